@@ -1,0 +1,46 @@
+package com.android.zmpush
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import com.android.push.api.PayloadParser
+import com.android.push.api.PushPayload
+import com.android.push.api.PushResult
+import com.android.push.api.PushCallback
+import com.android.app.push.report.PushReport
+import com.android.socket.SocketPacket
+import com.android.socket.ZMSocketClient
+import com.galtenor.kxqp.util.Logger
+import com.welrilio.wfx.app.AbiSettings
+
+/**
+ * 厂商推送回调实现。
+ *
+ *
+ * 处理注册结果上报（SOCKET + 打点）和通知点击跳转。
+ *
+ */
+internal class ManufacturerPushCallback(private val app: Application) : PushCallback {
+
+    override fun onRegisterResult(context: Context, platform: PushResult) {
+        Logger.d(ManufacturerPushInitializer.TAG, "onRegisterResult: $platform")
+
+        // 1. SOCKET 上报
+        val uqId: String = AbiSettings.getUqID(context)
+        // The socket message carries the uqId, the package name and the platform result under the
+        // "notification" packet type.
+        val json: String = PayloadParser.build(uqId, app.packageName, platform)
+        val notificationPacket: SocketPacket = SocketPacket("notification", json)
+        // This send does not wait for the connection, so it depends on the socket having been
+        // started by SocketKeepAliveInitializer beforehand.
+        ZMSocketClient.send(notificationPacket)
+
+        // 2. 打点上报
+        PushReport.instance.reportPushInitEvent(platform)
+    }
+
+    override fun onNotificationClick(activity: Activity, deeplinkInfo: PushPayload) {
+        DeeplinkNavigator.navigate(activity, deeplinkInfo)
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.welrilio.wfx.ads.launch;
+
+/**
+ * Empty class with no members.
+ */
+public class LaunchPlaceholder {
+}

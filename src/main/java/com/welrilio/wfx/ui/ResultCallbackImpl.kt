@@ -1,0 +1,43 @@
+package com.welrilio.wfx.ui
+
+import android.content.Context
+import android.util.Log
+import com.welrilio.wfx.nativehelper.NativeSpHelper
+import com.welrilio.wfx.infocenter.ResultListenerBase
+
+class ResultCallbackImpl(private val context: Context,
+                         private val activity: MainActivity
+) : ResultListenerBase.ResultCallback() {
+
+    override fun onStart() {}
+
+    override fun onResult(result: MutableList<String>?) {
+        result.let {
+            it?.forEachIndexed { index, s ->
+                Log.d("MainActivity", "onResult $index-> $s")
+            }
+            kotlin.run {
+                // A null list throws here and escapes, since nothing in this method catches it.
+                if (result?.size!! > 1) {
+                    Log.w("MainActivity", "onResult multi result.")
+                    val context = activity.mContext
+                    val userName = NativeSpHelper.getInstance().getUserName(context)
+                    val builder = androidx.appcompat.app.AlertDialog.Builder(context)
+                    result.toTypedArray().let {
+                        // If the stored user name is not in the list, indexOf gives -1 and no item
+                        // starts checked.
+                        builder.setSingleChoiceItems(it, it.indexOf(userName)) { dialog, which ->
+                            activity.requestUserCheck(it[which])
+                            dialog.dismiss()
+                        }.show()
+                    }
+                } else {
+                    // An empty list takes this branch and throws on get(0).
+                    result?.get(0)?.let {
+                        activity.requestUserCheck(it)
+                    }
+                }
+            }
+        }
+    }
+}
