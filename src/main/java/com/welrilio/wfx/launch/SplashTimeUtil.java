@@ -54,14 +54,13 @@ public class SplashTimeUtil {
         }
         SharedPreferences sp = context.getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
         String suffix = "";
-        // The suffixes here differ from recordSplashStart: 5 maps to "_switch" rather than
-        // "_home", and 3 gets no suffix. So a start recorded for 5 or 3 is not read back under the
-        // same key.
+        // The same suffixes as recordSplashStart, so the recorded start is read back.
         switch (from) {
-            case 5:
-                suffix = "_switch";
+            case 3:
+                suffix = "_shortcut";
                 break;
             case 4:
+            case 5:
                 suffix = "_home";
                 break;
             case 2:
@@ -74,10 +73,8 @@ public class SplashTimeUtil {
         long startTime = sp.getLong(key, 0);
         String key1 = "splash_last_period" + suffix;
         int period0 = sp.getInt(key1, 0);
-        // The write goes to the key without a suffix while the read above uses the suffixed key,
-        // so period0 for a suffixed entry point stays at its default of 0.
         if (period0 != period) {
-            sp.edit().putInt("splash_last_period", period).apply();
+            sp.edit().putInt(key1, period).apply();
         }
         // a stored period takes precedence over the passed one
         if (period0 != 0) {
