@@ -11,7 +11,7 @@ import com.android.app.push.report.PushReport
 import com.android.socket.SocketPacket
 import com.android.socket.ZMSocketClient
 import com.galtenor.kxqp.util.Logger
-import com.welrilio.wfx.app.AbiSettings
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo
 
 /**
  * 厂商推送回调实现。
@@ -26,7 +26,7 @@ internal class ManufacturerPushCallback(private val app: Application) : PushCall
         Logger.d(ManufacturerPushInitializer.TAG, "onRegisterResult: $platform")
 
         // 1. SOCKET 上报
-        val uqId: String = AbiSettings.getUqID(context)
+        val uqId: String = DualaidApkInfo.getUqId(context)
         // The socket message carries the uqId, the package name and the platform result under the
         // "notification" packet type.
         val json: String = PayloadParser.build(uqId, app.packageName, platform)

@@ -98,7 +98,7 @@ object PushSocketInitHelper {
      */
     private fun initWithUqid(uqid: String, app: Application) {
         // 上报 uqid 给统计模块
-        BiManager.instance.reportUqid(uqid)
+        BiManager.reportUqid(uqid)
         // 保活连接
         SocketKeepAliveInitializer.init(app)
         // preInit（init() 尚未调用时在此补做）

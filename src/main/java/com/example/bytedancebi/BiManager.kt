@@ -12,9 +12,9 @@ import com.bytedance.applog.IDataObserver
 import com.bytedance.applog.InitConfig
 import com.bytedance.applog.UriConfig
 import com.example.bytedancebi.crypto.Encryptor
-import com.galtenor.kxqp.util.CommonUtil.NetworkUtil
-import com.galtenor.kxqp.util.log.Logger
-import com.welrilio.wfx.app.AppUtils
+import com.galtenor.kxqp.network.NetworkUtil
+import com.galtenor.kxqp.util.LogUtil
+import com.welrilio.wfx.app.ProcessInfo
 import org.json.JSONObject
 import kotlin.jvm.JvmStatic
 
@@ -40,7 +40,7 @@ object BiManager {
 
     @JvmStatic
     fun initWithActivity(application: Application, biConfig: BiConfig?, activity: Activity?) {
-        Log.d("BiManager-bi", "init: $application, $biConfig, ${AppUtils.getProcessInfo()}")
+        Log.d("BiManager-bi", "init: $application, $biConfig, ${ProcessInfo.getProcessName()}")
         // Zero for either channel id counts as unset; init then logs and returns without
         // initialising AppLog, and the observer and delayed id load are never registered.
         if (biConfig == null || biConfig.channelId == 0 || biConfig.subChannelId == 0){
@@ -85,7 +85,7 @@ object BiManager {
 
         // The common fields, the data observer and the delayed id load are set up only in the main
         // process; other processes initialise AppLog only.
-        if (AppUtils.isMainProcess(context)) {
+        if (ProcessInfo.isMainProcess(context)) {
             biConfig.androidId?.let { reportAndroidId(it) }
             reportClientPkgCfg("com.welrilio.wfx")
             reportClientPkg(application.packageName)
@@ -204,7 +204,7 @@ object BiManager {
     }
 
     private fun reportAndroidId(it: String) {
-        Logger.d("BiManager-bi", "reportAid: $it")
+        LogUtil.d("BiManager-bi", "reportAid: $it")
         // Empty values are dropped so that an empty string never replaces a field that was already
         // reported.
         if (TextUtils.isEmpty(it)) {
@@ -215,7 +215,7 @@ object BiManager {
     }
 
     private fun reportClientPkg(it: String) {
-        Logger.d("BiManager-bi", "reportClientPkg: $it")
+        LogUtil.d("BiManager-bi", "reportClientPkg: $it")
         if (TextUtils.isEmpty(it)) {
             return
         }
@@ -224,7 +224,7 @@ object BiManager {
     }
 
     private fun reportClientPkgCfg(it: String) {
-        Logger.d("BiManager-bi", "reportClientPkgCfg: $it")
+        LogUtil.d("BiManager-bi", "reportClientPkgCfg: $it")
         if (TextUtils.isEmpty(it)) {
             return
         }
@@ -233,7 +233,7 @@ object BiManager {
     }
 
     fun reportOaid(it: String) {
-        Logger.d("BiManager-bi", "repoprtOaid: $it")
+        LogUtil.d("BiManager-bi", "repoprtOaid: $it")
         if (TextUtils.isEmpty(it)) {
             return
         }
@@ -242,7 +242,7 @@ object BiManager {
     }
 
     fun reportUqid(uqid: String) {
-        Logger.d("BiManager-bi", "repoprtUqid: $uqid")
+        LogUtil.d("BiManager-bi", "repoprtUqid: $uqid")
         if (TextUtils.isEmpty(uqid)) {
             return
         }
@@ -264,6 +264,30 @@ object BiManager {
             this.iid = AppLog.getIid()
         }
         Log.d("BiManager-bi", "ssid: ${this.ssid}, did: ${this.did}, iid:\t${iid}")
+    }
+
+    /** The cached ssid, or null while no id has been loaded. */
+    @JvmStatic
+    fun getSsid(): String? {
+        return ssid
+    }
+
+    /** The cached did, or null while no id has been loaded. */
+    @JvmStatic
+    fun getDid(): String? {
+        return did
+    }
+
+    /** The cached iid, or null while no id has been loaded. */
+    @JvmStatic
+    fun getIid(): String? {
+        return iid
+    }
+
+    /** Fills the cached ids that are still empty from AppLog, as loadBiIds does. */
+    @JvmStatic
+    fun refreshIds() {
+        loadBiIds()
     }
 
     fun setAbTestGroup(abTest: String) {
@@ -312,6 +336,45 @@ object BiManager {
         setEventCommonField("da_user_rid", rid)
         setUserCommonField("da_user_rid", rid)
 
+    }
+
+    @JvmStatic
+    fun setUserId(userId: String?) {
+        Log.d("BiManager-bi", "setUserId: $userId")
+        // An empty id is dropped, as in reportUqid, so it never replaces one already reported.
+        if (userId == null || TextUtils.isEmpty(userId)) {
+            return
+        }
+        setEventCommonField("da_user_id", userId)
+        setUserCommonField("da_user_id", userId)
+    }
+
+    @JvmStatic
+    fun setVipType(type: Int) {
+        Log.d("BiManager-bi", "setVipType: $type")
+        setEventCommonField("da_user_vip_type", type)
+        setUserCommonField("da_user_vip_type", type)
+    }
+
+    @JvmStatic
+    fun setVipUser(value: Boolean) {
+        Log.d("BiManager-bi", "setVipUser: $value")
+        setEventCommonField("da_user_is_vip_user", value)
+        setUserCommonField("da_user_is_vip_user", value)
+    }
+
+    @JvmStatic
+    fun setUserV002(value: Int) {
+        Log.d("BiManager-bi", "setUserV002: $value")
+        setEventCommonField("da_user_v002", value)
+        setUserCommonField("da_user_v002", value)
+    }
+
+    @JvmStatic
+    fun setUserV002Active(value: Boolean) {
+        Log.d("BiManager-bi", "setUserV002Active: $value")
+        setEventCommonField("da_user_v002_active", value)
+        setUserCommonField("da_user_v002_active", value)
     }
 
     @JvmStatic

@@ -27,7 +27,7 @@ import com.galtenor.dualaid.GameUtil;
 import com.galtenor.dualaid.common.SpM;
 import com.galtenor.dualaid.ppp.VvvM;
 import com.galtenor.dualaid.pro.VL;
-import com.galtenor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.dualaid.uuu.SPeeeUt;
 import com.galtenor.dualaid.uuu.info.BuildFlags;
 import com.galtenor.dualaid.uuu.info.DAI;
@@ -890,11 +890,11 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                     }
                     //监测用户环境 该游戏是否安装 是否显示画中画
                     PackageInfo mCloudInfo = CloudPackageUtil.getPackageInfo(context, launchPkg);
-                    BiEvent.create().putString("da_pkg", launchPkg == null ? "" : launchPkg).putInt("da_uid", uid)
-                            .putString("da_pip_switch", PipManager.isPipEnabled(context, uid, launchPkg) ? "是" : "否")
-                            .putInt("da_install_status", mCloudInfo != null ? 1 : 0)
-                            .putInt("da_target_version", mCloudInfo != null ? mCloudInfo.applicationInfo.targetSdkVersion : 0)
-                            .putString("da_result", res >= 0 ? "da_success" : "da_fail").report("da_result_app_launch");
+                    BiEvent.create().put("da_pkg", launchPkg == null ? "" : launchPkg).put("da_uid", uid)
+                            .put("da_pip_switch", PipManager.isPipEnabled(context, uid, launchPkg) ? "是" : "否")
+                            .put("da_install_status", mCloudInfo != null ? 1 : 0)
+                            .put("da_target_version", mCloudInfo != null ? mCloudInfo.applicationInfo.targetSdkVersion : 0)
+                            .put("da_result", res >= 0 ? "da_success" : "da_fail").report("da_result_app_launch");
 
                     LaunchState.setLaunchInfo(launchPkg, uid, apkPath.contains(context.getPackageName()) ? 1 : 2);
 
@@ -1731,10 +1731,10 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             boolean isMultiApk = GameUtil.isMultiApk(appContext, apkPath);
             boolean hasObb = GameUtil.hasObb(appContext, pkg);
             PackageInfo mCloudInfo = CloudPackageUtil.getPackageInfo(context, pkg);
-            BiEvent.create().putString("da_pkg", pkg)
-                    .putInt("da_uid", uid).putInt("da_install_status", mCloudInfo != null ? 1 : 0)
-                    .putInt("da_target_version", mCloudInfo != null ? mCloudInfo.applicationInfo.targetSdkVersion : 0)
-                    .putString("da_result", re > 0 ? "da_success" : "da_fail").report("da_result_app_add");
+            BiEvent.create().put("da_pkg", pkg)
+                    .put("da_uid", uid).put("da_install_status", mCloudInfo != null ? 1 : 0)
+                    .put("da_target_version", mCloudInfo != null ? mCloudInfo.applicationInfo.targetSdkVersion : 0)
+                    .put("da_result", re > 0 ? "da_success" : "da_fail").report("da_result_app_add");
             LogUtil.info(TAG, "makeAppCacheNew installApp re = " + re + ", apk = " + installApk
                     + ", apkPath = " + apkPath + ", uid = " + uid + ", " + isMultiApk + ", " + hasObb);
 

@@ -50,7 +50,7 @@ import com.bumptech.glide.request.target.Target;
 import com.galtenor.dualaid.GameUtil;
 import com.galtenor.dualaid.ppp.VvvM;
 import com.galtenor.dualaid.ppp.ali.RequestEncoder;
-import com.galtenor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.dualaid.uuu.SPeeeUt;
 import com.galtenor.dualaid.wra.PMW;
 import com.galtenor.kxqp.common.ShareImages;

@@ -60,7 +60,7 @@ import com.welrilio.wfx.app.AppState;
 import com.welrilio.wfx.app.ConfigPuller;
 import com.welrilio.wfx.app.DownloadService;
 import com.welrilio.wfx.app.EventReporter;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.launch.AbiManager;
 import com.welrilio.wfx.launch.ActivityReadyHelper;
 import com.welrilio.wfx.launch.ActivityUtil;
@@ -94,7 +94,7 @@ import com.welrilio.wfx.app.launch.ShortcutInitializer;
 import com.welrilio.wfx.launch.SpHelper;
 import com.welrilio.wfx.launch.SplashActivity;
 import com.welrilio.wfx.launch.SplashPolicy;
-import com.welrilio.wfx.app.launch.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.welrilio.wfx.app.launch.UsageRecorder;
 import com.welrilio.wfx.launch.VersionChecker;
 import com.welrilio.wfx.launch.VipRightsPopup;
@@ -403,7 +403,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         // An empty "from" marks a direct tap on the home-screen icon. Only those taps are reported
         // as shortcut launches.
         if (TextUtils.isEmpty(from)) {
-            BiEventBuilder.builder().put("da_pkg", gameLib)
+            BiEventBuilder.create().put("da_pkg", gameLib)
                 .put("da_uid", userId)
                 .put("da_launch_status", "点击启动")
                 .put("da_app_type", "内置分身")
@@ -424,12 +424,12 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         if (!fromSplash) {//从冷启动界面跳转过来的不检测时间
             ShortcutInitializer.init(context);
             pref = InitFactory.getPref("sl", 3);
-            if (DeviceUtil.isSplashAllowed(this)) {
+            if (PhoneInfoUser.isSplashAllowed(this)) {
                 boolean insertTimeIsOk = AdInsertChecker.check(this, 3, gameLib);
                 splashTimeOk = SplashPolicy.isTimeOk(3, pref, context, true, gameLib);
                 Log.d(TAG, "onCreate: insertTimeIsOk=" + insertTimeIsOk + ", " + splashTimeOk);
                 Intent intent = new Intent(this, SplashActivity.class);
-                BiEventBuilder biEvent = BiEventBuilder.builder().put("da_activity", getPageName());
+                BiEventBuilder biEvent = BiEventBuilder.create().put("da_activity", getPageName());
                 if (splashTimeOk) {
                     AdSdkInitializer.init(getApplicationContext());
                     intent.putExtra("position", 3);
@@ -496,7 +496,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
 
     private void realOnCreate(Context context) {
         Log.d(TAG, "realOnCreate: ");
-        BiEventBuilder.builder().put("da_activity", getPageName())
+        BiEventBuilder.create().put("da_activity", getPageName())
                 .put("da_ui_event_name", "onCreate")
                 .send("da_ui_activity_event");
 
@@ -814,7 +814,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                BiEventBuilder.builder()
+                BiEventBuilder.create()
                         .put("da_activity", getPageName())
                         .put("da_abi", AbiManager.getMainPkgABI())
                         .put("da_dialog", getPageName() + "-多开应用开通会员弹窗")
@@ -829,7 +829,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                BiEventBuilder.builder()
+                BiEventBuilder.create()
                         .put("da_activity", getPageName())
                         .put("da_abi", AbiManager.getMainPkgABI())
                         .put("da_dialog", getPageName() + "-多开应用开通会员弹窗")
@@ -863,7 +863,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                 .setKind(1)
                 .build()
                 .send(this.context);
-            BiEventBuilder.builder().put("da_activity", getPageName())
+            BiEventBuilder.create().put("da_activity", getPageName())
                     .put("da_abi", AbiManager.getMainPkgABI())
                     .put("da_dialog", getPageName() + "-多开应用开通会员弹窗")
                     .send("da_dialog_exposure");
@@ -892,7 +892,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
 
     private void showVipRightsDialog(Context context, PopupActions.PopupListener l, VipRightDialogInfo result) {
         new AdLaunchHelper().showRightsDialog(context, result, l);
-        BiEventBuilder.builder().put("da_activity", getPageName())
+        BiEventBuilder.create().put("da_activity", getPageName())
                 .put("da_dialog", getPageName() + "-会员权益付费弹窗")
                 .send("da_dialog_exposure");
     }
@@ -1324,7 +1324,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         srvIntent.putExtra("uid", user);
         srvIntent.putExtra("rid", rid);
         try {
-            srvIntent.putExtra("aid", DeviceUtil.getAid(context));
+            srvIntent.putExtra("aid", PhoneInfoUser.getAid(context));
             LogUtil.logDebug(TAG, "callMultiAction: srvIntent = " + srvIntent);
             context.startActivity(srvIntent);
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.util.Log
 
 import androidx.core.content.FileProvider
 
-import com.galtenor.dualaid.util.log.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 
 import java.io.FileNotFoundException
 

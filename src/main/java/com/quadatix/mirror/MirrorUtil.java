@@ -15,7 +15,7 @@ import com.galtenor.kxqp.util.OkNetUtil;
 import com.quadatix.middleware.ChannelInfo;
 import com.zero.support.common.Global;
 import com.zero.support.common.util.Constants;
-import com.zero.support.common.util.EncryptUtil;
+import com.android.crypto.util.EncryptUtil;
 
 import java.io.ByteArrayInputStream;
 import java.util.LinkedHashMap;

@@ -21,7 +21,7 @@ import com.welrilio.wfx.app.launch.LaunchRecorder;
 import com.welrilio.wfx.launch.SplashActivity;
 import com.welrilio.wfx.launch.SplashPolicy;
 import com.welrilio.wfx.launch.VipStatusHelper;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.info.PhoneInfoUser;
 import com.quadatix.middleware.ui.base.dialog.DialogBuilder;
 import com.quadatix.mirror.producer.MirrorProducerActivity;
 import com.quadatix.virutal.api.virtual.VirtualInfo;
@@ -119,7 +119,7 @@ public class MirrorViewModel extends BaseViewModel {
         String insertPolicy = InitFactory.getPref("sl", 2);
         String packageName = virtualInfo.packageName;
         CommonActivity activity = getActivity();
-        boolean isCommonChannel = DeviceUtil.isCommonChannel(activity);
+        boolean isCommonChannel = PhoneInfoUser.isCommonChannel(activity);
         Log.d(TAG, "onClickLauncher: " + isCommonChannel + ", " + packageName);
         // Ads are only considered on the common channel; other channels fall straight through to
         // launchGame.

@@ -20,11 +20,11 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.network.NetworkStateUtil;
 import com.welrilio.wfx.app.ApkInstaller;
 import com.welrilio.wfx.launch.InnerHandleUtil;
-import com.welrilio.wfx.launch.Md5Util;
+import com.galtenor.kxqp.util.Md5Util;
 import com.welrilio.wfx.launch.ToastUtil2;
 import com.welrilio.wfx.app.storage.ApkStorage;
-import com.welrilio.wfx.app.AbiSettings;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
+import com.welrilio.wfx.info.PhoneInfoUser;
 
 import java.io.File;
 import java.util.List;
@@ -98,7 +98,7 @@ public class DownloadHelper {
     //显示开始下载apk dialog
     public void showDownloadStartDialog(Context context, String packageName, String appName,
             DownloadFinishListener downloadFinishListener) {
-        if (AbiSettings.isUnsupportedAbi()) {
+        if (DualaidApkInfo.isUnsupportedAbi()) {
             return;
         }
         // These fields are shared by every later callback, so a second call before a download
@@ -134,9 +134,9 @@ public class DownloadHelper {
                 }
                 return;
             }
-            if (DeviceUtil.isWifiConnected(appContext)) {
+            if (PhoneInfoUser.isWifiConnected(appContext)) {
                 beginDownload(context, packageName);
-            } else if (DeviceUtil.isMobileConnected(appContext)) {
+            } else if (PhoneInfoUser.isMobileConnected(appContext)) {
                 // On mobile data, downloading starts without asking only after the user once chose
                 // to always allow it.
                 if (downloadModel.isMobileNetworkAlways()) {
@@ -368,7 +368,7 @@ public class DownloadHelper {
                 .put("da_dialog", "主界面-" + dialogName)
                 .put("da_pkg", pakageName)
                 .put("da_uid", da_uid)
-                .track("da_dialog_exposure");
+                .send("da_dialog_exposure");
     }
 
     private void reportDialogViewExposure(
@@ -380,7 +380,7 @@ public class DownloadHelper {
                 .put("da_pkg", dialogPkg)
                 .put("da_uid", da_uid)
                 .put("da_view", daDialogStr + "-" + viewName)
-                .track("da_dialog_exposure");
+                .send("da_dialog_exposure");
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.galtenor.kxqp.util.IntentUtil
 import com.welrilio.wfx.R
-import com.welrilio.wfx.recommend.BaseActivity2
+import com.welrilio.wfx.app.BaseActivity2
 import com.welrilio.wfx.ui.launch.MessageSettingHelper
 import com.welrilio.wfx.ui.launch.NoticeCenterActivity
 

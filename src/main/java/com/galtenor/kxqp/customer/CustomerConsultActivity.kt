@@ -9,7 +9,7 @@ import com.example.bytedancebi.BiReport
 import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.DialogUtil
 import com.welrilio.wfx.R
-import com.welrilio.wfx.base.BaseActivity2
+import com.welrilio.wfx.app.BaseActivity2
 import com.welrilio.wfx.customer.FeedbackActivity2
 import com.welrilio.wfx.customer.FeedbackRecordActivity
 import com.welrilio.wfx.customer.GetCustomerPhoneActivity

@@ -18,7 +18,7 @@ import com.example.bytedancebi.BiManager;
 import com.example.bytedancebi.BiTracker;
 import com.galtenor.dualaid.GameUtil;
 import com.galtenor.dualaid.common.SpM;
-import com.galtenor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.dualaid.wra.PMW;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.RuntimeInfo;
@@ -27,13 +27,13 @@ import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.charge.ChargeCallbackHolder;
 import com.galtenor.kxqp.charge.ChargeDialog;
 import com.galtenor.kxqp.info.AppVersionInfo;
-import com.galtenor.kxqp.info.DeviceUtil;
+import com.welrilio.wfx.info.PhoneInfoUser;
 import com.galtenor.kxqp.model.AbiConfigBean;
 import com.galtenor.kxqp.model.AssistantInfoBean;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.stat.StatReporter;
 import com.galtenor.kxqp.storage.ApkPathUtil;
-import com.galtenor.kxqp.swipe.ContextHolder;
+import com.welrilio.wfx.launch.ContextHolder;
 import com.galtenor.kxqp.swipe.PermissionRecord;
 import com.galtenor.kxqp.swipe.SwipeCallback;
 import com.galtenor.kxqp.swipe.SwipeObserver;
@@ -436,7 +436,7 @@ public class AbiManager {
     private static void downloadMainPkg(Context context, int abi) {
         LogUtil.debug(TAG, "downloadMainPkg: " + context + ", "
                 + RuntimeInfo.describe() + ", " + Thread.currentThread().getName());
-        boolean netConnect = DeviceUtil.isNetworkAvailable(context);
+        boolean netConnect = PhoneInfoUser.isAvailable(context);
         if (!netConnect) {
             ToastUtil.show(context, R.string.arm_app_not_connect_network);
             return;
@@ -1204,7 +1204,7 @@ public class AbiManager {
 
             @Override
             public void onClickRight(Dialog dialog) {
-                if (!DeviceUtil.isNetworkAvailable(context)) {
+                if (!PhoneInfoUser.isAvailable(context)) {
                     ToastUtil.show(context, R.string.arm_app_not_connect_network);
                     return;
                 }
@@ -1428,7 +1428,7 @@ public class AbiManager {
     private static void realDownLoadApk(Context context,
                                         AbiConfigBean.DataBean.PkgBean pkgBean,
                                         Runnable runnable, final File file) {
-        boolean netConnected = DeviceUtil.isNetworkAvailable(context);
+        boolean netConnected = PhoneInfoUser.isAvailable(context);
         Log.d(TAG, "realDownLoadApk: " + netConnected);
         if (!netConnected) {
             ToastUtil.show(context, R.string.arm_app_not_connect_network);
@@ -2290,7 +2290,7 @@ public class AbiManager {
      * yet granted; returns true when the charge dialog took over.
      */
     private static boolean checkNeedShowDialogForCharge(Context context, GaltenorAppInfo appInfo, Runnable runnable) {
-        boolean chargeNeed = DeviceUtil.getManufacturer().equalsIgnoreCase("vivo");
+        boolean chargeNeed = PhoneInfoUser.getManufacturer().equalsIgnoreCase("vivo");
         if (!chargeNeed) return false;
         boolean power_charge = PermissionRecord.isGranted(context, "sp_permisson", "power_charge");
         Log.d(TAG, "checkNeedShowDialogForCharge: " + power_charge);
@@ -2389,7 +2389,7 @@ public class AbiManager {
                 return;
             }
             boolean armMatch = isArmMatch(context, appInfo);
-            boolean netConnected = DeviceUtil.isNetworkAvailable(context);
+            boolean netConnected = PhoneInfoUser.isAvailable(context);
             // The network check comes after the ABI check, so even a matching app needs a
             // connection to launch.
             if (!netConnected) {

@@ -45,7 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galtenor.dualaid.GameUtil;
-import com.galtenor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.ContextUtil;
 import com.galtenor.kxqp.GameDetail;
 import com.galtenor.kxqp.GlobalState;
@@ -54,7 +54,7 @@ import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.Versioning;
 import com.galtenor.kxqp.ui.DeleteStateListener;
 import com.galtenor.kxqp.ui.IconAnimation;
-import com.galtenor.kxqp.ui.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.util.DataFileConfig;
 import com.galtenor.kxqp.util.DimenUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;

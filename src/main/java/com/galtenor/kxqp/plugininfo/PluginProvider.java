@@ -12,7 +12,7 @@ import android.util.Log;
 import com.galtenor.dualaid.GameUtil;
 import com.galtenor.dualaid.common.SpM;
 import com.galtenor.dualaid.ppp.VvvM;
-import com.galtenor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.ProviderAuthority;
 import com.galtenor.kxqp.util.ActivePkgUtil;
 

@@ -15,7 +15,7 @@ import android.util.Log;
 import com.android.app.content.avds.JDAdAwakeStatisticUtil;
 import com.example.bytedancebi.BiPage;
 import com.example.bytedancebi.BiReporter;
-import com.galtenor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.AppState;
 import com.galtenor.kxqp.splash.SplashActivity;
 import com.galtenor.kxqp.swipe.SwipeHelper;

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.galtenor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.ClassLoaderHelper;
 

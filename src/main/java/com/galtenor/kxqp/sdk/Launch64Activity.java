@@ -18,7 +18,7 @@ import com.galtenor.dualaid.GameUtil;
 import com.galtenor.kxqp.ServiceUtil;
 import com.galtenor.kxqp.swipe.DownloadUtil;
 import com.galtenor.kxqp.util.DialogUtil;
-import com.galtenor.kxqp.util.ResourceUtil;
+import com.galtenor.kxqp.util.resource.ResourceUtil;
 import com.welrilio.wfx.R;
 
 /**

@@ -47,7 +47,7 @@ import com.example.bytedancebi.UiNameBuilder;
 import com.example.bytedancebi.UiUrlBuilder;
 import com.galtenor.dualaid.GameUtil;
 import com.galtenor.dualaid.debug.DebugSwitch;
-import com.galtenor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.dualaid.vip.VipManager;
 import com.galtenor.kxqp.ShortCutActivity;
 import com.galtenor.kxqp.model.ToNoAdBtnBean;

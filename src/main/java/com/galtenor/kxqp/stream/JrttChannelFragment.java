@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galtenor.kxqp.ScrollStateHolder;
-import com.galtenor.kxqp.net.NetworkUtil;
+import com.galtenor.kxqp.network.NetworkUtil;
 import com.galtenor.kxqp.sdk.ChannelStat;
 import com.galtenor.kxqp.sdk.StatManager;
 import com.galtenor.kxqp.stream.adapter.StreamInfoAdapter;

@@ -26,7 +26,7 @@ import android.widget.ScrollView;
 
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
-import com.android.util.encrypt.AES;
+import com.galtenor.dualaid.util.enc.AES;
 import com.galtenor.kxqp.network.NetworkUtil;
 import com.galtenor.kxqp.ui.download.DownloadTask;
 import com.galtenor.kxqp.ui.view.CustomSlidingPaneLayout;

@@ -7,7 +7,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.galtenor.dualaid.pro.VL;
-import com.galtenor.kxqp.DeviceInfo;
+import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.util.ThreadUtil;
 
 /**

@@ -37,7 +37,7 @@ import com.android.router.service.ServiceRouter;
 import com.bumptech.glide.Glide;
 import com.example.bytedancebi.BiEvent;
 import com.example.bytedancebi.PageNameProvider;
-import com.galtenor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.ExportBaseActivity;
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.ServiceStarter;
@@ -58,7 +58,7 @@ import com.galtenor.kxqp.util.PrivacyDialogHelper;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.VersionUpdateHelper;
 import com.galtenor.kxqp.utils.ApkDownloadCompleteReceiver;
-import com.galtenor.kxqp.utils.DialogUtil;
+import com.galtenor.kxqp.util.DialogUtil;
 import com.galtenor.kxqp.utils.PermissionRequester;
 import com.welrilio.wfx.R;
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.bytedancebi.BiEvent;
-import com.galtenor.dualaid.util.LogUtil;
+import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.PixelUtil;
 import com.galtenor.kxqp.util.IntentUtil;
 import com.galtenor.kxqp.util.PermissionUtil;

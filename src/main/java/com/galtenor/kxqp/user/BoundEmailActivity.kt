@@ -18,7 +18,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.galtenor.dualaid.util.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.dualaid.util.enc.AES
 import com.galtenor.dualaid.uuu.SPeeeUt
 import com.galtenor.kxqp.ui.BaseActivity

@@ -322,7 +322,7 @@ public class SecretPwdResetActivity extends BaseActivity implements View.OnClick
             return;
         }
         LoadingDialog loadingDialog = LoadingDialog.getInstance();
-        loadingDialog.attach(this.context);
+        loadingDialog.init(this.context);
         loadingDialog.show(R.string.user_pwd_resetting);
         // Must pick the same key as getSavedPwd, or the new password would be written where the
         // old one is never read.

@@ -63,7 +63,7 @@ public class UserCannelationAcountActivity extends BaseActivity implements View.
         // Opened without the multi-process mode that the other screens use for "USERINFO".
         userPrefs = getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         initViews();
-        BiEvent.create().put("da_activity", getPageName()).put("da_ui_event_name", "onCreate").send("da_ui_activity_event");
+        BiEvent.create().put("da_activity", getPageName()).put("da_ui_event_name", "onCreate").report("da_ui_activity_event");
     }
 
     private void initViews() {
@@ -260,7 +260,7 @@ public class UserCannelationAcountActivity extends BaseActivity implements View.
         String content = AES.encrypt(object.toString());
 
         LoadingDialog loadingDialog = LoadingDialog.getInstance();
-        loadingDialog.attach(context);
+        loadingDialog.init(context);
         loadingDialog.show(R.string.checking);
 
         // Network callbacks may come on another thread, so the UI work is posted to the main

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.util.resource.ResourceUtil;
 import com.welrilio.wfx.app.AbTestSwitch;
-import com.welrilio.wfx.app.AppSettings;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 import com.welrilio.wfx.launch.SpHelper;
 
 public class PermissionAndPrivacy {
@@ -538,11 +538,11 @@ public class PermissionAndPrivacy {
 
     /**
      * Reads the stored consent flag. If nothing has been stored yet,
-     * AppSettings.AbiSettings.isAgreeByDefault() supplies the default.
+     * DualaidApkInfo.isAgreeByDefault() supplies the default.
      */
     public static boolean isUserAgreed(Context context) {
         boolean result = SpHelper.getBoolean(context, "user_phone_info",
-                "user_agree_privacy", AppSettings.AbiSettings.isAgreeByDefault());
+                "user_agree_privacy", DualaidApkInfo.isAgreeByDefault());
         LogUtil.d("PermissionAndPrivacy", "isUserAgree : " + result);
         return result;
     }

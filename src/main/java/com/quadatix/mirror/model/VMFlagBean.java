@@ -22,6 +22,14 @@ public class VMFlagBean {
     @SerializedName("sandbox")
     private int sandbox = -1;
 
+    public String getPkg() {
+        return pkg;
+    }
+
+    public int getSandbox() {
+        return sandbox;
+    }
+
     public long getFlag() {
         parseBinaryFlag();
         return flag;

@@ -30,6 +30,14 @@ public class VmSeverConfigBean {
         return data;
     }
 
+    public List<String> getForceUsePkgSetting() {
+        return forceUsePkgSetting;
+    }
+
+    public VMFlagBean getStubapp() {
+        return stubapp;
+    }
+
     @Override
     public String toString() {
         return "VmSeverConfigBean{" +

@@ -54,13 +54,13 @@ import com.galtenor.kxqp.user.LoginActivity;
 import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.PermissionHelper;
-import com.galtenor.kxqp.util.ResourceUtil;
+import com.galtenor.kxqp.util.resource.ResourceUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.ToolUtil;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.ads.launch.LaunchPlaceholder;
-import com.welrilio.wfx.app.AbiSettings;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
+import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.launch.AbiManager;
 import com.welrilio.wfx.launch.ActivityReadyHelper;
 import com.welrilio.wfx.launch.AppListHelper;
@@ -315,7 +315,7 @@ public class GameUtil extends BaseUtil {
     public static int getVersionCode(final Context context, String pkg, boolean ignoreInVm) {
         // The version of this app itself is taken from AbiSettings unless ignoreInVm is set.
         if (!ignoreInVm && TextUtils.equals(pkg, context.getPackageName())) {
-            return AbiSettings.getSelfVersionCode(context);
+            return DualaidApkInfo.getApkVersion(context);
         }
 
         int appVer = 0;
@@ -354,7 +354,7 @@ public class GameUtil extends BaseUtil {
 
     public static String getVersionName(final Context context, String pkg, boolean ignoreInVm) {
         if (!ignoreInVm && TextUtils.equals(pkg, context.getPackageName())) {
-            return AbiSettings.getSelfVersionName(context);
+            return DualaidApkInfo.getApkVersionName(context);
         }
 
         String appVer = "";
@@ -514,7 +514,7 @@ public class GameUtil extends BaseUtil {
         String so = ProcessInfo.getLibName(processName);
         String param = so + "Version";
         logDebug("getManifestJarVersion: " + param);
-        return AbiSettings.getManifestVersion(context, param);
+        return DualaidApkInfo.getIntMetaData(context, param);
     }
 
     public static String getDataDir(Context context) {
@@ -829,7 +829,7 @@ public class GameUtil extends BaseUtil {
     private void initVmInternal(Context context, boolean vmReload) {
         Log.d(TAG, "vmInit context : " + context + " ptLoaded : " + vmLoaded + " reload :" + vmReload);
         //判断vm是否支持
-        if (AbiSettings.isVmBlocked()) {
+        if (DualaidApkInfo.isVmBlocked()) {
             return;
         }
 
@@ -892,8 +892,8 @@ public class GameUtil extends BaseUtil {
                 VmManager.getInstance().setAllowCrossSpaceState(1);
             }
 
-            int oldVersion = AbiSettings.getOldVersion(context);
-            int latestVersion = AbiSettings.getLatestVersion(context);
+            int oldVersion = DualaidApkInfo.getLastApkVersion(context);
+            int latestVersion = DualaidApkInfo.getCurrentApkVersion(context);
             // The dialog is shown only after an upgrade, that is, when both versions are positive
             // and the latest is above the old one.
             if (oldVersion <= 0 || latestVersion <= oldVersion) {
@@ -1401,7 +1401,7 @@ public class GameUtil extends BaseUtil {
     }
 
     public String getMemInfo() {
-        return DeviceUtil.getTotalMem(false);
+        return PhoneInfoUser.getTotalMemory(false);
     }
 
     public boolean isUserDataAvailable(Context context) {
@@ -1455,14 +1455,14 @@ public class GameUtil extends BaseUtil {
             return params;
         }
 
-        String sdkver = DeviceUtil.getSdkVersion();
-        String andver = DeviceUtil.getAndroidVersion();
-        String model = DeviceUtil.getModel();
-        String screen = DeviceUtil.getScreenSize(context);
-        String nettype = DeviceUtil.getNetType(context);
+        String sdkver = PhoneInfoUser.getSdkVersion();
+        String andver = PhoneInfoUser.getAndroidVersion();
+        String model = PhoneInfoUser.getModel();
+        String screen = PhoneInfoUser.getScreenSize(context);
+        String nettype = PhoneInfoUser.getNetType(context);
         String sign = getSignature(context);
         String meminfo = getMemInfo();
-        String aid = DeviceUtil.getAndroidId(context);
+        String aid = PhoneInfoUser.getAid(context);
         String fp = PayUtil.getDeviceIdentity(context);
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
@@ -1529,19 +1529,19 @@ public class GameUtil extends BaseUtil {
     }
 
     public int getCurrentVersionCode() {
-        return AbiSettings.getCurrentVersionCode(context);
+        return DualaidApkInfo.getCurrentApkVersion(context);
     }
 
     public int getSdkVersionCode() {
-        return AbiSettings.getSdkVersionCode(context);
+        return DualaidApkInfo.getSdkVersionCode(context);
     }
 
     public int getMinVersionCode() {
-        return AbiSettings.getMinVersionCode(context);
+        return DualaidApkInfo.getMinVersionCode(context);
     }
 
     public int getMaxVersionCode() {
-        return AbiSettings.getMaxVersionCode(context);
+        return DualaidApkInfo.getMaxVersionCode(context);
     }
 
     public String getUserSdkHash(String pkgName) {
@@ -2815,7 +2815,7 @@ public class GameUtil extends BaseUtil {
                     // Space indexes run from 0 to maxSpaceIndex inclusive. Only spaces holding at
                     // least one app count toward spaceCount.
                     for (int space = 0; space < maxSpaceIndex + 1; space++) {
-                        ArrayList<GaltenorAppInfo> list = InitialData.getInstance(context).getAppsByEngine(-1, space);
+                        ArrayList<GaltenorAppInfo> list = InitialData.getInstance(context).getAppList(-1, space);
                         if (list != null && !list.isEmpty()) {
                             appCount += list.size();
                             spaceCount++;
@@ -2847,7 +2847,7 @@ public class GameUtil extends BaseUtil {
     }
 
     public static int getOldVersion(Context context) {
-        int oldVer = AbiSettings.getOldVersion(context);
+        int oldVer = DualaidApkInfo.getLastApkVersion(context);
         logDebug("getOldVersion: " + oldVer);
         return oldVer;
     }
@@ -3035,7 +3035,7 @@ public class GameUtil extends BaseUtil {
         if (!isVmLoaded()) {
             return;
         }
-        ArrayList<GaltenorAppInfo> infos = InitialData.getInstance(context).getAppsByEngine(-1, 0);
+        ArrayList<GaltenorAppInfo> infos = InitialData.getInstance(context).getAppList(-1, 0);
         if (infos == null) {
             return;
         }
@@ -3071,7 +3071,7 @@ public class GameUtil extends BaseUtil {
 
     public static boolean showQrCodeScan(Context context, String uid) {
         boolean result = false;
-        if (DeviceUtil.isNetworkAvailable(context)) {
+        if (PhoneInfoUser.isAvailable(context)) {
             Intent intent = new Intent();
             intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + uid));
             try {
@@ -3444,7 +3444,7 @@ public class GameUtil extends BaseUtil {
     }
 
     private static void logDebug(String msg) {
-        if (LogUtil.DEBUG) {
+        if (LogUtil.debug) {
             Log.d(TAG, msg);
         }
     }

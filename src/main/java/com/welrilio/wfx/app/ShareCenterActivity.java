@@ -43,7 +43,7 @@ import com.galtenor.kxqp.util.StringResUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.ads.launch.PackageInstallChecker;
-import com.welrilio.wfx.launch.BaseActivity;
+import com.galtenor.kxqp.ui.BaseActivity;
 import com.welrilio.wfx.launch.IconUtil;
 import com.welrilio.wfx.launch.PayUtil;
 import com.welrilio.wfx.launch.ToastHelper;
@@ -156,7 +156,7 @@ public class ShareCenterActivity extends BaseActivity implements
             //双开引擎
             for (int i = 1; i < virUserCount + 1; i++) {
                 ArrayList<GaltenorAppInfo> multiEngineApp = InitialData
-                        .getInstance(this).getApps(-1, i);
+                        .getInstance(this).getAppList(-1, i);
                 allApps.addAll(multiEngineApp);
                 // Only engines with a non-zero multi count change userIds. Apps of other engines
                 // are still added to allApps, so they can match in the filter below.
@@ -204,7 +204,7 @@ public class ShareCenterActivity extends BaseActivity implements
                 Log.d(LOG_TAG, "onCreate: multi = " + multi);
                 final PackageManager pm = getPackageManager();
                 ArrayList<GaltenorAppInfo> galtenorAppInfo = InitialData.getInstance(this)
-                        .getApps(-1, id);
+                        .getAppList(-1, id);
                 List<ResolveInfo> wInfo;
                 List<ResolveInfo> tmpInfo;
                 // Multi users are resolved through the real PackageManager, one query per app

@@ -12,7 +12,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.app.content.avds.AdConfigUtil;
-import com.android.secure.crypto.EncryptUtil;
+import com.android.crypto.util.EncryptUtil;
 import com.example.bytedancebi.BiManager;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.model.AbiConfigBean;
@@ -31,12 +31,12 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.HttpUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.device.NetworkUtil;
+import com.galtenor.kxqp.network.NetworkUtil;
 import com.google.gson.Gson;
 import com.welrilio.wfx.app.config.AppPackageConfig;
 import com.welrilio.wfx.app.config.ServerUrlBuilder;
-import com.welrilio.wfx.app.AbiSettings;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
+import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.launch.AbiManager;
 import com.welrilio.wfx.launch.ActivityReadyHelper;
 import com.welrilio.wfx.launch.AppConfigHelper;
@@ -88,10 +88,10 @@ public class VersionManagerExtend {
             return;
         }
         map.put("compver", getCompVersion(context));
-        map.put("mainver", AbiSettings.getCurrentMainVersion(context));
-        map.put("chid", AbiSettings.getChannelId(context));
-        map.put("subchid", AbiSettings.getSubChannelId(context));
-        map.put("type", AbiSettings.getType(context));
+        map.put("mainver", DualaidApkInfo.getCurrentMainVersion(context));
+        map.put("chid", DualaidApkInfo.getMainChannelId(context));
+        map.put("subchid", DualaidApkInfo.getSubChannelId(context));
+        map.put("type", DualaidApkInfo.getType(context));
 
         map.put("api", Build.VERSION.SDK_INT);
         map.put("release", Build.VERSION.RELEASE);
@@ -108,12 +108,12 @@ public class VersionManagerExtend {
         map.put("model", Build.MODEL);
         map.put("product", Build.PRODUCT);
 
-        map.put("memory", DeviceUtil.getMemory(true));
+        map.put("memory", PhoneInfoUser.getTotalMemory(true));
     }
 
     public static String getCompVersion(Context context) {
-        int apkCompVersion = AbiSettings.getApkCompVersion();
-        int currentCompVersion = AbiSettings.getCurrentCompVersion(context);
+        int apkCompVersion = DualaidApkInfo.getApkCompVersion();
+        int currentCompVersion = DualaidApkInfo.getCurrentUseCompVersion(context);
         Log.d("VersionManagerExtend", "getCompVersion: apkCompVersion = " + apkCompVersion + ", currentCompVersion = "
                 + currentCompVersion);
         // The larger of the bundled and installed compat versions is reported. For example, 3 and
@@ -243,19 +243,19 @@ public class VersionManagerExtend {
 
     public static String buildUserInfoJson(Context context) {
         String uid = UserInfoHelper.getInstance().getUid();
-        String androidId = DeviceUtil.getAndroidId(context);
+        String androidId = PhoneInfoUser.getAid(context);
         String netWorkType = NetworkUtil.getNetworkType(context);
         JSONObject jb = new JSONObject();
         try {
             jb.put("uid", uid);
             jb.put("androidId", androidId);
             jb.put("networkType", netWorkType);
-            jb.put("ver", AbiSettings.getVersionCode(context));
-            jb.put("verName", AbiSettings.getVersionName(context));
+            jb.put("ver", DualaidApkInfo.getCurrentApkVersion(context));
+            jb.put("verName", DualaidApkInfo.getApkVersionName(context));
             jb.put("pkg", context.getPackageName());
-            jb.put("chid", AbiSettings.getApkMainChannel(context));
-            jb.put("subChid", AbiSettings.getApkSubChannel(context));
-            String oaid = AbiSettings.getOaid(context);
+            jb.put("chid", DualaidApkInfo.getMainChannelId(context));
+            jb.put("subChid", DualaidApkInfo.getSubChannelId(context));
+            String oaid = DualaidApkInfo.getCachedOaid(context);
             if (!TextUtils.isEmpty(oaid)) {
                 jb.put("oaid", oaid);
             }
@@ -311,10 +311,10 @@ public class VersionManagerExtend {
         // Virtual uids run from 0 up to and including maxUid, and each is queried separately. Apps
         // of type 1 are appended afterwards, so a package can appear more than once.
         for (int i = 0; i <= maxRunUid; i++) {
-            List<GaltenorAppInfo> apps = InitialData.getInstance(context).getApps(-1, i);
+            List<GaltenorAppInfo> apps = InitialData.getInstance(context).getAppList(-1, i);
             allApps.addAll(apps);
         }
-        ArrayList<GaltenorAppInfo> mult = InitialData.getInstance(context).getAppsByType(1);
+        ArrayList<GaltenorAppInfo> mult = InitialData.getInstance(context).getAppListByType(1);
         if (mult != null && mult.size() > 0) {
             allApps.addAll(mult);
         }
@@ -430,9 +430,9 @@ public class VersionManagerExtend {
             Integer apkSubch = versionManager.getApkSubChannel();
             Integer otaVersion = versionManager.getOtaVersion();
             Integer compver = versionManager.getCompVersion();
-            String currcompver = AbiSettings.getCurrentCompVersionName(context);
-            Integer mainver = AbiSettings.getMainVersion(context);
-            String currmainver = AbiSettings.getCurrentMainVersion(context);
+            String currcompver = DualaidApkInfo.getCurrentCompVersionName(context);
+            Integer mainver = DualaidApkInfo.getApkMainVersion(context);
+            String currmainver = DualaidApkInfo.getCurrentMainVersion(context);
             String rid = ChannelIdUtil.getInstance().getRid(context);
             UserInfoHelper appInfo = UserInfoHelper.getInstance();
             // init runs before getUid so the uid is loaded even when this is the first use in this
@@ -458,8 +458,8 @@ public class VersionManagerExtend {
             jb.put("currcompver", currcompver);
             jb.put("compver", compver);
             jb.put("uid", uid);
-            jb.put("andid", DeviceUtil.getAndroidId(context));
-            jb.put("aid", DeviceUtil.getAndroidId(context));
+            jb.put("andid", PhoneInfoUser.getAid(context));
+            jb.put("aid", PhoneInfoUser.getAid(context));
 
             jb.put("sdkInt", NetworkUtil.getSdkInt());
             jb.put("release", NetworkUtil.getRelease());
@@ -467,7 +467,7 @@ public class VersionManagerExtend {
             jb.put("currmainver", currmainver);
             jb.put("issl", 1);
             jb.put("mainver", mainver);
-            jb.put("mirror", AbiSettings.getMirror());
+            jb.put("mirror", DualaidApkInfo.getMirror());
 
             String cqid = VersionManager.getInstance().getCqid(context);
             String uqid = VersionManager.getUqID(context);
@@ -497,7 +497,7 @@ public class VersionManagerExtend {
         param.put("manufacturer", Build.MANUFACTURER);
         param.put("model", Build.MODEL);
         param.put("product", Build.PRODUCT);
-        param.put("memory", DeviceUtil.getMemory(true));
+        param.put("memory", PhoneInfoUser.getTotalMemory(true));
 
         JSONObject jb = mapToJson(param);
         LogUtil.d("VersionManagerExtend", "pullApiReqCheckFromServer: " + jb);
@@ -598,7 +598,7 @@ public class VersionManagerExtend {
         param.put("manufacturer", Build.MANUFACTURER);
         param.put("model", Build.MODEL);
         param.put("product", Build.PRODUCT);
-        param.put("memory", DeviceUtil.getMemory(true));
+        param.put("memory", PhoneInfoUser.getTotalMemory(true));
         param.put("get_switch", 1);
         param.put("abTest", ContextHolder.getAbTest(context));
         param.put("dontNeedApk", 1);
@@ -776,13 +776,13 @@ public class VersionManagerExtend {
         // A LinkedHashMap keeps insertion order, so the JSON fields appear in the order they were
         // put.
         Map<String, Object> param = new LinkedHashMap<>();
-        param.put("sdkver", AbiSettings.getSdkVersion(context));
-        param.put("vc", AbiSettings.getVersionCode(context));
-        param.put("vn", AbiSettings.getVersionName(context));
-        param.put("firstVer", AbiSettings.getFirstVersion(context));
+        param.put("sdkver", DualaidApkInfo.getSdkVersion(context));
+        param.put("vc", DualaidApkInfo.getCurrentApkVersion(context));
+        param.put("vn", DualaidApkInfo.getApkVersionName(context));
+        param.put("firstVer", DualaidApkInfo.getFirstApkVersion(context));
         VersionManagerExtend.fillDeviceParams(context, param);
-        LogUtil.d("VersionManagerExtend", "chid=" + AbiSettings.getChannelId(context)
-                + "subchid=" + AbiSettings.getSubChannelId(context));
+        LogUtil.d("VersionManagerExtend", "chid=" + DualaidApkInfo.getMainChannelId(context)
+                + "subchid=" + DualaidApkInfo.getSubChannelId(context));
 
         UserInfoHelper info = UserInfoHelper.getInstance();
         // The uid is sent only when it is non-null; the rid is always put, even when null.
@@ -795,10 +795,10 @@ public class VersionManagerExtend {
         LogUtil.d("VersionManagerExtend", "pullConfigFromServer: rid=" + rid);
         param.put("rid", rid);
         param.put("pkg", context.getPackageName());
-        param.put("aid", DeviceUtil.getAndroidId(context));
+        param.put("aid", PhoneInfoUser.getAid(context));
         param.put("issl", "1");
 
-        String oaid = AbiSettings.getOaid(context);
+        String oaid = DualaidApkInfo.getCachedOaid(context);
         if (!TextUtils.isEmpty(oaid)) {
             param.put("oaid", oaid);
         }
@@ -826,21 +826,21 @@ public class VersionManagerExtend {
         ThreadUtil.runAsync(() -> initPreload(finalContext));
         Map<String, Object> param = new LinkedHashMap<>();
 
-        param.put("vc", AbiSettings.getVersionCode(context));
-        param.put("chid", AbiSettings.getChannelId(context));
-        param.put("subchid", AbiSettings.getSubChannelId(context));
+        param.put("vc", DualaidApkInfo.getCurrentApkVersion(context));
+        param.put("chid", DualaidApkInfo.getMainChannelId(context));
+        param.put("subchid", DualaidApkInfo.getSubChannelId(context));
         param.put("pkgname", context.getPackageName());
         param.put("api", Build.VERSION.SDK_INT);
         String model = TextUtils.isEmpty(Build.MODEL) ? " " : NetworkUtil.getModel();
         param.put("model", model);
         param.put("abTest", ContextHolder.getAbTest(context));
-        param.put("mainVer", AbiSettings.getCurrentMainVersion(context));
+        param.put("mainVer", DualaidApkInfo.getCurrentMainVersion(context));
 
         param.put("vmVer", UserInfoHelper.getInstance().getVmVersion());
-        param.put("aid", DeviceUtil.getAndroidId(context));
+        param.put("aid", PhoneInfoUser.getAid(context));
         param.put("rid", ChannelIdUtil.getInstance().getRid(context));
 
-        param.put("targetSdkVer", AbiSettings.getTargetSdkVersion(context));
+        param.put("targetSdkVer", DualaidApkInfo.getTargetSdkVersion(context));
         String brand = !TextUtils.isEmpty(Build.BRAND) ? Build.BRAND.toLowerCase() : " ";
         param.put("brand", brand);
         param.put("lang", Locale.getDefault().getLanguage());

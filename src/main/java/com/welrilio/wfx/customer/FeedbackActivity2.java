@@ -40,8 +40,8 @@ import com.welrilio.wfx.core.SdkManager;
 import com.welrilio.wfx.core.util.LoadingDialogManager;
 import com.welrilio.wfx.core.util.FeedbackReporter;
 import com.welrilio.wfx.core.util.ImagePicker;
-import com.welrilio.wfx.core.util.ToastUtil;
-import com.welrilio.wfx.core.util.DensityUtil;
+import com.galtenor.kxqp.util.ToastUtil;
+import com.welrilio.wfx.app.launch.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -399,7 +399,7 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
         super.onCreate(bundle);
         context = this;
         setContentView(R.layout.ly_feedback2);
-        BiReport.builder().putKey("da_activity", getPageTitle()).putKey("da_ui_event_name", "onCreate").apply("da_ui_activity_event");
+        BiReport.getInstance().putKey("da_activity", getPageTitle()).putKey("da_ui_event_name", "onCreate").apply("da_ui_activity_event");
         initViews();
         sdkManager = SdkManager.getInstance();
         sdkManager.init(context);

@@ -5,7 +5,7 @@ import android.view.View
 import com.galtenor.kxqp.model.BaseResponse
 import com.galtenor.kxqp.model.FeedbackInfo
 import com.galtenor.kxqp.util.FeedbackUtil
-import com.welrilio.wfx.util.log.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 import org.jetbrains.annotations.NotNull
 import retrofit2.Call
 import retrofit2.Callback

@@ -23,10 +23,10 @@ import com.galtenor.kxqp.util.FeedbackUtil
 import com.galtenor.kxqp.util.ThreadUtil
 import com.google.gson.Gson
 import com.welrilio.wfx.R
-import com.welrilio.wfx.base.BaseActivity2
+import com.welrilio.wfx.app.BaseActivity2
 import com.welrilio.wfx.core.common.BaseRecyclerAdapter
 import com.welrilio.wfx.core.common.BaseViewHolder
-import com.welrilio.wfx.core.common.DensityUtil
+import com.welrilio.wfx.app.launch.DensityUtil
 import com.welrilio.wfx.infocenter.FeedbackApi
 import com.welrilio.wfx.core.common.RetrofitManager
 import org.jetbrains.annotations.NotNull

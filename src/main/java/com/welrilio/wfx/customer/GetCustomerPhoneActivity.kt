@@ -15,7 +15,7 @@ import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.DialogUtil
 import com.galtenor.kxqp.util.ThreadUtil
 import com.welrilio.wfx.R
-import com.welrilio.wfx.base.BaseActivity2
+import com.welrilio.wfx.app.BaseActivity2
 import com.welrilio.wfx.ui.common.CommonAdapter
 import com.welrilio.wfx.infocenter.CommonDialog
 import com.welrilio.wfx.ui.common.CommonViewHolder

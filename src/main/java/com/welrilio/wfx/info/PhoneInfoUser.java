@@ -13,9 +13,9 @@ import android.webkit.WebSettings;
 import androidx.annotation.NonNull;
 
 import com.bytedance.applog.util.Emulator;
-import com.welrilio.wfx.common.SpM;
+import com.galtenor.dualaid.common.SpM;
 
-import device.DeviceInfo;
+import com.galtenor.kxqp.info.DeviceInfo;
 
 import java.io.BufferedReader;
 import java.io.FileReader;

@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.app.util.resource.ResourceUtil;
+import com.galtenor.kxqp.util.resource.ResourceUtil;
 
 import adapter.NoticeAdapter;
 

@@ -1,5 +1,8 @@
 package com.welrilio.wfx.launch;
 
+import com.welrilio.wfx.app.launch.AlertDialogBuilder;
+import com.galtenor.kxqp.util.LoadingDialog;
+import com.galtenor.kxqp.util.ToastUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,6 +26,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.util.Md5Util;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.google.gson.Gson;
 import com.welrilio.wfx.R;
@@ -33,8 +37,8 @@ import com.welrilio.wfx.app.PackageInfoStore;
 import com.welrilio.wfx.app.ProcessInfo;
 import com.welrilio.wfx.app.ServerApi;
 import com.welrilio.wfx.app.VmPackageHelper;
-import com.welrilio.wfx.app.AbiSettings;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
+import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.app.storage.ApkStorage;
 import com.welrilio.wfx.recommend.AssistantGuideActivity;
 
@@ -301,7 +305,7 @@ public class AbiManager {
 	}
 
     private static int getLastAbi(Context context, boolean defaultValue) {
-        int newOrOldApk = AbiSettings.getFirstApkVersion(context);
+        int newOrOldApk = DualaidApkInfo.getFirstApkVersion(context);
         int lastVersion;
         if (AbTestSwitch.isVersion06()) {
             lastVersion = 800;
@@ -371,7 +375,7 @@ public class AbiManager {
 
     private static void downloadMainPkg(Context context, int abi32OrAbi64) {
         LogUtil.d(TAG, "downloadMainPkg: " + context + ", " + ProcessInfo.getProcessName() + ", " + Thread.currentThread().getName());
-        if (!DeviceUtil.isNetworkAvailable(context)) {
+        if (!PhoneInfoUser.isAvailable(context)) {
             ToastUtil.showRes(context, R.string.arm_app_not_connect_network);
             return;
         }
@@ -522,7 +526,7 @@ public class AbiManager {
 
     public static boolean checkNeedShowLoadingDialog(Context context){
         boolean showDialog = false;
-        if (AbiSettings.needAbiCheck(context)) {
+        if (DualaidApkInfo.needAbiCheck(context)) {
             int lastAbi = getLastAbi(context, false);
             Log.d(TAG, "checkNeedShowLoadingDialog: lastAbi = " + lastAbi);
             if (lastAbi == -1 || !checkAbiStatusIsOk(context)) {
@@ -531,7 +535,7 @@ public class AbiManager {
         }
         if (showDialog) {
             LoadingDialog loadingDialog = LoadingDialog.getInstance();
-            loadingDialog.bind(context);
+            loadingDialog.init(context);
             loadingDialog.show(R.string.dialog_loading);
             return true;
         }
@@ -544,7 +548,7 @@ public class AbiManager {
 
     public static boolean checkAbiStatusCanUse(Context context, boolean needShowDialog, boolean returnIfOk) {
         boolean canUse = false;
-        if (is64BitProcess() && !AbiSettings.needAbiCheck(context)) {
+        if (is64BitProcess() && !DualaidApkInfo.needAbiCheck(context)) {
             return true;
         }
 
@@ -563,7 +567,7 @@ public class AbiManager {
 			if (lastAbi == -1) {
 				ThreadUtil.runOnMain(() -> {
 					loadingDialog[0] = LoadingDialog.getInstance();
-					loadingDialog[0].bind(context);
+					loadingDialog[0].init(context);
 					loadingDialog[0].show(R.string.dialog_loading);
 				});
 				LogUtil.d(TAG, "checkAbiStatusCanUse: abiConfigBean = " + getsAbiConfigBean());
@@ -714,7 +718,7 @@ public class AbiManager {
 
         int cloneCount = ApkInstaller.getCloneCount(context);
         for (int i = 1; i <= cloneCount; i++) {
-            appInfos.addAll(InitialData.getInstance(context).getAppListForUid(-1, i));
+            appInfos.addAll(InitialData.getInstance(context).getAppList(-1, i));
         }
         return appInfos;
     }
@@ -731,7 +735,7 @@ public class AbiManager {
                 final LoadingDialog[] loadingDialog = {null};
                 ThreadUtil.runOnMain(() -> {
                     loadingDialog[0] = LoadingDialog.getInstance();
-                    loadingDialog[0].bind(context);
+                    loadingDialog[0].init(context);
                     loadingDialog[0].show(R.string.dialog_loading);
                 });
                 for (GaltenorAppInfo appInfo : appInfos) {
@@ -1057,7 +1061,7 @@ public class AbiManager {
 
                     @Override
                     public void onClickRight(Dialog dialog) {
-                        if (!DeviceUtil.isNetworkAvailable(context)) {
+                        if (!PhoneInfoUser.isAvailable(context)) {
                             ToastUtil.showRes(context, R.string.arm_app_not_connect_network);
                             return;
                         }
@@ -1205,7 +1209,7 @@ public class AbiManager {
 
 		if (apkFile.exists()) {
 			final LoadingDialog progressDialogUtil = LoadingDialog.getInstance();
-			progressDialogUtil.bind(context);
+			progressDialogUtil.init(context);
 			progressDialogUtil.show(R.string.dialog_loading);
 			ThreadUtil.runSerial(() -> {
 				int apkVersionWithRealPath = VmPackageHelper.getApkVersionCode(context, apkFile.getAbsolutePath());
@@ -1244,7 +1248,7 @@ public class AbiManager {
 	}
 
     private static void realDownLoadApk(Context context, AbiConfigBean.DataBean.PkgBean pkgBean, Runnable afterRunnable, File apkFile) {
-        boolean suc = DeviceUtil.isNetworkAvailable(context);
+        boolean suc = PhoneInfoUser.isAvailable(context);
         Log.d(TAG, "realDownLoadApk: " + suc);
         if (!suc) {
             ToastUtil.showRes(context, R.string.arm_app_not_connect_network);
@@ -1651,7 +1655,7 @@ public class AbiManager {
     private static void clickRightForInstallInData(Context context, GaltenorAppInfo appInfo, AbiConfigBean.DataBean.PkgBean pkgBean,
                                                    Runnable runnable, boolean with64Master) {
         final LoadingDialog[] progressDialogUtil = new LoadingDialog[]{LoadingDialog.getInstance()};
-        progressDialogUtil[0].bind(context);
+        progressDialogUtil[0].init(context);
         progressDialogUtil[0].show(R.string.dialog_loading);
 
         LogUtil.d(TAG, "clickRightForInstallInData: appInfo = " + appInfo + ", \n pkgBean = " + pkgBean
@@ -1701,7 +1705,7 @@ public class AbiManager {
 					if (targetFile.exists()) {
 						BiStatistics.onInstallInDataDownloaded(context, appInfo.getAppPackageName(), appInfo.getUid());
 						progressDialogUtil[0] = LoadingDialog.getInstance();
-						progressDialogUtil[0].bind(context);
+						progressDialogUtil[0].init(context);
 						progressDialogUtil[0].show(R.string.dialog_loading);
                         ThreadUtil.runSerial(() -> {
                             boolean exists = false;
@@ -1883,7 +1887,7 @@ public class AbiManager {
     }
 
     private static boolean checkNeedShowDialogForCharge(Context context, GaltenorAppInfo appInfo, Runnable runnable) {
-        if (!DeviceUtil.getManufacturer().equalsIgnoreCase("vivo")) {
+        if (!PhoneInfoUser.getManufacturer().equalsIgnoreCase("vivo")) {
             return false;
         }
         boolean chargeDisplay = AppListHelper.getFlag(context, "sp_permisson", "power_charge");
@@ -1958,9 +1962,9 @@ public class AbiManager {
 			LogUtil.d(TAG, "launchAppWithMasterAssitant: ptLoaded = " + canUseSmallPackage);
 			if (!canUseSmallPackage) {
 				BiEventBuilder.create()
-						.putString("da_pkg", appInfo.getAppPackageName())
-						.putInt("da_uid", appInfo.getUid())
-						.putString("da_launch_status", "vm未初始化好")
+						.put("da_pkg", appInfo.getAppPackageName())
+						.put("da_uid", appInfo.getUid())
+						.put("da_launch_status", "vm未初始化好")
 						.send("da_launch_app");
 				ThreadUtil.runBackground(() -> {
 					VmPackageHelper.getInstance().initVm(context);
@@ -1968,7 +1972,7 @@ public class AbiManager {
 				return;
 			}
 			boolean armMatch = isArmMatch(context, appInfo);
-			boolean useable = DeviceUtil.isNetworkAvailable(context);
+			boolean useable = PhoneInfoUser.isAvailable(context);
 			if (!useable) {
                 ToastUtil.showRes(context, R.string.arm_app_not_connect_network);
                 return;

@@ -764,7 +764,7 @@ public class AppStartupManager {
             // The callback is stored on the SplashManager singleton and resumes the launch once
             // the splash finishes. Without a splash it runs immediately instead.
             SplashManager.getInstance().setCallback(nexCallback);
-            biEventBuilder.putFlag("da_jump_splash_page");
+            biEventBuilder.send("da_jump_splash_page");
             intent.putExtra("from", "app");
             try {
                 context.startActivity(intent);

@@ -1,5 +1,8 @@
 package com.welrilio.wfx.launch;
 
+import com.welrilio.wfx.app.launch.AlertDialogBuilder;
+import com.galtenor.kxqp.util.LoadingDialog;
+import com.galtenor.kxqp.util.ToastUtil;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -29,6 +32,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.util.ChannelIdUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.FileUtil;
+import com.galtenor.kxqp.util.Md5Util;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.OemInfo;
 import com.galtenor.kxqp.util.ThreadUtil;
@@ -38,8 +42,8 @@ import com.welrilio.wfx.app.ApkInstaller;
 import com.welrilio.wfx.app.AppUtil;
 import com.welrilio.wfx.app.UserInfoManager;
 import com.welrilio.wfx.app.PackageInfoStore;
-import com.welrilio.wfx.app.AbiSettings;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
+import com.welrilio.wfx.info.PhoneInfoUser;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,7 +72,7 @@ public class AppToolsForUserUtil {
         ThreadUtil.runOnWorker(() -> loadMainMemory(context));
         ThreadUtil.runOnWorker(() -> refreshAssistant(context));
         LoadingDialog loadingDialog = LoadingDialog.getInstance();
-        loadingDialog.attach(context);
+        loadingDialog.init(context);
         loadingDialog.show(R.string.dialog_loading);
         // The info text is built on a worker because it queries many settings and package stores.
         // Only the final dialog is posted back to the UI thread.
@@ -175,9 +179,9 @@ public class AppToolsForUserUtil {
 
     private static StringBuilder buildInfoText(Context context) {
         StringBuilder builder = new StringBuilder();
-        builder.append("vc: \t").append(AbiSettings.getVersionCode(context)).append(", vn: ").append(AbiSettings.getVersionName(context))
-                .append(", first: ").append(AbiSettings.getFirst(context)).append(", target: ").append(AbiSettings.getTargetSdk(context))
-                .append(DeviceUtil.isEmulator(context) ? ", 模拟器(" + Emulator.getModel() + ")" : "").append("\n");
+        builder.append("vc: \t").append(DualaidApkInfo.getCurrentApkVersion(context)).append(", vn: ").append(DualaidApkInfo.getApkVersionName(context))
+                .append(", first: ").append(DualaidApkInfo.getFirstApkVersion(context)).append(", target: ").append(DualaidApkInfo.getTargetSdkVersion(context))
+                .append(PhoneInfoUser.isEmulator(context) ? ", 模拟器(" + Emulator.getModel() + ")" : "").append("\n");
 
         int mainVersionCode = AppUtil.getVersionCode(context, context.getPackageName(), true);
         String mainVersionName = AppUtil.getVersionName(context, context.getPackageName(), true);
@@ -191,25 +195,25 @@ public class AppToolsForUserUtil {
         }
         // The count stays 0 in mirror mode, because the store is only queried otherwise.
         Integer crossCount = 0;
-        if (!AbiSettings.isMirror()) {
+        if (!DualaidApkInfo.isMirror()) {
             crossCount = PackageInfoStore.getInstance().getCrossCount();
         }
-        builder.append("vm = " + AbiSettings.getVm(context) + ", real = " + readyVersion + ", " + ActivityReadyHelper.status
-                + ", nm3hcoj, init:" + AppUtil.isInit() + ", mirror:" + AbiSettings.isMirror() + ", cross:" + crossCount + "\n");
+        builder.append("vm = " + DualaidApkInfo.getVm(context) + ", real = " + readyVersion + ", " + ActivityReadyHelper.status
+                + ", nm3hcoj, init:" + AppUtil.isInit() + ", mirror:" + DualaidApkInfo.isMirror() + ", cross:" + crossCount + "\n");
 
         builder.append("abi:\t" + PlatformUtil.checkIsAbi64() + "|64, ");
         builder.append("assistant:\t" + PlatformUtil.checkAssistantPkgInstalled(context) + " | " + AppUtil.getPackageStatus(context, PlatformUtil.getAssistantPkgName(context))
                 + ", phone:\t" + PhoneInfo.Current.getPrimary() + ", " + PhoneInfo.Current.getSecondary() + "\n");
         builder.append("current: \t" + "1081|292500, 10700|297400, u: 1009, tf: false\n");
 
-        int channelId = AbiSettings.getMainChannel(context);
-        int secondChannelId = AbiSettings.getSubChannel(context);
+        int channelId = DualaidApkInfo.getMainChannelId(context);
+        int secondChannelId = DualaidApkInfo.getSubChannelId(context);
         boolean isExcellance = TextUtils.equals(context.getPackageName(), "com.welrilio.wfx");
         builder.append("ChId: \t" + channelId + "-" + secondChannelId + ", " + (isExcellance ? "com.welrilio.wfx" : context.getPackageName() + "," + "com.welrilio.wfx"));
 
-        String androidId = DeviceUtil.getAndroidId(context);
-        String imei = DeviceUtil.getImei(context);
-        List<String> imeis = DeviceUtil.getImeis(context);
+        String androidId = PhoneInfoUser.getAid(context);
+        String imei = PhoneInfoUser.getImei(context);
+        List<String> imeis = PhoneInfoUser.getImeis(context);
         // Each optional section below adds its leading newline only when the section itself will
         // be printed. This avoids blank lines when an id is absent.
         if (!TextUtils.isEmpty(builder.toString()) && !TextUtils.isEmpty(androidId)) {
@@ -220,7 +224,7 @@ public class AppToolsForUserUtil {
         // The user manager is initialised here because this text can also be built from the log
         // upload path, before any screen has initialised it.
         userInfoManager.init(context);
-        builder.append("Uid: " + userInfoManager.getUid() + ",\t" + " rid: " + ChannelIdUtil.getInstance().getRid(context) + ",\t" + " uuid: " + AbiSettings.getUuid(context) + ",\t" + " uqid: " + AbiSettings.getUqid(context) + "\n");
+        builder.append("Uid: " + userInfoManager.getUid() + ",\t" + " rid: " + ChannelIdUtil.getInstance().getRid(context) + ",\t" + " uuid: " + DualaidApkInfo.getUuid(context) + ",\t" + " uqid: " + DualaidApkInfo.getUqId(context) + "\n");
         String ssid = BiManager.getSsid();
         // If the id is still empty after one refresh, it is printed as is.
         if (TextUtils.isEmpty(ssid)) {
@@ -251,14 +255,14 @@ public class AppToolsForUserUtil {
                 builder.append("\n");
             }
         }
-        String oaid = AbiSettings.getOaid(context);
+        String oaid = DualaidApkInfo.getCachedOaid(context);
         if (!TextUtils.isEmpty(oaid)) {
             builder.append("\n");
             builder.append("OAID: \t" + oaid);
         }
 
         builder.append("\n");
-        builder.append("Cpu: \t" + DeviceUtil.getCpuInfo() + " | " + Runtime.getRuntime().availableProcessors() + "Cores");
+        builder.append("Cpu: \t" + PhoneInfoUser.getCpuModel() + " | " + Runtime.getRuntime().availableProcessors() + "Cores");
         builder.append(",\t");
         builder.append("Os: \t" + HarmonyUtils.getOsInfo());
         builder.append("\n");
@@ -266,7 +270,7 @@ public class AppToolsForUserUtil {
         builder.append(",\t");
         builder.append("Brand:" + Build.BRAND);
 
-        if (DeviceUtil.hasOem()) {
+        if (PhoneInfoUser.hasOem()) {
             builder.append("(oem=" + OemInfo.getOem(context) + ")");
         }
         builder.append(",\t");
@@ -289,7 +293,7 @@ public class AppToolsForUserUtil {
         builder.append("\n");
         builder.append("TEST: \t" + false);
         builder.append("\t,");
-        builder.append("avaliable: \t" + AbiSettings.isAvailable());
+        builder.append("avaliable: \t" + DualaidApkInfo.isAvailable());
         builder.append("\n");
         // Path and existence are printed together, so a vanished source APK shows up in the
         // report.
@@ -758,7 +762,7 @@ public class AppToolsForUserUtil {
         }
         if (isNeed) {
             LoadingDialog loadingDialog = LoadingDialog.getInstance();
-            loadingDialog.attach(context);
+            loadingDialog.init(context);
             loadingDialog.show(R.string.checking);
             // Cleaning deletes files and reinstalls, so it runs on the single worker while the
             // loading dialog is up.
@@ -866,7 +870,7 @@ public class AppToolsForUserUtil {
                             .put("da_crack_type_application",aiName)
                             .put("da_crack_type_initialApplication",bindAppName)
                             .put("da_crack_type_matched", fancy)
-                            .report("da_crack_event");
+                            .send("da_crack_event");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -910,7 +914,7 @@ public class AppToolsForUserUtil {
     }
 
     public static String getRecordNumber(Context context) {
-        AbiSettings.getSubChannel(context);
+        DualaidApkInfo.getSubChannelId(context);
         return "沪ICP备2022024033号-4A";
     }
 }

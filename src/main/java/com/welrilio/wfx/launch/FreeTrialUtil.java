@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.secure.crypto.EncryptUtil;
+import com.android.crypto.util.EncryptUtil;
 import com.galtenor.kxqp.util.ChannelIdUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.LogUtil;
@@ -14,7 +14,7 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import com.welrilio.wfx.app.EventReporter;
 import com.welrilio.wfx.app.JsonUtil;
 import com.welrilio.wfx.app.net.ServerUrlBuilder;
-import com.welrilio.wfx.app.AbiSettings;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -133,13 +133,13 @@ public class FreeTrialUtil {
         // putAll comes last so the caller's action and type override nothing here but are added to
         // the shared fields. put drops values whose String.valueOf is empty.
         Map<String, Object> paramsProducer = new ParamsBuilder()
-                .put("sdkver", AbiSettings.getSdkVersion(appContext))
-                .put("vc", AbiSettings.getVersionCode(appContext))
-                .put("vn", AbiSettings.getVersionName(appContext))
-                .put("compver", AbiSettings.getCompVersion(appContext))
-                .put("mainver", AbiSettings.getMainVersion(appContext))
-                .put("chid", AbiSettings.getChannelId(appContext))
-                .put("subchid", AbiSettings.getSubChannelId(appContext))
+                .put("sdkver", DualaidApkInfo.getSdkVersion(appContext))
+                .put("vc", DualaidApkInfo.getCurrentApkVersion(appContext))
+                .put("vn", DualaidApkInfo.getApkVersionName(appContext))
+                .put("compver", DualaidApkInfo.getCurrentUseCompVersion(appContext))
+                .put("mainver", DualaidApkInfo.getApkMainVersion(appContext))
+                .put("chid", DualaidApkInfo.getMainChannelId(appContext))
+                .put("subchid", DualaidApkInfo.getSubChannelId(appContext))
                 .put("uid", VersionChecker.getInstance(appContext).getUid())
                 .put("aid", PayUtil.getAid(appContext))
                 .put("rid", ChannelIdUtil.getInstance().getRid(appContext))

@@ -1,5 +1,7 @@
 package com.welrilio.wfx.launch;
 
+import com.galtenor.kxqp.util.LoadingDialog;
+import com.galtenor.kxqp.util.ToastUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -9,7 +11,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.util.StringResUtil;
 import com.welrilio.wfx.R;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.info.PhoneInfoUser;
 
 /**
  * A process-wide singleton that polls vipStatus once a second behind a loading dialog.
@@ -120,7 +122,7 @@ public class FreeVipDialogManager {
         Log.d("FreeVipDialogUtil", "openTryThreeDayVip: ");
         // Clears any earlier result, so an old status cannot end the next poll at once.
         vipStatus = -1;
-        if (!DeviceUtil.isNetworkAvailable(context)) {
+        if (!PhoneInfoUser.isAvailable(context)) {
             SimpleToast.show(context,
                     StringResUtil.getString(context, R.string.umcsdk_network_error));
             return;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.welrilio.wfx.app.AbTestSwitch;
-import com.welrilio.wfx.app.AbiSettings;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class InitTaskManager {
      */
     public void awaitOnCreated() {
         Log.d("InitTaskManager", "awaitOnCreated: start");
-        if (!AbiSettings.isPureMode()) {
+        if (!DualaidApkInfo.isPureMode()) {
             AsyncStartupTask.awaitDone();
         }
         LoadAdJarTask.awaitLoadLatch();
@@ -67,7 +67,7 @@ public class InitTaskManager {
         if (LoadAdJarTask.hasLoadedAd(context)) {
             tasks.add(new LoadAdJarTask(context, 0));
         }
-        if (!AbiSettings.isPureMode()) {
+        if (!DualaidApkInfo.isPureMode()) {
             tasks.add(new PreloadStartupTask(context, 2));
             tasks.add(new AsyncStartupTask(context, 1));
         }

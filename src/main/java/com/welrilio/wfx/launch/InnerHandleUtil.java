@@ -1,5 +1,7 @@
 package com.welrilio.wfx.launch;
 
+import com.welrilio.wfx.app.launch.AlertDialogBuilder;
+import com.galtenor.kxqp.util.ToastUtil;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,7 +43,7 @@ import com.galtenor.kxqp.util.PopupActions;
 import com.galtenor.kxqp.util.SpecialRomUtil;
 import com.galtenor.kxqp.util.StringResUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.net.NetworkUtil;
+import com.galtenor.kxqp.network.NetworkUtil;
 import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.ads.launch.LaunchWindowAnimation;
@@ -52,8 +54,8 @@ import com.welrilio.wfx.app.ConfigSync;
 import com.welrilio.wfx.app.StatisticsReporter;
 import com.welrilio.wfx.app.data.ApkStorage;
 import com.welrilio.wfx.app.data.AppPackageConfig;
-import com.welrilio.wfx.app.device.DeviceInfo;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.galtenor.kxqp.info.DeviceInfo;
+import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.app.PackageInfoStore;
 
 import java.io.File;
@@ -656,7 +658,7 @@ public class InnerHandleUtil {
         boolean result = false;
         // Applies only on API 23+ and special devices, and only for default apps when the named
         // system account package is installed. Returns true only when the dialog was shown.
-        if(Build.VERSION.SDK_INT< Build.VERSION_CODES.M ||!DeviceUtil.isSpecialDevice()) {
+        if(Build.VERSION.SDK_INT< Build.VERSION_CODES.M ||!PhoneInfoUser.isSpecialDevice()) {
             return false;
         }
 
@@ -1222,7 +1224,7 @@ public class InnerHandleUtil {
                 }
                 return true;
             }
-            GaltenorAppInfo galtenorAppInfo = InitialData.getInstance(context).findAppInfo(-1, uid, pkgName);
+            GaltenorAppInfo galtenorAppInfo = InitialData.getInstance(context).getAppInfo(-1, uid, pkgName);
             if (galtenorAppInfo != null) {
                 if (TextUtils.isEmpty(curApkPath)) {
                     if (callbackWhenDownload instanceof CodeWithPkgCallback) {
@@ -1672,10 +1674,10 @@ public class InnerHandleUtil {
      */
     private static GaltenorAppInfo queryAppInfo(Context context, String pkgName, int uid) {
         GaltenorAppInfo galtenorAppInfo = InitialData.getInstance(context)
-                .findAppInfo(-1, uid, pkgName);
+                .getAppInfo(-1, uid, pkgName);
         if (galtenorAppInfo == null && uid == 0) {
             galtenorAppInfo = InitialData.getInstance(context)
-                    .findAppInfo(1, uid, pkgName);
+                    .getAppInfo(1, uid, pkgName);
         }
         return galtenorAppInfo;
     }

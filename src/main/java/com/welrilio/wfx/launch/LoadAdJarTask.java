@@ -7,7 +7,7 @@ import com.android.app.content.avds.InitFactory;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.JarLoader;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.welrilio.wfx.app.AbiSettings;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,8 +97,8 @@ public class LoadAdJarTask extends BaseTask {
      * code is lower than the current one, as after an upgrade.
      */
     public static boolean hasLoadedAd(Context context) {
-        int oldVersionCode = AbiSettings.getSavedVersionCode(context);
-        int curVersionCode = AbiSettings.getVersionCode(context);
+        int oldVersionCode = DualaidApkInfo.getLastApkVersion(context);
+        int curVersionCode = DualaidApkInfo.getCurrentApkVersion(context);
         return PrefsUtil.getBoolean(context, "user_phone_info", "has_load_ad", oldVersionCode < curVersionCode);
     }
 

@@ -1,5 +1,7 @@
 package com.welrilio.wfx.launch;
 
+import com.galtenor.kxqp.util.LoadingDialog;
+import com.galtenor.kxqp.util.ToastUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.kit.crypto.EncryptUtil;
+import com.android.crypto.util.EncryptUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.util.ChannelIdUtil;
 import com.galtenor.kxqp.util.CommonData;

@@ -3,7 +3,7 @@ package com.welrilio.wfx.launch;
 import android.content.Context;
 import android.util.Log;
 
-import com.welrilio.wfx.app.AbiSettings;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 
 import org.apache.commons.io.FileUtils;
 
@@ -25,7 +25,7 @@ public class NativeFileCleanTask extends BaseInitTask {
     }
 
     private void deleteNativeFiles(Context context) {
-        boolean is64Bit = AbiSettings.is64Bit(context);
+        boolean is64Bit = DualaidApkInfo.is64Bit(context);
         Log.d("InitTask", "checkDeleteNativeFiles: " + is64Bit);
         if (is64Bit) {
             String dataFilePath = context.getApplicationInfo().dataDir;

@@ -1,5 +1,6 @@
 package com.welrilio.wfx.launch;
 
+import com.galtenor.kxqp.util.ToastUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import com.galtenor.kxqp.pay.PayType;
 import com.galtenor.kxqp.util.AdClickHelper;
 import com.galtenor.kxqp.util.ChannelIdUtil;
 import com.galtenor.kxqp.util.CommonData;
-import com.galtenor.kxqp.util.CommonUtil;
+import com.galtenor.kxqp.network.NetworkUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.RetrofitUtil;
@@ -213,13 +214,13 @@ public class PayManager {
             String channelId = ChannelIdUtil.getInstance().getChannelId(activity);
             // Only reported for tracking. An empty or "0" channel id does not stop the pay.
             if (ChannelIdUtil.getInstance().isChannelRequired(activity) && (TextUtils.isEmpty(channelId) || TextUtils.equals(channelId, "0"))) {
-                BiEventBuilder.create().put("da_empty_key", "rid").report("da_order_exception");
+                BiEventBuilder.create().put("da_empty_key", "rid").send("da_order_exception");
             }
             String orderId = order.getOrderId();
             final String money = order.getMoney();
             try {
                 if (TextUtils.isEmpty(orderId)) {
-                    BiEventBuilder.create().put("da_empty_key", "flag").report("da_order_exception");
+                    BiEventBuilder.create().put("da_empty_key", "flag").send("da_order_exception");
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -401,7 +402,7 @@ public class PayManager {
             final Handler handler2 = handler;
             final PayOrderInfo info = order;
             this.isPaying = false;
-            BiEventBuilder.create().put("da_empty_key", "uid").report("da_order_exception");
+            BiEventBuilder.create().put("da_empty_key", "uid").send("da_order_exception");
             ThreadUtil.execute(new Runnable() {
                 @Override
                 public final void run() {
@@ -769,7 +770,7 @@ public class PayManager {
      * the amount. order_type and the trade numbers travel in the relation string.
      */
     public void uploadPayStart(Context context, PayOrderInfo order, String str) {
-        BiManager.setEventCommonField("androidId", CommonUtil.NetworkUtil.getAndroidId(context));
+        BiManager.setEventCommonField("androidId", NetworkUtil.getAndroidId(context));
         String money2 = order.getMoney();
         if (money2 != null) {
             BiManager.setEventCommonField("payment_amount", money2);

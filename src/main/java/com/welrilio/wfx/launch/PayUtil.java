@@ -17,7 +17,7 @@ import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.ParamsBuilder;
 import com.welrilio.wfx.app.AbTestSwitch;
 import com.welrilio.wfx.app.NetRequester;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.info.PhoneInfoUser;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -151,7 +151,7 @@ public class PayUtil {
     public static String getChannel(Context context) {
         String encode = null;
         if (context != null) {
-            encode = DeviceUtil.getChannel(context);
+            encode = PhoneInfoUser.getChannel(context);
         }
         return encode;
     }
@@ -561,7 +561,7 @@ public class PayUtil {
 
 
     private static void logDebug(String msg) {
-        if (LogUtil.isDebug) {
+        if (LogUtil.debug) {
             Log.d("PayUtil", msg);
         }
     }

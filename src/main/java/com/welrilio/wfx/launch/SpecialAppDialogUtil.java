@@ -1,5 +1,6 @@
 package com.welrilio.wfx.launch;
 
+import com.welrilio.wfx.app.launch.DensityUtil;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -195,9 +196,9 @@ public class SpecialAppDialogUtil {
         FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         contentParams.gravity = Gravity.CENTER_HORIZONTAL;
-        contentParams.topMargin = DensityUtil.dpToPx(context, 10);
-        contentParams.leftMargin = DensityUtil.dpToPx(context, 10);
-        contentParams.rightMargin = DensityUtil.dpToPx(context, 10);
+        contentParams.topMargin = DensityUtil.dp2px(context, 10);
+        contentParams.leftMargin = DensityUtil.dp2px(context, 10);
+        contentParams.rightMargin = DensityUtil.dp2px(context, 10);
         contentView.setLayoutParams(contentParams);
 
         final String activityName = activity;
@@ -215,7 +216,7 @@ public class SpecialAppDialogUtil {
                         if (d != null) {
                             d.dismiss();
                         }
-                        BiEventBuilder.newBuilder()
+                        BiEventBuilder.create()
                                 .put("da_activity", activityName)
                                 .put("da_dialog", activityName + "-微信注意事项弹窗")
                                 .put("da_uid", appInfo.getUid())
@@ -270,7 +271,7 @@ public class SpecialAppDialogUtil {
         });
         dialog.setOnKeyListener((d, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                BiEventBuilder.newBuilder()
+                BiEventBuilder.create()
                         .put("da_activity", activityName)
                         .put("da_dialog", activityName + "-微信注意事项弹窗")
                         .put("da_uid", appInfo.getUid())
@@ -287,7 +288,7 @@ public class SpecialAppDialogUtil {
         SpHelper.put(context, "user_phone_info",
                 "wechat_tips_not_remind_" + appInfo.getUid(), true);
         PopupActions.showDialog(dialog);
-        BiEventBuilder.newBuilder()
+        BiEventBuilder.create()
                 .put("da_activity", activityName)
                 .put("da_uid", appInfo.getUid())
                 .put("da_dialog", activityName + "-微信注意事项弹窗")

@@ -1,5 +1,8 @@
 package com.welrilio.wfx.launch;
 
+import com.galtenor.kxqp.ui.BaseActivity;
+import com.welrilio.wfx.app.launch.DensityUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package com.welrilio.wfx.launch;
 
+import com.galtenor.kxqp.util.LoadingDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;

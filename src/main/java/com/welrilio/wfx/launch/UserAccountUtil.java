@@ -1,12 +1,14 @@
 package com.welrilio.wfx.launch;
 
+import com.galtenor.kxqp.util.LoadingDialog;
+import com.galtenor.kxqp.util.ToastUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.encrypt.util.EncryptUtil;
+import com.android.crypto.util.EncryptUtil;
 import com.galtenor.kxqp.util.AdClickHelper;
 import com.galtenor.kxqp.util.ChannelIdUtil;
 import com.galtenor.kxqp.util.CommonData;
@@ -125,12 +127,12 @@ public class UserAccountUtil {
     private JSONObject buildBaseParams(Context context) throws JSONException {
         JSONObject object = new JSONObject();
         AppMessageUtils appMessageUtils = AppMessageUtils.getInstance();
-        String aid = com.welrilio.wfx.app.DeviceUtil.getAndroidId(context);
+        String aid = com.welrilio.wfx.info.PhoneInfoUser.getAid(context);
         String pkgName = context.getPackageName();
-        String model = com.welrilio.wfx.app.DeviceUtil.getModel();
-        String screen = com.welrilio.wfx.app.DeviceUtil.getScreenSize(context);
-        int verCode = com.welrilio.wfx.app.AbiSettings.getCompVersion(context);
-        int appVer = com.welrilio.wfx.app.AbiSettings.getMainVersion(context);
+        String model = com.welrilio.wfx.info.PhoneInfoUser.getModel();
+        String screen = com.welrilio.wfx.info.PhoneInfoUser.getScreenSize(context);
+        int verCode = com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo.getCurrentUseCompVersion(context);
+        int appVer = com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo.getApkMainVersion(context);
         int otaVer = appMessageUtils.getOtaVersion();
         int chid = appMessageUtils.getChannelId();
         int subchid = appMessageUtils.getSubChannelId();
@@ -251,7 +253,7 @@ public class UserAccountUtil {
 
     //校验用户名是否存在
     public void checkAccount(final Context context, final String account, final boolean isLogin, final ResultCallback callback) {
-        if (!com.welrilio.wfx.app.DeviceUtil.isNetworkAvailable(context)) {
+        if (!com.welrilio.wfx.info.PhoneInfoUser.isAvailable(context)) {
             ToastUtil.showText(context, StringResUtil.getString(context, R.string.network_unavailable));
             return;
         }
@@ -536,7 +538,7 @@ public class UserAccountUtil {
      * 检查网络以及手机号、密码、验证码等注册输入是否合法，合法则return true
      */
     public boolean validateRegisterInputs(Context context, String phone, String password, String code) {
-        if (!com.welrilio.wfx.app.DeviceUtil.isNetworkAvailable(context)) {
+        if (!com.welrilio.wfx.info.PhoneInfoUser.isAvailable(context)) {
             ToastUtil.showText(context, StringResUtil.getString(context, R.string.network_unavailable));
         } else if (TextUtils.isEmpty(phone)) {
             ToastUtil.showText(context, StringResUtil.getString(context, R.string.user_input_phone_number));
@@ -661,12 +663,12 @@ public class UserAccountUtil {
         requestBody.appInfo.subChannelId = appMessageUtils.getSubChannelId();
         requestBody.appInfo.packageName = context.getPackageName();
 
-        requestBody.deviceInfo.aid = com.welrilio.wfx.app.DeviceUtil.getAndroidId(context);
-        requestBody.deviceInfo.androidVersion = com.welrilio.wfx.app.DeviceUtil.getAndroidVersion();
-        requestBody.deviceInfo.sdkVersion = com.welrilio.wfx.app.DeviceUtil.getSdkVersion();
-        requestBody.deviceInfo.model = com.welrilio.wfx.app.DeviceUtil.getModel();
-        requestBody.deviceInfo.screen = com.welrilio.wfx.app.DeviceUtil.getScreenSize(context);
-        requestBody.deviceInfo.netType = com.welrilio.wfx.app.DeviceUtil.getNetType(context);
+        requestBody.deviceInfo.aid = com.welrilio.wfx.info.PhoneInfoUser.getAid(context);
+        requestBody.deviceInfo.androidVersion = com.welrilio.wfx.info.PhoneInfoUser.getAndroidVersion();
+        requestBody.deviceInfo.sdkVersion = com.welrilio.wfx.info.PhoneInfoUser.getSdkVersion();
+        requestBody.deviceInfo.model = com.welrilio.wfx.info.PhoneInfoUser.getModel();
+        requestBody.deviceInfo.screen = com.welrilio.wfx.info.PhoneInfoUser.getScreenSize(context);
+        requestBody.deviceInfo.netType = com.welrilio.wfx.info.PhoneInfoUser.getNetType(context);
         requestBody.deviceInfo.memInfo = appMessageUtils.getMemoryInfo();
         String uid = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("uid", null);
 
@@ -688,8 +690,8 @@ public class UserAccountUtil {
             JSONObject obj = appMessageUtils.addCommonParams(context, c);
             obj.put("rsn", rsn);
             obj.put("issl", "0");
-            obj.put("vercode", com.welrilio.wfx.app.AbiSettings.getVersionCode(context));
-            obj.put("vername", com.welrilio.wfx.app.AbiSettings.getVersionName(context));
+            obj.put("vercode", com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo.getCurrentApkVersion(context));
+            obj.put("vername", com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo.getApkVersionName(context));
             if (!TextUtils.isEmpty(uid))
                 obj.put("uid", uid);
             return obj.toString();

@@ -113,7 +113,7 @@ public class UserGuideActivity extends BaseActivity implements View.OnClickListe
                 }
                 // Each entry's text is a format string; it takes the app name as the first
                 // argument and the group as the second.
-                textView.setText(i + ". " + String.format(user_guide_info_content, StringResUtil.getStringById(context, R.string.app_name), qGroup));
+                textView.setText(i + ". " + String.format(user_guide_info_content, StringResUtil.getString(context, R.string.app_name), qGroup));
 
                 contentLayout.addView(textView);
             } else {

@@ -22,7 +22,7 @@ import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.ChannelIdUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.CommonUtil.Encoder;
-import com.galtenor.kxqp.util.CommonUtil.NetworkUtil;
+import com.galtenor.kxqp.network.NetworkUtil;
 import com.galtenor.kxqp.util.JsonBuilder;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.RetrofitUtil;
@@ -30,8 +30,8 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.app.AppHelper;
 import com.welrilio.wfx.app.AppLauncher;
-import com.welrilio.wfx.app.AppSettings.AbiSettings;
-import com.welrilio.wfx.app.AppSettings.DeviceUtil;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
+import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.app.ApkInstaller;
 import com.welrilio.wfx.app.CompManager;
 import com.welrilio.wfx.app.ConfigSyncer;
@@ -113,7 +113,7 @@ public class VersionChecker {
      * 获取apk包的对应渠道的当前版本号
      */
     public int getCurrentVersion() {
-        return AbiSettings.getChannelVersionCode(appContext);
+        return DualaidApkInfo.getCurrentApkVersion(appContext);
     }
 
     public String getPackageName() {
@@ -227,7 +227,7 @@ public class VersionChecker {
             jsonObject.put("subchid", getSubChannelId());
             jsonObject.put("pkg", getPackageName());
             jsonObject.put("sn", getSerialNumber());
-            jsonObject.put("aid", DeviceUtil.getAndroidId(appContext));
+            jsonObject.put("aid", PhoneInfoUser.getAid(appContext));
             jsonObject.put("uid", getUid());
             jsonObject.put("rid", ChannelIdUtil.getInstance().getRid(appContext));
             jsonObject.put("vipType", VipStatusHelper.getEffectiveStatus(appContext));
@@ -241,17 +241,17 @@ public class VersionChecker {
             if (!TextUtils.isEmpty(applist)) {
                 jsonObject.put("appArray", applist);
             }
-            jsonObject.put("vc", AbiSettings.getVersionCode(appContext)); // versionCode
-            jsonObject.put("firstApkVer", AbiSettings.getFirstApkVersion(appContext));
-            jsonObject.put("lastApkVer", AbiSettings.getLastApkVersion(appContext));
-            jsonObject.put("mainver", AbiSettings.getMainVersion(appContext));
-            jsonObject.put("firstMainVer", AbiSettings.getFirstMainVersion(appContext));
-            jsonObject.put("apkMainVer", AbiSettings.getApkMainVersion(appContext));
+            jsonObject.put("vc", DualaidApkInfo.getCurrentApkVersion(appContext)); // versionCode
+            jsonObject.put("firstApkVer", DualaidApkInfo.getFirstApkVersion(appContext));
+            jsonObject.put("lastApkVer", DualaidApkInfo.getLastApkVersion(appContext));
+            jsonObject.put("mainver", DualaidApkInfo.getApkMainVersion(appContext));
+            jsonObject.put("firstMainVer", DualaidApkInfo.getFirstMainVersion(appContext));
+            jsonObject.put("apkMainVer", DualaidApkInfo.getApkMainVersion(appContext));
             jsonObject.put("compver", CompManager.getInstance().getCompVersion(appContext));
-            jsonObject.put("firstCompVer", AbiSettings.getFirstCompVersion(appContext));
-            jsonObject.put("apkCompVer", AbiSettings.getApkCompVersion(appContext));
+            jsonObject.put("firstCompVer", DualaidApkInfo.getFirstCompVersion(appContext));
+            jsonObject.put("apkCompVer", DualaidApkInfo.getApkCompVersion());
             jsonObject.put("wxAbi", isWeChatArm64 ? "64" : "32");
-            jsonObject.put("targetSdkVer", AbiSettings.getTargetSdkVersion(appContext));
+            jsonObject.put("targetSdkVer", DualaidApkInfo.getTargetSdkVersion(appContext));
             jsonObject.put("lang", Locale.getDefault().getLanguage());
 
             // On any failure the method returns null rather than a partial JSON string.
@@ -287,7 +287,7 @@ public class VersionChecker {
             .put("pkg", getPackageName())
             .put("old_pkg", "com.welrilio.wfx")
             .put("sn", getSerialNumber())
-            .put("aid", DeviceUtil.getAndroidId(appContext))
+            .put("aid", PhoneInfoUser.getAid(appContext))
             .put("uid", getUid())
             .put("abi", AbiManager.checkIsAbi64() ? 64 : 32)
             .put("rid", ChannelIdUtil.getInstance().getRid(appContext))
@@ -296,19 +296,19 @@ public class VersionChecker {
             .put("release", Build.VERSION.RELEASE)
             .put("model", Encoder.encode(NetworkUtil.getModel()))
             .put("brand", Encoder.encode(NetworkUtil.getBrand()))
-            .put("manufacturer", Encoder.encode(DeviceUtil.getManufacturer()))
+            .put("manufacturer", Encoder.encode(PhoneInfoUser.getManufacturer()))
             .put("abTest", ContextHolder.getAbTest(appContext))
             .put("appArray", applist)
-            .put("vc", AbiSettings.getVersionCode(appContext))
-            .put("firstApkVer", AbiSettings.getFirstApkVersion(appContext))
-            .put("lastApkVer", AbiSettings.getLastApkVersion(appContext))
-            .put("mainver", AbiSettings.getMainVersion(appContext))
-            .put("firstMainVer", AbiSettings.getFirstMainVersion(appContext))
-            .put("apkMainVer", AbiSettings.getApkMainVersion(appContext))
+            .put("vc", DualaidApkInfo.getCurrentApkVersion(appContext))
+            .put("firstApkVer", DualaidApkInfo.getFirstApkVersion(appContext))
+            .put("lastApkVer", DualaidApkInfo.getLastApkVersion(appContext))
+            .put("mainver", DualaidApkInfo.getApkMainVersion(appContext))
+            .put("firstMainVer", DualaidApkInfo.getFirstMainVersion(appContext))
+            .put("apkMainVer", DualaidApkInfo.getApkMainVersion(appContext))
             .put("compver", CompManager.getInstance().getCompVersion(appContext))
-            .put("firstCompVer", AbiSettings.getFirstCompVersion(appContext))
-            .put("apkCompVer", AbiSettings.getApkCompVersion(appContext))
-            .put("targetSdkVer", AbiSettings.getTargetSdkVersion(appContext))
+            .put("firstCompVer", DualaidApkInfo.getFirstCompVersion(appContext))
+            .put("apkCompVer", DualaidApkInfo.getApkCompVersion())
+            .put("targetSdkVer", DualaidApkInfo.getTargetSdkVersion(appContext))
             .put("os", HarmonyUtils.getOsName())
             .put("lang", Locale.getDefault().getLanguage())
             .build();
@@ -405,7 +405,7 @@ public class VersionChecker {
                 if (packageInfo != null) {
                     // The marker flag is only tracked when is360 was requested, and it stops
                     // checking after the first match.
-                    if (is360 && !s360pkg && DeviceUtil.isStubApp360(packageInfo.applicationInfo)) {
+                    if (is360 && !s360pkg && PhoneInfoUser.isStubApp(packageInfo.applicationInfo)) {
                         s360pkg = true;
                     }
                     int versionCode = AppHelper.getVersionCode(appContext, pkg);
@@ -414,7 +414,7 @@ public class VersionChecker {
                 } else if (AppHelper.isVmLoaded()) {
                     PackageInfo info = FakeLocationProvider.getInstance().getPackageInfo(pkg, 0);
                     if (info != null) {
-                        if (is360 && !s360pkg && DeviceUtil.isStubApp360(info.applicationInfo)) {
+                        if (is360 && !s360pkg && PhoneInfoUser.isStubApp(info.applicationInfo)) {
                             s360pkg = true;
                         }
                         jsonObject.put("ver", info.versionCode);

@@ -198,7 +198,7 @@ public class VipStatusHelper {
     }
 
     private static void log(String msg) {
-        if (LogUtil.debugEnabled) {
+        if (LogUtil.debug) {
             Log.d(TAG, msg);
         }
     }

@@ -12,8 +12,8 @@ import android.util.Log;
 import com.android.apk.ApkUtil;
 import com.android.packagehelper.PackageManagerHelper;
 import com.galtenor.kxqp.SmtServService;
-import com.galtenor.kxqp.model.VMFlagBean;
-import com.galtenor.kxqp.model.VmSeverConfigBean;
+import com.quadatix.mirror.model.VMFlagBean;
+import com.quadatix.mirror.model.VmSeverConfigBean;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.CollectionUtil;
@@ -30,7 +30,7 @@ import com.welrilio.wfx.app.AppHelper;
 import com.welrilio.wfx.app.PackageInfoStore.FakeLocationProvider;
 import com.welrilio.wfx.app.VmHelper;
 import com.welrilio.wfx.app.config.AppPackageConfig;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.info.PhoneInfoUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -417,7 +417,7 @@ public class VmFlagUtil {
         if (appInfo == null) {
             appInfo = PackageManagerHelper.getApplicationInfo(context, pkg, true);
         }
-        boolean result = appInfo != null && DeviceUtil.isQihooShell(appInfo);
+        boolean result = appInfo != null && PhoneInfoUser.isStubApp(appInfo);
         android.util.Log.d(LOGTAG, "isQihooShell: result = " + result + ", " + pkg);
         return result;
     }

@@ -35,10 +35,10 @@ import com.welrilio.wfx.app.launch.ArmManager;
 import com.welrilio.wfx.launch.ContextHolder;
 import com.welrilio.wfx.app.launch.DataMigrateHelper;
 import com.welrilio.wfx.app.launch.DisplayUtil;
-import com.welrilio.wfx.app.launch.LoadingDialog;
+import com.galtenor.kxqp.util.LoadingDialog;
 import com.welrilio.wfx.app.launch.OverlayView;
 import com.welrilio.wfx.launch.PopupCallback;
-import com.welrilio.wfx.app.launch.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.welrilio.wfx.launch.TriangleDrawable;
 
 import java.io.File;
@@ -244,7 +244,7 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
         View appInfoView = getContentView().findViewById(R.id.item_pop_app_info_relative);
         appInfoView.setOnClickListener(this);
         // App info is shown in either debug mode.
-        boolean isDebug = AppToolsForUserUtil.isDebugMode(context) || LogUtil.isDebug;
+        boolean isDebug = AppToolsForUserUtil.isDebugMode(context) || LogUtil.debug;
         if (isDebug) {
             appInfoView.setVisibility(View.VISIBLE);
         } else {
@@ -259,7 +259,7 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.item_pop_delete_relative) {
-            BiEventBuilder.getInstance().sendEvent("主界面", "主界面" + "长按应用pop框-卸载");
+            BiEventBuilder.create().sendEvent("主界面", "主界面" + "长按应用pop框-卸载");
             if (listener != null) {
                 listener.onclickDelete();
             }
@@ -268,7 +268,7 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
         } else if (id == R.id.item_pop_data_migrate_relative) {
             DataMigrateHelper.migrate(context, appInfo);
         } else if (id == R.id.item_pop_repair_relative) {
-            BiEventBuilder.getInstance().sendEvent("主界面", "主界面" + "长按应用pop框-修复");
+            BiEventBuilder.create().sendEvent("主界面", "主界面" + "长按应用pop框-修复");
             // The popup is closed before the background repair starts, so the loading dialog is
             // not shown under it.
             dismiss();

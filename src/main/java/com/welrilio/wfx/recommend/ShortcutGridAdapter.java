@@ -61,7 +61,7 @@ import com.welrilio.wfx.app.launch.DeleteModeListener;
 import com.welrilio.wfx.launch.ImageCache;
 import com.welrilio.wfx.app.launch.ScreenUtil;
 import com.welrilio.wfx.app.launch.StringUtil;
-import com.welrilio.wfx.launch.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.welrilio.wfx.app.launch.UninstallHelper;
 
 import java.io.BufferedInputStream;

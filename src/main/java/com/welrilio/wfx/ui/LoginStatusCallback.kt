@@ -9,14 +9,14 @@ import com.galtenor.kxqp.util.DialogUtil
 import com.galtenor.kxqp.util.OkNetUtil
 import com.google.gson.Gson
 import com.welrilio.wfx.R
-import com.welrilio.wfx.common.SpM
+import com.galtenor.dualaid.common.SpM
 import com.welrilio.wfx.nativehelper.NativeSpHelper
 import com.welrilio.wfx.util.StringUtil
 import com.welrilio.wfx.infocenter.CommonDialog
 import com.welrilio.wfx.infocenter.LoginStateManager
 import com.welrilio.wfx.infocenter.SessionRefresher
 import com.welrilio.wfx.util.infocenter.TimeUtil
-import com.welrilio.wfx.util.infocenter.ToastUtil
+import com.galtenor.kxqp.util.ToastUtil
 import model.LoginResult
 import state.LoadingState
 

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.util.ParamsBuilder
 import com.galtenor.kxqp.util.RetrofitUtil
 import com.welrilio.wfx.app.EventReporter
 import com.welrilio.wfx.app.launch.ApiServiceProvider
-import com.welrilio.wfx.launch.Md5Util
+import com.galtenor.kxqp.util.Md5Util
 
 import kotlin.jvm.JvmStatic
 import kotlin.math.abs

@@ -12,7 +12,7 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ReflectUtil;
 import com.welrilio.wfx.app.AbTestSwitch;
 import com.welrilio.wfx.app.SdkInitHelper;
-import com.welrilio.wfx.app.AbiSettings;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 import com.welrilio.wfx.app.launch.CommonIntent;
 import com.welrilio.wfx.launch.ContextHolder;
 import com.welrilio.wfx.launch.SpHelper;
@@ -381,7 +381,7 @@ public class InitFactory {
                     }
                     adf.initSdk(context);
                     boolean limitPersonalAds = adf.setPersonalStatus(status);
-                    int first = AbiSettings.getFirstVersion(context);
+                    int first = DualaidApkInfo.getFirstApkVersion(context);
 
                     // Version threshold used by the personal-ads check below. It is raised only
                     // for AB test groups A and B.

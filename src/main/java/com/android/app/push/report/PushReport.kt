@@ -10,7 +10,7 @@ import com.android.socket.Command
 import com.android.socket.NotificationInfo
 import com.example.bytedancebi.BiEventBuilder
 import com.excean.permissions.core.PermissionUtils
-import com.galtenor.kxqp.util.common.NetworkUtil
+import com.galtenor.kxqp.network.NetworkUtil
 import org.json.JSONObject
 
 object PushReport {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.galtenor.dualaid.ppp.ali.PU;
 import com.galtenor.dualaid.uuu.SPeeeUt;
 import com.galtenor.kxqp.ui.BaseActivity;
-import com.galtenor.kxqp.ui.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.user.LoginActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.RetrofitUtil;

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.util.network
 
-import com.welrilio.wfx.util.log.LogUtil
+import com.galtenor.kxqp.util.LogUtil
 
 class NetworkChangeCallback : (Boolean) -> Unit {
     companion object {

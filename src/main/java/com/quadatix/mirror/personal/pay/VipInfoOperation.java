@@ -23,9 +23,9 @@ import com.welrilio.wfx.launch.CommonParamsBuilder;
 import com.welrilio.wfx.launch.GoodsInfo;
 import com.welrilio.wfx.launch.PayUtil;
 import com.welrilio.wfx.launch.SpHelper;
-import com.welrilio.wfx.app.launch.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.welrilio.wfx.launch.VipStatusHelper;
-import com.welrilio.wfx.app.net.NetworkUtil;
+import com.galtenor.kxqp.network.NetworkUtil;
 import com.quadatix.mirror.personal.bean.UserInfoBean;
 import com.quadatix.mirror.personal.bean.VipRightItem;
 import com.quadatix.mirror.personal.bean.VipStatusBean;
@@ -140,7 +140,7 @@ public class VipInfoOperation  {
         }
         Log.d("VipInfoOperation", "requestParams = " + requestParams);
         // Only the encrypted form is sent; the plain parameters appear in the debug log alone.
-        requestParams = com.android.kit.crypto.EncryptUtil.encrypt(requestParams);
+        requestParams = com.android.crypto.util.EncryptUtil.encrypt(requestParams);
         String string = CommonData.switchDeviceUrl;
         LogUtil.d("VipInfoOperation", "toServer: url = " + string);
         OkNetUtil.getInstance().post(string, requestParams, callback);
@@ -304,7 +304,7 @@ public class VipInfoOperation  {
             return;
         }
         Log.d("VipInfoOperation", "requestParams = " + requestParams);
-        requestParams = com.android.kit.crypto.EncryptUtil.encrypt(requestParams);
+        requestParams = com.android.crypto.util.EncryptUtil.encrypt(requestParams);
         String string = CommonData.diffloginUidUrl;
         LogUtil.d("VipInfoOperation", "toServer: url = " + string);
         OkNetUtil.getInstance().post(string, requestParams, new OkNetUtil.Callback() {

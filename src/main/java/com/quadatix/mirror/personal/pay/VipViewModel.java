@@ -39,8 +39,8 @@ import com.welrilio.wfx.R;
 import com.welrilio.wfx.app.CustomerServiceConfig;
 import com.welrilio.wfx.app.EventReporter;
 import com.welrilio.wfx.app.LoginRouter;
-import com.welrilio.wfx.app.AbiSettings;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
+import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.launch.GoodsInfo;
 import com.welrilio.wfx.launch.AbTestLayerUtil;
 import com.welrilio.wfx.launch.PayUtil;
@@ -52,7 +52,7 @@ import com.welrilio.wfx.launch.PayOrderInfo;
 import com.welrilio.wfx.app.launch.PaySuccessNotifier;
 import com.welrilio.wfx.launch.ConfigSender;
 import com.welrilio.wfx.app.launch.PayResult;
-import com.welrilio.wfx.app.launch.ToastUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.welrilio.wfx.launch.ContextHolder;
 import com.welrilio.wfx.app.launch.TimeFormatUtil;
 import com.welrilio.wfx.app.launch.DensityUtil;
@@ -477,7 +477,7 @@ public class VipViewModel extends CommonViewModel {
         Activity fragmentActivity = getActivity();
 
         // 跳转登录
-        if (!ChannelIdUtil.getInstance().isLogin(fragmentActivity) && (AbiSettings.getAbiType(fragmentActivity) == 52 || DeviceUtil.isRestrictedDevice(fragmentActivity))) {
+        if (!ChannelIdUtil.getInstance().isLogin(fragmentActivity) && (DualaidApkInfo.getAbiType(fragmentActivity) == 52 || PhoneInfoUser.isRestrictedDevice(fragmentActivity))) {
             fragmentActivity.startActivity(new Intent(fragmentActivity, LoginActivity.class));
             return;
         }

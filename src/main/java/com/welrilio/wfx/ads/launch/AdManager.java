@@ -75,7 +75,7 @@ public class AdManager {
     private static void onRemoveAdClick(Context context, View.OnClickListener listener, View v) {
         Log.d("AdManagerOfMain", "getRemoveAdListener: ");
         ((Activity) context).findViewById(R.id.banner_layout).setVisibility(View.GONE);
-        BiEventBuilder.getInstance().sendClick(((PageNameProvider) context).getPageName(), "Banner-关闭广告");
+        BiEventBuilder.create().sendEvent(((PageNameProvider) context).getPageName(), "Banner-关闭广告");
         if (listener != null) {
             listener.onClick(v);
         }

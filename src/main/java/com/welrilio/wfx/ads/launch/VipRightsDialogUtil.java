@@ -77,7 +77,7 @@ public class VipRightsDialogUtil {
             if(listener != null){
                 listener.onLogin();
             }
-            BiEventBuilder.getInstance().put("da_activity", pkg)
+            BiEventBuilder.create().put("da_activity", pkg)
                     .put("da_view", pkg + "-付费引导弹框[启动多开应用]-" + dialog_left.getText().toString())
                     .put("da_dialog", pkg + "-付费引导弹框[启动多开应用]-弹窗").send("da_click");
         });
@@ -89,7 +89,7 @@ public class VipRightsDialogUtil {
             if(listener != null){
                 listener.onVip();
             }
-            BiEventBuilder.getInstance().put("da_activity", pkg)
+            BiEventBuilder.create().put("da_activity", pkg)
                     .put("da_view", pkg + "-付费引导弹框[启动多开应用]-" + dialog_right.getText().toString())
                     .put("da_dialog", pkg + "-付费引导弹框[启动多开应用]-弹窗").send("da_click");
         });
@@ -99,7 +99,7 @@ public class VipRightsDialogUtil {
             if(listener != null){
                 listener.onClose();
             }
-            BiEventBuilder.getInstance().put("da_activity", pkg)
+            BiEventBuilder.create().put("da_activity", pkg)
                     //多开app-付费引导弹框[启动多开应用]-右上角关闭icon
                     .put("da_view", pkg + "-付费引导弹框[启动多开应用]-右上角关闭icon")
                     .put("da_dialog", pkg + "-付费引导弹框[启动多开应用]-弹窗").send("da_click");
@@ -113,13 +113,13 @@ public class VipRightsDialogUtil {
                 if(listener != null){
                     listener.onClose();
                 }
-                BiEventBuilder.getInstance().put("da_activity", pkg)
+                BiEventBuilder.create().put("da_activity", pkg)
                         .put("da_view", pkg + "-付费引导弹框[启动多开应用]-Back键")
                         .put("da_dialog", pkg + "-付费引导弹框[启动多开应用]-弹窗").send("da_click");
             }
             return false;
         });
-        BiEventBuilder.getInstance().put("da_activity", pkg).put("da_dialog", pkg + "-付费引导弹框[启动多开应用]-弹窗")
+        BiEventBuilder.create().put("da_activity", pkg).put("da_dialog", pkg + "-付费引导弹框[启动多开应用]-弹窗")
                 .send("da_dialog_exposure");
         PopupActions.prepare(context);
         PopupActions.show(dialog);

@@ -1,5 +1,9 @@
 package com.welrilio.wfx.app.launch;
 
+import com.welrilio.wfx.launch.DialogBuilder;
+import com.welrilio.wfx.launch.SpHelper;
+import com.welrilio.wfx.launch.ContextHolder;
+import com.galtenor.kxqp.util.ToastUtil;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -34,7 +38,7 @@ import com.welrilio.wfx.app.EventReporter;
 import com.welrilio.wfx.app.PackageHelper;
 import com.welrilio.wfx.app.PackageInfoStore.FakeLocationProvider;
 import com.welrilio.wfx.app.StorageConfig;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.info.PhoneInfoUser;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -1086,11 +1090,11 @@ public class Arm64Manager {
                     .report(context);
             //从下载入口进入
             userClickDownload = true;
-            if (!DeviceUtil.isNetworkAvailable(context)) {
+            if (!PhoneInfoUser.isAvailable(context)) {
                 ToastUtil.show(context, StringResUtil.getString(context, R.string.arm_app_not_connect_network));
                 return;
             }
-            if (!DeviceUtil.isWifi(context)) {
+            if (!PhoneInfoUser.isWifi(context)) {
                 showMobileDownloadDialog(context, armBean);
             } else {
                 if (dialog != null && dialog.isShowing()) {
@@ -1610,11 +1614,11 @@ public class Arm64Manager {
 
                             @Override
                             public void onClickRight(Dialog dialog) {
-                                if (!DeviceUtil.isNetworkAvailable(context)) {
+                                if (!PhoneInfoUser.isAvailable(context)) {
                                     ToastUtil.showRes(context, R.string.arm_app_not_connect_network);
                                     return;
                                 }
-                                if (!DeviceUtil.isWifi(context)) {
+                                if (!PhoneInfoUser.isWifi(context)) {
                                     showMobileDownloadDialog(context, armBean);
                                 } else {
                                     if (dialog != null) {

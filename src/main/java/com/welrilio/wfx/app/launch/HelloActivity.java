@@ -1,5 +1,6 @@
 package com.welrilio.wfx.app.launch;
 
+import com.welrilio.wfx.launch.ContextHolder;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -302,11 +303,11 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
         Log.d(tag, "nextStep: timeIsOk = " + adTimeOk);
         if (isOnlyLauncher(this)) {
             String from = getIntent().getStringExtra("from");
-            BiEventBuilder.getInstance().put("da_activity", getPageName())
+            BiEventBuilder.create().put("da_activity", getPageName())
                     .put("da_time_ok", adTimeOk ? 1 : 2)
                     .put("da_from", from)
                     .put("da_ui_event_name", "onCreate")
-                    .report("da_ui_activity_event");
+                    .send("da_ui_activity_event");
         }
 
         AdNewConfigUtil.loadAdConfig();
@@ -570,9 +571,9 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
     public void onBackPressed() {
         super.onBackPressed();
         Log.d(tag, "onBackPressed: ");
-        BiEventBuilder.getInstance().put("da_activity", getPageName())
+        BiEventBuilder.create().put("da_activity", getPageName())
                 .put("da_ui_event_name", "onBackPressed")
-                .report("da_ui_activity_event");
+                .send("da_ui_activity_event");
     }
 
 
@@ -780,7 +781,7 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
                 if (TextUtils.equals(reason, homeReason)
                         || TextUtils.equals(reason, recentReason)
                         || TextUtils.equals(reason, "fs_gesture")) {
-                    BiEventBuilder bd = BiEventBuilder.getInstance().put("da_activity", getPageName())
+                    BiEventBuilder bd = BiEventBuilder.create().put("da_activity", getPageName())
                             .put("da_splash_load_status", splashStatus)
                             .put("da_key_type", reason);
 
@@ -790,9 +791,9 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
                                 .put("da_tag", AdStatisticUtil.INSTANCE.getSplashTag())
                                 .put("da_strategy_type", AdStatistics.AdReportHelper.AdReportKeys.getStrategyType("splash"));
                     }
-                    bd.report("da_ui_home");
+                    bd.send("da_ui_home");
                     bd.put("da_ui_event_name", "HomeClick")
-                            .report("da_ui_activity_event");
+                            .send("da_ui_activity_event");
                 }
             }
         }
@@ -811,15 +812,15 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
         Log.d(tag, "onPause: " + splashStatus);
         // Pause events are reported only once a splash load has started or finished.
         if (splashStatus == 1 || splashStatus == 2) {
-            BiEventBuilder.getInstance().put("da_activity", getPageName())
+            BiEventBuilder.create().put("da_activity", getPageName())
                     .put("da_splash_load_status", splashStatus)
                     .put("da_code_launch", SplashManager.isColdStart() ? 1 : 2)
-                    .report("da_ui_pause");
-            BiEventBuilder.getInstance().put("da_activity", getPageName())
+                    .send("da_ui_pause");
+            BiEventBuilder.create().put("da_activity", getPageName())
                     .put("da_splash_load_status", splashStatus)
                     .put("da_code_launch", SplashManager.isColdStart() ? 1 : 2)
                     .put("da_ui_event_name", "onPause")
-                    .report("da_ui_activity_event");
+                    .send("da_ui_activity_event");
         }
     }
 
@@ -1005,10 +1006,10 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
     private void onPrivacyAgreed() {
         GameUtilBuild.agreePrivacy(appContext.getApplicationContext());
 
-        BiEventBuilder.getInstance().put("da_activity", getPageName())
+        BiEventBuilder.create().put("da_activity", getPageName())
                 .put("da_time_ok", adTimeOk ? 1 : 2)
                 .put("da_ui_event_name", "onCreate")
-                .report("da_ui_activity_event");
+                .send("da_ui_activity_event");
         displayStyle = ContextHolder.getDisplayStyle(appContext);
     }
 

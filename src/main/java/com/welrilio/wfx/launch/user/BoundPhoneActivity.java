@@ -1,5 +1,7 @@
 package com.welrilio.wfx.launch.user;
 
+import com.galtenor.kxqp.util.LoadingDialog;
+import com.galtenor.kxqp.util.ToastUtil;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -21,12 +23,12 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.StringResUtil;
 import com.galtenor.kxqp.util.ChannelIdUtil;
-import com.galtenor.kxqp.util.ResourceUtil;
+import com.galtenor.kxqp.util.resource.ResourceUtil;
 import com.galtenor.kxqp.util.ThemeUtil;
 import com.welrilio.wfx.R;
-import com.welrilio.wfx.recommend.BaseActivity2;
+import com.welrilio.wfx.app.BaseActivity2;
 import com.welrilio.wfx.launch.AppHelper;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.info.PhoneInfoUser;
 import com.android.crypto.util.EncryptUtil;
 
 import org.json.JSONException;
@@ -207,7 +209,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
      * */
     private void submitBind() {
         AppHelper appHelper = AppHelper.getInstance();
-        boolean networkAvailable = DeviceUtil.isNetworkAvailable(context);
+        boolean networkAvailable = PhoneInfoUser.isAvailable(context);
         if (!networkAvailable) {
             String network_unavailable = StringResUtil.getString(context, R.string.network_unavailable);
             ToastUtil.showToast(context, network_unavailable);
@@ -346,12 +348,12 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
         params.channelInfo.subChannelId = appHelper.getSubChannelId();
         params.channelInfo.packageName = getPackageName();
 
-        params.deviceInfo.androidId = DeviceUtil.getAndroidId(context);
-        params.deviceInfo.androidVersion = DeviceUtil.getAndroidVersion();
-        params.deviceInfo.sdkVersion = DeviceUtil.getSdkVersion();
-        params.deviceInfo.model = DeviceUtil.getModel();
-        params.deviceInfo.screen = DeviceUtil.getScreenInfo(context);
-        params.deviceInfo.netType = DeviceUtil.getNetType(context);
+        params.deviceInfo.androidId = PhoneInfoUser.getAid(context);
+        params.deviceInfo.androidVersion = PhoneInfoUser.getAndroidVersion();
+        params.deviceInfo.sdkVersion = PhoneInfoUser.getSdkVersion();
+        params.deviceInfo.model = PhoneInfoUser.getModel();
+        params.deviceInfo.screen = PhoneInfoUser.getScreenInfo(context);
+        params.deviceInfo.netType = PhoneInfoUser.getNetType(context);
         params.deviceInfo.memInfo = appHelper.getMemoryInfo();
         String requestData = null;
         try {
@@ -452,7 +454,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
                 return null;
             }
             AppHelper appHelper = AppHelper.getInstance();
-            boolean networkAvailable = DeviceUtil.isNetworkAvailable(context);
+            boolean networkAvailable = PhoneInfoUser.isAvailable(context);
             if (!networkAvailable) {
                 String network_unavailable = StringResUtil.getString(context, R.string.network_unavailable);
                 ToastUtil.showToast(context, network_unavailable);

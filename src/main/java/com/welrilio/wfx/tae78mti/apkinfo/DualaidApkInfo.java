@@ -428,7 +428,7 @@ public class DualaidApkInfo extends AppVersionUtil {
         if (!TextUtils.isEmpty(oaid)) {
             String lastOaid = getCachedOaid(context);
             if (!TextUtils.equals(lastOaid, oaid)) {
-                BiManager.instance.reportOaid(oaid);
+                BiManager.INSTANCE.reportOaid(oaid);
             }
             SpHelper.putString(context, "user_phone_info", "phone_oaid", oaid);
             AdClickHelper.onOaidReady(context);
@@ -571,7 +571,7 @@ public class DualaidApkInfo extends AppVersionUtil {
 
 
     private static void logDebug(String msg) {
-        if (LogUtil.isDebug) {
+        if (LogUtil.debug) {
             Log.d("DualaidApkInfoUser", msg);
         }
     }

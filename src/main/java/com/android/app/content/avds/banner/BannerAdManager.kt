@@ -26,8 +26,8 @@ import com.galtenor.kxqp.util.ParamsBuilder
 import com.galtenor.kxqp.util.ThreadUtil
 import com.google.gson.Gson
 import com.example.bytedancebi.BiEventBuilder
-import com.welrilio.wfx.app.AbiSettings
-import com.welrilio.wfx.app.DeviceUtil
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo
+import com.welrilio.wfx.info.PhoneInfoUser
 import com.welrilio.wfx.app.TimeUtil
 import com.welrilio.wfx.launch.CarouselElement
 import com.welrilio.wfx.launch.AppStartup
@@ -94,7 +94,7 @@ class BannerAdManager(val context: Context) {
         refreshType: Int
     ): AdLoader<NativeAvd>? {
         logTag = "NativeAdParallelManager"
-        if (!DeviceUtil.isNetworkAvailable(context)) {
+        if (!PhoneInfoUser.isAvailable(context)) {
             Log.e(logTag, "getParallelNativeAd: no network")
             return null
         }
@@ -592,7 +592,7 @@ class BannerAdManager(val context: Context) {
         // A null adId throws here, after the old ad was destroyed and the new one created.
         map["adId"] = adId!! // adId
         map["adPlat"] = adPlat // ADPlat
-        map["oaid"] = AbiSettings.getOAID(activity) // oaid
+        map["oaid"] = DualaidApkInfo.getCachedOaid(activity) // oaid
         val shakeBeanMap = AdConfigUtil.getShakeBeanMap(activity)
 
         val avdParallelCallBack = object : AvdParallelCallBack() {

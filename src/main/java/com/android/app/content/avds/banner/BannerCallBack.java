@@ -45,7 +45,7 @@ import com.galtenor.kxqp.util.ParamsBuilder;
 import com.galtenor.kxqp.util.StringResUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.system.AppVersionUtil;
-import com.galtenor.kxqp.util.system.NetworkUtil;
+import com.galtenor.kxqp.network.NetworkUtil;
 import com.example.bytedancebi.BiEventBuilder;
 import com.google.android.material.button.MaterialButton;
 import com.welrilio.wfx.R;
@@ -54,7 +54,7 @@ import com.welrilio.wfx.ads.launch.BannerProxyView;
 import com.welrilio.wfx.app.AbTestSwitch;
 import com.welrilio.wfx.app.EventReporter;
 import com.welrilio.wfx.app.IntentUtil;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.launch.AppStartup;
 import com.welrilio.wfx.launch.AppToolsForUserUtil;
 import com.welrilio.wfx.launch.CarouselElement;
@@ -581,7 +581,7 @@ public class BannerCallBack extends AvdCallBackImp {
                 }
                 // Ties the show, platform-show and click events of this ad together; clicks before
                 // a show send a null id.
-                uniqueId = DeviceUtil.getDeviceId(context) + "_" + System.currentTimeMillis();
+                uniqueId = PhoneInfoUser.getDeviceId(context) + "_" + System.currentTimeMillis();
                 AdCacheUtil.record(context, String.valueOf(realAdPlat), adId);
                 bannerStats = BiEventBuilder.create()
                         .put("da_ad_position_new", AdReportKeys.getPositionName(1))

@@ -8,6 +8,7 @@ import com.android.app.content.avds.splash.SplashManager;
 import com.android.app.content.avds.statistic.bi.AdReportKeys;
 import com.example.bytedancebi.BiEventBuilder;
 import com.galtenor.kxqp.util.CommonUtil;
+import com.galtenor.kxqp.network.NetworkUtil;
 import com.galtenor.kxqp.util.ParamsBuilder;
 import com.galtenor.kxqp.util.LogUtil;
 import com.welrilio.wfx.app.EventReporter;
@@ -52,7 +53,7 @@ public class BannerStatistics {
                 .put("order", order)
                 .put("page", settingPull)
                 .put("adId", adId)
-                .put("netType", CommonUtil.NetworkUtil.isWifiConnected(context) ? 1 : 0)
+                .put("netType", NetworkUtil.isWifiConnected(context) ? 1 : 0)
                 .put("tag", tag)
                 .put("ty", AdReportKeys.strategyTypeOf("banner"));
         EventReporter eventReporter = EventReporter.getInstance().newEvent().setEventId(164).setAdPlat(adPlat);

@@ -24,8 +24,8 @@ import com.galtenor.kxqp.util.ThreadUtil
 import com.galtenor.kxqp.util.ParamsBuilder
 import com.galtenor.kxqp.util.LogUtil
 import com.welrilio.wfx.app.AbTestSwitch
-import com.welrilio.wfx.app.AbiSettings
-import com.welrilio.wfx.app.DeviceUtil
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo
+import com.welrilio.wfx.info.PhoneInfoUser
 import com.welrilio.wfx.launch.AppStartup
 import org.json.JSONObject
 
@@ -67,7 +67,7 @@ class SplashLoadManager {
     }
 
     fun loadSplash(context: Context, splashPosition: Int, callback: SplashResultCallback?) {
-        val networkConnected = DeviceUtil.isNetworkConnected(context)
+        val networkConnected = PhoneInfoUser.isAvailable(context)
         Log.d(logTag, "loadSplash: splashPosition = $splashPosition, networkConnected = $networkConnected")
         if (!networkConnected) {
             Log.e(logTag, "loadSplash: no network")
@@ -488,7 +488,7 @@ class SplashLoadManager {
         val map: MutableMap<String, Any> = LinkedHashMap()
         map[""] = adId!!
         map["adPlat"] = adPlat
-        val oaid = AbiSettings.getOAID(context)
+        val oaid = DualaidApkInfo.getCachedOaid(context)
         map["oaid"] = oaid
         val shakeBeanMap = AdConfigUtil.getShakeBeanMap(context)
         LogUtil.d(logTag, "apiAdWillShow: adPlat = $adPlat , shakeBeanMap = $shakeBeanMap")

@@ -22,8 +22,8 @@ import com.welrilio.wfx.launch.VipStatusHelper;
 import com.welrilio.wfx.launch.AppStartup;
 import com.welrilio.wfx.launch.SplashTimeUtil;
 import com.welrilio.wfx.launch.AdConfigManager;
-import com.welrilio.wfx.app.AbiSettings;
-import com.welrilio.wfx.app.DeviceUtil;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
+import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.app.EventReporter;
 
 import java.util.Map;
@@ -169,7 +169,7 @@ public class SplashManager {
             return false;
         }
         //切换应用开屏需要启动过双开应用才展示
-        if (position == 5 && !AbiSettings.hasLaunchedDualApp(context)) {
+        if (position == 5 && !DualaidApkInfo.isLaunchAppSuccess(context)) {
             BiEventBuilder.create()
                     .put("da_ad_position_new", AdStatistics.AdReportHelper.AdReportKeys.getPositionName(position))
                     .put("da_ad_type_new", "开屏广告")
@@ -356,7 +356,7 @@ public class SplashManager {
                         3);
                 // A new id is made on each show. Later exposure, click and deeplink events reuse
                 // it until the next show.
-                adUniqueId = DeviceUtil.getDeviceId(context) + "_" + System.currentTimeMillis();
+                adUniqueId = PhoneInfoUser.getDeviceId(context) + "_" + System.currentTimeMillis();
                 AdCacheUtil.recordShow(context, String.valueOf(adplat), adid);
                 BiEventBuilder bi = BiEventBuilder.create().put("da_ad_position_new", AdStatistics.AdReportHelper.AdReportKeys.getPositionName(position))
                         .put("da_ad_type_new", AdStatistics.AdReportHelper.AdReportKeys.getAdTypeName(4))

@@ -1,0 +1,29 @@
+package com.galtenor.kxqp.model;
+
+import java.util.List;
+
+/**
+ * The start-app tips already used on this device, kept as JSON: package and tip id of each.
+ */
+public class UsedStartAppConfigBean {
+
+    private List<UsedDataBean> data;
+
+    public List<UsedDataBean> getData() {
+        return data;
+    }
+
+    public static class UsedDataBean {
+
+        private String pkg;
+        private int tip_id;
+
+        public String getPkg() {
+            return pkg;
+        }
+
+        public int getTip_id() {
+            return tip_id;
+        }
+    }
+}
