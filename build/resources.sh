@@ -3,10 +3,14 @@
 # into target/classes, and links src/main/res with their resources into target/resources.ap_ and the R classes.
 set -euo pipefail
 t=target
-# Stage the sources that are in the build: src/main/java less those listed in excluded-sources.txt.
+# Stage the sources that are in the build: src/main/java and stubs/app less those listed in
+# excluded-sources.txt.
 rm -rf $t/generated-sources/app && mkdir -p $t/generated-sources/app
-(cd src/main/java && find . -name '*.java' -o -name '*.kt') | sed 's#^\./#src/main/java/#' | grep -vxF -f <(grep -v '^#' excluded-sources.txt) | while read -r f; do
-  d=$t/generated-sources/app/${f#src/main/java/}; mkdir -p "$(dirname "$d")"; cp "$f" "$d"; done
+for root in src/main/java stubs/app; do
+  [ -d $root ] || continue
+  (cd $root && find . -name '*.java' -o -name '*.kt') | sed "s#^\./#$root/#" | grep -vxF -f <(grep -v '^#' excluded-sources.txt) | while read -r f; do
+    d=$t/generated-sources/app/${f#$root/}; mkdir -p "$(dirname "$d")"; cp "$f" "$d"; done
+done
 rm -rf $t/generated-sources/r && mkdir -p $t/generated-sources/r $t/classes
 args=() pk=(com.android.app.resource com.qq.e com.quadatix.vphone.middleware com.galtenor.kxqp.yingyongbao com.galtenor.dualaid)
 for f in $t/aar/*.aar; do

@@ -23,7 +23,8 @@ import android.util.Log;
 import com.android.app.content.avds.AdConfigUtil;
 import com.android.app.pip.PipManager;
 import com.android.cloud.CloudPackageUtil;
-import com.galtenor.dualaid.GameUtil;
+import com.welrilio.wfx.app.GameUtil;
+import com.welrilio.wfx.app.VersionManagerExtend;
 import com.galtenor.dualaid.common.SpM;
 import com.galtenor.dualaid.ppp.VvvM;
 import com.galtenor.dualaid.pro.VL;
@@ -38,7 +39,7 @@ import com.galtenor.kxqp.config.PreStartConfig;
 import com.galtenor.kxqp.config.WhiteListConfig;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.galtenor.kxqp.info.VersionInfo;
-import com.galtenor.kxqp.manager.AbiManager;
+import com.welrilio.wfx.launch.AbiManager;
 import com.galtenor.kxqp.manager.PluginManager;
 import com.galtenor.kxqp.model.GlobalConfigBean;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
@@ -58,7 +59,7 @@ import com.galtenor.kxqp.util.AssistantHelper;
 import com.galtenor.kxqp.util.BadgeHelper;
 import com.galtenor.kxqp.util.ClassLoaderHelper;
 import com.galtenor.kxqp.util.CommonData;
-import com.galtenor.kxqp.util.FileDeleter;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.HarmonyUtil;
 import com.galtenor.kxqp.util.InstallRecovery;
 import com.galtenor.kxqp.util.InstallToast;
@@ -136,7 +137,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 // This uses the static appContext, not the context that was passed in, so sdkInit
                 // must have run first or this line throws.
                 sIntent.setPackage(appContext.getPackageName());
-                ServiceStarter.startService(context, sIntent);
+                VersionManagerExtend.startServiceSafely(context, sIntent);
             }
         }
     }
@@ -243,7 +244,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         if(appContext == null)
             appContext = context;
 
-        GameUtil.getInstance().initContext(appContext);
+        GameUtil.getInstance().setContext(appContext);
 
         try {
             // The getServerAppList lookup only probes that the method exists. If it is absent,
@@ -264,7 +265,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         // make sure download service start
         Intent serviceIntent = new Intent(appContext.getPackageName() + ".action.downloadcomp");
         serviceIntent.setPackage(appContext.getPackageName());
-        ServiceStarter.startService(appContext, serviceIntent);
+        VersionManagerExtend.startServiceSafely(appContext, serviceIntent);
     }
 
     public native void nativeInit(String s);
@@ -454,7 +455,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 if(appInfo != null && !TextUtils.isEmpty(appInfo.getPath()) && new File(appInfo.getPath()).exists()) {
                     apkPath = appInfo.getPath();
                 } else {
-                    apkPath = GameUtil.getStoredApkPath(context, pkgName);
+                    apkPath = GameUtil.getInstalledApkPath(context, pkgName);
                     if(TextUtils.isEmpty(apkPath) || !new File(apkPath).exists()) {
                         Log.e(TAG, "startAppNewAsyn: apkpath is empty.", new Throwable());
                         return false;
@@ -470,7 +471,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         }
 
         if(!TextUtils.isEmpty(pkgName) && TextUtils.isEmpty(apkPath)) {
-            apkPath = GameUtil.getInstance().getApkPathByPkg(pkgName);
+            apkPath = GameUtil.getInstance().getAppApkPath(pkgName);
         }
 
         boolean running = isAppRunning(pkgName, uid);
@@ -676,7 +677,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                     // This cleanup is limited to API 22 on the listed OPPO models and needs the
                     // installed data dir.
                     if(tinkerDir.exists()) {
-                        FileDeleter.delete(tinkerDir);
+                        FileUtil.delete(tinkerDir);
                         LogUtil.info(TAG, "originStartAppNew: deleteTinker");
                     }
                 }
@@ -694,7 +695,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                         // The whole app_ow_p directory is removed only when the arm oat subfolder
                         // exists. A missing subfolder leaves it untouched.
                         if(owpPathArm.exists()) {
-                            FileDeleter.delete(path);
+                            FileUtil.delete(path);
                             if(!owpPathArm.exists()) {
                                 Log.d(TAG, "runnableStartAppNew: delete success");
                             } else {
@@ -712,11 +713,11 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
 
                     if(jiaguSoapp.exists()) {
                         LogUtil.info(TAG, "runnableStartAppNew: delete libjiagu.so, " + jiaguSoapp.getAbsolutePath());
-                        FileDeleter.delete(jiaguSoapp);
+                        FileUtil.delete(jiaguSoapp);
                     }
                     if(jiaguSoRoot.exists()) {
                         LogUtil.info(TAG, "runnableStartAppNew: delete libjiagu.so, " + jiaguSoRoot.getAbsolutePath());
-                        FileDeleter.delete(jiaguSoRoot);
+                        FileUtil.delete(jiaguSoRoot);
                     }
                 }
             }
@@ -1093,7 +1094,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 info = null;
             }
             if (TextUtils.isEmpty(srcPath) && !ApkHelper.hasMirrorApk(context, pkg)) {
-                srcPath = GameUtil.getStoredApkPath(context, pkg);
+                srcPath = GameUtil.getInstalledApkPath(context, pkg);
             }
         } else {
             srcPath = null;
@@ -1588,7 +1589,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 if (zipFile == null) {
                     LogUtil.info(TAG, "makeAppCacheNew: isOk = " + false);
                     Log.e(TAG, "makeAppCacheNew: apkPath = " + apkPath + " is a bad file, please check it !!! now will replace it");
-                    FileDeleter.delete(new File(apkPath));
+                    FileUtil.delete(new File(apkPath));
                     if(apkPath != null) {
                         Iterator<String> iterator = PkgLists.CHECKED_APK_PKGS.iterator();
                         while (iterator.hasNext()) {
@@ -1728,7 +1729,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
 
             re = pmw.installPackage(uid, installApk, flags);
 
-            boolean isMultiApk = GameUtil.isMultiApk(appContext, apkPath);
+            boolean isMultiApk = GameUtil.isMultiApkWithPath(appContext, apkPath);
             boolean hasObb = GameUtil.hasObb(appContext, pkg);
             PackageInfo mCloudInfo = CloudPackageUtil.getPackageInfo(context, pkg);
             BiEvent.create().put("da_pkg", pkg)
@@ -1922,8 +1923,8 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
      * @param uid
      */
     public void preStartWx(Context context, int uid) {
-        LogUtil.info(TAG, "preStartWx: " + uid + ", " + GameUtil.isPtLoaded());
-        if(!GameUtil.isPtLoaded()) {
+        LogUtil.info(TAG, "preStartWx: " + uid + ", " + GameUtil.isVmLoaded());
+        if(!GameUtil.isVmLoaded()) {
             return;
         }
         if (WhiteListConfig.isEnabled(context)) {
@@ -1986,8 +1987,8 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
      * @param uid
      */
     public static void activeMultiApp(Context context, String pkgName, int uid) {
-        LogUtil.info(TAG, "activeMultiApp: " + pkgName + ", uid = " + uid + ", isPtLoaded = " + GameUtil.isPtLoaded());
-        if(!GameUtil.isPtLoaded()) {
+        LogUtil.info(TAG, "activeMultiApp: " + pkgName + ", uid = " + uid + ", isPtLoaded = " + GameUtil.isVmLoaded());
+        if(!GameUtil.isVmLoaded()) {
             return;
         }
         if (!checkAppStatusCanUse(context, pkgName, uid)) {
@@ -2033,7 +2034,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             LogUtil.info(TAG, "removeAppCache: appInfo is null");
             return;
         }
-        if (!GameUtil.isPtLoaded()) {
+        if (!GameUtil.isVmLoaded()) {
             Log.e(TAG, "removeAppCache: 注意vm初始化是否已完成");
             return;
         }
@@ -2071,12 +2072,12 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         LogUtil.info(TAG, "removeFileWithDataDir: " + dataDir);
         final File cacheFile = new File(dataDir + File.separator + "cache");
         if (cacheFile.exists()) {
-            FileDeleter.delete(cacheFile);
+            FileUtil.delete(cacheFile);
             LogUtil.info(TAG, "removeFileWithDataDir delete file = " + cacheFile.getAbsolutePath());
         }
         final File codeCache = new File(dataDir + File.separator + "code_cache");
         if (codeCache.exists()) {
-            FileDeleter.delete(codeCache);
+            FileUtil.delete(codeCache);
             LogUtil.info(TAG, "removeFileWithDataDir delete file = " + codeCache.getAbsolutePath());
         }
     }
@@ -2092,7 +2093,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         if (!TextUtils.equals(appPkg, "com.sina.weibo")) {
             return;
         }
-        if (!GameUtil.isPtLoaded()) {
+        if (!GameUtil.isVmLoaded()) {
             Log.e(TAG, "checkWeiboRobust: 注意vm初始化是否已完成");
             return;
         }
@@ -2129,7 +2130,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 for (File filetmp : files) {
                     LogUtil.info(TAG, "removeFileWithRobustDir: filetmp=" + filetmp);
                     if (filetmp.getName().startsWith("app_robust_tmp_2021042603")) {
-                        FileDeleter.delete(filetmp);
+                        FileUtil.delete(filetmp);
                         LogUtil.info(TAG, "removeFileWithRobustDir delete file = " + filetmp.getAbsolutePath());
                     }
                 }
@@ -2239,7 +2240,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
      */
     public boolean isProcessRunning(Context c, final String pkgName, int uid) {
         boolean result = false;
-        if((pkgName != null) && GameUtil.isPtLoaded()) {
+        if((pkgName != null) && GameUtil.isVmLoaded()) {
             if(TextUtils.equals(pkgName, "com.tencent.mm")) {
                 boolean needGuard = PluginManager.shouldGuard(SwipeConfig.getContext(), uid, pkgName);
                 if(needGuard) {
@@ -2860,7 +2861,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         // For a split-APK directory with more than one .apk, the package name is read from
         // base.apk in that directory.
         if(f.isDirectory()) {
-            if(GameUtil.isMultiApk(ctx, apkPath)) {
+            if(GameUtil.isMultiApkWithPath(ctx, apkPath)) {
                 File[] apks = f.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String filename) {
@@ -3052,7 +3053,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
      */
     private void installPlugin(final Context context, final int uid, String pkgName,
                                PMW pmw) {
-        GameUtil.getInstance().initContext(context);
+        GameUtil.getInstance().setContext(context);
         LogUtil.info(TAG, "installPlugin: \t" + pkgName);
         if(!TextUtils.equals("com.tencent.mm", pkgName)) {
             Log.d(TAG, "installPlugin: not mm");
@@ -3089,7 +3090,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             int lastVer = SpM.getInt(context, "app_info", "app_plugin_version", 0);
             Log.d(TAG, "installPlugin: lastPluginVer = " + lastVer);
             if(illegalVersion > lastVer) {
-                FileDeleter.delete(new File(pluginFileName));
+                FileUtil.delete(new File(pluginFileName));
                 exist = false;
             }
         }
@@ -3137,7 +3138,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                     + "Android/data" + File.separator + pkgName;
             File file = new File(filePath);
             if(file.exists()) {
-                FileDeleter.delete(file);
+                FileUtil.delete(file);
                 Log.d(TAG, "deleteSdcardAndroidData: delete " + filePath);
             }
         }
@@ -3227,7 +3228,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
      * uses to initialise it.
      */
     private static void applyNotificationStatus(boolean open, Context context) {
-        if (GameUtil.isPtLoaded()) {
+        if (GameUtil.isVmLoaded()) {
             PMW.getInstance().setNotificationStatus(open ? 1 : 0);
             SpM.putInt(context, "app_info", "notification_status", open ? 1 : 2);
         }

@@ -424,7 +424,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         if (!fromSplash) {//从冷启动界面跳转过来的不检测时间
             ShortcutInitializer.init(context);
             pref = InitFactory.getPref("sl", 3);
-            if (PhoneInfoUser.isSplashAllowed(this)) {
+            if (ContextHolder.isAdEnabled(this)) {
                 boolean insertTimeIsOk = AdInsertChecker.check(this, 3, gameLib);
                 splashTimeOk = SplashPolicy.isTimeOk(3, pref, context, true, gameLib);
                 Log.d(TAG, "onCreate: insertTimeIsOk=" + insertTimeIsOk + ", " + splashTimeOk);

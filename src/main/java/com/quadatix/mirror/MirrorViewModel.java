@@ -119,7 +119,7 @@ public class MirrorViewModel extends BaseViewModel {
         String insertPolicy = InitFactory.getPref("sl", 2);
         String packageName = virtualInfo.packageName;
         CommonActivity activity = getActivity();
-        boolean isCommonChannel = PhoneInfoUser.isCommonChannel(activity);
+        boolean isCommonChannel = !com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo.isPureMode();
         Log.d(TAG, "onClickLauncher: " + isCommonChannel + ", " + packageName);
         // Ads are only considered on the common channel; other channels fall straight through to
         // launchGame.

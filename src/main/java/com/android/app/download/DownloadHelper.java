@@ -134,7 +134,7 @@ public class DownloadHelper {
                 }
                 return;
             }
-            if (PhoneInfoUser.isWifiConnected(appContext)) {
+            if (com.galtenor.kxqp.network.NetworkUtil.isWifiConnected(appContext)) {
                 beginDownload(context, packageName);
             } else if (PhoneInfoUser.isMobileConnected(appContext)) {
                 // On mobile data, downloading starts without asking only after the user once chose

@@ -7,7 +7,7 @@ import android.util.Log
 import com.android.app.content.avds.AdStatisticUtil
 import com.android.app.content.avds.splash.SplashAdManager
 import com.android.app.content.avds.splash.SplashManager
-import com.android.app.content.avds.strategy.StrategyHelper
+import com.android.app.content.avds.AdStatistics.AdReportHelper.AdReportKeys
 import com.example.bytedancebi.BiEventBuilder
 import com.galtenor.kxqp.util.LogUtil
 import com.welrilio.wfx.launch.SplashActivity
@@ -25,14 +25,14 @@ object UIHandleUtil {
             val position = AdStatisticUtil.getAdPosition(AdStatisticUtil.AD_POSITION.MAIN)
             BiEventBuilder.create()
                 .put("da_splash_pos", position)
-                .put("da_tag", AdStatisticUtil.getSplashTag())
+                .put("da_tag", AdStatisticUtil.splashTag)
                 .put(
                     "da_strategy_type",
-                    StrategyHelper.getStrategyType("splash")
+                    AdReportKeys.getStrategyType("splash")
                 )
                 .put("da_ad_diff_time", AdStatisticUtil.getSplashActionTime())
                 .put("da_code_launch", if (SplashManager.isColdStart()) 1 else 2)
-                .report("da_ad_launch_2_main")
+                .send("da_ad_launch_2_main")
 
             SplashActivity.enterSplashActivity(activity)
         }
@@ -55,10 +55,10 @@ object UIHandleUtil {
             .put("da_activity", uiName)
             .put("da_best_ad", if (splash != null) "da_success" else "da_fail")
         if (splash != null) {
-            biEventBuilder.put("da_tag", AdStatisticUtil.getSplashTag())
+            biEventBuilder.put("da_tag", AdStatisticUtil.splashTag)
                 .put(
                     "da_strategy_type",
-                    StrategyHelper.getStrategyType("splash")
+                    AdReportKeys.getStrategyType("splash")
                 )
         }
 
@@ -67,7 +67,7 @@ object UIHandleUtil {
         }
 
         biEventBuilder.put("da_ui_event_name", "onCreate")
-            .report("da_ui_activity_event")
+            .send("da_ui_activity_event")
 
     }
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtenor.dualaid.GameUtil;
+import com.welrilio.wfx.app.GameUtil;
 import com.galtenor.dualaid.common.SpM;
 import com.galtenor.dualaid.ppp.VvvM;
 import com.galtenor.kxqp.util.LogUtil;

@@ -46,7 +46,7 @@ public class ExtReceiver extends BroadcastReceiver {
                 String list = intent.getStringExtra("list");
                 String mems = intent.getStringExtra("mems");
 
-                Map<String, Boolean> activePkg = PlatSdk.getInstance().getActivePackages();
+                Map<String, Boolean> activePkg = PlatSdk.getInstance().getRunningMap();
                 boolean miss = false;
                 int size = activePkg != null ? activePkg.size() : 0;
                 int count = 0;
@@ -64,7 +64,7 @@ public class ExtReceiver extends BroadcastReceiver {
                 // example, a list of "a;b" against a map of {a} gives a count of 2 and a size of
                 // 1, so it updates.
                 if (count != size || miss) {
-                    PlatSdk.getInstance().updateActivePackages(list, mems);
+                    PlatSdk.getInstance().setRunningList(list, mems);
                 }
             }
         }

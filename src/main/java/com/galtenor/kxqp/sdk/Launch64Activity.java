@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
 
-import com.galtenor.dualaid.GameUtil;
-import com.galtenor.kxqp.ServiceUtil;
+import com.welrilio.wfx.app.GameUtil;
+import com.welrilio.wfx.app.VersionManagerExtend;
 import com.galtenor.kxqp.swipe.DownloadUtil;
 import com.galtenor.kxqp.util.DialogUtil;
 import com.galtenor.kxqp.util.resource.ResourceUtil;
@@ -80,7 +80,7 @@ public class Launch64Activity extends Activity {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(getPackageName(), com.galtenor.kxqp.SmtServService.class.getName()));
         intent.setPackage(getPackageName());
-        ServiceUtil.startService(this, intent);
+        VersionManagerExtend.startServiceSafely(this, intent);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class Launch64Activity extends Activity {
                 downloadDialog = DialogUtil.createDialog(appContext,
                         ResourceUtil.getString(appContext, R.string.version_main_needed), true,
                         null, ResourceUtil.getString(appContext, R.string.b64_download),
-                        new DialogUtil.OnButtonClickListener() {
+                        new DialogUtil.OnDialogClickListener() {
 
                             @Override
                             public void onClickLeft(Dialog dialog) {
@@ -169,7 +169,7 @@ public class Launch64Activity extends Activity {
      */
     public static boolean updateLauncherVisibility(Context appContext) {
         String packageName = getGamePackageName(appContext);
-        boolean hideLaunch = GameUtil.isPackageInstalled(appContext, packageName);
+        boolean hideLaunch = GameUtil.isAppInstalled(appContext, packageName);
         Log.d("Launch64Activity", "hideLaunch: " + hideLaunch + packageName);
         if (hideLaunch && !TextUtils.equals(appContext.getPackageName(), packageName)) {
             setComponentEnabled(false, Launch64Activity.class.getName(), appContext);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
-import com.galtenor.kxqp.ServiceStarter;
+import com.welrilio.wfx.app.VersionManagerExtend;
 import com.galtenor.kxqp.SmtServService;
 
 public class MultiRequestActivity extends Activity {
@@ -42,7 +42,7 @@ public class MultiRequestActivity extends Activity {
             result.putExtras(bundle);
         }
 
-        ServiceStarter.startService(this, result);
+        VersionManagerExtend.startServiceSafely(this, result);
 
         // Finishes at once; the activity exists only to forward its intent to the service.
         finish();

@@ -106,6 +106,20 @@ public class DownProgress extends ViewGroup {
         return progressBar.getMax();
     }
 
+    /** Back to 0 of the current maximum. */
+    public void reset() {
+        setProgress(getMaxProgress(), 0);
+    }
+
+    /** Shows progress of max on the bar and as a percentage in the label. */
+    public void setProgress(int max, int progress) {
+        ProgressBar progressBar = (ProgressBar) this.getChildAt(0);
+        TextView textView = (TextView) this.getChildAt(1);
+        progressBar.setMax(max);
+        progressBar.setProgress(progress);
+        textView.setText((max > 0 ? progress * 100 / max : 0) + "%");
+    }
+
     public void setBgBlueDrawable(Context context){
         ProgressBar progressBar = (ProgressBar) this.getChildAt(0);
         progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.ux6));

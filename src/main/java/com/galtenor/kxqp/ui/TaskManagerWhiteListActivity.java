@@ -74,7 +74,7 @@ public class TaskManagerWhiteListActivity extends BaseActivity implements View.O
 		whiteListKeys = WhiteListManager.getInstance(context).getWhiteList();
 		whiteListApps = new ArrayList<GaltenorAppInfo>();
 		otherApps = new ArrayList<GaltenorAppInfo>();
-		int userId = PlatSdk.getMaxUserId(context);
+		int userId = PlatSdk.getMaxSpaceNum(context);
 		int index = 0;
 		// User ids run from 0 through the maximum, inclusive.
 		for (int i = 0; i < userId + 1; i++) {

@@ -32,7 +32,7 @@ public class InstallProvider extends FileProvider {
     static {
         FileProvider.PathBuilder pathBuilder = new FileProvider.PathBuilder(authority);
         pathBuilder.addPath("producer", ProducerManager.getDefault().getRoot());
-        pathBuilder.addPath("upgrade",DownloadStorage.getInstance().getDirectory());
+        pathBuilder.addPath("upgrade",DownloadStorage.getInstance().getDownloadDir());
 
         // Runs once when the class loads, so both paths are registered before getUriForFile builds
         // its first URI.

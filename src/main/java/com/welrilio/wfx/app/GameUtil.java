@@ -48,6 +48,7 @@ import com.android.versioninfo.VersionHelper;
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.ShortCutActivity;
 import com.galtenor.kxqp.SmtServService;
+import com.galtenor.kxqp.network.NetworkUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.user.LoginActivity;
@@ -64,23 +65,23 @@ import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.launch.AbiManager;
 import com.welrilio.wfx.launch.ActivityReadyHelper;
 import com.welrilio.wfx.launch.AppListHelper;
-import com.welrilio.wfx.app.launch.ArmApkManager;
+import com.welrilio.wfx.app.launch.Arm64Manager;
 import com.welrilio.wfx.launch.ClickUrlActivity;
 import com.welrilio.wfx.launch.ContextHolder;
-import com.welrilio.wfx.launch.ExtReceiver;
+import com.galtenor.kxqp.receiver.ExtReceiver;
 import com.welrilio.wfx.launch.FacebookLoginSdk;
 import com.welrilio.wfx.launch.InstallStateUtil;
 import com.welrilio.wfx.launch.PayUtil;
 import com.welrilio.wfx.launch.QqLoginSdk;
 import com.welrilio.wfx.app.launch.ReinstallChecker;
 import com.welrilio.wfx.launch.SpHelper;
-import com.welrilio.wfx.app.launch.SplashActivity;
+import com.welrilio.wfx.launch.SplashActivity;
 import com.welrilio.wfx.launch.TwitterLoginSdk;
 import com.welrilio.wfx.app.launch.VipDialogHelper;
 import com.welrilio.wfx.launch.VipStatusHelper;
 import com.welrilio.wfx.launch.WxLoginSdk;
-import com.welrilio.wfx.app.pkg.ApkStorage;
-import com.welrilio.wfx.app.pkg.AppPackageConfig;
+import com.welrilio.wfx.app.storage.ApkStorage;
+import com.welrilio.wfx.app.config.AppPackageConfig;
 import com.welrilio.wfx.app.vm.VmManager;
 
 import java.io.BufferedInputStream;
@@ -908,7 +909,7 @@ public class GameUtil extends BaseUtil {
     }
 
     private void awaitVmIfNeeded(Context context) {
-        boolean needAwait = AppUtils.isNetworkOk(context)
+        boolean needAwait = NetworkUtil.isNetworkAvailable(context)
                 && SplashManager.isColdStart()
                 && SplashManager.getInstance().isEnabled()
                 && GameUtilBuild.isUserAgree(context)
@@ -1456,10 +1457,10 @@ public class GameUtil extends BaseUtil {
         }
 
         String sdkver = PhoneInfoUser.getSdkVersion();
-        String andver = PhoneInfoUser.getAndroidVersion();
+        String andver = NetworkUtil.getRelease();
         String model = PhoneInfoUser.getModel();
         String screen = PhoneInfoUser.getScreenSize(context);
-        String nettype = PhoneInfoUser.getNetType(context);
+        String nettype = NetworkUtil.getNetworkType(context);
         String sign = getSignature(context);
         String meminfo = getMemInfo();
         String aid = PhoneInfoUser.getAid(context);
@@ -1533,7 +1534,7 @@ public class GameUtil extends BaseUtil {
     }
 
     public int getSdkVersionCode() {
-        return DualaidApkInfo.getSdkVersionCode(context);
+        return DualaidApkInfo.getSdkVersion(context);
     }
 
     public int getMinVersionCode() {
@@ -1541,7 +1542,7 @@ public class GameUtil extends BaseUtil {
     }
 
     public int getMaxVersionCode() {
-        return DualaidApkInfo.getMaxVersionCode(context);
+        return DualaidApkInfo.getTargetSdkVersion(context);
     }
 
     public String getUserSdkHash(String pkgName) {
@@ -1830,7 +1831,7 @@ public class GameUtil extends BaseUtil {
             ApplicationInfo applicationInfo = com.android.packagehelper.PackageManagerHelper.getApplicationInfo(context, pkgName);
             String path = getApkPath(applicationInfo);
             boolean pathExist = !TextUtils.isEmpty(path) && new File(path).exists();
-            if (!pathExist && "com.tencent.mm".equals(pkgName) && AppUtils.isNetworkOk(context)) {
+            if (!pathExist && "com.tencent.mm".equals(pkgName) && NetworkUtil.isNetworkAvailable(context)) {
                 long curTime = System.currentTimeMillis();
                 // The extra lookup for this package runs at most once per minute, measured in
                 // either direction so clock changes do not block it. It also requires the network
@@ -1931,7 +1932,7 @@ public class GameUtil extends BaseUtil {
                 // ABI matches, and the LOGIN_PKGS entry is skipped.
                 if (tempInfo == null) {
                     //未安装 "com.facebook.katana" 时改为导入 "com.facebook.orca"
-                    if (ArmApkManager.isArmMatch(context, "com.facebook.orca")) {
+                    if (Arm64Manager.isArmMatch(context, "com.facebook.orca")) {
                         addAppInternal(context, "com.facebook.orca", uid, selected);
                     }
                     toImport = false;
@@ -2013,7 +2014,7 @@ public class GameUtil extends BaseUtil {
         // The target package and uid are stored in ApkInstaller's static fields before installing.
         ApkInstaller.installPkg = pkgName;
         ApkInstaller.installUid = uid;
-        if (ArmApkManager.isArmMatch(this.context, pkgName)) {
+        if (Arm64Manager.isArmMatch(this.context, pkgName)) {
             ret = new ApkInstaller.InstallRequestBuilder()
                     .setApkPath(apkPath)
                     .setUid(uid)
@@ -2334,7 +2335,7 @@ public class GameUtil extends BaseUtil {
             String pkgName = needInsertPkglist.get(i);
 
             ApplicationInfo info = com.android.packagehelper.PackageManagerHelper.getApplicationInfo(context, pkgName);
-            if (info != null && ArmApkManager.isArmMatch(context, pkgName)) {
+            if (info != null && Arm64Manager.isArmMatch(context, pkgName)) {
                 String path = GameUtil.getInstance().getAppApkPath(pkgName);
                 boolean ret = new ApkInstaller.InstallRequestBuilder()
                         .setApkPath(path)
@@ -2459,7 +2460,7 @@ public class GameUtil extends BaseUtil {
         }
         Intent intent = new Intent(context, SmtServService.class);
         intent.setAction(context.getPackageName() + ".action_check_cache_icon");
-        ConfigHelper.startServiceSafely(context, intent);
+        VersionManagerExtend.startServiceSafely(context, intent);
     }
 
     public boolean isNeedSkip() {
@@ -3113,7 +3114,7 @@ public class GameUtil extends BaseUtil {
         if (appInfo.isInAssistant() && AbiManager.checkAssistantPkgInstalled(context)) {
             if (AbiManager.checkAssistantPkgInstalled(context)
                     && VipDialogHelper.canShowDialog(context, (VipDialogHelper.Callback) null)
-                    && !ArmApkManager.isArmMatch(context, appInfo.getAppPackageName())) {
+                    && !Arm64Manager.isArmMatch(context, appInfo.getAppPackageName())) {
                 apkPath = getInstalledApkPath(context, appInfo.getAppPackageName());
                 ret = new ApkInstaller.InstallRequestBuilder()
                         .setApkPath(apkPath)
@@ -3153,7 +3154,7 @@ public class GameUtil extends BaseUtil {
                                 }
                             } else {
                                 apkPath = installedPath;
-                                result = ArmApkManager.checkArmMatch(context, appInfo.getAppPackageName(), installedPath);
+                                result = Arm64Manager.checkArmMatch(context, appInfo.getAppPackageName(), installedPath);
                             }
                         } else {
                             apkPath = installedPath;

@@ -14,7 +14,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.app.content.avds.AdConfigUtil;
 import com.android.crypto.util.EncryptUtil;
 import com.example.bytedancebi.BiManager;
+import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.SmtServService;
+import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.model.AbiConfigBean;
 import com.galtenor.kxqp.model.AdToNoAdBean;
 import com.galtenor.kxqp.model.ApiReqCheckBean;
@@ -34,16 +36,16 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.network.NetworkUtil;
 import com.google.gson.Gson;
 import com.welrilio.wfx.app.config.AppPackageConfig;
-import com.welrilio.wfx.app.config.ServerUrlBuilder;
+import com.welrilio.wfx.app.net.ServerUrlBuilder;
 import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.launch.AbiManager;
 import com.welrilio.wfx.launch.ActivityReadyHelper;
-import com.welrilio.wfx.launch.AppConfigHelper;
+import com.welrilio.wfx.launch.AppUploadUtil;
 import com.welrilio.wfx.launch.ContextHolder;
 import com.welrilio.wfx.launch.DeviceTypeHelper;
 import com.welrilio.wfx.launch.HarmonyUtils;
-import com.welrilio.wfx.launch.PackageDirHelper;
+import com.welrilio.wfx.app.launch.Arm64Manager;
 import com.welrilio.wfx.launch.SpHelper;
 import com.welrilio.wfx.launch.UploadFileInfo;
 import com.welrilio.wfx.launch.VersionChecker;
@@ -88,7 +90,7 @@ public class VersionManagerExtend {
             return;
         }
         map.put("compver", getCompVersion(context));
-        map.put("mainver", DualaidApkInfo.getCurrentMainVersion(context));
+        map.put("mainver", String.valueOf(DualaidApkInfo.getApkMainVersion(context)));
         map.put("chid", DualaidApkInfo.getMainChannelId(context));
         map.put("subchid", DualaidApkInfo.getSubChannelId(context));
         map.put("type", DualaidApkInfo.getType(context));
@@ -157,7 +159,7 @@ public class VersionManagerExtend {
         // data分区可用空间
         File dataPartition = new File(context.getApplicationInfo().dataDir.replace(context.getPackageName(), ""));
         // 空闲空间
-        long freeSpace = VersionManager.getFreeSpace2(dataPartition);
+        long freeSpace = GameUtil.getFreeSpace2(dataPartition);
 
         //空间要至少比需要的多20MB
         long safeSpace = needSpace + 20 * 1024 * 1024;
@@ -305,7 +307,7 @@ public class VersionManagerExtend {
         if (context == null) {
             return null;
         }
-        int maxRunUid = UidManager.getMaxUid(context);
+        int maxRunUid = PlatSdk.getMaxSpaceNum(context);
         List<GaltenorAppInfo> allApps = new ArrayList<>();
         LogUtil.d("VersionManagerExtend", "getUserApp: maxUid = " + maxRunUid);
         // Virtual uids run from 0 up to and including maxUid, and each is queried separately. Apps
@@ -430,9 +432,9 @@ public class VersionManagerExtend {
             Integer apkSubch = versionManager.getApkSubChannel();
             Integer otaVersion = versionManager.getOtaVersion();
             Integer compver = versionManager.getCompVersion();
-            String currcompver = DualaidApkInfo.getCurrentCompVersionName(context);
+            String currcompver = String.valueOf(DualaidApkInfo.getCurrentUseCompVersion(context));
             Integer mainver = DualaidApkInfo.getApkMainVersion(context);
-            String currmainver = DualaidApkInfo.getCurrentMainVersion(context);
+            String currmainver = String.valueOf(DualaidApkInfo.getApkMainVersion(context));
             String rid = ChannelIdUtil.getInstance().getRid(context);
             UserInfoHelper appInfo = UserInfoHelper.getInstance();
             // init runs before getUid so the uid is loaded even when this is the first use in this
@@ -467,10 +469,10 @@ public class VersionManagerExtend {
             jb.put("currmainver", currmainver);
             jb.put("issl", 1);
             jb.put("mainver", mainver);
-            jb.put("mirror", DualaidApkInfo.getMirror());
+            jb.put("mirror", DualaidApkInfo.isMirror() ? 1 : 0);
 
-            String cqid = VersionManager.getInstance().getCqid(context);
-            String uqid = VersionManager.getUqID(context);
+            String cqid = GameUtil.getInstance().getCqid(context);
+            String uqid = GameUtil.getUqID(context);
             // cqid and uqid are added only when they are non-null. The new-user gift flag is sent
             // only when it is set.
             if (cqid != null) {
@@ -503,7 +505,7 @@ public class VersionManagerExtend {
         LogUtil.d("VersionManagerExtend", "pullApiReqCheckFromServer: " + jb);
         String jbCode = EncryptUtil.encryptToBase64(jb.toString());
         LogUtil.d("VersionManagerExtend", "pullApiReqCheckFromServer: " + jbCode);
-        String url = ServerUrlBuilder.buildUrl(CommonData.URL_API_REQ_CHECK);
+        String url = ServerUrlBuilder.build(CommonData.URL_API_REQ_CHECK);
         LogUtil.d("VersionManagerExtend", "pullApiReqCheckFromServer: " + url);
         String result = HttpUtil.post(url, jbCode, 15000,
                 15000);
@@ -587,7 +589,7 @@ public class VersionManagerExtend {
         // wxCode is always sent as 0; the installed version is sent separately as realWxCode.
         param.put("wxCode", 0);
         param.put("realWxCode",
-                VersionManager.getVersionCode(context, "com.tencent.mm"));
+                GameUtil.getVersionCode(context, "com.tencent.mm"));
         if (params.isRenewAction) {
             param.put("type", "1");
         }
@@ -615,14 +617,14 @@ public class VersionManagerExtend {
         long value = firstTime != 0 ? firstTime : System.currentTimeMillis();
         param.put("firstTime", value);
 
-        boolean vipNow = VipStatusHelper.isVipNow(context);
-        boolean freeVip = VipStatusHelper.isFreeVip(context);
+        boolean vipNow = VipStatusHelper.isVip(context);
+        boolean freeVip = VipStatusHelper.isVipOrFreePay(context);
         param.put("isVipNoAd", vipNow || freeVip ? 1 : 0);
 
         boolean tabletDevice = DeviceTypeHelper.isTablet(context);
         param.put("isTablet", tabletDevice ? 1 : 0);
         {
-            String dirName = PackageDirHelper.getPackagesDir(context);
+            String dirName = Arm64Manager.getPackagesDir(context);
             File dir = new File(dirName);
             // A missing packages directory or an empty listing means pkgVerList is left out of the
             // request entirely.
@@ -645,7 +647,7 @@ public class VersionManagerExtend {
                             File[] childFiles = file.listFiles((child) -> isApkFile(child));
                             if (childFiles != null && childFiles.length > 0) {
                                 String absolutePath = childFiles[0].getAbsolutePath();
-                                int apkVersionCode = VersionManager
+                                int apkVersionCode = GameUtil
                                         .getApkVersionCode(context, absolutePath);
                                 // When several directories share a package, the highest APK
                                 // version code wins. For example, versions 10 and 12 report 12.
@@ -685,7 +687,7 @@ public class VersionManagerExtend {
         LogUtil.log("VersionManagerExtend", "pullConfigFromServer: jb = " + jb.toString());
         String jbCode = EncryptUtil.encryptToBase64(jb.toString());
         LogUtil.log("VersionManagerExtend", "pullConfigFromServer: encryptToBase64 = " + jbCode);
-        String url = ServerUrlBuilder.buildUrl(urlKey);
+        String url = ServerUrlBuilder.build(urlKey);
         LogUtil.d("VersionManagerExtend", "pullConfigFromServer: url = " + url);
         String result = HttpUtil.post(url, jbCode, 15000,
                 15000);
@@ -834,9 +836,9 @@ public class VersionManagerExtend {
         String model = TextUtils.isEmpty(Build.MODEL) ? " " : NetworkUtil.getModel();
         param.put("model", model);
         param.put("abTest", ContextHolder.getAbTest(context));
-        param.put("mainVer", DualaidApkInfo.getCurrentMainVersion(context));
+        param.put("mainVer", String.valueOf(DualaidApkInfo.getApkMainVersion(context)));
 
-        param.put("vmVer", UserInfoHelper.getInstance().getVmVersion());
+        param.put("vmVer", DualaidApkInfo.getVm(context));
         param.put("aid", PhoneInfoUser.getAid(context));
         param.put("rid", ChannelIdUtil.getInstance().getRid(context));
 
@@ -846,7 +848,7 @@ public class VersionManagerExtend {
         param.put("lang", Locale.getDefault().getLanguage());
         param.put("issl", "1");
         //会员信息添加
-        param.put("vipType", VipStatusHelper.getEffectiveStatus(context));
+        param.put("vipType", VipStatusHelper.getEffectiveVipType(context));
         //黑名单判断
         param.put("supportBlackList", 1);
 
@@ -864,7 +866,7 @@ public class VersionManagerExtend {
         String jbCode = EncryptUtil.encryptToBase64(jb.toString());
         LogUtil.d("VersionManagerExtend", "pullConfigForStartApp: " + jbCode);
 
-        String url = ServerUrlBuilder.buildUrl(CommonData.START_APP_CONFIG_URL);
+        String url = ServerUrlBuilder.build(CommonData.START_APP_CONFIG_URL);
         String result = HttpUtil.postWithDefaultTimeout(url, jbCode);
         LogUtil.d("VersionManagerExtend", "pullConfigForStartApp: result = " + result);
         if (!TextUtils.isEmpty(result)) {
@@ -964,7 +966,7 @@ public class VersionManagerExtend {
                 return;
             }
         }
-        String url = ServerUrlBuilder.buildUrl(CommonData.BACK_UP_APP_CONFIG_URL);
+        String url = ServerUrlBuilder.build(CommonData.BACK_UP_APP_CONFIG_URL);
         JSONObject jb = getPhoneInfoJson(context);
         Log.d("VersionManagerExtend", "pullBackupPackage: " + jb.toString());
         String jbCode = EncryptUtil.encryptToBase64(jb.toString());
@@ -1028,13 +1030,13 @@ public class VersionManagerExtend {
      * 拉取abi配置
      */
     public static boolean pullAbiConfig(Context context, boolean need32Pkg) {
-        String url = ServerUrlBuilder.buildUrl(CommonData.GLOBAL_CONFIG_ABI_64_URL);
+        String url = ServerUrlBuilder.build(CommonData.GLOBAL_CONFIG_ABI_64_URL);
         Map<String, Object> param = buildBaseParams(context);
         // The abi request always sends 1 here.
         param.put("need32Pkg", 1);
 
         Log.d("VersionManagerExtend", "pullAbiConfigFromServer: okgInfos");
-        String appConfig = AppConfigHelper.getAppConfig(context);
+        String appConfig = AppUploadUtil.getDefaultAppConfig(context);
         LogUtil.d("VersionManagerExtend", "pullAbiConfigFromServer: appConfig = " + appConfig);
         try {
             // A null app config raises an exception here, which is caught, so the request goes out
@@ -1096,7 +1098,7 @@ public class VersionManagerExtend {
         LogUtil.d("VersionManagerExtend", "pullAssistantInfo: " + jb);
         String jbCode = EncryptUtil.encryptToBase64(jb.toString());
         LogUtil.d("VersionManagerExtend", "pullAssistantInfo: encryptToBase64 = " + jbCode);
-        String url = ServerUrlBuilder.buildUrl(CommonData.ASSISTENT_PKG_URL);
+        String url = ServerUrlBuilder.build(CommonData.ASSISTENT_PKG_URL);
         LogUtil.d("VersionManagerExtend", "pullAssistantInfo: " + url);
         String result = HttpUtil.post(url, jbCode, 15000,
                 15000);
@@ -1132,7 +1134,7 @@ public class VersionManagerExtend {
         Log.d("VersionManagerExtend", "pullMainPkgInfo: " + jb.toString());
         String jbCode = EncryptUtil.encryptToBase64(jb.toString());
         Log.d("VersionManagerExtend", "pullMainPkgInfo: encryptToBase64 = " + jbCode);
-        String url = ServerUrlBuilder.buildUrl(CommonData.MAIN_PKG_URL);
+        String url = ServerUrlBuilder.build(CommonData.MAIN_PKG_URL);
         Log.d("VersionManagerExtend", "pullMainPkgInfo: " + url);
         String result = HttpUtil.post(url, jbCode, 15000,
                 15000);

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.webkit.WebSettings;
 
@@ -16,6 +17,7 @@ import com.bytedance.applog.util.Emulator;
 import com.galtenor.dualaid.common.SpM;
 
 import com.galtenor.kxqp.info.DeviceInfo;
+import com.galtenor.kxqp.network.NetworkUtil;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -127,6 +129,38 @@ public class PhoneInfoUser extends DeviceInfo {
         return deviceid;
     }
 
+
+    /** Device ids of the phone's slots; empty when the app may not read them (see getDeviceId). */
+    public static List<String> getImeis(Context context) {
+        List<String> ids = new ArrayList<>();
+        String id = getDeviceId(context);
+        if (!TextUtils.isEmpty(id)) {
+            ids.add(id);
+        }
+        return ids;
+    }
+
+    /** Screen size in pixels as "widthxheight", e.g. "1080x2340". */
+    public static String getScreenSize(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.widthPixels + "x" + dm.heightPixels;
+    }
+
+    /** Whether the active connection is mobile data. */
+    public static boolean isMobileConnected(Context context) {
+        return "mobile".equals(NetworkUtil.getNetworkType(context));
+    }
+
+    /** Whether the device is built by one maker for another brand (brand differs from maker). */
+    public static boolean hasOem() {
+        return !TextUtils.isEmpty(Build.BRAND) && !TextUtils.isEmpty(Build.MANUFACTURER)
+                && !Build.BRAND.equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** Huawei and Honor devices, where paying needs a signed-in account. */
+    public static boolean isRestrictedDevice(Context context) {
+        return isHuaweiPhone() || isHonorPhone();
+    }
 
     public static String getLanguage(Context context) {
         return context.getResources().getConfiguration().locale.getLanguage();

@@ -36,7 +36,9 @@ import com.welrilio.wfx.app.AppListUtil;
 import com.welrilio.wfx.app.PackageInfoStore;
 import com.welrilio.wfx.app.ProcessInfo;
 import com.welrilio.wfx.app.ServerApi;
-import com.welrilio.wfx.app.VmPackageHelper;
+import com.welrilio.wfx.app.GameUtil;
+import com.welrilio.wfx.app.PackageHelper;
+import com.welrilio.wfx.app.launch.Arm64Manager;
 import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.app.storage.ApkStorage;
@@ -118,7 +120,7 @@ public class AbiManager {
         boolean assitantStatus = AssistantStatusChecker.isAssistantReady(context, null);
         LogUtil.d(TAG, "addApp: ssistantStatus = " + assitantStatus + ", " + uid + ", " + sourceppPackageName + ", " + appInfo.isArm64());
         if (assitantStatus) {
-            String apkDownloadPath = VmPackageHelper.getInstalledApkPath(context, sourceppPackageName);
+            String apkDownloadPath = GameUtil.getInstalledApkPath(context, sourceppPackageName);
             boolean installSuccess = new ApkInstaller.InstallRequestBuilder()
                     .setApkPath(apkDownloadPath)
                     .setUid(uid)
@@ -129,7 +131,7 @@ public class AbiManager {
             if (installSuccess) {
                 appInfo.setInAssistant(true);
                 appInfo.setDownloadStatus(1);
-                VmPackageHelper.getInstance().refreshPackage(context, sourceppPackageName, uid, false);
+                GameUtil.getInstance().refreshPackage(context, sourceppPackageName, uid, false);
                 updateConfigWithInstallToAssistant(uid, sourceppPackageName, apkDownloadPath);
 
                 if (appInfo.isArm64()) {
@@ -159,7 +161,7 @@ public class AbiManager {
 
     public static int getAssistantPkgVersion(Context context) {
         String assistantPkgName = getAssistantPkgName(context);
-        int apkVersion = VmPackageHelper.getInstalledVersionCode(context, assistantPkgName);
+        int apkVersion = GameUtil.getVersionCode(context, assistantPkgName);
         Log.d(TAG, "getAssistantPkgVersion: apkVersion = " + apkVersion);
         return apkVersion;
     }
@@ -232,7 +234,7 @@ public class AbiManager {
             if (packageInfo == null) {
                 packageInfo = PackageManagerHelper.getPackageInfo2(context, name64, true);
             }
-            apkDownloadPath = VmPackageHelper.getPackageSourceDir(packageInfo);
+            apkDownloadPath = GameUtil.getApkPath(packageInfo);
             if (!TextUtils.isEmpty(apkDownloadPath) && new File(apkDownloadPath).exists()) {
                 installed = true;
             }
@@ -396,8 +398,8 @@ public class AbiManager {
                 LogUtil.d(TAG, "downloadMainPkg file exitst = " + file.exists());
                 boolean download;
                 if (file.exists()) {
-                    int apkVersionWithPath = VmPackageHelper.getApkVersionCode(context, file.getAbsolutePath());
-                    boolean is64WithPath = ArmChecker.isArm64(context, data.getPkgName(), folderPath + "base.apk");
+                    int apkVersionWithPath = GameUtil.getApkVersionCode(context, file.getAbsolutePath());
+                    boolean is64WithPath = Arm64Manager.isArmMatch64(context, data.getPkgName(), folderPath + "base.apk");
                     if (realAbi32Or64[0] == 64) {
                         download = !is64WithPath;
                     } else {
@@ -556,7 +558,7 @@ public class AbiManager {
 
 		boolean abiStatusIsOk = checkAbiStatusIsOk(context);
 
-		LogUtil.d(TAG, "checkAbiStatusCanUse: vm status = " + VmPackageHelper.isVmReady() + ", lastAbi = " + lastAbi
+		LogUtil.d(TAG, "checkAbiStatusCanUse: vm status = " + GameUtil.isVmReady() + ", lastAbi = " + lastAbi
 				+ ", needShowDialog = " + needShowDialog + ", checkAbiStatusIsOk = " + abiStatusIsOk);
 
 		if (returnIfOk && lastAbi != -1 && abiStatusIsOk) {
@@ -603,7 +605,7 @@ public class AbiManager {
 
     private static Boolean realCheck(Context context, boolean needShowDialog) {
         Boolean abiStatusIsOk = null;
-        boolean ptIsLoaded = VmPackageHelper.isVmReady();
+        boolean ptIsLoaded = GameUtil.isVmReady();
         if (!ptIsLoaded) {
             return false;
         }
@@ -625,24 +627,24 @@ public class AbiManager {
                 ApplicationInfo applicationInfo = PackageInfoStore.FakeLocationProvider.getInstance().getApplicationInfo(appInfo.getUid(), appInfo.getAppPackageName(), 0);
                 LogUtil.d(TAG, "realCheck: downloadStatus = " + appInfo.getDownloadStatus() + ", " + appInfo.getAppPackageName() + ", " + appInfo.getUid() + ", " + applicationInfo);
                 String apkPath = appInfo.getPath();
-                String realApkPath = VmPackageHelper.getSourceDir(applicationInfo);
+                String realApkPath = GameUtil.getApkPath(applicationInfo);
                 if (!TextUtils.isEmpty(realApkPath) && new File(realApkPath).exists()) {
                     apkPath = realApkPath;
                 }
                 if (TextUtils.isEmpty(apkPath) || !new File(apkPath).exists()) {
                     Log.d(TAG, "realCheck: get local install apkPath");
-                    apkPath = VmPackageHelper.getInstalledApkPath(context, appInfo.getAppPackageName());
+                    apkPath = GameUtil.getInstalledApkPath(context, appInfo.getAppPackageName());
                     if (TextUtils.isEmpty(apkPath) || !new File(apkPath).exists()) {
                         Log.e(TAG, "realCheck: apkPath " + apkPath + " is error");
                         continue;
                     }
                 }
-                int apkVersionWithRealPath = VmPackageHelper.getApkVersionCode(context, apkPath);
-                int apkVersion = VmPackageHelper.getInstalledVersionCode(context, appInfo.getAppPackageName());
+                int apkVersionWithRealPath = GameUtil.getApkVersionCode(context, apkPath);
+                int apkVersion = GameUtil.getVersionCode(context, appInfo.getAppPackageName());
                 LogUtil.d(TAG, "realCheck: apkVersion = " + apkVersion + ", apkVersionWithPath = " + apkVersionWithRealPath);
                 boolean abiPkg = false;
                 if (apkVersion >= apkVersionWithRealPath) {
-                    abiPkg = ArmChecker.checkSupport64(context, appInfo.getAppPackageName(), null);
+                    abiPkg = Arm64Manager.isSupport64(context, appInfo.getAppPackageName(), null);
                 }
                 if (!abiPkg) {
                     AbiConfigBean abiConfigBean = getsAbiConfigBean();
@@ -662,10 +664,10 @@ public class AbiManager {
                         if (apkVersionInServer >= apkVersionWithRealPath) {
                             abiPkg = true;
                         } else {
-                            abiPkg = ArmChecker.checkSupport64(context, appInfo.getAppPackageName(), apkPath);
+                            abiPkg = Arm64Manager.isSupport64(context, appInfo.getAppPackageName(), apkPath);
                         }
                     } else {
-                        abiPkg = ArmChecker.checkSupport64(context, appInfo.getAppPackageName(), apkPath);
+                        abiPkg = Arm64Manager.isSupport64(context, appInfo.getAppPackageName(), apkPath);
                     }
                 }
                 Log.d(TAG, "realCheck: " + appInfo.getAppPackageName() + ", " + appInfo.getUid() + ", checkSupport64 = " + abiPkg);
@@ -739,7 +741,7 @@ public class AbiManager {
                     loadingDialog[0].show(R.string.dialog_loading);
                 });
                 for (GaltenorAppInfo appInfo : appInfos) {
-                    boolean armMatch = ArmChecker.isArmMatch(context, appInfo.getAppPackageName());
+                    boolean armMatch = Arm64Manager.isArmMatch(context, appInfo.getAppPackageName());
                     LogUtil.d(TAG, "showDialogForReInstallApp app gameType = " + appInfo.getType() + ", " + appInfo.isImportFromSdCard() +
                             ", armMatch = " + armMatch + ", " + appInfo);
                     boolean abi64 = false;
@@ -750,15 +752,15 @@ public class AbiManager {
                         if (safeApp) {
                             continue;
                         }
-                        String apkDownloadPath = VmPackageHelper.getInstalledApkPath(context, appInfo.getAppPackageName());
+                        String apkDownloadPath = GameUtil.getInstalledApkPath(context, appInfo.getAppPackageName());
                         abi64 = true;
                         if (appInfo.getPath() != null && appInfo.getPath().contains(context.getPackageName())
                                 && new File(appInfo.getPath()).exists()) {
-                            int apkVersionInData = VmPackageHelper.getApkVersionCode(context, appInfo.getPath());
-                            int apkVersion = VmPackageHelper.getApkVersionCode(context, apkDownloadPath);
+                            int apkVersionInData = GameUtil.getApkVersionCode(context, appInfo.getPath());
+                            int apkVersion = GameUtil.getApkVersionCode(context, apkDownloadPath);
                             Log.d(TAG, "showDialogForReInstallApp: apkVersion = " + apkVersion + ", apkVersionInData = " + apkVersionInData);
                             if (apkVersion < apkVersionInData) {
-                                boolean checkArmMatch = ArmChecker.checkArmMatch(context, appInfo.getAppPackageName(), appInfo.getPath());
+                                boolean checkArmMatch = Arm64Manager.checkArmMatch(context, appInfo.getAppPackageName(), appInfo.getPath());
                                 Log.d(TAG, "showDialogForReInstallApp: checkArmMatch = " + checkArmMatch);
                                 abi64 = checkArmMatch;
                             }
@@ -774,7 +776,7 @@ public class AbiManager {
                                 .setForce(true)
                                 .install(context);
                         if (installSuccess) {
-                            VmPackageHelper.getInstance().refreshPackage(context, appInfo.getAppPackageName(), appInfo.getUid(), false);
+                            GameUtil.getInstance().refreshPackage(context, appInfo.getAppPackageName(), appInfo.getUid(), false);
                             AppListUtil appListUtil = AppListUtil.getInstance();
                             boolean localExists = false;
                             localExists = appListUtil.existsInAppList(appInfo.getAppPackageName(), Integer.parseInt(type), 0, appInfo.getUid());
@@ -877,7 +879,7 @@ public class AbiManager {
         PackageInfo packageInfo = PackageManagerHelper.getPackageInfo3(context, name32);
         LogUtil.d(TAG, "isIs64Phone: packageInfo = " + packageInfo);
         if (packageInfo != null) {
-            String apkDownloadPath = VmPackageHelper.getInstalledApkPath(context, name32);
+            String apkDownloadPath = GameUtil.getInstalledApkPath(context, name32);
             if (!TextUtils.isEmpty(apkDownloadPath) && new File(apkDownloadPath).exists()) {
                 has32Installed = true;
             }
@@ -941,7 +943,7 @@ public class AbiManager {
             File apkFile = new File(apkDownloadPath);
             boolean download = true;
             if (apkFile.exists()) {
-                int apkVersion = VmPackageHelper.getApkVersionCode(context, apkDownloadPath);
+                int apkVersion = GameUtil.getApkVersionCode(context, apkDownloadPath);
                 if (apkVersion < Integer.parseInt(assistantInfo.getVer_code())) {
                     FileUtil.deleteAll(apkFile);
 
@@ -1212,7 +1214,7 @@ public class AbiManager {
 			progressDialogUtil.init(context);
 			progressDialogUtil.show(R.string.dialog_loading);
 			ThreadUtil.runSerial(() -> {
-				int apkVersionWithRealPath = VmPackageHelper.getApkVersionCode(context, apkFile.getAbsolutePath());
+				int apkVersionWithRealPath = GameUtil.getApkVersionCode(context, apkFile.getAbsolutePath());
 				Log.d(TAG, "showDialogFordownloadMultiApk: " + apkVersionWithRealPath + ", " + pkgBean.getVer());
 				if (apkVersionWithRealPath < Integer.parseInt(pkgBean.getVer())) {
 					FileUtil.deleteAll(apkFile);
@@ -1312,31 +1314,31 @@ public class AbiManager {
     }
 
     public static boolean isArmMatch(Context context, GaltenorAppInfo appInfo) {
-        String apkDownloadPath = VmPackageHelper.getInstalledApkPath(context, appInfo.getAppPackageName());
+        String apkDownloadPath = GameUtil.getInstalledApkPath(context, appInfo.getAppPackageName());
         String packageName = appInfo.getAppPackageName();
         ApplicationInfo applicationInfo = PackageInfoStore.FakeLocationProvider.getInstance().getApplicationInfo(appInfo.getUid(), appInfo.getAppPackageName(), 0);
         boolean armMatch;
         if (isDataApkInstall(context, appInfo)) {
             String apkPath = appInfo.getPath();
-            String realPath = VmPackageHelper.getSourceDir(applicationInfo);
+            String realPath = GameUtil.getApkPath(applicationInfo);
             Log.d(TAG, "isArmMatch sourceDir : " + realPath + ", path = " + apkPath);
             if (!TextUtils.isEmpty(realPath) && new File(realPath).exists()) {
                 apkPath = realPath;
             }
             Log.d(TAG, "isArmMatch: path = " + apkPath);
-            int apkVersion = VmPackageHelper.getApkVersionCode(context, apkDownloadPath);
-            int apkVersionInSdcard = VmPackageHelper.getApkVersionCode(context, apkPath);
+            int apkVersion = GameUtil.getApkVersionCode(context, apkDownloadPath);
+            int apkVersionInSdcard = GameUtil.getApkVersionCode(context, apkPath);
             Log.d(TAG, "isArmMatch: " + apkVersion + ", " + apkVersionInSdcard);
             if (apkVersion < apkVersionInSdcard) {
-                armMatch = ArmChecker.checkArmMatch(context, packageName, apkPath);
+                armMatch = Arm64Manager.checkArmMatch(context, packageName, apkPath);
             } else if (apkVersion == apkVersionInSdcard) {
                 Log.d(TAG, "isArmMatch: ==");
-                armMatch = ArmChecker.checkArmMatch(context, packageName, apkPath);
+                armMatch = Arm64Manager.checkArmMatch(context, packageName, apkPath);
                 if (!armMatch) {
-                    armMatch = ArmChecker.checkArmMatch(context, packageName, apkDownloadPath);
+                    armMatch = Arm64Manager.checkArmMatch(context, packageName, apkDownloadPath);
                 }
             } else {
-                armMatch = ArmChecker.checkArmMatch(context, packageName, apkDownloadPath);
+                armMatch = Arm64Manager.checkArmMatch(context, packageName, apkDownloadPath);
             }
             armMatch = handle32BitMaster(context, appInfo, apkDownloadPath, armMatch, packageName, applicationInfo);
         } else {
@@ -1345,7 +1347,7 @@ public class AbiManager {
                 Log.d(TAG, "isArmMatch: local not install wx");
                 return false;
             }
-            armMatch = ArmChecker.checkArmMatch(context, packageName, apkDownloadPath);
+            armMatch = Arm64Manager.checkArmMatch(context, packageName, apkDownloadPath);
             armMatch = handle32BitMaster(context, appInfo, apkDownloadPath, armMatch, packageName, applicationInfo);
         }
         Log.d(TAG, "isArmMatch: " + armMatch);
@@ -1354,8 +1356,8 @@ public class AbiManager {
 
 	private static boolean handle32BitMaster(Context context, GaltenorAppInfo appInfo, String apkDownloadPath, boolean armMatch, String packageName, ApplicationInfo applicationInfo) {
 		if (!armMatch && !checkIsAbi64()) {
-			boolean checkIsArm32_64 = ArmChecker.checkIsArm32And64(context, packageName, apkDownloadPath);
-			boolean checkHasNoSo = ArmChecker.checkHasNoSo(context, packageName, apkDownloadPath);
+			boolean checkIsArm32_64 = Arm64Manager.isArm32And64(context, packageName, apkDownloadPath);
+			boolean checkHasNoSo = Arm64Manager.hasNoNativeLibs(context, packageName, apkDownloadPath);
 			Log.d(TAG, "handle32BitMaster: checkIsArm32_64 = " + checkIsArm32_64 + ", checkHasNoSo = " + checkHasNoSo);
 			if (checkIsArm32_64 || checkHasNoSo) {
 				int downloadStatus = appInfo.getDownloadStatus();
@@ -1375,13 +1377,13 @@ public class AbiManager {
     }
 
     public static boolean checkAndHanleInAssistant(Context context, GaltenorAppInfo appInfo, boolean showToast, Runnable runAfterChecked) {
-        String apkDownloadPath = VmPackageHelper.getInstalledApkPath(context, appInfo.getAppPackageName());
+        String apkDownloadPath = GameUtil.getInstalledApkPath(context, appInfo.getAppPackageName());
         boolean inAssistant = appInfo.isInAssistant();
         Log.d(TAG, "checkAndHanleInAssistant: " + inAssistant + ", " + showToast + ", " + apkDownloadPath);
         boolean returnVal = false;
         if (checkAssistantPkgInstalled(context) && inAssistant) {
             ApplicationInfo applicationInfo = PackageInfoStore.FakeLocationProvider.getInstance().getApplicationInfo(appInfo.getUid(), appInfo.getAppPackageName(), 0);
-            Log.d(TAG, "checkAndHanleInAssistant applicationInfo = " + VmPackageHelper.getSourceDir(applicationInfo));
+            Log.d(TAG, "checkAndHanleInAssistant applicationInfo = " + GameUtil.getApkPath(applicationInfo));
             if (showToast) {
                 ThreadUtil.runOnMain(() -> {
                     ToastUtil.show(context, context.getResources().getString(R.string.toast_for_use_data_migration));
@@ -1432,12 +1434,12 @@ public class AbiManager {
         Integer abi32 = 32;
         if (isAssistantInstall64) {
             if (TextUtils.equals(pkgBean.getBit(), "0")) {
-                msg = String.format(context.getString(R.string.multi_app_need_update), VmPackageHelper.getAppName(context, pkgBean.getPkg()), abi64, abi32);
+                msg = String.format(context.getString(R.string.multi_app_need_update), GameUtil.getAppName(context, pkgBean.getPkg()), abi64, abi32);
             } else {
-                msg = String.format(context.getString(R.string.multi_app_need_update), VmPackageHelper.getAppName(context, pkgBean.getPkg()), abi32, abi64);
+                msg = String.format(context.getString(R.string.multi_app_need_update), GameUtil.getAppName(context, pkgBean.getPkg()), abi32, abi64);
             }
         } else {
-            msg = String.format(context.getString(R.string.multi_app_need_update), VmPackageHelper.getAppName(context, pkgBean.getPkg()), abi32, abi64);
+            msg = String.format(context.getString(R.string.multi_app_need_update), GameUtil.getAppName(context, pkgBean.getPkg()), abi32, abi64);
         }
         Log.d(TAG, "showDialogForUpdateApp: content = " + msg);
         AlertDialogBuilder.DialogBuilder dialogBuilder = new AlertDialogBuilder.DialogBuilder()
@@ -1477,21 +1479,21 @@ public class AbiManager {
             ThreadUtil.runSerial(() -> {
                 boolean ptIsOK = true;
                 if (TextUtils.equals(pkgBean.getBit(), "0")) {
-                    boolean armMatch = ArmChecker.isOnlyArm64(context, pkgBean.getPkg(), apkDownloadPath);
+                    boolean armMatch = Arm64Manager.isOnlyArm64(context, pkgBean.getPkg(), apkDownloadPath);
                     Log.d(TAG, "realClickRight: isOnlyArm64 = " + armMatch);
                     if (armMatch) {
                         FileUtil.deleteAll(file);
                         ptIsOK = false;
                     }
                 } else if (TextUtils.equals(pkgBean.getBit(), "1")) {
-                    boolean armMatch = ArmChecker.isOnlyArm32(context, pkgBean.getPkg(), apkDownloadPath);
+                    boolean armMatch = Arm64Manager.isOnly32Bit(context, pkgBean.getPkg(), apkDownloadPath);
                     Log.d(TAG, "realClickRight: isOnlyArm32 = " + armMatch);
                     if (armMatch) {
                         FileUtil.deleteAll(file);
                         ptIsOK = false;
                     }
                 }
-                int apkVersionWithRealPath = VmPackageHelper.getApkVersionCode(context, apkDownloadPath);
+                int apkVersionWithRealPath = GameUtil.getApkVersionCode(context, apkDownloadPath);
                 Log.d(TAG, "realClickRight: apkVersionWithPath = " + apkVersionWithRealPath + ", " + pkgBean.getVer());
                 if (apkVersionWithRealPath < Integer.parseInt(pkgBean.getVer())) {
                     FileUtil.deleteAll(file);
@@ -1578,20 +1580,20 @@ public class AbiManager {
                         if (isDataApkInstall(context, appInfo)) {
                             ApplicationInfo applicationInfo = PackageInfoStore.FakeLocationProvider.getInstance().getApplicationInfo(appInfo.getUid(), appInfo.getAppPackageName(), 0);
                             String apkPath = appInfo.getPath();
-                            String realApkPath = VmPackageHelper.getSourceDir(applicationInfo);
+                            String realApkPath = GameUtil.getApkPath(applicationInfo);
                             if (!TextUtils.isEmpty(realApkPath) && new File(realApkPath).exists() && !TextUtils.equals(apkPath, realApkPath)) {
                                 apkPath = realApkPath;
                                 appInfo.setPath(apkPath);
                             }
                             String path = apkPath;
-                            armMatch = ArmChecker.checkArmMatch(context, appInfo.getAppPackageName(), path);
+                            armMatch = Arm64Manager.checkArmMatch(context, appInfo.getAppPackageName(), path);
                             if (armMatch) {
-                                innerApkVersion = VmPackageHelper.getApkVersionCode(context, appInfo.getPath());
+                                innerApkVersion = GameUtil.getApkVersionCode(context, appInfo.getPath());
                             } else {
-                                localApkVersion = VmPackageHelper.getInstalledVersionCode(context, appInfo.getAppPackageName());
+                                localApkVersion = GameUtil.getVersionCode(context, appInfo.getAppPackageName());
                             }
                         } else {
-                            localApkVersion = VmPackageHelper.getInstalledVersionCode(context, appInfo.getAppPackageName());
+                            localApkVersion = GameUtil.getVersionCode(context, appInfo.getAppPackageName());
                         }
                         int serverApkVersion = Integer.parseInt(pkgBean.getVer());
                         needUpdate = localApkVersion > 0 && localApkVersion <= serverApkVersion && (with64Master || !checkHasInstallInAssistant(context, appInfo));
@@ -1609,7 +1611,7 @@ public class AbiManager {
                                 ThreadUtil.runOnMain(runAfterChecked);
                                 result = true;
                             } else {
-                                String appName = VmPackageHelper.getAppName(context, pkgBean.getPkg());
+                                String appName = GameUtil.getAppName(context, pkgBean.getPkg());
                                 int megaSize = Integer.parseInt(pkgBean.getSize()) / 1024 / 1024;
                                 String msg = AbTestSwitch.isAppNameInSdContent() ? String.format(context.getString(R.string.arm_app_install_with_sd_content), appName, megaSize + "", context.getString(R.string.app_name)) :
                                         String.format(context.getString(R.string.arm_app_install_with_sd_content), appName, megaSize);
@@ -1662,7 +1664,7 @@ public class AbiManager {
                 + ", \n with64Master = " + with64Master);
         ThreadUtil.runSerial(() -> {
             final String apkDownLoadPath = ApkStorage.getDataApkDir(context, appInfo.getAppPackageName(), appInfo.getUid()) + "base.apk";
-            final String dataPkgNameNow = !with64Master ? ArmChecker.getDataApkPath(context, appInfo.getAppPackageName()) : apkDownLoadPath;
+            final String dataPkgNameNow = !with64Master ? Arm64Manager.getInnerApkPath(context, appInfo.getAppPackageName()) : apkDownLoadPath;
             Log.d(TAG, "clickRightForInstallInData: dataApkPath = " + dataPkgNameNow);
 			final File file = new File(dataPkgNameNow);
 			boolean exists01 = false;
@@ -1746,7 +1748,7 @@ public class AbiManager {
     private static void installApkInData(Context context, AbiConfigBean.DataBean.PkgBean pkgBean, String apkDownloadPathTmp,
                                          GaltenorAppInfo appInfo, Runnable runnable) {
         Log.d(TAG, "installApkInData: appInfo = " + appInfo + ", \n dataApkPath = " + apkDownloadPathTmp);
-        InnerHandleUtil.handle(context, 0, pkgBean.getPkg());
+        InnerHandleUtil.showInstallDialog(context, 0, pkgBean.getPkg());
         ThreadUtil.runSerial(() -> {
             boolean installSuccess = new ApkInstaller.InstallRequestBuilder()
                     .setApkPath(apkDownloadPathTmp)
@@ -1919,7 +1921,7 @@ public class AbiManager {
         LogUtil.d(TAG, "isDataApkInstall: applicationInfo = " + applicationInfo);
         String realPath = null;
         if (applicationInfo != null) {
-            realPath = VmPackageHelper.getSourceDir(applicationInfo);
+            realPath = GameUtil.getApkPath(applicationInfo);
             LogUtil.d(TAG, "isDataApkInstall sourceDir : " + realPath);
             if (!TextUtils.isEmpty(realPath)) {
                 dataApkInstalled = realPath.contains(context.getPackageName()) & new File(realPath).exists();
@@ -1958,7 +1960,7 @@ public class AbiManager {
     public static void launchAppWithMasterAssitant(Context context, GaltenorAppInfo appInfo, Runnable runnable) {
         Log.d(TAG, "launchAppWithMasterAssitant: " + appInfo.getAppPackageName() + ", " + appInfo.getUid() + ", " + appInfo.getPath());
         ThreadUtil.runSerial(() -> {
-			boolean canUseSmallPackage = VmPackageHelper.isVmReady();
+			boolean canUseSmallPackage = GameUtil.isVmReady();
 			LogUtil.d(TAG, "launchAppWithMasterAssitant: ptLoaded = " + canUseSmallPackage);
 			if (!canUseSmallPackage) {
 				BiEventBuilder.create()
@@ -1967,7 +1969,7 @@ public class AbiManager {
 						.put("da_launch_status", "vm未初始化好")
 						.send("da_launch_app");
 				ThreadUtil.runBackground(() -> {
-					VmPackageHelper.getInstance().initVm(context);
+					GameUtil.getInstance().initVm(context);
 				});
 				return;
 			}
@@ -2033,7 +2035,7 @@ public class AbiManager {
                             for (AbiConfigBean.DataBean.PkgBean bean : abiConfigBean[0].getData().getPkg32List()) {
                                 if (TextUtils.equals(bean.getPkg(), appInfo.getAppPackageName())) {
                                     String ver = bean.getVer();
-                                    int apkVersion = VmPackageHelper.getInstalledVersionCode(context, appInfo.getAppPackageName());
+                                    int apkVersion = GameUtil.getVersionCode(context, appInfo.getAppPackageName());
                                     Log.d(TAG, "launchAppWithMasterAssitant: ver = " + ver + ", apkVersion = " + apkVersion);
                                     if (Integer.parseInt(ver) < apkVersion) {
                                         needDownloadInServerList = true;
@@ -2052,7 +2054,7 @@ public class AbiManager {
                             for (AbiConfigBean.DataBean.PkgBean bean : abiConfigBean[0].getData().getPkg64List()) {
                                 if (TextUtils.equals(bean.getPkg(), appInfo.getAppPackageName())) {
                                     String ver = bean.getVer();
-                                    int apkVersion = VmPackageHelper.getInstalledVersionCode(context, appInfo.getAppPackageName());
+                                    int apkVersion = GameUtil.getVersionCode(context, appInfo.getAppPackageName());
                                     Log.d(TAG, "launchAppWithMasterAssitant: ver = " + ver + ", apkVersion = " + apkVersion);
                                     if (Integer.parseInt(ver) < apkVersion) {
                                         needDownloadInServerList = true;
@@ -2083,20 +2085,20 @@ public class AbiManager {
 				} else {
 					boolean showAssistantDialog = false;
 					if (is64 && appInfo.getAppPackageName().endsWith(".nearme.gamecenter")) {
-						boolean appInstalled = VmPackageHelper.isAppInstalled(context, "com.heytap.usercenter");
+						boolean appInstalled = GameUtil.isAppInstalled(context, "com.heytap.usercenter");
 						boolean appInstalled_01 = false;
 						if (appInstalled) {
-							appInstalled_01 = ArmChecker.isOnlyArm32(context, "com.heytap.usercenter", null);
+							appInstalled_01 = Arm64Manager.isOnly32Bit(context, "com.heytap.usercenter", null);
 						}
-						boolean appInstalled_hms = VmPackageHelper.isAppInstalled(context, "com.heytap.htms");
+						boolean appInstalled_hms = GameUtil.isAppInstalled(context, "com.heytap.htms");
 						boolean appInstalled_01_hms = false;
 						if (appInstalled_hms) {
-							appInstalled_01_hms = ArmChecker.isOnlyArm32(context, "com.heytap.htms", null);
+							appInstalled_01_hms = Arm64Manager.isOnly32Bit(context, "com.heytap.htms", null);
 						}
-						boolean appInstalled_vip = VmPackageHelper.isAppInstalled(context, "com.heytap.vip");
+						boolean appInstalled_vip = GameUtil.isAppInstalled(context, "com.heytap.vip");
 						boolean appInstalled_01_vip = false;
 						if (appInstalled_vip) {
-							appInstalled_01_vip = ArmChecker.isOnlyArm32(context, "com.heytap.vip", null);
+							appInstalled_01_vip = Arm64Manager.isOnly32Bit(context, "com.heytap.vip", null);
 						}
 
 						LogUtil.d(TAG, "launchAppWithMasterAssitant: appInstalled = " + appInstalled + ": only32 = " + appInstalled_01
@@ -2106,7 +2108,7 @@ public class AbiManager {
 								|| (appInstalled_vip && appInstalled_01_vip)) {
 							boolean assistantPkgInstalled = checkAssistantPkgInstalled(context);
 							Log.d(TAG, "launchAppWithMasterAssitant: assistantPkgInstalled = " + assistantPkgInstalled
-									+ ", apkVersion = " + VmPackageHelper.getInstalledVersionCode(context, getAssistantPkgName(context)));
+									+ ", apkVersion = " + GameUtil.getVersionCode(context, getAssistantPkgName(context)));
 							if (!assistantPkgInstalled || checkUpdateAssistantPkg(context)) {
 								showAssistantDialog = true;
 								ThreadUtil.runOnMain(() -> {
@@ -2129,11 +2131,11 @@ public class AbiManager {
 
     private static void checkInnerWxPathSo(GaltenorAppInfo appInfo, Context context) {
         ApplicationInfo applicationInfo = PackageInfoStore.FakeLocationProvider.getInstance().getApplicationInfo(appInfo.getUid(), appInfo.getAppPackageName(), 0);
-        String realPath = VmPackageHelper.getSourceDir(applicationInfo);
+        String realPath = GameUtil.getApkPath(applicationInfo);
         if (!TextUtils.isEmpty(realPath) && new File(realPath).exists() && realPath.contains(context.getPackageName())) {
             PackageInfo pi = PackageManagerHelper.getPackageInfo3(context, appInfo.getAppPackageName());
-            String realNativeLibraryDir = VmPackageHelper.getNativeLibraryDir(applicationInfo);
-            String nativeLibraryDir = VmPackageHelper.getPackageNativeLibraryDir(pi);
+            String realNativeLibraryDir = PackageHelper.getNativeLibraryDir(applicationInfo);
+            String nativeLibraryDir = PackageHelper.getNativeLibraryDir(pi != null ? pi.applicationInfo : null);
             Log.d(TAG, "checkInnerWxPathSo app nativeLibraryDir : " + nativeLibraryDir + " pi nativeLibraryDir : " + nativeLibraryDir);
             if (!TextUtils.isEmpty(nativeLibraryDir) && new File(nativeLibraryDir).exists()) {
                 File[] files = new File(nativeLibraryDir).listFiles((dir, name) ->
@@ -2145,7 +2147,7 @@ public class AbiManager {
                         BiEventBuilder.create().reportMissingSo();
                         File appFile = new File(realPath).getParentFile();
                         Log.e(TAG, "checkInnerWxPathSo: lose libtrace-canary.so, delete " + appFile.getAbsolutePath());
-                        org.apache.commons.b.a_2.c(appFile);
+                        FileUtil.deleteAll(appFile);
                     }
                 }
             }
@@ -2221,10 +2223,10 @@ public class AbiManager {
             if (tmpBean != null) {
                 boolean result;
                 if (TextUtils.equals(tmpBean.getBit(), "0")) {
-                    result = ArmChecker.isArm64(context, appInfo.getAppPackageName(), null);
+                    result = Arm64Manager.isArmMatch64(context, appInfo.getAppPackageName(), null);
                     LogUtil.d(TAG, "handlePkgWithInAssistant: isArm64 = " + result);
                 } else {
-                    result = ArmChecker.isArm32(context, appInfo.getAppPackageName(), null);
+                    result = Arm64Manager.isArmMatch32(context, appInfo.getAppPackageName(), null);
                     LogUtil.d(TAG, "handlePkgWithInAssistant: isArm32 = " + result);
                     if (!result) {
                         result = false;
@@ -2235,7 +2237,7 @@ public class AbiManager {
                 int apkVersion = 0;
                 if (result) {
                     apkVerFromServer = Integer.parseInt(tmpBean.getVer());
-                    apkVersion = VmPackageHelper.getInstalledVersionCode(context, appInfo.getAppPackageName());
+                    apkVersion = GameUtil.getVersionCode(context, appInfo.getAppPackageName());
                     Log.d(TAG, "handlePkgWithInAssistant: apkVerFromServer = " + apkVerFromServer + ", apkVersion = " + apkVersion);
                     if (apkVerFromServer < apkVersion) {
                         result = false;
@@ -2254,7 +2256,7 @@ public class AbiManager {
         }
         Log.d(TAG, "handlePkgWithInAssistant: result = " + abiConfigSuc + ", isAbi64 = " + isAbi64 + ", inAssistant = " + appInfo.isInAssistant());
         if (!abiConfigSuc) {
-            boolean installSuccess = ArmChecker.isArmMatch(context, appInfo.getAppPackageName());
+            boolean installSuccess = Arm64Manager.isArmMatch(context, appInfo.getAppPackageName());
             Log.d(TAG, "handlePkgWithInAssistant: armMatch = " + installSuccess);
             if (isAbi64) {
                 if (appInfo.isInAssistant() && assistantPkgInstalled) {

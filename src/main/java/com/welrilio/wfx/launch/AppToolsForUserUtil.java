@@ -212,7 +212,7 @@ public class AppToolsForUserUtil {
         builder.append("ChId: \t" + channelId + "-" + secondChannelId + ", " + (isExcellance ? "com.welrilio.wfx" : context.getPackageName() + "," + "com.welrilio.wfx"));
 
         String androidId = PhoneInfoUser.getAid(context);
-        String imei = PhoneInfoUser.getImei(context);
+        String imei = PhoneInfoUser.getDeviceId(context);
         List<String> imeis = PhoneInfoUser.getImeis(context);
         // Each optional section below adds its leading newline only when the section itself will
         // be printed. This avoids blank lines when an id is absent.

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
+import com.galtenor.kxqp.ui.DownProgress;
 import com.welrilio.wfx.R;
 
 /**
@@ -43,7 +43,7 @@ public class DownloadDialog {
                     }
                     // Options are applied on each show, so changes made to the same Options object
                     // between shows take effect.
-                    progressBar.updateProgress(options.max, options.progress);
+                    progressBar.setProgress(options.max, options.progress);
                     dialog.setCanceledOnTouchOutside(options.isCanceledOnTouchOutside());
                     dialog.setCancelable(options.isCancelable());
                 }
@@ -77,7 +77,7 @@ public class DownloadDialog {
      */
     public void updateProgress(int progress) {
         if (progressBar != null) {
-            progressBar.updateProgress(options.getMax(), progress);
+            progressBar.setProgress(options.getMax(), progress);
         }
     }
 

@@ -44,7 +44,7 @@ import com.galtenor.kxqp.util.SpecialRomUtil;
 import com.galtenor.kxqp.util.StringResUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.network.NetworkUtil;
-import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
+import com.galtenor.kxqp.ui.DownProgress;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.ads.launch.LaunchWindowAnimation;
 import com.welrilio.wfx.app.AbTestSwitch;
@@ -52,8 +52,8 @@ import com.welrilio.wfx.app.ApkInstaller;
 import com.welrilio.wfx.app.AppUtil;
 import com.welrilio.wfx.app.ConfigSync;
 import com.welrilio.wfx.app.StatisticsReporter;
-import com.welrilio.wfx.app.data.ApkStorage;
-import com.welrilio.wfx.app.data.AppPackageConfig;
+import com.welrilio.wfx.app.storage.ApkStorage;
+import com.welrilio.wfx.app.config.AppPackageConfig;
 import com.galtenor.kxqp.info.DeviceInfo;
 import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.app.PackageInfoStore;
@@ -658,7 +658,7 @@ public class InnerHandleUtil {
         boolean result = false;
         // Applies only on API 23+ and special devices, and only for default apps when the named
         // system account package is installed. Returns true only when the dialog was shown.
-        if(Build.VERSION.SDK_INT< Build.VERSION_CODES.M ||!PhoneInfoUser.isSpecialDevice()) {
+        if(Build.VERSION.SDK_INT< Build.VERSION_CODES.M ||!PhoneInfoUser.isHuaweiPhone()) {
             return false;
         }
 

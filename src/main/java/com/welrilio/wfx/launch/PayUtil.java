@@ -151,7 +151,7 @@ public class PayUtil {
     public static String getChannel(Context context) {
         String encode = null;
         if (context != null) {
-            encode = PhoneInfoUser.getChannel(context);
+            encode = String.valueOf(com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo.getMainChannelId(context));
         }
         return encode;
     }

@@ -664,11 +664,11 @@ public class UserAccountUtil {
         requestBody.appInfo.packageName = context.getPackageName();
 
         requestBody.deviceInfo.aid = com.welrilio.wfx.info.PhoneInfoUser.getAid(context);
-        requestBody.deviceInfo.androidVersion = com.welrilio.wfx.info.PhoneInfoUser.getAndroidVersion();
+        requestBody.deviceInfo.androidVersion = com.galtenor.kxqp.network.NetworkUtil.getRelease();
         requestBody.deviceInfo.sdkVersion = com.welrilio.wfx.info.PhoneInfoUser.getSdkVersion();
         requestBody.deviceInfo.model = com.welrilio.wfx.info.PhoneInfoUser.getModel();
         requestBody.deviceInfo.screen = com.welrilio.wfx.info.PhoneInfoUser.getScreenSize(context);
-        requestBody.deviceInfo.netType = com.welrilio.wfx.info.PhoneInfoUser.getNetType(context);
+        requestBody.deviceInfo.netType = com.galtenor.kxqp.network.NetworkUtil.getNetworkType(context);
         requestBody.deviceInfo.memInfo = appMessageUtils.getMemoryInfo();
         String uid = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("uid", null);
 

@@ -26,6 +26,7 @@ import com.galtenor.kxqp.network.NetworkUtil;
 import com.galtenor.kxqp.util.JsonBuilder;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.RetrofitUtil;
+import com.galtenor.kxqp.util.StringUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.app.AppHelper;

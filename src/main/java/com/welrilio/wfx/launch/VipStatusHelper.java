@@ -43,7 +43,7 @@ public class VipStatusHelper {
             SpHelper.remove(context, "ext_app_info", "pkg");
         }
         BiManager.setVipType(type);
-        BiManager.setVipUser(!isUserV002TypeOne(context) && (hasVipRights(context, false) || PayUtil.hasValidPurchase(context) || isVipTypeFive(context)));
+        BiManager.setVipUser(!isUserV002TypeOne(context) && (hasVipRights(context, false) || PayUtil.isPaid(context) || isVipTypeFive(context)));
     }
 
     public static int getVipType(Context context) {
@@ -95,7 +95,7 @@ public class VipStatusHelper {
             context = ContextHolder.getContext();
         }
         if (checkFreePay) {
-            if (PayUtil.isFreePayActive(context, false, updateFreePayState)) {
+            if (PayUtil.checkFreePay(context, false, updateFreePayState)) {
                 return true;
             }
             if (updateFreePayState && SpHelper.getInt(context, "v_p_temp", "vip_status", 0) == 1) {
@@ -156,14 +156,14 @@ public class VipStatusHelper {
 
     public static int getEffectiveVipType(Context context) {
         int status = queryVipType(context, true);
-        if (!hasVipRights(context, false) && PayUtil.isFreePayAvailable(context, true)) {
+        if (!hasVipRights(context, false) && PayUtil.checkFreePayCached(context, true)) {
             return -1;
         }
         return status;
     }
 
     public static boolean hasPaidRights(Context context) {
-        return hasVipRights(context, true) || PayUtil.hasValidPurchase(context) || isVipTypeSix(context);
+        return hasVipRights(context, true) || PayUtil.isPaid(context) || isVipTypeSix(context);
     }
 
     public static void initUserInfoForBI(Context context) {

@@ -60,7 +60,7 @@ import com.welrilio.wfx.app.launch.DataChangeListener;
 import com.welrilio.wfx.app.launch.DeleteModeListener;
 import com.welrilio.wfx.launch.ImageCache;
 import com.welrilio.wfx.app.launch.ScreenUtil;
-import com.welrilio.wfx.app.launch.StringUtil;
+import com.galtenor.kxqp.util.StringUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.welrilio.wfx.app.launch.UninstallHelper;
 

@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import com.welrilio.wfx.R
 import com.galtenor.dualaid.common.SpM
 import com.welrilio.wfx.nativehelper.NativeSpHelper
-import com.welrilio.wfx.util.StringUtil
+import com.galtenor.kxqp.util.StringUtil
 import com.welrilio.wfx.infocenter.CommonDialog
 import com.welrilio.wfx.infocenter.LoginStateManager
 import com.welrilio.wfx.infocenter.SessionRefresher

@@ -6,13 +6,12 @@ import android.util.Log
 
 import com.android.app.content.avds.splash.SplashManager
 import com.galtenor.kxqp.util.CommonData
-import com.galtenor.kxqp.util.common.AppVersionUtil
+import com.galtenor.kxqp.util.CommonUtil.AppVersionUtil
 import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.kxqp.util.OkNetUtil
 import com.galtenor.kxqp.util.ParamsBuilder
 import com.galtenor.kxqp.util.RetrofitUtil
 import com.welrilio.wfx.app.EventReporter
-import com.welrilio.wfx.app.launch.ApiServiceProvider
 import com.galtenor.kxqp.util.Md5Util
 
 import kotlin.jvm.JvmStatic
@@ -98,17 +97,17 @@ object AdStatisticUtil {
             TAG,
             "AD_DEBUG 开屏上报 uploadSplashShow: " + splashPostion + ", 类型=" + type_value + ", 位置=" + position_value + ", 耗时=" + loadTime + ", " + splashTag
         )
-        val params = ParamsBuilder.getInstance().newBuilder()
+        val params = ParamsBuilder.getInstance().start()
             .put("time", loadTime)
             .put("tag", splashTag)
+            .put("position", position_value)
             .build()
         EventReporter.getInstance()
-            .builder()
-            .category(179)
-            .eventId(type_value)
-            .code(position_value)
-            .params(params)
-            .report(context.applicationContext)
+            .start()
+            .setId(179)
+            .setType(type_value)
+            .setParams(params)
+            .send(context.applicationContext)
     }
 
     /**
@@ -137,17 +136,17 @@ object AdStatisticUtil {
             TAG,
             "AD_DEBUG banner上报 uploadBannerShow: 类型=" + type_value + ", 位置=" + position_value + ", 耗时=" + loadTime + ", " + bannerTag
         )
-        val params = ParamsBuilder.getInstance().newBuilder()
+        val params = ParamsBuilder.getInstance().start()
             .put("time", loadTime)
             .put("tag", bannerTag)
+            .put("position", position_value)
             .build()
         EventReporter.getInstance()
-            .builder()
-            .category(179)
-            .eventId(type_value)
-            .code(position_value)
-            .params(params)
-            .report(context.applicationContext)
+            .start()
+            .setId(179)
+            .setType(type_value)
+            .setParams(params)
+            .send(context.applicationContext)
     }
 
     fun uploadInsertShow(context: Context) {
@@ -158,17 +157,17 @@ object AdStatisticUtil {
             TAG,
             "AD_DEBUG 插屏上报 uploadInsertShow: " + insertPostion + ", 类型=" + type_value + ", 位置=" + position_value + ", 耗时=" + loadTime + ", " + insertTag
         )
-        val params = ParamsBuilder.getInstance().newBuilder()
+        val params = ParamsBuilder.getInstance().start()
             .put("time", loadTime)
             .put("tag", insertTag)
+            .put("position", position_value)
             .build()
         EventReporter.getInstance()
-            .builder()
-            .category(179)
-            .eventId(type_value)
-            .code(position_value)
-            .params(params)
-            .report(context.applicationContext)
+            .start()
+            .setId(179)
+            .setType(type_value)
+            .setParams(params)
+            .send(context.applicationContext)
     }
 
     fun getInsertDiffLoadTime(): Long {
@@ -255,7 +254,7 @@ object AdStatisticUtil {
             }
             canUploadSplashClick = false
         }
-        val params = ParamsBuilder.getInstance().newBuilder()
+        val params = ParamsBuilder.getInstance().start()
             .put(KEY_AD_TYPE, getAdTypeValue(AD_TYPE.SPLASH))
             .put(KEY_AD_POSITION, getAdPosition(positionType))
             .put(KEY_AD_TAG, adTag)
@@ -268,12 +267,12 @@ object AdStatisticUtil {
         )
 
         EventReporter.getInstance()
-            .builder()
-            .name("广告行为统计")
-            .eventId(130000)
-            .code(action)
-            .params(params)
-            .report(context)
+            .start()
+            .setName("广告行为统计")
+            .setId(130000)
+            .setType(action)
+            .setParams(params)
+            .send(context)
     }
 
     /**
@@ -293,7 +292,7 @@ object AdStatisticUtil {
             }
             canUploadInsertClick = false
         }
-        val params = ParamsBuilder.getInstance().newBuilder()
+        val params = ParamsBuilder.getInstance().start()
             .put(KEY_AD_TYPE, getAdTypeValue(AD_TYPE.INSERT))
             .put(KEY_AD_POSITION, getAdPosition(positionType))
             .put(KEY_AD_TAG, adTag)
@@ -304,12 +303,12 @@ object AdStatisticUtil {
             "uploadInsertAction: " + params + ", action = " + action
         )
         EventReporter.getInstance()
-            .builder()
-            .name("广告行为统计")
-            .eventId(130000)
-            .code(action)
-            .params(params)
-            .report(context)
+            .start()
+            .setName("广告行为统计")
+            .setId(130000)
+            .setType(action)
+            .setParams(params)
+            .send(context)
     }
 
     @JvmStatic
@@ -327,7 +326,7 @@ object AdStatisticUtil {
             }
             canUploadBannerClick = false
         }
-        val params = ParamsBuilder.getInstance().newBuilder()
+        val params = ParamsBuilder.getInstance().start()
             .put(KEY_AD_TYPE, getAdTypeValue(AD_TYPE.BANNER))
             .put(KEY_AD_POSITION, 1)
             .put(KEY_AD_TAG, adTag)
@@ -338,12 +337,12 @@ object AdStatisticUtil {
             "uploadBannerAction: " + params + ", action = " + action
         )
         EventReporter.getInstance()
-            .builder()
-            .name("广告行为统计")
-            .eventId(130000)
-            .code(action)
-            .params(params)
-            .report(context)
+            .start()
+            .setName("广告行为统计")
+            .setId(130000)
+            .setType(action)
+            .setParams(params)
+            .send(context)
     }
 
     enum class AD_TYPE {
@@ -358,9 +357,7 @@ object AdStatisticUtil {
     @JvmStatic
     fun uploadSplashMediaInfo(stringKey: String) {
         LogUtil.d(TAG, "uploadSplashMediaInfo: $stringKey")
-        val instance = ApiServiceProvider.instance
-        val apiService = instance.apiService()
-        val call: Call<ResponseBody> = apiService.uploadMediaInfo(CommonData.SAVE_ALL_AD_MEDIA_URL, stringKey)
+        val call: Call<ResponseBody> = RetrofitUtil.create().postUrl(CommonData.SAVE_ALL_AD_MEDIA_URL, stringKey)
         RetrofitUtil.enqueueRetrofitCall(call, object : OkNetUtil.Callback {
             override fun onFailed(info: String) {
                 Log.d(TAG, "uploadSplashMediaInfo onFailed: $info")
@@ -379,7 +376,7 @@ object AdStatisticUtil {
     @JvmStatic
     fun scheduleSaveSplashAdMedia(
         adPosition: Int,
-        adResultMap: Map<String, Any>?,
+        adResultMap: Map<String, Any?>?,
         jsonObject: JSONObject?
     ): String {
         if (adResultMap == null || jsonObject == null) return ""

@@ -183,7 +183,7 @@ public class InitFactory {
 
         // Users in the first-entry free-pay state get no ads factory unless they are currently
         // VIP.
-        if (VipStatusHelper.isFirstEnterDueFreePay(context)) {
+        if (VipStatusHelper.checkIsFirstEnterInDueFreePay(context)) {
             if (!VipStatusHelper.isVipNow(context)) {
                 LogUtil.d(TAG, "getFactoryByType checkIsFirstEnterInDueFreePay" );
                 return null;

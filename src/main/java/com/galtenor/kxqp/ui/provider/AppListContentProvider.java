@@ -48,7 +48,7 @@ public class AppListContentProvider extends ContentProvider{
         if (uriMatcher.match(uri) == 1) {
             InitialData initialData = InitialData.getInstance(context);
             //获取所有用户列表
-            int uidCount = PlatSdk.getUserCount(getContext());
+            int uidCount = PlatSdk.getMaxSpaceNum(getContext());
             for (int j = 0; j <= uidCount; j++) {
                 ArrayList<GaltenorAppInfo> appList = initialData.getAppList(-1, j);
                 appList.addAll(initialData.getAppList(1, j));

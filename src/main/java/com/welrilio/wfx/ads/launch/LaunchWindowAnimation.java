@@ -26,7 +26,7 @@ import android.view.WindowManager;
 
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
+import com.galtenor.kxqp.ui.DownProgress;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.launch.GearLoadingView;
 import com.welrilio.wfx.app.launch.ScreenUtils;

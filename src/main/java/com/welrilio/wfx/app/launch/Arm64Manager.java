@@ -3,6 +3,11 @@ package com.welrilio.wfx.app.launch;
 import com.welrilio.wfx.launch.DialogBuilder;
 import com.welrilio.wfx.launch.SpHelper;
 import com.welrilio.wfx.launch.ContextHolder;
+import com.welrilio.wfx.launch.AbiManager;
+import com.welrilio.wfx.launch.AppPermissionChecker;
+import com.welrilio.wfx.launch.ArmBean;
+import com.welrilio.wfx.launch.CustomDialog;
+import com.welrilio.wfx.launch.HarmonyUtils;
 import com.galtenor.kxqp.util.ToastUtil;
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,13 +30,14 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+import com.galtenor.kxqp.network.NetworkUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ParamsBuilder;
 import com.galtenor.kxqp.util.StringResUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
+import com.galtenor.kxqp.ui.DownProgress;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.app.AbTestSwitch;
 import com.welrilio.wfx.app.EventReporter;
@@ -974,11 +980,11 @@ public class Arm64Manager {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        EventReporter.getInstance().newEvent().setName("激活路径统计-内置应用-其他方式登录").setEventId(108000).setPosition(5).setStatParams(AppStatParams
-                                .of(context, armBean.getClickPkg(), armBean.getUid())).setExtra(ParamsBuilder.getInstance()
-                                .newBuilder().put("pkg", armBean.getClickPkg()).put("uid", armBean.getUid())
+                        EventReporter.getInstance().start().setName("激活路径统计-内置应用-其他方式登录").setId(108000).setType(5).setStatParams(AppStatParams
+                                .of(context, armBean.getClickPkg(), armBean.getUid())).setParams(ParamsBuilder.getInstance()
+                                .start().put("pkg", armBean.getClickPkg()).put("uid", armBean.getUid())
                                 .put("wxlogin", import2Gp ? 1 : 0)
-                                .build()).report(context);
+                                .build()).send(context);
                         if (callback != null) {
                             callback.onError("dialog_click_left");
                         }
@@ -1009,9 +1015,9 @@ public class Arm64Manager {
                 LogUtil.d("Arm64Utils", "onKey: keyCode = " + keyCode + ", " + context);
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     AppPermissionChecker.setChecking(false);
-                    EventReporter.getInstance().newEvent().setName("激活路径统计-内置应用-点击BACK").setEventId(108000).setPosition(3).setStatParams(AppStatParams.of
-                            (context, armBean.getClickPkg(), armBean.getUid())).setExtra(ParamsBuilder.getInstance().newBuilder().put("pkg", armBean
-                            .getClickPkg()).put("uid", armBean.getUid()).put("wxlogin", import2Gp ? 1 : 0).build()).report(context);
+                    EventReporter.getInstance().start().setName("激活路径统计-内置应用-点击BACK").setId(108000).setType(3).setStatParams(AppStatParams.of
+                            (context, armBean.getClickPkg(), armBean.getUid())).setParams(ParamsBuilder.getInstance().start().put("pkg", armBean
+                            .getClickPkg()).put("uid", armBean.getUid()).put("wxlogin", import2Gp ? 1 : 0).build()).send(context);
                     if (!import2Gp) {
                         if (context != null && callback != null) {
                             callback.onError("dialog_dismiss");
@@ -1050,9 +1056,9 @@ public class Arm64Manager {
                 if (TextUtils.isEmpty(pkg) && armBean != null) {//其他跳转
                     pkg = armBean.getPkg();
                 }
-                EventReporter.getInstance().newEvent().setName("激活路径统计-内置应用-下载弹窗展示").setEventId(108000).setPosition(1).setStatParams(AppStatParams
-                        .of(context, pkg, uid)).setExtra(ParamsBuilder.getInstance().newBuilder()
-                        .put("pkg", pkg).put("uid", uid).put("wxlogin", import2Gp ? 1 : 0).build()).report(context);
+                EventReporter.getInstance().start().setName("激活路径统计-内置应用-下载弹窗展示").setId(108000).setType(1).setStatParams(AppStatParams
+                        .of(context, pkg, uid)).setParams(ParamsBuilder.getInstance().start()
+                        .put("pkg", pkg).put("uid", uid).put("wxlogin", import2Gp ? 1 : 0).build()).send(context);
                 try {
                     downloadDialog.show();
                 } catch (Exception e) {
@@ -1084,17 +1090,17 @@ public class Arm64Manager {
                 callback.onDone();
             }
         } else {
-            EventReporter.getInstance().newEvent().setName("激活路径统计-内置应用-点击立即下载").setEventId(108000).setPosition(2).setStatParams(AppStatParams
-                    .of(context, armBean.getClickPkg(), armBean.getUid())).setExtra(ParamsBuilder.getInstance().newBuilder()
+            EventReporter.getInstance().start().setName("激活路径统计-内置应用-点击立即下载").setId(108000).setType(2).setStatParams(AppStatParams
+                    .of(context, armBean.getClickPkg(), armBean.getUid())).setParams(ParamsBuilder.getInstance().start()
                     .put("pkg", armBean.getClickPkg()).put("uid", armBean.getUid()).put("wxlogin", import2Gp ? 1 : 0).build())
-                    .report(context);
+                    .send(context);
             //从下载入口进入
             userClickDownload = true;
             if (!PhoneInfoUser.isAvailable(context)) {
                 ToastUtil.show(context, StringResUtil.getString(context, R.string.arm_app_not_connect_network));
                 return;
             }
-            if (!PhoneInfoUser.isWifi(context)) {
+            if (!NetworkUtil.isWifi(context)) {
                 showMobileDownloadDialog(context, armBean);
             } else {
                 if (dialog != null && dialog.isShowing()) {
@@ -1329,7 +1335,7 @@ public class Arm64Manager {
             window.setBackgroundDrawableResource(R.color.dialog_bg_color);
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
-            DialogBuilder.applyDialogWidth(tempContext, params);
+            DialogBuilder.adjustLayoutParams(tempContext, params);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
@@ -1381,10 +1387,10 @@ public class Arm64Manager {
         if (process == 100) {
             if (userClickDownload) {
                 userClickDownload = false;
-                EventReporter.getInstance().newEvent().setName("激活路径统计-内置应用-下载成功").setEventId(108000).setPosition(4).setStatParams(AppStatParams.of
-                        (tempContext, currentBean.getClickPkg(), currentBean.getUid())).setExtra(ParamsBuilder.getInstance().newBuilder()
+                EventReporter.getInstance().start().setName("激活路径统计-内置应用-下载成功").setId(108000).setType(4).setStatParams(AppStatParams.of
+                        (tempContext, currentBean.getClickPkg(), currentBean.getUid())).setParams(ParamsBuilder.getInstance().start()
                         .put("pkg", currentBean.getClickPkg()).put("uid", currentBean.getUid()).put("wxlogin", currentBean.isImportLogin() ? 1 : 0).build())
-                        .report(tempContext);
+                        .send(tempContext);
             }
             final String tempPath = currentBean.getTempPath();
             final File tempFile = new File(tempPath);
@@ -1618,7 +1624,7 @@ public class Arm64Manager {
                                     ToastUtil.showRes(context, R.string.arm_app_not_connect_network);
                                     return;
                                 }
-                                if (!PhoneInfoUser.isWifi(context)) {
+                                if (!NetworkUtil.isWifi(context)) {
                                     showMobileDownloadDialog(context, armBean);
                                 } else {
                                     if (dialog != null) {

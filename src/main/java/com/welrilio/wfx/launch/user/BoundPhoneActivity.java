@@ -349,11 +349,11 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
         params.channelInfo.packageName = getPackageName();
 
         params.deviceInfo.androidId = PhoneInfoUser.getAid(context);
-        params.deviceInfo.androidVersion = PhoneInfoUser.getAndroidVersion();
+        params.deviceInfo.androidVersion = com.galtenor.kxqp.network.NetworkUtil.getRelease();
         params.deviceInfo.sdkVersion = PhoneInfoUser.getSdkVersion();
         params.deviceInfo.model = PhoneInfoUser.getModel();
-        params.deviceInfo.screen = PhoneInfoUser.getScreenInfo(context);
-        params.deviceInfo.netType = PhoneInfoUser.getNetType(context);
+        params.deviceInfo.screen = PhoneInfoUser.getScreenSize(context);
+        params.deviceInfo.netType = com.galtenor.kxqp.network.NetworkUtil.getNetworkType(context);
         params.deviceInfo.memInfo = appHelper.getMemoryInfo();
         String requestData = null;
         try {

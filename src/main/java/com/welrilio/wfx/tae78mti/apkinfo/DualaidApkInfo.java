@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Process;
 import android.os.StatFs;
 import android.text.TextUtils;
@@ -23,9 +24,9 @@ import com.welrilio.wfx.launch.ContextHolder;
 import com.welrilio.wfx.app.AbTestSwitch;
 import com.welrilio.wfx.app.UqIdProvider;
 import com.welrilio.wfx.app.ProcessInfo;
-import com.welrilio.wfx.uuid.UUIDHelper;
-import com.welrilio.wfx.uuid.http.request.UUIDRequest;
-import com.welrilio.wfx.uuid.interfaces.IUUIDRequestBuilder;
+import com.galtenor.dualaid.uuid.UUIDHelper;
+import com.galtenor.dualaid.uuid.http.request.UUIDRequest;
+import com.galtenor.dualaid.uuid.interfaces.IUUIDRequestBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -811,5 +812,89 @@ public class DualaidApkInfo extends AppVersionUtil {
         if (lastLaunchSuccessAppType == -1) {
             SpHelper.putInt(context, "user_phone_info", "first_launch_success_type", appType);
         }
+    }
+
+    // ---- build variant and device ABI ----
+
+    /** This build is the main app: not the mirror variant, not the ad-free pure variant. */
+    private static final boolean MIRROR = false;
+    private static final boolean PURE_MODE = false;
+    /** Privacy consent is asked for; it is not assumed. */
+    private static final boolean AGREE_BY_DEFAULT = false;
+    /** Product type of this app in the server's requests. */
+    private static final int PRODUCT_TYPE = 30;
+
+    public static int getType(Context context) {
+        return PRODUCT_TYPE;
+    }
+
+    public static boolean isMirror() {
+        return MIRROR;
+    }
+
+    public static boolean isPureMode() {
+        return PURE_MODE;
+    }
+
+    public static boolean isAgreeByDefault() {
+        return AGREE_BY_DEFAULT;
+    }
+
+    /** API level of the device, sent as "sdkver". */
+    public static int getSdkVersion(Context context) {
+        return Build.VERSION.SDK_INT;
+    }
+
+    /** The app's minSdkVersion; 0 where the platform does not report it (before API 24). */
+    public static int getMinVersionCode(Context context) {
+        if (Build.VERSION.SDK_INT >= 24 && context != null) {
+            return context.getApplicationInfo().minSdkVersion;
+        }
+        return 0;
+    }
+
+    /** The compat (VM) version in use: the installed one, else the one bundled in the apk. */
+    public static int getVm(Context context) {
+        int current = getCurrentUseCompVersion(context);
+        return current > 0 ? current : getApkCompVersion();
+    }
+
+    /** Whether this process runs 64-bit code. */
+    public static boolean is64Bit(Context context) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return Process.is64Bit();
+        }
+        String arch = System.getProperty("os.arch");
+        return arch != null && arch.contains("64");
+    }
+
+    /** 64 or 32: the ABI width this process runs. */
+    public static int getAbiType(Context context) {
+        return is64Bit(context) ? 64 : 32;
+    }
+
+    /** The device offers both 32- and 64-bit ABIs, so which one the app runs must be checked. */
+    public static boolean needAbiCheck(Context context) {
+        return Build.SUPPORTED_32_BIT_ABIS.length > 0 && Build.SUPPORTED_64_BIT_ABIS.length > 0;
+    }
+
+    /** The device has no ARM ABI, so the app's native code and clones cannot run. */
+    public static boolean isUnsupportedAbi() {
+        for (String abi : Build.SUPPORTED_ABIS) {
+            if (abi != null && abi.startsWith("arm")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The clone engine is not started on a device it cannot run on. */
+    public static boolean isVmBlocked() {
+        return isUnsupportedAbi();
+    }
+
+    /** Whether the clone engine can run on this device. */
+    public static boolean isAvailable() {
+        return !isVmBlocked();
     }
 }

@@ -8,16 +8,16 @@ import android.util.SparseArray
 import android.view.ViewGroup
 import com.android.app.content.avds.AdConfigUtil
 import com.android.app.content.avds.AdStatisticUtil
-import com.android.app.content.avds.AdStatistics.AdReportHelper
+import com.android.app.content.avds.AdStatistics.AdReportKeys.AdReportKeys
 import com.android.app.content.avds.AvdParallelCallBack
 import com.android.app.content.avds.InitFactory
 import com.android.app.content.avds.NativeAvd
 import com.android.app.content.avds.NativeAvdChild
 import com.android.app.content.avds.banner.view.ViewPollingLayout
-import com.android.app.content.avds.loader.AdLoader
-import com.android.app.content.avds.socket.AdCacheUtil
-import com.android.app.content.avds.socket.AdRequestParams
-import com.android.app.content.avds.tracking.AdErrorReporter
+import com.android.app.content.avds.strategy.AdLoader
+import com.android.app.content.avds.cache.AdCacheUtil
+import com.android.app.content.avds.request.AdRequestParams
+import com.android.app.content.avds.report.AdErrorReporter
 import com.android.app.content.avds.splash.SplashManager
 import com.galtenor.kxqp.splash.bean.ParallelAdBean
 import com.galtenor.kxqp.splash.bean.ParallelAdTimeBean
@@ -118,7 +118,7 @@ class BannerAdManager(val context: Context) {
         Log.d(logTag, "getParallelNativeAd: $splashEnable, $isLoadingMultiAd, ${this.refreshType}")
         Log.d(logTag, "getParallelNativeAd:  $rootView")
         reportLoadStart(index)
-        AdReportHelper.startConfigLoad("banner_$index")
+        AdReportKeys.markLoadStart("banner_$index")
         // The socket work runs on a plain new thread; its callbacks hop back to the UI thread
         // before touching loaders or views.
         Thread { startSocketLoad(context, refreshType, index) }.start()
@@ -130,9 +130,9 @@ class BannerAdManager(val context: Context) {
     private fun startSocketLoad(activity: Context, requestPath: Int, index: Int) {
         socketClient = AdRequestParams()
         with(socketClient!!) {
-            setAdType("banner")
-            setAdStyle(1)
-            setAdPosition("main")
+            setScene("banner")
+            setAdType(1)
+            setPos_id("main")
             setListener(object : AdRequestParams.OnSocketClientListener {
                 override fun onConnectServerSuccess() {
                     LogUtil.d(logTag, "OnSocketClientListener onConnectServerSuccess: ")
@@ -146,8 +146,8 @@ class BannerAdManager(val context: Context) {
                     // this callback.
                     adTag = socketClient!!.ad_tag
                     strategyType = socketClient!!.ty
-                    AdReportHelper.setTagInfo("banner", adTag, strategyType)
-                    AdReportHelper.setRequestPath(requestPath)
+                    AdReportKeys.saveTagInfo("banner", adTag, strategyType)
+                    AdReportKeys.setRequestPath(requestPath)
                     // logTag keeps growing if a session id arrives more than once in a round; it
                     // is reset only at the start of loadParallelNativeAd.
                     logTag = "$logTag-${socketClient!!.getSessionId()}-${socketClient!!.getClientId()}-$adTag-$strategyType"
@@ -229,7 +229,7 @@ class BannerAdManager(val context: Context) {
             var resultBannerAd: NativeAvd? = null
             val client = socketClient
             if (client != null) {
-                val nativeBannerAdBean = client.getBestApiAd(activity) //api广告
+                val nativeBannerAdBean = client.getBestAdBean(activity) //api广告
                 // 根据返回结果返回最优结果。
                 if (nativeBannerAdBean != null) {
                     if (sdkParallelAd == null) {
@@ -265,8 +265,8 @@ class BannerAdManager(val context: Context) {
                 LogUtil.e(logTag, "checkAdResult:结果 无最优广告")
 
                 BiEventBuilder.create()
-                    .put("da_ad_position_new", AdReportHelper.getPositionName(index))
-                    .put("da_ad_type_new", AdReportHelper.getAdTypeName(1))
+                    .put("da_ad_position_new", AdReportKeys.getPositionName(index))
+                    .put("da_ad_type_new", AdReportKeys.getAdTypeName(1))
                     .put(
                         "da_ad_start_mode",
                         if (SplashManager.isColdStart()) "冷启动" else "热启动"
@@ -285,15 +285,15 @@ class BannerAdManager(val context: Context) {
                 if (bestParallelAd != null) {
                     with(bestParallelAd!!) {
                         BiEventBuilder.create()
-                            .put("da_ad_position_new", AdReportHelper.getPositionName(index))
-                            .put("da_ad_type_new", AdReportHelper.getAdTypeName(1))
+                            .put("da_ad_position_new", AdReportKeys.getPositionName(index))
+                            .put("da_ad_type_new", AdReportKeys.getAdTypeName(1))
                             .put(
                                 "da_ad_start_mode",
                                 if (SplashManager.isColdStart()) "冷启动" else "热启动"
                             )
                             .put("da_ad_pull_status", "广告拉取成功")
                             .put("da_ad_app_is_foreground", AppStartup.isForeground())
-                            .put("da_ad_refresh_mode", refreshType?.let { AdReportHelper.getRefreshModeName(it) })
+                            .put("da_ad_refresh_mode", refreshType?.let { AdReportKeys.getRefreshModeName(it) })
                             .put("da_ad_plat", adPlat)
                             .put("da_ad_id", adId)
                             .put("da_ad_thread_load_index", threadLoadIndex)
@@ -305,7 +305,7 @@ class BannerAdManager(val context: Context) {
                             .put("da_strategy_type", strategyType)
                             .put(
                                 "da_ad_diff_load_time",
-                                AdReportHelper.getLoadDuration("banner_$index")
+                                AdReportKeys.getDiffLoadTime("banner_$index")
                             )
                             .send("da_ad_event_show")
 
@@ -350,12 +350,12 @@ class BannerAdManager(val context: Context) {
                         var refreshField: String? = null
                         if (refreshType != null) {
                             refreshField = refreshType?.let {
-                                AdReportHelper.getRefreshModeName(it)
+                                AdReportKeys.getRefreshModeName(it)
                             }
                         }
                         BiEventBuilder.create()
-                            .put("da_ad_position_new", AdReportHelper.getPositionName(index))
-                            .put("da_ad_type_new", AdReportHelper.getAdTypeName(1))
+                            .put("da_ad_position_new", AdReportKeys.getPositionName(index))
+                            .put("da_ad_type_new", AdReportKeys.getAdTypeName(1))
                             .put(
                                 "da_ad_start_mode",
                                 if (SplashManager.isColdStart()) "冷启动" else "热启动"
@@ -370,7 +370,7 @@ class BannerAdManager(val context: Context) {
                             .put("da_strategy_type", strategyType)
                             .put(
                                 "da_ad_diff_load_time",
-                                AdReportHelper.getLoadDuration("banner_$index")
+                                AdReportKeys.getDiffLoadTime("banner_$index")
                             )
                             .put("da_ad_diff_success_time", getApiAdElapsed())
                             .send("da_ad_event_show")
@@ -403,27 +403,27 @@ class BannerAdManager(val context: Context) {
 
     private fun reportAdLoadStatus(index: Int) {
         Log.d(logTag, "reportAdLoadStatus2BI: index = $index")
-        val adLoadStatusBean = AdReportHelper.getLoadStatus("banner_$index")
+        val adLoadStatusBean = AdReportKeys.getLoadStatus("banner_$index")
         LogUtil.d(logTag, "reportAdLoadStatus2BI: adLoadStatusBean = $adLoadStatusBean")
         // The !! throws if no load status was recorded for this index.
-        if (adLoadStatusBean?.getRequestCount()!! > 0) {
+        if (adLoadStatusBean?.getRequestTime()!! > 0) {
             BiEventBuilder.create()
-                .put("da_ad_position_new", AdReportHelper.getPositionName(index))
-                .put("da_ad_type_new", AdReportHelper.getAdTypeName(1))
+                .put("da_ad_position_new", AdReportKeys.getPositionName(index))
+                .put("da_ad_type_new", AdReportKeys.getAdTypeName(1))
                 .put(
                     "da_ad_start_mode",
                     if (SplashManager.isColdStart()) "冷启动" else "热启动"
                 )
                 .put("da_ad_pull_status", "广告请求汇总")
-                .put("da_ad_request_time", adLoadStatusBean.getRequestCount())
+                .put("da_ad_request_time", adLoadStatusBean.getRequestTime())
                 .put("da_tag", adTag)
                 .put("da_strategy_type", strategyType)
                 .send("da_ad_event_show")
 
-            if (adLoadStatusBean.getTimeoutCount() > 0) {
+            if (adLoadStatusBean.getTimeoutTime() > 0) {
                 BiEventBuilder.create()
-                    .put("da_ad_position_new", AdReportHelper.getPositionName(index))
-                    .put("da_ad_type_new", AdReportHelper.getAdTypeName(1))
+                    .put("da_ad_position_new", AdReportKeys.getPositionName(index))
+                    .put("da_ad_type_new", AdReportKeys.getAdTypeName(1))
                     .put(
                         "da_ad_start_mode",
                         if (SplashManager.isColdStart()) "冷启动" else "热启动"
@@ -432,7 +432,7 @@ class BannerAdManager(val context: Context) {
                         "da_ad_pull_status",
                         "广告请求超时汇总"
                     )
-                    .put("da_ad_request_time", adLoadStatusBean.getTimeoutCount())
+                    .put("da_ad_request_time", adLoadStatusBean.getTimeoutTime())
                     .put("da_tag", adTag)
                     .put("da_strategy_type", strategyType)
                     .send("da_ad_event_show")
@@ -479,7 +479,7 @@ class BannerAdManager(val context: Context) {
         adErrorReporter.attach(activity).report(7)
 
         adLoader!!.setRequestPath(requestPath)
-        AdReportHelper.startSdkLoad("banner_$index")
+        AdReportKeys.markLoadStart("banner_$index")
         val init = adLoader!!.init(
             activity,
             index, adList, socketClient
@@ -548,7 +548,7 @@ class BannerAdManager(val context: Context) {
         if (bestSdkAd == null) {
             Log.d(logTag, "loadSdkAd: no sdkAd")
         } else {
-            sdkParallelAd = adLoader?.getBestAdBean()
+            sdkParallelAd = adLoader?.getBestParallelAdBean()
         }
         loadSdkFinish = true
         checkAdResult(activity, index)
@@ -635,11 +635,10 @@ class BannerAdManager(val context: Context) {
                                 map,
                                 bean.adData
                             )
-                            val paramsBuilder = ParamsBuilder.create()
-                                .load(adValue)
+                            val params = (if (adValue.isEmpty()) JSONObject() else JSONObject(adValue))
                                 .put("action", type)
                                 .put("ad_ty", "banner")
-                            val params = paramsBuilder.build()
+                                .toString()
                             AdStatisticUtil.uploadSplashMediaInfo(params)
                         }
                     }
@@ -729,11 +728,11 @@ class BannerAdManager(val context: Context) {
         loadStartTime = System.currentTimeMillis()
         var refreshField: String? = null
         if (refreshType != null) {
-            refreshField = refreshType?.let { AdReportHelper.getRefreshModeName(it) }
+            refreshField = refreshType?.let { AdReportKeys.getRefreshModeName(it) }
         }
         BiEventBuilder.create()
-            .put("da_ad_position_new", AdReportHelper.getPositionName(index))
-            .put("da_ad_type_new", AdReportHelper.getAdTypeName(1))
+            .put("da_ad_position_new", AdReportKeys.getPositionName(index))
+            .put("da_ad_type_new", AdReportKeys.getAdTypeName(1))
             .put(
                 "da_ad_start_mode",
                 if (SplashManager.isColdStart()) "冷启动" else "热启动"
@@ -747,11 +746,11 @@ class BannerAdManager(val context: Context) {
     private fun reportLoadEnd(index: Int) {
         var refreshField: String? = null
         if (refreshType != null) {
-            refreshField = refreshType?.let { AdReportHelper.getRefreshModeName(it) }
+            refreshField = refreshType?.let { AdReportKeys.getRefreshModeName(it) }
         }
         BiEventBuilder.create()
-            .put("da_ad_position_new", AdReportHelper.getPositionName(index))
-            .put("da_ad_type_new", AdReportHelper.getAdTypeName(1))
+            .put("da_ad_position_new", AdReportKeys.getPositionName(index))
+            .put("da_ad_type_new", AdReportKeys.getAdTypeName(1))
             .put(
                 "da_ad_start_mode",
                 if (SplashManager.isColdStart()) "冷启动" else "热启动"

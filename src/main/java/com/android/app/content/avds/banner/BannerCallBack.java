@@ -32,9 +32,9 @@ import com.android.app.content.avds.NativeAvd;
 import com.android.app.content.avds.ObtainData;
 import com.android.app.content.avds.bean.AdReportBiBaseBean;
 import com.android.app.content.avds.banner.view.ViewPollingLayout;
-import com.android.app.content.avds.report.AdReportHelper.AdReportKeys;
+import com.android.app.content.avds.AdStatistics.AdReportHelper.AdReportKeys;
 import com.android.app.content.avds.cache.AdCacheUtil;
-import com.android.app.content.avds.monitor.AdErrorReporter;
+import com.android.app.content.avds.report.AdErrorReporter;
 import com.android.app.content.avds.splash.SplashManager;
 import com.android.app.content.avds.view.banner.VideoBannerRenderViewStyle1;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
@@ -44,7 +44,7 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ParamsBuilder;
 import com.galtenor.kxqp.util.StringResUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.system.AppVersionUtil;
+import com.galtenor.kxqp.util.CommonUtil.AppVersionUtil;
 import com.galtenor.kxqp.network.NetworkUtil;
 import com.example.bytedancebi.BiEventBuilder;
 import com.google.android.material.button.MaterialButton;
@@ -53,7 +53,7 @@ import com.welrilio.wfx.ads.launch.AdManager;
 import com.welrilio.wfx.ads.launch.BannerProxyView;
 import com.welrilio.wfx.app.AbTestSwitch;
 import com.welrilio.wfx.app.EventReporter;
-import com.welrilio.wfx.app.IntentUtil;
+import com.welrilio.wfx.app.GameUtil;
 import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.launch.AppStartup;
 import com.welrilio.wfx.launch.AppToolsForUserUtil;
@@ -118,7 +118,7 @@ public class BannerCallBack extends AvdCallBackImp {
                 showFailReported = true;
                 if (bannerStats != null) {
                     bannerStats.put("da_ad_pull_status", "广告平台展示回调失败")
-                        .put("da_ad_app_is_foreground", AppStartup.isAppForeground())
+                        .put("da_ad_app_is_foreground", AppStartup.isForeground())
                         .send("da_ad_event_show");
                 }
             } else if (msg.what == MSG_CHECK_FOCUS) {
@@ -126,11 +126,11 @@ public class BannerCallBack extends AvdCallBackImp {
                 // delay, because case 107 removes this message. It reuses the statsBuilder last
                 // built by handleAction, so its small type is overwritten to 110 here.
                 if (AbTestSwitch.isExposureCheckEnabled() && statsBuilder != null) {
-                    EventReporter reporter = statsBuilder.setSmallType(110);
+                    EventReporter reporter = statsBuilder.setType(110);
                     if (parallelAd.getIs_now()) {
-                        reporter.reportNow(context.getApplicationContext());
+                        reporter.send(context.getApplicationContext());
                     } else {
-                        reporter.report(context.getApplicationContext());
+                        reporter.send(context.getApplicationContext());
                     }
                 }
             }
@@ -312,9 +312,9 @@ public class BannerCallBack extends AvdCallBackImp {
             String price = adStatInfo.getPrice();
             BiEventBuilder.create()
                 .put("da_ad_position_new", AdReportKeys.getPositionName(1))
-                .put("da_ad_type_new", AdReportKeys.getTypeName(1))
+                .put("da_ad_type_new", AdReportKeys.getAdTypeName(1))
                 .put("da_ad_start_mode", (SplashManager.isColdStart() ? "冷启动" : "热启动"))
-                .put("da_ad_refresh_mode", AdReportKeys.getRefreshMode(AdReportKeys.getRequestPath()))
+                .put("da_ad_refresh_mode", AdReportKeys.getRefreshModeName(AdReportKeys.getRequestPath()))
                 .put("da_pull_status", "关闭广告")
                 .put("da_ad_plat", adStatInfo.getAdPlat())
                 .put("da_ad_id", adStatInfo.getAdId())
@@ -349,7 +349,7 @@ public class BannerCallBack extends AvdCallBackImp {
     }
 
     private void openAppHome(View view) {
-        context.startActivity(IntentUtil.getVipIntent(context));
+        context.startActivity(GameUtil.getVipIntent(context));
     }
 
     /**
@@ -439,7 +439,7 @@ public class BannerCallBack extends AvdCallBackImp {
         if (TextUtils.isEmpty(price) || price.equalsIgnoreCase("null")) {
             price = priceP;
         }
-        ParamsBuilder paramsBuilder = ParamsBuilder.obtain().clear();
+        ParamsBuilder paramsBuilder = ParamsBuilder.getInstance().start();
         boolean connectedType = false;
         try {
             connectedType = NetworkUtil.isWifi(context);
@@ -452,8 +452,9 @@ public class BannerCallBack extends AvdCallBackImp {
                 .put("adId", adId)
                 .put("netType", connectedType ? 1 : 0)
                 .put("tag", tag)
-                .put("ty", AdReportKeys.getTy("banner"));
+                .put("ty", AdReportKeys.getStrategyType("banner"));
         int realAdPlat = parallelAd.getAdPlat();
+        paramsBuilder.put("adPlat", realAdPlat);
         if (errType != -1) {
             // Error reports carry the price only when it is all digits; anything else, including
             // "null", is reported as 0.
@@ -466,24 +467,23 @@ public class BannerCallBack extends AvdCallBackImp {
         LogUtil.d("BannerCallBack", "onHandle: tag = " + tag + ", mTag = " + bannerHost.getAdTag() + ", action = " + action + ", adPlat = " + realAdPlat + ", adId = " + adId + ", requestPath = " + AdReportKeys.getRequestPath() + ", price = " + price);
         boolean isNow = parallelAd.getIs_now();
         String type = null;
-        EventReporter reporter = EventReporter.obtain().clear().setBigType(164)
-                .setSourceId(realAdPlat);
-        ParamsBuilder baseInfo = ParamsBuilder.obtain().clear()
-                .put("adId", adId);
+        EventReporter reporter = EventReporter.getInstance().start().setId(164);
+        ParamsBuilder baseInfo = ParamsBuilder.getInstance().start()
+                .put("adId", adId)
+                .put("adPlat", realAdPlat)
+                .put("requestPath", AdReportKeys.getRequestPath());
         // Kept in a field because the focus-check message and case 107 reuse it after this call
         // returns; each call replaces it with one for the current ad.
-        statsBuilder = EventReporter.obtain().clear()
-                .setBigType(182)
-                .setSourceId(realAdPlat)
-                .setRequestPath(AdReportKeys.getRequestPath())
-                .setData(baseInfo.toJson());
+        statsBuilder = EventReporter.getInstance().start()
+                .setId(182)
+                .setParams(baseInfo.build());
         switch (action) {
             case 100:
                 //开始拉取广告
-                String dataJson = paramsBuilder.toJson();
+                String dataJson = paramsBuilder.build();
                 LogUtil.d("BannerCallBack", realAdPlat + ", " + action + ", onHandle: fetBannerAd: " + dataJson);
-                reporter.setSmallType(100)
-                        .setData(dataJson);
+                reporter.setType(100)
+                        .setParams(dataJson);
                 type = "开始拉取";
                 break;
             case 101:
@@ -495,10 +495,10 @@ public class BannerCallBack extends AvdCallBackImp {
                 if (parseIntOrDefault(priceP) == -1 && parseIntOrDefault(price) >= 0) {
                     paramsBuilder.put("bidding_price", price);
                 }
-                dataJson = paramsBuilder.toJson();
+                dataJson = paramsBuilder.build();
                 LogUtil.d("BannerCallBack", realAdPlat + ", " + action + ", onHandle: dataJson = " + dataJson);
-                reporter.setSmallType(101)
-                        .setData(dataJson);
+                reporter.setType(101)
+                        .setParams(dataJson);
                 type = "拉取广告成功";
                 // The platform-fill event is sent once per process-wide flag, not once per ad,
                 // until BannerAdManager clears the flag.
@@ -506,11 +506,11 @@ public class BannerCallBack extends AvdCallBackImp {
                     BannerAdManager.setAdCheckFlag(true);
                     BiEventBuilder.create()
                     .put("da_ad_position_new", AdReportKeys.getPositionName(1))
-                    .put("da_ad_type_new", AdReportKeys.getTypeName(1))
+                    .put("da_ad_type_new", AdReportKeys.getAdTypeName(1))
                     .put("da_ad_start_mode", (SplashManager.isColdStart() ? "冷启动" : "热启动" ))
-                    .put("da_ad_refresh_mode", AdReportKeys.getRefreshMode(AdReportKeys.getRequestPath()))
+                    .put("da_ad_refresh_mode", AdReportKeys.getRefreshModeName(AdReportKeys.getRequestPath()))
                     .put("da_ad_pull_status", "广告平台填充")
-                    .put("da_ad_app_is_foreground", AppStartup.isAppForeground())
+                    .put("da_ad_app_is_foreground", AppStartup.isForeground())
                     .put("da_ad_plat", realAdPlat)
                     .put("da_ad_id", adId)
                     .put("da_tag", tag)
@@ -522,11 +522,11 @@ public class BannerCallBack extends AvdCallBackImp {
                 ViewGroup view = (ViewGroup) extra.get("ad_view");
                 // One carousel element per page is reused and overwritten with this ad's data, so
                 // a new show on the same page replaces the previous ad's fields.
-                CarouselElement carouselement = bannerHost.getAdSdkMap().get(page);
-                Log.d("BannerCallBack", "applyAvd: " + carouselement + ", " + bannerHost.getAdSdkMap() + ", " + page);
+                CarouselElement carouselement = bannerHost.getSdkAdMap().get(page);
+                Log.d("BannerCallBack", "applyAvd: " + carouselement + ", " + bannerHost.getSdkAdMap() + ", " + page);
                 if (carouselement == null) {
                     carouselement = new CarouselElement(page);
-                    bannerHost.getAdSdkMap().put(page, carouselement);
+                    bannerHost.getSdkAdMap().put(page, carouselement);
                 }
                 carouselement.rootFactory = nativeAvd.rootFactory;
                 carouselement.adPlat = parallelAd.getAdPlat();
@@ -575,21 +575,21 @@ public class BannerCallBack extends AvdCallBackImp {
                 // Must run after the element's ad view is set, since shake views are looked up
                 // inside it, and before the exposure check below, which reads bannerProxy.
                 initShake(context, carouselement);
-                bannerHost.setShowTime(System.currentTimeMillis());
+                bannerHost.setFocusStartTime(System.currentTimeMillis());
                 if (parallelAd.isCompeteAd() && parallelAd.getPrice() != -1) {
                     paramsBuilder.put("win_price", parallelAd.getPrice());
                 }
                 // Ties the show, platform-show and click events of this ad together; clicks before
                 // a show send a null id.
                 uniqueId = PhoneInfoUser.getDeviceId(context) + "_" + System.currentTimeMillis();
-                AdCacheUtil.record(context, String.valueOf(realAdPlat), adId);
+                AdCacheUtil.recordShow(context, String.valueOf(realAdPlat), adId);
                 bannerStats = BiEventBuilder.create()
                         .put("da_ad_position_new", AdReportKeys.getPositionName(1))
-                        .put("da_ad_type_new", AdReportKeys.getTypeName(1))
+                        .put("da_ad_type_new", AdReportKeys.getAdTypeName(1))
                         .put("da_ad_start_mode", (SplashManager.isColdStart() ? "冷启动" : "热启动") )
                         .put("da_ad_pull_status", "广告jar展示回调")
-                        .put("da_ad_app_is_foreground", AppStartup.isAppForeground())
-                        .put("da_ad_refresh_mode", AdReportKeys.getRefreshMode(AdReportKeys.getRequestPath()))
+                        .put("da_ad_app_is_foreground", AppStartup.isForeground())
+                        .put("da_ad_refresh_mode", AdReportKeys.getRefreshModeName(AdReportKeys.getRequestPath()))
                         .put("da_ad_unique_id", uniqueId)
                         .put("da_ad_plat", realAdPlat)
                         .put("da_ad_id", adId)
@@ -611,17 +611,17 @@ public class BannerCallBack extends AvdCallBackImp {
                 bannerStats.send("da_ad_event_show");
                 AdStatisticUtil.uploadBannerAction(context, tag, 3);
                 //广告sdk展示
-                reporter.setSmallType(102)
-                        .setData(paramsBuilder.toJson());
+                reporter.setType(102)
+                        .setParams(paramsBuilder.build());
                 reportBannerStatistic(context, carouselement);
                 type = "展示";
                 //发起广告展现上报
                 if (AbTestSwitch.isExposureCheckEnabled()) {
-                    EventReporter statsBuilder = this.statsBuilder.setSmallType(102);
+                    EventReporter statsBuilder = this.statsBuilder.setType(102);
                     if (isNow) {
-                        statsBuilder.reportNow(context.getApplicationContext());
+                        statsBuilder.send(context.getApplicationContext());
                     } else {
-                        statsBuilder.report(context.getApplicationContext());
+                        statsBuilder.send(context.getApplicationContext());
                     }
                     //是否有效区域
                     LogUtil.d("BannerCallBack", "onHandle: isValidArea=" + bannerHost.isShowing() + ", " + bannerProxy.hasWindowFocus());
@@ -647,10 +647,10 @@ public class BannerCallBack extends AvdCallBackImp {
                 }
                 LogUtil.d("BannerCallBack", "onHandle: error = " + msg + ", " + error);
                 dataJson = paramsBuilder.put("adError", 1)
-                        .toJson();
+                        .build();
                 LogUtil.d("BannerCallBack", realAdPlat + ", " + action + ", onHandle: dataJson = " + dataJson);
-                reporter.setSmallType(106)
-                        .setData(dataJson);
+                reporter.setType(106)
+                        .setParams(dataJson);
                 type = "拉取广告错误";
                 break;
             case 103:
@@ -668,9 +668,9 @@ public class BannerCallBack extends AvdCallBackImp {
                 adClickedOnce = true;
                 BiEventBuilder builder1 = BiEventBuilder.create()
                     .put("da_ad_position_new", AdReportKeys.getPositionName(1))
-                    .put("da_ad_type_new", AdReportKeys.getTypeName(1))
+                    .put("da_ad_type_new", AdReportKeys.getAdTypeName(1))
                     .put("da_ad_start_mode", (SplashManager.isColdStart() ? "冷启动" : "热启动"))
-                    .put("da_ad_refresh_mode", AdReportKeys.getRefreshMode(AdReportKeys.getRequestPath()))
+                    .put("da_ad_refresh_mode", AdReportKeys.getRefreshModeName(AdReportKeys.getRequestPath()))
                     .put("da_ad_unique_id", uniqueId)
                     .put("da_pull_status", "广告素材点击")
                     .put("da_ad_plat", realAdPlat)
@@ -741,25 +741,24 @@ public class BannerCallBack extends AvdCallBackImp {
                 // Sent right away too, so the click is recorded even if the user never leaves the
                 // app.
                 builder1.send("da_ad_event_click");
-                dataJson = paramsBuilder.toJson();
+                dataJson = paramsBuilder.build();
                 LogUtil.d("BannerCallBack", realAdPlat + ", " + action + ", onHandle: dataJson = " + dataJson);
-                reporter.setSmallType(103)
-                        .setData(dataJson);
+                reporter.setType(103)
+                        .setParams(dataJson);
                 type = "广告点击";
                 AdStatisticUtil.uploadBannerAction(context, tag, 4);
 
                 // Platform 1012 also gets an extra click event; reportBannerStatistic adds the
                 // matching show event for it.
                 if (realAdPlat == 1012) {
-                    EventReporter clickReporter = EventReporter.obtain()
-                            .clear()
-                            .setSourceId(64000)
-                            .setChildId(14)
-                            .asClickEvent();
+                    EventReporter clickReporter = EventReporter.getInstance().start()
+                            .setId(64000)
+                            .setType(14)
+                            .setName("点击");
                     if (isNow){
-                        clickReporter.reportNow(context);
+                        clickReporter.send(context);
                     }else {
-                        clickReporter.report(context);
+                        clickReporter.send(context);
                     }
                 }
                 break;
@@ -772,15 +771,15 @@ public class BannerCallBack extends AvdCallBackImp {
                     }
                     showFailReported = true;
                     handler.removeMessages(MSG_PLAT_SHOW_FAIL);
-                    dataJson = paramsBuilder.toJson();
+                    dataJson = paramsBuilder.build();
                     LogUtil.d("BannerCallBack", realAdPlat + ", " + action + ", onHandle: fetBannerAd: " + dataJson + ", price = " + price);
                     BiEventBuilder.create()
                             .put("da_ad_position_new", AdReportKeys.getPositionName(1))
-                            .put("da_ad_type_new", AdReportKeys.getTypeName(1))
+                            .put("da_ad_type_new", AdReportKeys.getAdTypeName(1))
                             .put("da_ad_start_mode", (SplashManager.isColdStart() ? "冷启动" : "热启动"))
                             .put("da_ad_pull_status", "广告平台展示回调")
-                            .put("da_ad_app_is_foreground", AppStartup.isAppForeground())
-                            .put("da_ad_refresh_mode", AdReportKeys.getRefreshMode(AdReportKeys.getRequestPath()))
+                            .put("da_ad_app_is_foreground", AppStartup.isForeground())
+                            .put("da_ad_refresh_mode", AdReportKeys.getRefreshModeName(AdReportKeys.getRequestPath()))
                             .put("da_ad_unique_id", uniqueId)
                             .put("da_ad_plat", realAdPlat)
                             .put("da_ad_id", adId)
@@ -788,17 +787,17 @@ public class BannerCallBack extends AvdCallBackImp {
                             .put("da_tag", tag)
                             .put("da_strategy_type", strategyType)
                             .send("da_ad_event_show");
-                    reporter.setSmallType(107)
-                            .setData(dataJson);
+                    reporter.setType(107)
+                            .setParams(dataJson);
                     type = "广告平台曝光";
                     if (AbTestSwitch.isExposureCheckEnabled()) {
                         //取消广告展现上报
                         handler.removeMessages(MSG_CHECK_FOCUS);
-                        EventReporter statsBuilder = this.statsBuilder.setSmallType(107);
+                        EventReporter statsBuilder = this.statsBuilder.setType(107);
                         if (isNow) {
-                            statsBuilder.reportNow(context.getApplicationContext());
+                            statsBuilder.send(context.getApplicationContext());
                         } else {
-                            statsBuilder.report(context.getApplicationContext());
+                            statsBuilder.send(context.getApplicationContext());
                         }
                     }
                     //延迟上报广告异常
@@ -812,18 +811,18 @@ public class BannerCallBack extends AvdCallBackImp {
                 // ClassCastException.
                 int adType = o != null ? (int) o : 0;
                 dataJson = paramsBuilder.put("adType", adType)
-                        .toJson();
+                        .build();
                 Log.d("BannerCallBack", realAdPlat + ", " + action + ", onHandle: dataJson = " + dataJson);
-                reporter.setSmallType(104)
-                        .setData(dataJson);
+                reporter.setType(104)
+                        .setParams(dataJson);
                 type = "广告类型";
                 break;
             case 109:
                 //广告数据可以展示
-                dataJson = paramsBuilder.toJson();
+                dataJson = paramsBuilder.build();
                 Log.d("BannerCallBack", realAdPlat + ", " + action + ", onHandle: dataJson = " + dataJson);
-                reporter.setSmallType(109)
-                        .setData(dataJson);
+                reporter.setType(109)
+                        .setParams(dataJson);
                 type = "有广告数据可用";
 
                 break;
@@ -832,7 +831,7 @@ public class BannerCallBack extends AvdCallBackImp {
         }
         LogUtil.d("BannerCallBack", "handleBannerStatistic: \t" +
                 "tag: " + tag
-                + ", ty = " + AdReportKeys.getTy("banner")
+                + ", ty = " + AdReportKeys.getStrategyType("banner")
                 + ", adPlat: " + realAdPlat + ", \t" +
                 adId + ", \t\t" +
                 action
@@ -840,13 +839,13 @@ public class BannerCallBack extends AvdCallBackImp {
                 type
                 + ", \t\t" + page
                 + ", \t\t" + (isNow ? "实时" : "非实时") + ", \t\t" +
-                paramsBuilder.toJson());
+                paramsBuilder.build());
         // The main report is sent in real time when the ad is marked is_now, otherwise queued.
         if (reporter != null) {
             if (isNow) {
-                reporter.reportNow(context.getApplicationContext());
+                reporter.send(context.getApplicationContext());
             } else {
-                reporter.report(context.getApplicationContext());
+                reporter.send(context.getApplicationContext());
             }
         }
     }
@@ -871,7 +870,7 @@ public class BannerCallBack extends AvdCallBackImp {
             layout.setVisibility(View.VISIBLE);
             List<View> list = new ArrayList<>();
             list.add(carouselement.adView);
-            layout.setViews(list);
+            layout.setViewList(list);
         }
     }
 
@@ -887,9 +886,9 @@ public class BannerCallBack extends AvdCallBackImp {
                 if (adType == 34) {
                     adType = carouselement.realAdPlat;
                 }
-                EventReporter.obtain().clear().setSourceId(64000).setChildId(7).asShowEvent().report(context);
+                EventReporter.getInstance().start().setId(64000).setType(7).setName("展示").send(context);
                 if (adType == 1012) {
-                    EventReporter.obtain().clear().setSourceId(64000).setChildId(14).asShowEvent().report(context);
+                    EventReporter.getInstance().start().setId(64000).setType(14).setName("展示").send(context);
                 }
             }
         }
@@ -1144,6 +1143,6 @@ public class BannerCallBack extends AvdCallBackImp {
 
     public long getLoadDuration() {
         // Key is the banner load key plus this page, so each page has its own load timing.
-        return AdReportKeys.getDiffLoadTime(AdReportKeys.getLoadKey(1) + "_" + page);
+        return AdReportKeys.getDiffLoadTime(AdReportKeys.getAdTypePrefix(1) + "_" + page);
     }
 }

@@ -9,7 +9,7 @@ import com.android.app.content.avds.AvdParallelCallBack;
 import com.android.app.content.avds.NativeAvd;
 import com.android.app.content.avds.parallel.ParallelAdBase;
 import com.android.app.content.avds.splash.SplashManager;
-import com.android.app.content.avds.statistic.bi.AdReportKeys;
+import com.android.app.content.avds.AdStatistics.AdReportHelper.AdReportKeys;
 import com.example.bytedancebi.BiEventBuilder;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.galtenor.kxqp.splash.bean.ShakeBean;
@@ -103,12 +103,12 @@ public class BannerParallelStrategy extends ParallelAdBase<NativeAvd> {
                 AdStatisticUtil.INSTANCE.uploadBannerShow(nativeAvd.context, AdStatisticUtil.AD_POSITION.MAIN);
 
                 BiEventBuilder.create()
-                        .put("da_ad_position_new",  AdReportKeys.positionOf(adPosition))
-                        .put("da_ad_type_new",  AdReportKeys.adTypeOf(getAdType()))
+                        .put("da_ad_position_new",  AdReportKeys.getPositionName(adPosition))
+                        .put("da_ad_type_new",  AdReportKeys.getAdTypeName(getAdType()))
                         .put("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                         .put("da_ad_pull_status", "广告即将展示")
                         .put("da_ad_app_is_foreground", AppStartup.isForeground())
-                        .put("da_ad_refresh_mode", AdReportKeys.refreshModeOf(refreshMode))
+                        .put("da_ad_refresh_mode", AdReportKeys.getRefreshModeName(refreshMode))
                         .put("da_ad_plat", parallelAdBean.getAdPlat())
                         .put("da_ad_id", parallelAdBean.getAdId())
                         .put("da_ad_price", parallelAdBean.getPrice())

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.app.content.avds.report.AdErrorReporter;
 import com.android.app.content.avds.splash.SplashManager;
-import com.android.app.content.avds.statistic.bi.AdReportKeys;
+import com.android.app.content.avds.AdStatistics.AdReportHelper.AdReportKeys;
 import com.example.bytedancebi.BiEventBuilder;
 import com.galtenor.kxqp.util.CommonUtil;
 import com.galtenor.kxqp.network.NetworkUtil;
@@ -47,7 +47,7 @@ public class BannerStatistics {
         String defPrice = String.valueOf(map.get("price"));
         String priceP = String.valueOf(map.get("price_param"));
 
-        ParamsBuilder paramsBuilder = ParamsBuilder.getInstance().newBuilder();
+        ParamsBuilder paramsBuilder = ParamsBuilder.getInstance().start();
         paramsBuilder
                 .put("apkVer", CommonUtil.AppVersionUtil.getVersionCode(context))
                 .put("order", order)
@@ -55,15 +55,16 @@ public class BannerStatistics {
                 .put("adId", adId)
                 .put("netType", NetworkUtil.isWifiConnected(context) ? 1 : 0)
                 .put("tag", tag)
-                .put("ty", AdReportKeys.strategyTypeOf("banner"));
-        EventReporter eventReporter = EventReporter.getInstance().newEvent().setEventId(164).setAdPlat(adPlat);
+                .put("ty", AdReportKeys.getStrategyType("banner"))
+                .put("adPlat", adPlat);
+        EventReporter eventReporter = EventReporter.getInstance().start().setId(164);
 
         // Legacy and 1000-range codes share branches, e.g. 101 and 1001 both mean a fill; any
         // other status leaves intStatus at -1.
         switch (status) {
             case 100:
             case 1000:
-                eventReporter.setAction(100);
+                eventReporter.setType(100);
                 adStatus = "开始拉取";
                 intStatus = 0;
                 break;
@@ -74,22 +75,22 @@ public class BannerStatistics {
                 if (parseIntSafe(priceP) == -1 && parseIntSafe(defPrice) >= 0) {
                     paramsBuilder.put("bidding_price", defPrice);
                 }
-                eventReporter.setAction(101);
+                eventReporter.setType(101);
                 // The global flag limits the fill BI event to the first fill seen until the flag
                 // is cleared elsewhere.
                 if (!BannerAdManager.getAdCheckFlag()) {
                     BannerAdManager.setAdCheckFlag(true);
                     BiEventBuilder.create()
-                            .put("da_ad_position_new",  AdReportKeys.positionOf(1))
-                            .put("da_ad_type_new",  AdReportKeys.adTypeOf(1))
+                            .put("da_ad_position_new",  AdReportKeys.getPositionName(1))
+                            .put("da_ad_type_new",  AdReportKeys.getAdTypeName(1))
                             .put("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
-                            .put("da_ad_refresh_mode", AdReportKeys.refreshModeOf( AdReportKeys.currentRefreshMode()))
+                            .put("da_ad_refresh_mode", AdReportKeys.getRefreshModeName( AdReportKeys.getRequestPath()))
                             .put("da_ad_pull_status", "广告平台填充")
                             .put("da_ad_app_is_foreground", AppStartup.isForeground())
                             .put("da_ad_plat", adPlat)
                             .put("da_ad_id", adId)
                             .put("da_tag", tag)
-                            .put("da_strategy_type", AdReportKeys.strategyTypeOf("banner"))
+                            .put("da_strategy_type", AdReportKeys.getStrategyType("banner"))
                             .send("da_ad_event_show");
                 }
                 adStatus = "拉取广告成功";
@@ -100,12 +101,12 @@ public class BannerStatistics {
                 paramsBuilder.put("adError", 1);
                 adStatus = "拉取广告错误";
                 intStatus = 2;
-                eventReporter.setAction(106);
+                eventReporter.setType(106);
                 break;
             case 1003:
                 adStatus = "请求超时";
                 intStatus = 3;
-                eventReporter.setAction(108);
+                eventReporter.setType(108);
                 break;
         }
 
@@ -123,14 +124,14 @@ public class BannerStatistics {
 
         String params = paramsBuilder.build();
         LogUtil.d(TAG, "handleBannerStatistic: \t" +
-                "tag: " + tag + ", ty = " + AdReportKeys.strategyTypeOf("banner") + ", adPlat: " + adPlat + ", \t" +
+                "tag: " + tag + ", ty = " + AdReportKeys.getStrategyType("banner") + ", adPlat: " + adPlat + ", \t" +
                 adId + ", \t\t" + status + ": " + adStatus + ", \t\t" +
                 (deepHome ? "实时" : "非实时") + ", \t\t" + params);
         if (eventReporter != null) {
             eventReporter.setParams(params);
             // deepHome selects sendNow for immediate delivery; otherwise send is used.
             if (deepHome) {
-                eventReporter.sendNow(context.getApplicationContext());
+                eventReporter.send(context.getApplicationContext());
             } else {
                 eventReporter.send(context.getApplicationContext());
             }

@@ -4,12 +4,12 @@ import android.content.Context
 import android.os.CountDownTimer
 import android.text.TextUtils
 import android.util.Log
-import com.android.app.content.avds.AdReportHelper.AdReportKeys
+import com.android.app.content.avds.AdStatistics.AdReportHelper.AdReportKeys
 import com.android.app.content.avds.AdStatisticUtil
 import com.android.app.content.avds.bean.AdReportBiBaseBean
 import com.android.app.content.avds.cache.AdCacheUtil
 import com.android.app.content.avds.result.AdResultReporter
-import com.android.app.content.avds.start.StartModeHelper
+import com.android.app.content.avds.splash.SplashManager
 import com.example.bytedancebi.BiEventBuilder
 import com.galtenor.kxqp.util.AdClickHelper
 import com.galtenor.kxqp.util.CommonUtil
@@ -19,7 +19,7 @@ import com.galtenor.kxqp.util.ThreadUtil
 import com.welrilio.wfx.app.EventReporter
 import com.welrilio.wfx.launch.AppStartup
 import com.welrilio.wfx.launch.AppToolsForUserUtil
-import com.welrilio.wfx.app.launch.DebugHelper
+import com.welrilio.wfx.app.launch.DebugInfoUtil
 
 /**
  * Collects insert-ad events per instance; the counters and flags below track the life of the ad
@@ -84,19 +84,23 @@ class InsertAdStatistic {
 
         // getInstance() is reset before use, so these builders reflect only this call; they must
         // be built before another caller reuses them.
-        val paramsBuilder = ParamsBuilder.getInstance().reset()
+        val paramsBuilder = ParamsBuilder.getInstance().start()
                 .put("apkVer", CommonUtil.AppVersionUtil.getVersionCode(context))
                 .put("adId", adId)
                 .put("action", action)
                 .put("tag", adTag)
                 .put("ty", AdReportKeys.getStrategyType("insert_$position"))
+                .put("adPlat", adPlat)
+                .put("position", position)
 
         // Stays empty unless a layout id is given; adReporter is only sent in that case.
-        val layoutExtra = ParamsBuilder.getInstance().reset()
+        val layoutExtra = ParamsBuilder.getInstance().start()
         if (layoutId != -1) {
             layoutExtra.put("adId", adId)
                     .put("action", action)
                     .put("layout", layoutId)
+                    .put("adPlat", adPlat)
+                    .put("position", position + 10)
         }
         if (adCode >= 0) {
             paramsBuilder.put("factory", adCode)
@@ -104,11 +108,8 @@ class InsertAdStatistic {
 
         // Type 178 carries the general params for every action; type 181 uses position + 10 and
         // carries only the layout extra.
-        val builder1 = EventReporter.getInstance().reset().setType(178)
-            .setPlat(adPlat)
-            .setPosition(position)
-        val adReporter = EventReporter.getInstance().reset().setType(181)
-            .setPlat(adPlat).setPosition(position + 10).setExtra(layoutExtra.build())
+        val builder1 = EventReporter.getInstance().start().setId(178)
+        val adReporter = EventReporter.getInstance().start().setId(181).setParams(layoutExtra.build())
         // -1 means nothing is sent to AdResultReporter; 1008 and unknown actions keep it.
         var adStatus = -1
         var status: String? = null
@@ -126,15 +127,15 @@ class InsertAdStatistic {
                     reportedShow = true
                     BiEventBuilder.create()
                             .put("da_ad_position_new", AdReportKeys.getPositionName(position))
-                            .put("da_ad_type_new", AdReportKeys.getAdType(2))
-                            .put("da_ad_start_mode", if (StartModeHelper.isColdStart()) "冷启动" else "热启动")
+                            .put("da_ad_type_new", AdReportKeys.getAdTypeName(2))
+                            .put("da_ad_start_mode", if (SplashManager.isColdStart()) "冷启动" else "热启动")
                             .put("da_ad_pull_status", "广告平台填充")
                             .put("da_ad_app_is_foreground", AppStartup.isForeground())
                             .put("da_ad_plat", adPlat)
                             .put("da_ad_id", adId)
                             .put("da_tag", adTag)
                             .put("da_strategy_type", AdReportKeys.getStrategyType("insert_$position"))
-                            .track("da_ad_event_show")
+                            .send("da_ad_event_show")
                 }
                 val price = map["price"]
                 val priceParam = map["price_param"]
@@ -157,8 +158,8 @@ class InsertAdStatistic {
                         if (!TextUtils.isEmpty(errorCode)) {
                             BiEventBuilder.create()
                                     .put("da_ad_position_new", AdReportKeys.getPositionName(position))
-                                    .put("da_ad_type_new", AdReportKeys.getAdType(2))
-                                    .put("da_ad_start_mode", if (StartModeHelper.isColdStart()) "冷启动" else "热启动")
+                                    .put("da_ad_type_new", AdReportKeys.getAdTypeName(2))
+                                    .put("da_ad_start_mode", if (SplashManager.isColdStart()) "冷启动" else "热启动")
                                     .put("da_ad_pull_status", "广告平台拉取失败")
                                     .put("da_ad_plat", adPlat)
                                     .put("da_ad_id", adId)
@@ -166,7 +167,7 @@ class InsertAdStatistic {
                                     .put("da_strategy_type", AdReportKeys.getStrategyType("insert_$position"))
                                     .put("da_ad_load_error_code", errorCode)
                                     .put("da_ad_load_error_msg", errorMsg)
-                                    .track("da_ad_event_show")
+                                    .send("da_ad_event_show")
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -189,15 +190,15 @@ class InsertAdStatistic {
                 LogUtil.d(tag, "postStatistic: 展示时：adLoadCount = $loadCount")
                 val strategyType = AdReportKeys.getStrategyType("insert_$position")
                 if (AppToolsForUserUtil.checkIsDebugMode(context)) {
-                    DebugHelper.showDebugToast(context,
+                    DebugInfoUtil.show(context,
                         "插屏-平台:" + adPlat + ", Id:" + adId + ", tag:" + adTag +
                                 ", " + strategyType + "  , price:" + priceP)
                 }
-                AdCacheUtil.markShown(context, adPlat.toString(), adId)
+                AdCacheUtil.recordShow(context, adPlat.toString(), adId)
                 val builder = BiEventBuilder.create()
                         .put("da_ad_position_new", AdReportKeys.getPositionName(position))
-                        .put("da_ad_type_new", AdReportKeys.getAdType(2))
-                        .put("da_ad_start_mode", if (StartModeHelper.isColdStart()) "冷启动" else "热启动")
+                        .put("da_ad_type_new", AdReportKeys.getAdTypeName(2))
+                        .put("da_ad_start_mode", if (SplashManager.isColdStart()) "冷启动" else "热启动")
                         .put("da_ad_pull_status", "广告jar展示回调")
                         .put("da_ad_app_is_foreground", AppStartup.isForeground())
                         .put("da_ad_unique_id", uniqueId)
@@ -220,7 +221,7 @@ class InsertAdStatistic {
                         builder.put("da_ad_pkgname", pkgName)
                     }
                 }
-                builder.track("da_ad_event_show")
+                builder.send("da_ad_event_show")
                 // Below 1000, a show without a platform exposure callback within two seconds is
                 // reported as a show failure; the timer must start on the main thread.
                 if (adPlat < 1000) {//jar广告有明确的回调，不用计时
@@ -233,9 +234,9 @@ class InsertAdStatistic {
                 }
                 if (layoutId != -1) {
                     if (realtime) {
-                        adReporter.reportRealtime(context.applicationContext)
+                        adReporter.send(context.applicationContext)
                     } else {
-                        adReporter.reportDelayed(context.applicationContext)
+                        adReporter.send(context.applicationContext)
                     }
                 }
             }
@@ -244,8 +245,8 @@ class InsertAdStatistic {
                 adStatus = -1
                 BiEventBuilder.create()
                         .put("da_ad_position_new", AdReportKeys.getPositionName(position))
-                        .put("da_ad_type_new", AdReportKeys.getAdType(2))
-                        .put("da_ad_start_mode", if (StartModeHelper.isColdStart()) "冷启动" else "热启动")
+                        .put("da_ad_type_new", AdReportKeys.getAdTypeName(2))
+                        .put("da_ad_start_mode", if (SplashManager.isColdStart()) "冷启动" else "热启动")
                         .put("da_ad_pull_status", "广告自渲染曝光")
                         .put("da_ad_app_is_foreground", AppStartup.isForeground())
                         .put("da_ad_unique_id", uniqueId)
@@ -254,12 +255,12 @@ class InsertAdStatistic {
                         .put("da_ad_price", if (TextUtils.isDigitsOnly(priceP)) priceP.toInt() else 0)
                         .put("da_tag", adTag)
                         .put("da_strategy_type", AdReportKeys.getStrategyType("insert_$position"))
-                        .track("da_ad_event_show")
+                        .send("da_ad_event_show")
                 if (layoutId != -1) {
                     if (realtime) {
-                        adReporter.reportRealtime(context.applicationContext)
+                        adReporter.send(context.applicationContext)
                     } else {
-                        adReporter.reportDelayed(context.applicationContext)
+                        adReporter.send(context.applicationContext)
                     }
                 }
             }
@@ -273,8 +274,8 @@ class InsertAdStatistic {
                 adStatus = 5
                 BiEventBuilder.create()
                         .put("da_ad_position_new", AdReportKeys.getPositionName(position))
-                        .put("da_ad_type_new", AdReportKeys.getAdType(2))
-                        .put("da_ad_start_mode", if (StartModeHelper.isColdStart()) "冷启动" else "热启动")
+                        .put("da_ad_type_new", AdReportKeys.getAdTypeName(2))
+                        .put("da_ad_start_mode", if (SplashManager.isColdStart()) "冷启动" else "热启动")
                         .put("da_ad_pull_status", "广告平台展示回调")
                         .put("da_ad_app_is_foreground", AppStartup.isForeground())
                         .put("da_ad_unique_id", uniqueId)
@@ -283,12 +284,12 @@ class InsertAdStatistic {
                         .put("da_ad_price", if (TextUtils.isDigitsOnly(priceP)) priceP.toInt() else 0)
                         .put("da_tag", adTag)
                         .put("da_strategy_type", AdReportKeys.getStrategyType("insert_$position"))
-                        .track("da_ad_event_show")
+                        .send("da_ad_event_show")
                 if (layoutId != -1) {
                     if (realtime) {
-                        adReporter.reportRealtime(context.applicationContext)
+                        adReporter.send(context.applicationContext)
                     } else {
-                        adReporter.reportDelayed(context.applicationContext)
+                        adReporter.send(context.applicationContext)
                     }
                 }
             }
@@ -298,15 +299,15 @@ class InsertAdStatistic {
                 if (showCount >= maxShowCount) {
                     return
                 }
-                AdClickHelper.recordClick(context)
+                AdClickHelper.onAdClick(context)
                 showCount++
                 val adPosition = AdStatisticUtil.getAdPosition(position)
                 status = "点击"
                 adStatus = 6
                 val builder = BiEventBuilder.create()
                         .put("da_ad_position_new", AdReportKeys.getPositionName(position))
-                        .put("da_ad_type_new", AdReportKeys.getAdType(2))
-                        .put("da_ad_start_mode", if (StartModeHelper.isColdStart()) "冷启动" else "热启动")
+                        .put("da_ad_type_new", AdReportKeys.getAdTypeName(2))
+                        .put("da_ad_start_mode", if (SplashManager.isColdStart()) "冷启动" else "热启动")
                         .put("da_ad_unique_id", uniqueId)
                         .put("da_pull_status", "广告素材点击")
                         .put("da_ad_plat", adPlat)
@@ -343,13 +344,13 @@ class InsertAdStatistic {
                         builder.put("da_deeplink_pre", deeplink_pre.toString())
                     }
                 }
-                builder.track("da_ad_event_click")
+                builder.send("da_ad_event_click")
                 AdStatisticUtil.uploadInsertAction(context, adPosition, adTag, 4)
                 if (layoutId != -1) {
                     if (realtime) {
-                        adReporter.reportRealtime(context.applicationContext)
+                        adReporter.send(context.applicationContext)
                     } else {
-                        adReporter.reportDelayed(context.applicationContext)
+                        adReporter.send(context.applicationContext)
                     }
                 }
             }
@@ -384,11 +385,11 @@ class InsertAdStatistic {
         // builder1 is never null; the extra is set after the action branches so their additions
         // are included.
         if (builder1 != null) {
-            builder1.setExtra(paramsContent)
+            builder1.setParams(paramsContent)
             if (realtime) {
-                builder1.reportRealtime(context.applicationContext)
+                builder1.send(context.applicationContext)
             } else {
-                builder1.reportDelayed(context.applicationContext)
+                builder1.send(context.applicationContext)
             }
         }
 
@@ -422,21 +423,21 @@ class InsertAdStatistic {
                 return
             }
             val biEventBuilder = buildBiReport(baseBean)
-            val position = AdReportKeys.getPositionName(baseBean.splashPosition)
-            val biEvent = position + AdReportKeys.getAdType(2) +
+            val position = AdReportKeys.getPositionName(baseBean.position)
+            val biEvent = position + AdReportKeys.getAdTypeName(2) +
                     if (baseBean.extraFlag == 2) "-去广告横幅" else "-去广告按钮"
             // Any action other than show or click is still tracked, with only the base fields.
             if (TextUtils.equals(action, "da_ad_event_show")) {//展示
                 biEventBuilder.put("da_ad_pull_status", if (baseBean.extraFlag == 2) "去广告横幅曝光" else "去广告按钮曝光")
                         .put("da_ad_app_is_foreground", AppStartup.isForeground())
-                        .put("da_ad_diff_load_time", AdReportKeys.getDiffLoadTime("insert_" + baseBean.splashPosition))
-                BiEventBuilder.create().reportShow(position, biEvent)
+                        .put("da_ad_diff_load_time", AdReportKeys.getDiffLoadTime("insert_" + baseBean.position))
+                BiEventBuilder.create().trackShow(position, biEvent)
             }
             if (TextUtils.equals(action, "da_ad_event_click")) {//点击
                 biEventBuilder.put("da_pull_status", if (baseBean.extraFlag == 2) "会员去广告横幅点击" else "会员去广告按钮点击")
-                BiEventBuilder.create().reportClick(position, biEvent)
+                BiEventBuilder.create().trackClick(position, biEvent)
             }
-            biEventBuilder.track(action)
+            biEventBuilder.send(action)
         }
 
         /**
@@ -449,7 +450,7 @@ class InsertAdStatistic {
             }
             val biEventBuilder = buildBiReport(baseBean)
             biEventBuilder.put("da_pull_status", dismissType)
-            biEventBuilder.track("da_ad_event_click")
+            biEventBuilder.send("da_ad_event_click")
         }
 
         /**
@@ -486,7 +487,7 @@ class InsertAdStatistic {
             if (deepLinkPre != null) {
                 biEventBuilder.put("da_deeplink_pre", deepLinkPre.toString())
             }
-            biEventBuilder.track("da_ad_event_click")
+            biEventBuilder.send("da_ad_event_click")
 
         }
 
@@ -494,17 +495,17 @@ class InsertAdStatistic {
         fun buildBiReport(baseBean: AdReportBiBaseBean): BiEventBuilder {
             // Empty or non-digit prices report as 0; isDigitsOnly rejects a leading minus, so
             // negative prices become 0 as well.
-            val priceInt = if (TextUtils.isEmpty(baseBean.priceObj) || !TextUtils.isDigitsOnly(baseBean.priceObj)) 0 else baseBean.priceObj.toInt()
+            val priceInt = if (TextUtils.isEmpty(baseBean.price) || !TextUtils.isDigitsOnly(baseBean.price)) 0 else baseBean.price.toInt()
             return BiEventBuilder.create()
-                .put("da_ad_position_new", AdReportKeys.getPositionName(baseBean.splashPosition))
-                .put("da_ad_type_new", AdReportKeys.getAdType(2))
-                .put("da_ad_start_mode", if (StartModeHelper.isColdStart()) "冷启动" else "热启动")
+                .put("da_ad_position_new", AdReportKeys.getPositionName(baseBean.position))
+                .put("da_ad_type_new", AdReportKeys.getAdTypeName(2))
+                .put("da_ad_start_mode", if (SplashManager.isColdStart()) "冷启动" else "热启动")
                 .put("da_ad_unique_id", baseBean.extraInfo)
                 .put("da_ad_plat", baseBean.adPlat)
                 .put("da_ad_id", baseBean.adId)
                 .put("da_ad_price", priceInt)
-                .put("da_tag", baseBean.adTag)
-                .put("da_strategy_type", AdReportKeys.getStrategyType("insert_" + baseBean.splashPosition))
+                .put("da_tag", baseBean.tag)
+                .put("da_strategy_type", AdReportKeys.getStrategyType("insert_" + baseBean.position))
         }
 
         /**
@@ -524,7 +525,7 @@ class InsertAdStatistic {
                     if (!instance.exposed) {
                         biEventBuilder.put("da_ad_pull_status", "广告平台展示回调失败")
                                 .put("da_ad_app_is_foreground", AppStartup.isForeground())
-                                .track("da_ad_event_show")
+                                .send("da_ad_event_show")
                     }
 
                 }

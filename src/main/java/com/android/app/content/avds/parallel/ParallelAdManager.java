@@ -9,11 +9,11 @@ import com.android.app.content.avds.AdStatisticUtil;
 import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.InitFactory;
 import com.android.app.content.avds.base.BaseAdChannel;
-import com.android.app.content.avds.config.AdRecordManager;
-import com.android.app.content.avds.config.AdRequestParams;
+import com.android.app.content.avds.request.AdRecordManager;
+import com.android.app.content.avds.request.AdRequestParams;
 import com.android.app.content.avds.config.AdSwitchUtil;
 import com.android.app.content.avds.insert.InsertAdChannel;
-import com.android.app.content.avds.report.AdReportHelper;
+import com.android.app.content.avds.AdStatistics.AdReportHelper;
 import com.android.app.content.avds.splash.SplashAdChannel;
 import com.android.app.content.avds.splash.SplashManager;
 import com.example.bytedancebi.BiEvent;
@@ -24,7 +24,7 @@ import com.galtenor.kxqp.splash.bean.ParellelAdLevelResultBean;
 import com.galtenor.kxqp.splash.bean.ParellelAdResultBean;
 import com.galtenor.kxqp.util.ParamsBuilder;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.util.common.AppVersionUtil;
+import com.galtenor.kxqp.util.CommonUtil.AppVersionUtil;
 import com.welrilio.wfx.app.EventReporter;
 import com.welrilio.wfx.app.launch.AccountChecker;
 import com.welrilio.wfx.launch.AppStartup;
@@ -130,7 +130,7 @@ public abstract class ParallelAdManager<T> extends BaseAdChannel<T> {
         this.position = position;
         // requestParams is read before the lists are checked, so a null requestParams throws even
         // when lists is empty.
-        this.pos = requestParams.getPos();
+        this.pos = requestParams.getPos_id();
 
         log("init: position = " + position + ", " + pos +", " +
                 (lists != null ? lists.size() : null));
@@ -138,8 +138,8 @@ public abstract class ParallelAdManager<T> extends BaseAdChannel<T> {
         if (lists == null || lists.isEmpty()) {
             log("init: lists is empty");
             BiEvent.create()
-                    .put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionValue(position))
-                    .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeValue(getAdType()))
+                    .put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionName(position))
+                    .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeName(getAdType()))
                     .put("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                     .put("da_ad_pull_status", "广告配置不存在")
                     .put("da_tag", tag)
@@ -159,8 +159,8 @@ public abstract class ParallelAdManager<T> extends BaseAdChannel<T> {
         poolNum = requestParams.getPoolNum();
         poolTimeOut = requestParams.getPoolTimeOut();
 
-        tag = requestParams.getTag();
-        strategyType = requestParams.strategyType;
+        tag = requestParams.getAd_tag();
+        strategyType = requestParams.getTy();
 
         log("init: mTag = " + tag + ", ty = " + strategyType + ", mStrategy = " + strategy +
                 ", mProbe_id = " + probeId + ", mBatch_id = " + batchId +
@@ -168,8 +168,8 @@ public abstract class ParallelAdManager<T> extends BaseAdChannel<T> {
 
         if (!parseAdConfig(context, lists)) {
             log("init: list is empty");
-            BiEvent.create().put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionValue(position))
-                    .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeValue(getAdType()))
+            BiEvent.create().put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionName(position))
+                    .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeName(getAdType()))
                     .put("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                     .put("da_ad_pull_status", "广告配置不存在")
                     .put("da_tag", tag)
@@ -183,8 +183,8 @@ public abstract class ParallelAdManager<T> extends BaseAdChannel<T> {
 
             positionKey = AdReportHelper.AdReportKeys.getPositionKey(
                     AdReportHelper.AdReportKeys.getAdTypePrefix(getAdType()) + "_" + position);
-            BiEvent.create().put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionValue(position))
-                    .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeValue(getAdType()))
+            BiEvent.create().put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionName(position))
+                    .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeName(getAdType()))
                     .put("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                     .put("da_ad_pull_status", "广告配置存在")
                     .put("da_tag", tag)
@@ -222,11 +222,11 @@ public abstract class ParallelAdManager<T> extends BaseAdChannel<T> {
         resultBean.setTag(tag);
 
         startLoad(context);
-        BiEvent.create().put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionValue(position))
-                .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeValue(getAdType()))
+        BiEvent.create().put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionName(position))
+                .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeName(getAdType()))
                 .put("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                 .put("da_ad_pull_status", "广告开始拉取")
-                .put("da_ad_app_is_foreground", AppStartup.isAppForeground())
+                .put("da_ad_app_is_foreground", AppStartup.isForeground())
                 .put("da_tag", tag)
                 .put("da_strategy_type", strategyType)
                 .report("da_ad_event_show");
@@ -338,7 +338,7 @@ public abstract class ParallelAdManager<T> extends BaseAdChannel<T> {
             } else if (this instanceof InsertAdChannel) {
                 type = AdStatisticUtil.AD_TYPE.INSERT;
             }
-            String build = ParamsBuilder.getInstance().newBuilder()
+            String build = ParamsBuilder.getInstance().start()
                     .put("ad_type", AdStatisticUtil.INSTANCE.getAdTypeValue(type))
                     .put("ad_pos", position)
                     .put("ad_tag", tag)
@@ -346,11 +346,11 @@ public abstract class ParallelAdManager<T> extends BaseAdChannel<T> {
                     .put("apkVer", AppVersionUtil.getApkVersion(context))
                     .build();
             LogUtil.d(logTag, "postBestAd: build = " + build);
-            EventReporter.getInstance().newEvent()
+            EventReporter.getInstance().start()
                     .setName("广告行为统计")
-                    .setEventId(130000)
+                    .setId(130000)
                     .setType(6)
-                    .setContent(build)
+                    .setParams(build)
                     .send(context);
 
             AdRecordManager.getInstance().saveResult(probeId, parellelAdResultBean);

@@ -12,12 +12,12 @@ import com.android.app.content.avds.CallBackForAdAction
 import com.android.app.content.avds.InitFactory
 import com.android.app.content.avds.SplashAvd
 import com.android.app.content.avds.strategy.AdLoader
-import com.android.app.content.avds.request.AdCacheUtil
+import com.android.app.content.avds.cache.AdCacheUtil
 import com.android.app.content.avds.request.AdRecordManager
 import com.android.app.content.avds.request.AdRequestParams
 import com.android.app.content.avds.request.AdRequestUtil
-import com.android.app.content.avds.report.AdReportHelper
-import com.android.app.content.avds.platform.AdPlatReporter
+import com.android.app.content.avds.AdStatistics.AdReportHelper
+import com.android.app.content.avds.report.AdPlatReporter
 import com.example.bytedancebi.BiEventBuilder
 import com.galtenor.kxqp.splash.bean.ParallelAdBean
 import com.galtenor.kxqp.util.ThreadUtil
@@ -237,22 +237,22 @@ class SplashLoadManager {
     private fun reportStart() {
         loadStartTime = System.currentTimeMillis()
 
-        BiEventBuilder.get()
+        BiEventBuilder.create()
             .put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionName(splashPosition))
             .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeName(4))
             .put("da_ad_start_mode", if (SplashManager.isColdStart()) "" else "")
             .put("da_ad_pull_status", "广告配置开始拉取")
-            .report("da_ad_event_show")
+            .send("da_ad_event_show")
     }
 
     private fun reportLoadTime() {
-        BiEventBuilder.get()
+        BiEventBuilder.create()
             .put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionName(splashPosition))
             .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeName(4))
             .put("da_ad_start_mode", if (SplashManager.isColdStart()) "" else "")
             .put("da_ad_diff_load_time", System.currentTimeMillis() - loadStartTime)
             .put("da_ad_pull_status", "")
-            .report("da_ad_event_show")
+            .send("da_ad_event_show")
     }
 
     private fun loadSdkAd(
@@ -306,7 +306,7 @@ class SplashLoadManager {
                 AdStatisticUtil.setSplashLoadTime(adPosition, adTag)
 
                 AdStatisticUtil.uploadSplashAction(context, adPosition, adTag, 1)
-                adParallelStrategy?.loadAd(context, null)
+                adParallelStrategy?.load(context, null)
             } else {
                 Log.d(logTag, "loadSdkAd: destroy004")
                 errorOut(callback)
@@ -328,7 +328,7 @@ class SplashLoadManager {
     }
 
     private fun onSdkLoadFinished(context: Context, callback: SplashResultCallback?) {
-        bestSdkSplashAd = sdkParallelLoader?.getBestAd()
+        bestSdkSplashAd = sdkParallelLoader?.getBestParallelAd()
         parallelAdBean = sdkParallelLoader?.getBestParallelAdBean()
         Log.d(logTag, "run loadSplash: $bestSdkSplashAd, $parallelAdBean")
         if (bestSdkSplashAd == null) {
@@ -390,24 +390,24 @@ class SplashLoadManager {
 
             if (bestSplashAd == null) {
                 LogUtil.e(logTag, "checkAdResult:结果 无最优广告")
-                BiEventBuilder.get()
+                BiEventBuilder.create()
                     .put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionName(splashPosition))
                     .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeName(4))
                     .put("da_ad_start_mode", if (SplashManager.isColdStart()) "" else "")
                     .put("da_ad_pull_status", "")
                     .put("da_tag", adTag)
                     .put("da_strategy_type", strategyType)
-                    .report("da_ad_event_show")
+                    .send("da_ad_event_show")
                 destroy()
             } else {
-                adSocketClient?.showAd(context as Activity?, parallelAdBean)
+                adSocketClient?.reportAdShow(context as Activity?, parallelAdBean)
                 parallelAdBean?.let {
-                    BiEventBuilder.get()
+                    BiEventBuilder.create()
                         .put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionName(splashPosition))
                         .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeName(4))
                         .put("da_ad_start_mode", if (SplashManager.isColdStart()) "" else "")
                         .put("da_ad_pull_status", "广告拉取成功")
-                        .put("da_ad_app_is_foreground", AppStartup.isAppForeground())
+                        .put("da_ad_app_is_foreground", AppStartup.isForeground())
                         .put("da_ad_plat", parallelAdBean!!.adPlat)
                         .put("", parallelAdBean!!.adId)
                         .put("da_ad_thread_load_index", parallelAdBean!!.threadLoadIndex)
@@ -421,7 +421,7 @@ class SplashLoadManager {
                             "da_ad_diff_load_time",
                             AdReportHelper.AdReportKeys.getDiffLoadTime("splash_$splashPosition")
                         )
-                        .report("da_ad_event_show")
+                        .send("da_ad_event_show")
 
                     val obj = JSONObject()
                         .put("adPlat", parallelAdBean!!.adPlat)
@@ -450,7 +450,7 @@ class SplashLoadManager {
         if (adLoadStatusBean == null) return
 
         if (adLoadStatusBean.requestTime > 0) {
-            BiEventBuilder.get()
+            BiEventBuilder.create()
                 .put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionName(splashPosition))
                 .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeName(4))
                 .put("da_ad_start_mode", if (SplashManager.isColdStart()) "" else "")
@@ -458,10 +458,10 @@ class SplashLoadManager {
                 .put("da_ad_request_time", adLoadStatusBean.requestTime)
                 .put("da_tag", adTag)
                 .put("da_strategy_type", strategyType)
-                .report("da_ad_event_show")
+                .send("da_ad_event_show")
 
             if (adLoadStatusBean.timeoutTime > 0) {
-                BiEventBuilder.get()
+                BiEventBuilder.create()
                     .put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionName(splashPosition))
                     .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeName(4))
                     .put("da_ad_start_mode", if (SplashManager.isColdStart()) "" else "")
@@ -469,7 +469,7 @@ class SplashLoadManager {
                     .put("da_ad_request_time", adLoadStatusBean.timeoutTime)
                     .put("da_tag", adTag)
                     .put("da_strategy_type", strategyType)
-                    .report("da_ad_event_show")
+                    .send("da_ad_event_show")
             }
         }
     }
@@ -542,7 +542,7 @@ class SplashLoadManager {
                                     }
                                     val id =
                                         AdStatisticUtil.scheduleSaveSplashAdMedia(splashPosition, this, parallelAdBean.adData)
-                                    val mediaStringKey = ParamsBuilder.create().from(id).put("action", isClick).put("", "splash").build()
+                                    val mediaStringKey = (if (id.isEmpty()) JSONObject() else JSONObject(id)).put("action", isClick).put("", "splash").toString()
                                     AdStatisticUtil.uploadSplashMediaInfo(mediaStringKey)
                                 }
                             }
@@ -582,12 +582,12 @@ class SplashLoadManager {
             AdStatisticUtil.uploadSplashShow(context)
 
             parallelAdBean?.let {
-                BiEventBuilder.get()
+                BiEventBuilder.create()
                     .put("da_ad_position_new", AdReportHelper.AdReportKeys.getPositionName(splashPosition))
                     .put("da_ad_type_new", AdReportHelper.AdReportKeys.getAdTypeName(4))
                     .put("da_ad_start_mode", if (SplashManager.isColdStart()) "" else "")
                     .put("da_ad_pull_status", "")
-                    .put("da_ad_app_is_foreground", AppStartup.isAppForeground())
+                    .put("da_ad_app_is_foreground", AppStartup.isForeground())
                     .put("da_ad_plat", parallelAdBean!!.adPlat)
                     .put("", parallelAdBean!!.adId)
                     .put("da_ad_price", parallelAdBean!!.price)
@@ -598,7 +598,7 @@ class SplashLoadManager {
                         AdReportHelper.AdReportKeys.getDiffLoadTime("splash_$splashPosition")
                     )
                     .put("da_ad_diff_success_time", getAdDiffSuccessTime())
-                    .report("da_ad_event_show")
+                    .send("da_ad_event_show")
             }
 
             bestSplashAd?.apply {
@@ -637,7 +637,7 @@ class SplashLoadManager {
 
     fun destroy() {
         Log.d(logTag, "destory: " + this)
-        AdPlatReporter.get()!!.clear()
+        AdPlatReporter.getInstance()!!.clear()
         splashPosition = -1
         hasNewConfig = false
         adParallelStrategy?.apply {

@@ -121,7 +121,7 @@ public class SplashManager {
                 .put("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                 .send("da_ad_event_show");
         //vip不显示
-        if (VipStatusHelper.isVip(context) || PayUtil.isPaidUser(context) || VipStatusHelper.isAdFree(context)) {
+        if (VipStatusHelper.isVip(context) || PayUtil.isPaid(context) || VipStatusHelper.isAdFree(context)) {
             BiEventBuilder.create()
                     .put("da_ad_position_new", AdStatistics.AdReportHelper.AdReportKeys.getPositionName(position))
                     .put("da_ad_type_new", "开屏广告")
@@ -273,19 +273,23 @@ public class SplashManager {
             // ClassCastException.
             layout = (int) mLayout;
         }
-        ParamsBuilder params = ParamsBuilder.getInstance().newBuilder();
+        ParamsBuilder params = ParamsBuilder.getInstance().start();
         params.put("apkVer", com.galtenor.kxqp.util.CommonUtil.AppVersionUtil.getVersionCode(context))
                 .put("adId", adid)
                 .put("action", action)
                 .put("tag", tag)
-                .put("ty", AdStatistics.AdReportHelper.AdReportKeys.getStrategyType("splash"));
+                .put("ty", AdStatistics.AdReportHelper.AdReportKeys.getStrategyType("splash"))
+                .put("adPlat", adplat)
+                .put("position", position);
         // The second event (181) carries only adId, action and layout. It is filled only when a
         // layout was supplied, and it is uploaded only in that case.
-        ParamsBuilder paramCsj = ParamsBuilder.getInstance().newBuilder();
+        ParamsBuilder paramCsj = ParamsBuilder.getInstance().start();
         if (layout != -1) {
             paramCsj.put("adId", adid)
                     .put("action", action)
-                    .put("layout", layout);
+                    .put("layout", layout)
+                    .put("adPlat", adplat)
+                    .put("position", position);
         }
         if (position == 1) {
             int status = isColdStart() ? 1 : 2;
@@ -301,8 +305,8 @@ public class SplashManager {
         if (adplat == 28) {
             newAdPlat = Integer.parseInt(adid);
         }
-        EventReporter aJar = EventReporter.getInstance().newEvent().setEventId(163).setAdPlat(newAdPlat).setPosition(position);
-        EventReporter aCsjJar = EventReporter.getInstance().newEvent().setEventId(181).setAdPlat(newAdPlat).setPosition(position).setParams(paramCsj.build());
+        EventReporter aJar = EventReporter.getInstance().start().setId(163).setType(newAdPlat);
+        EventReporter aCsjJar = EventReporter.getInstance().start().setId(181).setType(newAdPlat).setParams(paramCsj.build());
         int actionCode = -1;
         switch (action) {
             case 1000:
@@ -322,7 +326,7 @@ public class SplashManager {
                             .put("da_ad_type_new", AdStatistics.AdReportHelper.AdReportKeys.getAdTypeName(4))
                             .put("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                             .put("da_ad_pull_status", "广告平台填充")
-                            .put("da_ad_app_is_foreground", AppStartup.isAppForeground())
+                            .put("da_ad_app_is_foreground", AppStartup.isForeground())
                             .put("da_ad_plat", adplat)
                             .put("da_ad_id", adid)
                             .put("da_tag", tag)
@@ -362,7 +366,7 @@ public class SplashManager {
                         .put("da_ad_type_new", AdStatistics.AdReportHelper.AdReportKeys.getAdTypeName(4))
                         .put("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                         .put("da_ad_pull_status", "广告jar展示回调")
-                        .put("da_ad_app_is_foreground", AppStartup.isAppForeground())
+                        .put("da_ad_app_is_foreground", AppStartup.isForeground())
                         .put("da_ad_unique_id", adUniqueId)
                         .put("da_ad_plat", adplat)
                         .put("da_ad_id", adid)
@@ -393,9 +397,9 @@ public class SplashManager {
                 }
                 if (layout != -1) {
                     if (stat){
-                        aCsjJar.uploadNow(context.getApplicationContext());
+                        aCsjJar.send(context.getApplicationContext());
                     } else {
-                        aCsjJar.upload(context.getApplicationContext());
+                        aCsjJar.send(context.getApplicationContext());
                     }
                 }
                 break;
@@ -413,7 +417,7 @@ public class SplashManager {
                         .put("da_ad_type_new", AdStatistics.AdReportHelper.AdReportKeys.getAdTypeName(4))
                         .put("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                         .put("da_ad_pull_status", "广告自渲染曝光")
-                        .put("da_ad_app_is_foreground", AppStartup.isAppForeground())
+                        .put("da_ad_app_is_foreground", AppStartup.isForeground())
                         .put("da_ad_unique_id", adUniqueId)
                         .put("da_ad_plat", adplat)
                         .put("da_ad_id", adid)
@@ -423,9 +427,9 @@ public class SplashManager {
                         .send("da_ad_event_show");
                 if (layout != -1) {
                     if (stat){
-                        aCsjJar.uploadNow(context.getApplicationContext());
+                        aCsjJar.send(context.getApplicationContext());
                     } else {
-                        aCsjJar.upload(context.getApplicationContext());
+                        aCsjJar.send(context.getApplicationContext());
                     }
                 }
                 break;
@@ -485,9 +489,9 @@ public class SplashManager {
                 AdClickHelper.onAdClick(context);
                 if (layout != -1) {
                     if (stat){
-                        aCsjJar.uploadNow(context.getApplicationContext());
+                        aCsjJar.send(context.getApplicationContext());
                     } else {
-                        aCsjJar.upload(context.getApplicationContext());
+                        aCsjJar.send(context.getApplicationContext());
                     }
                 }
                 break;
@@ -504,7 +508,7 @@ public class SplashManager {
                         .put("da_ad_type_new", AdStatistics.AdReportHelper.AdReportKeys.getAdTypeName(4))
                         .put("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                         .put("da_ad_pull_status", "广告平台展示回调")
-                        .put("da_ad_app_is_foreground", AppStartup.isAppForeground())
+                        .put("da_ad_app_is_foreground", AppStartup.isForeground())
                         .put("da_ad_unique_id", adUniqueId)
                         .put("da_ad_plat", adplat)
                         .put("da_ad_id", adid)
@@ -557,9 +561,9 @@ public class SplashManager {
             // When stat is true the event is uploaded immediately. When false it goes through the
             // normal upload path. This choice also applies to event 181 above.
             if (stat) {
-                aJar.uploadNow(context.getApplicationContext());
+                aJar.send(context.getApplicationContext());
             } else {
-                aJar.upload(context.getApplicationContext());
+                aJar.send(context.getApplicationContext());
             }
         }
     }
@@ -584,7 +588,7 @@ public class SplashManager {
                 // overwrites its pull status and sends it again as the failure event.
                 if (!exposed) {
                     bi.put("da_ad_pull_status", "广告平台展示回调失败")
-                            .put("da_ad_app_is_foreground", AppStartup.isAppForeground())
+                            .put("da_ad_app_is_foreground", AppStartup.isForeground())
                             .send("da_ad_event_show");
                 }
             }
@@ -657,7 +661,7 @@ public class SplashManager {
         String actionName = "去广告按钮曝光";
         String clickActionName = "会员去广告按钮点击";
         // Style 2 is the banner variant. Every other style is reported as the button.
-        if (bean.getStyle() == 2) {
+        if (bean.getExtraFlag() == 2) {
             typeName = "-去广告横幅";
             actionName = "去广告横幅曝光";
             clickActionName = "会员去广告横幅点击";
@@ -761,7 +765,7 @@ public class SplashManager {
                 .put("da_ad_position_new", AdStatistics.AdReportHelper.AdReportKeys.getPositionName(bean.getPosition()))
                 .put("da_ad_type_new", AdStatistics.AdReportHelper.AdReportKeys.getAdTypeName(4))
                 .put("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
-                .put("da_ad_app_is_foreground", AppStartup.isAppForeground())
+                .put("da_ad_app_is_foreground", AppStartup.isForeground())
                 .put("da_ad_plat", bean.getAdPlat())
                 .put("da_ad_id", bean.getAdId())
                 .put("da_ad_price", price)

@@ -1,0 +1,36 @@
+package com.galtenor.kxqp.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.galtenor.dualaid.wra.PMW;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The packages active in the clone engine: those running now in any space.
+ */
+public class ActivePkgUtil {
+
+    private ActivePkgUtil() {
+    }
+
+    /** Package names running in the engine, each once, in space order. */
+    public static List<String> getActivePkgs(Context context) {
+        PMW pmw = PMW.getInstance();
+        List<Integer> uids = new ArrayList<>(pmw.getUserIds());
+        if (!uids.contains(0)) {
+            uids.add(0, 0);
+        }
+        List<String> result = new ArrayList<>();
+        for (int uid : uids) {
+            for (ActivityManager.RunningAppProcessInfo info : pmw.getRunningAppProcesses(uid)) {
+                if (info.processName != null && !result.contains(info.processName)) {
+                    result.add(info.processName);
+                }
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Twitter Kit sign-in SDK, an outside sign-in service that is not rebuilt here.
+ * The app only names this class (GameUtil's list of sign-in SDK classes); no member of it is
+ * called.
+ */
+package com.welrilio.wfx.launch;
+
+/**
+ * Twitter sign-in SDK stand-in: it has no members because the app calls none; with it no user is
+ * ever signed in through Twitter.
+ */
+public class TwitterLoginSdk {
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat sign-in SDK (Tencent open SDK, SendAuth), an outside sign-in service
+ * that is not rebuilt here. The app only names this class (GameUtil's list of sign-in SDK
+ * classes); no member of it is called.
+ */
+package com.welrilio.wfx.launch;
+
+/**
+ * WeChat sign-in SDK stand-in: it has no members because the app calls none; with it no user is
+ * ever signed in through WeChat.
+ */
+public class WxLoginSdk {
+}
