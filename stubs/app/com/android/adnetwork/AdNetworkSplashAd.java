@@ -84,6 +84,16 @@ public class AdNetworkSplashAd extends SplashAvd {
     }
 
     @Override
+    public int getAd_source() {
+        Object adPlat = params == null ? null : params.get("adPlat");
+        try {
+            return adPlat == null ? 0 : Integer.parseInt(String.valueOf(adPlat));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
     public void destroy() {
         destroyed = true;
         handler.removeCallbacksAndMessages(null);

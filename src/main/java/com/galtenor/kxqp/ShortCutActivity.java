@@ -48,16 +48,16 @@ import com.galtenor.kxqp.util.PopupActions;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.welrilio.wfx.R;
-import com.welrilio.wfx.ads.launch.AdLaunchHelper;
+import com.welrilio.wfx.ads.launch.LaunchAdSdk;
 import com.welrilio.wfx.ads.launch.LaunchPlaceholder;
 import com.welrilio.wfx.ads.launch.LaunchWindowAnimation;
 import com.welrilio.wfx.ads.launch.PackageInstallChecker;
 import com.welrilio.wfx.app.AbTestSwitch;
 import com.welrilio.wfx.app.ApkInstaller;
-import com.welrilio.wfx.app.AppHelper;
+import com.welrilio.wfx.app.GameUtil;
 import com.welrilio.wfx.app.AppInfoManager;
 import com.welrilio.wfx.app.AppState;
-import com.welrilio.wfx.app.ConfigPuller;
+import com.welrilio.wfx.app.VersionManagerExtend;
 import com.welrilio.wfx.app.DownloadService;
 import com.welrilio.wfx.app.EventReporter;
 import com.welrilio.wfx.info.PhoneInfoUser;
@@ -70,7 +70,7 @@ import com.welrilio.wfx.launch.AppPermissionChecker;
 import com.welrilio.wfx.launch.AppRunChecker;
 import com.welrilio.wfx.launch.AppStartup;
 import com.welrilio.wfx.launch.AppStartupManager;
-import com.welrilio.wfx.app.launch.ArmPackageManager;
+import com.welrilio.wfx.app.launch.Arm64Manager;
 import com.welrilio.wfx.launch.CommonParamsBuilder;
 import com.welrilio.wfx.launch.ContextHolder;
 import com.welrilio.wfx.launch.DataInstallHelper;
@@ -81,7 +81,7 @@ import com.welrilio.wfx.app.launch.GesturePasswordService;
 import com.welrilio.wfx.launch.InnerHandleUtil;
 import com.welrilio.wfx.launch.LaunchChecker;
 import com.welrilio.wfx.launch.LaunchGate;
-import com.welrilio.wfx.app.launch.LaunchStatReporter;
+import com.welrilio.wfx.app.launch.StatisticUtil;
 import com.welrilio.wfx.launch.LockAppManager;
 import com.welrilio.wfx.launch.PayUtil;
 import com.welrilio.wfx.launch.PendingLaunchInfo;
@@ -101,7 +101,7 @@ import com.welrilio.wfx.launch.VipRightsPopup;
 import com.welrilio.wfx.launch.VipStatusHelper;
 import com.welrilio.wfx.launch.VmConfigBean;
 import com.welrilio.wfx.launch.VmFlagUtil;
-import com.welrilio.wfx.app.launch.WechatTipsHelper;
+import com.welrilio.wfx.launch.SpecialAppDialogUtil;
 import com.welrilio.wfx.common.cache.CacheDispatcher;
 
 import java.io.File;
@@ -261,10 +261,10 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         // Loads the platform if needed, then either installs the plugin from a path or starts the app
         private void loadPlatform(Object obj) {
             try {
-                boolean vmLoaded = AppHelper.isVmLoaded();
+                boolean vmLoaded = GameUtil.isVmLoaded();
                 LogUtil.logDebug(TAG, "MSG_LOAD_PLT = " + vmLoaded);
                 if (!vmLoaded) {
-                    AppHelper.getInstance().initPlatform(getApplicationContext());
+                    GameUtil.getInstance().initVm(getApplicationContext());
                 }
                 // A String payload is an apk path, meaning install first (MSG_INSTALL_PLUGIN).
                 // Anything else is treated as app info and goes straight to MSG_START_PLT_ACT.
@@ -286,7 +286,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Cleared even when initPlatform throws, so a later startMultiApp can try loading
+            // Cleared even when initVm throws, so a later startMultiApp can try loading
             // again instead of staying blocked.
             loading = false;
         }
@@ -347,10 +347,10 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
 
     private void sendStatisticsEvent() {
         EventReporter.getInstance()
-            .newEvent()
-            .setCategory(127)
-            .setDelay(1)
-            .buildQuick()
+            .start()
+            .setType(127)
+            .setId(1)
+            .build()
             .send(context);
     }
 
@@ -362,7 +362,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        AppHelper.getInstance().attachActivity(this);
+        GameUtil.getInstance().attachActivity(this);
 
         boolean userAgreed = PermissionAndPrivacy.isUserAgreed(context);
         Log.d(TAG, "onCreate: userAgree = " + userAgreed);
@@ -425,7 +425,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             ShortcutInitializer.init(context);
             pref = InitFactory.getPref("sl", 3);
             if (ContextHolder.isAdEnabled(this)) {
-                boolean insertTimeIsOk = AdInsertChecker.check(this, 3, gameLib);
+                boolean insertTimeIsOk = AdInsertChecker.canShowInsert(this, 3, gameLib);
                 splashTimeOk = SplashPolicy.isTimeOk(3, pref, context, true, gameLib);
                 Log.d(TAG, "onCreate: insertTimeIsOk=" + insertTimeIsOk + ", " + splashTimeOk);
                 Intent intent = new Intent(this, SplashActivity.class);
@@ -467,7 +467,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         //下面是边启动app边load插件环境
         if (TextUtils.equals(from, PlatformConstants.SPLASH_FROM)) {
             try {
-                LaunchStatReporter.reportNotificationClick(this, gameLib, userId);
+                StatisticUtil.reportNotificationClick(this, gameLib, userId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -500,13 +500,13 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                 .put("da_ui_event_name", "onCreate")
                 .send("da_ui_activity_event");
 
-        if (!VipStatusHelper.isVipAvailable(context)) {
+        if (!VipStatusHelper.isVipOrFreePay(context)) {
             AdNewConfigUtil.loadAdConfig();
         }
 
         // When the VM is not loaded yet, a pending-launch animation is shown and the plugin
         // environment loads in parallel with the app-info lookup.
-        if (!AppHelper.isVmLoaded()) {
+        if (!GameUtil.isVmLoaded()) {
             AppState.starting = true;
             ThreadUtil.runUi(this::showPendingLaunch);
             // showPendingLaunch may run before loadAppInfo fills appInfo, so the animation can be
@@ -526,7 +526,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
     }
 
     private void loadPluginEnv() {
-        AppHelper.getInstance().initPlatform(getContext());
+        GameUtil.getInstance().initVm(getContext());
     }
 
     private void deferredInit(Context context) {
@@ -545,7 +545,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             finish();
             return;
         }
-        isRalArm64 = ArmPackageManager.needsInstall64(context, gameLib);
+        isRalArm64 = Arm64Manager.needsInstall64(context, gameLib);
 
         AppInfoManager appInfoManager = AppInfoManager.getInstance();
         appInfoManager.attach(this.context);
@@ -607,11 +607,11 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         }
 
         VmFlagUtil.getInstance(this.context).pullFlagConfig();
-        // Started through ConfigPuller.startServiceSafely rather than startService, unlike the
+        // Started through VersionManagerExtend.startServiceSafely rather than startService, unlike the
         // download service above.
         Intent jobIntent = new Intent(this.context, SmtServService.class);
         jobIntent.setAction(this.context.getPackageName() + ".action.check_back_up_app");
-        ConfigPuller.startServiceSafely(this.context, jobIntent);
+        VersionManagerExtend.startServiceSafely(this.context, jobIntent);
         VersionChecker.getInstance(context).checkNewVersion(context, false);
         ShortcutCleaner.INSTANCE.clean(this.context);
     }
@@ -640,24 +640,24 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
     }
 
     private void createShortcutRecord(Context context) {
-        int selfPid = AppHelper.getInstance().getSelfPid();
+        int selfPid = GameUtil.getInstance().getSelfPid();
         if (selfPid <= 0) {
             Log.d(TAG, "onCreate: not exists rpid");
         }
         firstResume = true;
         checkExtApp();
         EventReporter.getInstance()
-            .newEvent()
-            .setTitle("创建桌面快捷方式成功")
-            .setDelay(10000)
-            .setParams(ParamsBuilder.getInstance().newBuilder()
+            .start()
+            .setName("创建桌面快捷方式成功")
+            .setId(10000)
+            .setParams(ParamsBuilder.getInstance().start()
                 .put("pkg", gameLib)
                 .put("uid", "" + userId)
                 .build())
-            .sendNow(context);
-        AppHelper.getInstance().registerActivity(this);
+            .send(context);
+        GameUtil.getInstance().attachActivity(this);
 
-        boolean vmLoaded = AppHelper.isVmLoaded();
+        boolean vmLoaded = GameUtil.isVmLoaded();
         boolean pluginRunAndMyInstall = false;
         if (appInfo != null) {
             if (vmLoaded) {
@@ -680,10 +680,10 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         }
 
         boolean hasChannel = ChannelIdUtil.getInstance().getBoolean(userPrefs, CommonData.USER_STATUS);
-        boolean isVip = VipStatusHelper.isVipNow(this.context) || VipStatusHelper.isFreeVip(this.context);
+        boolean isVip = VipStatusHelper.isVip(this.context) || VipStatusHelper.isVipOrFreePay(this.context);
         boolean offline = userPrefs.getBoolean("OFFLINE_NOTICE", false);
         Log.d(TAG, "是否请求 mVIP = " + vipFlag);
-        boolean isNotVip = AppHelper.isNotVip(this.context);
+        boolean isNotVip = GameUtil.isNotVip(this.context);
         boolean vipFreePay = SpHelper.get(this.context, "pay_pre_use_file", "user_pay_success", false);
         // Covers a user who paid before login and is neither VIP nor has a channel. For them only
         // the user status is refreshed from the server.
@@ -728,7 +728,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     // A common-info request only stores the vip status. The offline flag values
                     // are not acted on for it.
                     if (justCommonInfo) {
-                        VipStatusHelper.setUserStatus(context, vip);
+                        VipStatusHelper.setVipType(context, vip);
                         return;
                     }
                     // Flag values: 2 means the account is now offline, so OFFLINE_NOTICE is stored
@@ -747,7 +747,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                         Log.d(TAG, "缺少必要的参数没有上传");
                     } else if (flag == 1) {
                         //无其他设备登录该账号
-                        VipStatusHelper.setUserStatus(context, vip);
+                        VipStatusHelper.setVipType(context, vip);
                         VipStatusHelper.saveUserStatus(context, svip);
                         Log.d(TAG, "无其他设备登录该账号");
                     } else if (flag == 3) {
@@ -836,10 +836,10 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                         .put("da_button", "立即开通")
                         .put("da_view", getPageName() + "-多开应用开通会员弹窗-" + right)
                         .send("da_click");
-                EventReporter.getInstance().newEvent()
-                    .setTitle("快捷方式启动重复应用提示付费")
-                    .setDelay(112000)
-                    .setKind(2)
+                EventReporter.getInstance().start()
+                    .setName("快捷方式启动重复应用提示付费")
+                    .setId(112000)
+                    .setType(2)
                     .build()
                     .send(ShortCutActivity.this.context);
                 gotoVipPay(context);
@@ -857,10 +857,10 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         if (dialog != null) {
             dialog.show();
             EventReporter.getInstance()
-                .newEvent()
-                .setTitle("快捷方式启动重复应用提示付费")
-                .setDelay(112000)
-                .setKind(1)
+                .start()
+                .setName("快捷方式启动重复应用提示付费")
+                .setId(112000)
+                .setType(1)
                 .build()
                 .send(this.context);
             BiEventBuilder.create().put("da_activity", getPageName())
@@ -883,7 +883,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         PopupActions.PopupListener l = new PopupActions.PopupListener() { };
         Log.d(TAG, "popVipRightsDialogForShortcutForPackageMain: isCanFreeTrial = " + isCanFreeTrial);
         // Users who are already VIP never see the rights dialog.
-        if (!VipStatusHelper.isVipNow(context)) {
+        if (!VipStatusHelper.isVip(context)) {
             VipRightsPopup.show(
               context,
               result -> showVipRightsDialog(context, l, result));
@@ -891,7 +891,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
     }
 
     private void showVipRightsDialog(Context context, PopupActions.PopupListener l, VipRightDialogInfo result) {
-        new AdLaunchHelper().showRightsDialog(context, result, l);
+        new LaunchAdSdk().showRightsDialog(context, result, l);
         BiEventBuilder.create().put("da_activity", getPageName())
                 .put("da_dialog", getPageName() + "-会员权益付费弹窗")
                 .send("da_dialog_exposure");
@@ -911,7 +911,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         gameId = intent.getStringExtra("gameid");
         gameLib = intent.getStringExtra("gamelib");
         userId = intent.getIntExtra("user", 0);
-        isRalArm64 = ArmPackageManager.needsInstall64(context, gameLib);
+        isRalArm64 = Arm64Manager.needsInstall64(context, gameLib);
         Log.d(TAG, "onNewIntent: " + gameLib + ", " + userId + ", " + gameId);
         // An intent without gamelib cannot name a target, so the activity finishes.
         if (TextUtils.isEmpty(gameLib)) {
@@ -1021,7 +1021,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
     }
 
     private void onResumeCheck() {
-        ArmPackageManager.registerContext(this);
+        Arm64Manager.registerContext(this);
         long lastTime = ResumeTimeTracker.getInstance().getLastTime();
         long diffTime = System.currentTimeMillis() - lastTime;
         Log.d(TAG, "onResume: diffTime = " + diffTime);
@@ -1037,9 +1037,9 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         // A forced update blocks the launch. A user who already refused it once this session is
         // sent out at once; otherwise the update flow runs and the launch resumes only on cancel.
         if (upl != null && versionChecker.isForceUpdate(context)
-            && !TextUtils.isEmpty(upl.getVersion())
-            && versionChecker.hasNewVersion(upl.getVersion())
-            && !versionChecker.isVersionChecked(context, upl.getVersionKey())) {
+            && !TextUtils.isEmpty(upl.getVersionCode())
+            && versionChecker.hasNewVersion(upl.getVersionCode())
+            && !versionChecker.isVersionChecked(context, upl.getVersionName())) {
             // updateRefused is set in onCancel after originalOnResume is called, so the refusal
             // only takes effect on the next resume.
             if (updateRefused) {
@@ -1089,12 +1089,12 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         boolean hasChannel = ChannelIdUtil.getInstance().getBoolean(userPrefs, CommonData.USER_STATUS);
         // A paid-before-login user with a valid pay state is sent to login instead of starting the
         // app.
-        if (AppHelper.isNotVip(context) && !hasChannel && VipStatusHelper.checkValid(context, true)
+        if (GameUtil.isNotVip(context) && !hasChannel && VipStatusHelper.checkVip(context, true)
             && SpHelper.get(context, "pay_pre_use_file", "user_pay_success", false)) {
             Map<String, Object> map = new HashMap<>();
             map.put("payPreToLogin", true);
             map.put("form", "main");
-            AppHelper.startLoginActivity(this, map);
+            GameUtil.startLoginActivity(this, map);
             LogUtil.logDebug(TAG, "finish 014");
             finish();
             return;
@@ -1112,11 +1112,11 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             // If the app belongs to an installed external shell package with a launchable entry,
             // launching is handed to that shell and this flow stops.
             if (AppInfoManager.getInstance().isInstalled(context, gameLib, userId)) {
-                String belongFfhPkg = AppHelper.getBelongFfhPkg(context, gameLib, userId);
+                String belongFfhPkg = GameUtil.getBelongFfhPkg(context, gameLib, userId);
                 if (!TextUtils.isEmpty(belongFfhPkg)) {
                     try {
                         if (context.getPackageManager().getLaunchIntentForPackage(belongFfhPkg) != null) {
-                            String path = AppHelper.getInstalledApkPath(context, gameLib);
+                            String path = GameUtil.getInstalledApkPath(context, gameLib);
                             callMultiAction(context, path, gameLib, userId, belongFfhPkg);
                             return;
                         }
@@ -1156,7 +1156,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     Log.d(TAG, "show Offline return");
                     return;
                 } else if (AppPermissionChecker.isAllowed(context, appInfo.getAppPackageName(), appInfo.getUid())
-                    || VipStatusHelper.hasAnyVipSource(context)) {
+                    || VipStatusHelper.hasPaidRights(context)) {
                     String belongFFH = appInfo.getBelongFfhPkg();
                     Log.d(TAG, "run: mAppInfo.getBelongFfhPkg()=" + belongFFH);
                     if (PackageInstallChecker.isInstalled(context, belongFFH)) {
@@ -1176,7 +1176,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             }
             if (appInfo != null && appInfo.getUid() != 0) {
                 if (!AppPermissionChecker.isAllowed(context, appInfo.getAppPackageName(), appInfo.getUid())
-                    && !VipStatusHelper.hasAnyVipSource(context)) {
+                    && !VipStatusHelper.hasPaidRights(context)) {
                     return;
                 }
             }
@@ -1208,7 +1208,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                 }
                 return;
             }
-            AppHelper.getInstance().registerActivity(ShortCutActivity.this);
+            GameUtil.getInstance().attachActivity(ShortCutActivity.this);
             AppInfoManager appInfoManager = AppInfoManager.getInstance();
             appInfoManager.attach(context);
             // Copies are taken so the posted task uses the values of this pass even if onNewIntent
@@ -1279,8 +1279,8 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
 
         private void showSplashAd() {
             if (ContextHolder.isAdEnabled(context)
-                && VipStatusHelper.isTypeFour(context)) {
-                new AdLaunchHelper().initMirrorSdk(ShortCutActivity.this);
+                && VipStatusHelper.isUserV002TypeFour(context)) {
+                new LaunchAdSdk().initMirrorSdk(getApplication());
             }
         }
 
@@ -1308,15 +1308,15 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             }
         }
         if (TextUtils.equals(rid, "0")) {
-            if (VipStatusHelper.hasVipAccess(context, false)) {
+            if (VipStatusHelper.hasVipRights(context, false)) {
                 rid = "1";
             }
         }
         LogUtil.logDebug(TAG, "rid = " + rid + ", path = " + path + ", pkg = " + pkg + ", uid = " + user);
         srvIntent.putExtra("pre_start", false);
         LogUtil.logDebug(TAG, "callMultiAction: ..........");
-        // Sends the shell the ArmPackageManager busy state as "dont_check".
-        srvIntent.putExtra("dont_check", ArmPackageManager.isBusy());
+        // Sends the shell the Arm64Manager busy state as "dont_check".
+        srvIntent.putExtra("dont_check", Arm64Manager.isBusy());
         srvIntent.putExtra("type", 2);
         srvIntent.putExtra("path", path);
         srvIntent.putExtra("spkg", context.getPackageName());
@@ -1348,7 +1348,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         // A 32-bit record whose package must be installed as 64-bit cannot launch here, so a toast
         // is shown and the activity finishes.
         if (!appInfo.isArm64()) {
-            boolean result = ArmPackageManager.needInstallTo64Apk(gamelib);
+            boolean result = Arm64Manager.needInstallTo64Apk(gamelib);
             Log.d(TAG, "afterCheckImportLogin:" + "not can use result = " + result);
             if (result) {
                 ToastUtil.show(context, String.format(context.getString(R.string.cry_cx_handle), context.getString(com.qq.e.R.string.app_name)));
@@ -1364,7 +1364,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             return;
         }
 
-        WechatTipsHelper.launchWithTips(this.context, appInfo, () -> afterCheckNoticeDelegate(appInfoManager, gamelib, user, baseInfo),
+        SpecialAppDialogUtil.launchWithTips(this.context, appInfo, () -> afterCheckNoticeDelegate(appInfoManager, gamelib, user, baseInfo),
             () -> finishQuietly()
         );
     }
@@ -1407,7 +1407,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         final String path = baseInfo.getPath();
         Log.d(TAG, "afterCheckImportLogin: " + path);
         if (path != null) {
-            Log.d(TAG, "afterCheckImportLogin: " + path + ", " + AppHelper.getInstance().getAppApkPath(gamelib) + ", updatePath = false");
+            Log.d(TAG, "afterCheckImportLogin: " + path + ", " + GameUtil.getInstance().getAppApkPath(gamelib) + ", updatePath = false");
             baseInfo.setPath(path);
             if (baseInfo.getAppIcon() == null) {
                 String iconPath = baseInfo.getIconPath();
@@ -1426,7 +1426,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     int resId = context.getResources().getIdentifier(iconPath, "drawable", context.getPackageName());
                     if (resId > 0) {
                         try {
-                            bitmap = AppHelper.drawableToBitmap(context.getResources().getDrawable(resId));
+                            bitmap = GameUtil.drawableToBitmap(context.getResources().getDrawable(resId));
                         } catch (Exception e) {
                             Log.d(TAG, "Resources Not Found");
                         }
@@ -1436,8 +1436,8 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     try {
                         PackageManager pm = getPackageManager();
                         ApplicationInfo appinfo = pm.getApplicationInfo(baseInfo.getAppPackageName(), 0);
-                        Drawable drawable = AppHelper.getAppIcon(appinfo, pm);
-                        baseInfo.setIcon(AppHelper.drawableToBitmapDrawable(drawable, context).getBitmap());
+                        Drawable drawable = GameUtil.getAppIcon(appinfo, pm);
+                        baseInfo.setIcon(GameUtil.drawableToBitmap(drawable));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1568,8 +1568,8 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
     }
 
     private void startMultiApp(GaltenorAppInfo baseInfo, boolean vipFlag, String path) {
-        Log.d(TAG, "startMultiApp: mLoading = " + loading + ", " + AppHelper.isVmLoaded() + ", " + baseInfo);
-        if (AppHelper.isVmLoaded()) {
+        Log.d(TAG, "startMultiApp: mLoading = " + loading + ", " + GameUtil.isVmLoaded() + ", " + baseInfo);
+        if (GameUtil.isVmLoaded()) {
             startAppAfterCheck(baseInfo);
             return;
         }
@@ -1613,7 +1613,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    LaunchStatReporter.reportLinkPermit(context, baseInfo.getAppPackageName(), baseInfo.getUid());
+                    StatisticUtil.reportLinkPermit(context, baseInfo.getAppPackageName(), baseInfo.getUid());
                     Log.d(TAG, "onClickRight: mStartAssistantPkgPermissionNotRemind=" + AbiManager.mStartAssistantPkgPermissionNotRemind);
                     // Saves the "don't remind" choice from the dialog's checkbox, then starts
                     // again with the dialog suppressed.
@@ -1649,11 +1649,11 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
     private void launchAdapterApp(GaltenorAppInfo baseInfo) {
         // The activity may have died while this task waited on the serial thread, so nothing is
         // launched then.
-        if (!ActivityUtil.isAlive(context)) {
+        if (!ActivityUtil.isUsable(context)) {
             return;
         }
         Log.d(TAG, "mAdapter: startApp");
-        if (AppHelper.isVmLoaded()) {
+        if (GameUtil.isVmLoaded()) {
             AppBridge.getInstance(context).prepareApp(baseInfo.getUid(), baseInfo.getAppPackageName());
         }
         AppBridge.getInstance(context).notifyAdapter(-1, null);
@@ -1664,12 +1664,12 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
 
     @Override
     protected void onPause() {
-        Log.d(TAG, "LifeCycleUtil onPause " + isLaunchingApp() + ", " + AppHelper.isVmLoaded() + ", " + (appInfo != null ? appInfo.isInAssistant() : null));
+        Log.d(TAG, "LifeCycleUtil onPause " + isLaunchingApp() + ", " + GameUtil.isVmLoaded() + ", " + (appInfo != null ? appInfo.isInAssistant() : null));
         super.onPause();
         if (isLaunchingApp()) return;
 
-        ArmPackageManager.unRegisterContext();
-        if (AppHelper.isVmLoaded()) {
+        Arm64Manager.unRegisterContext();
+        if (GameUtil.isVmLoaded()) {
             // With the VM loaded, only assistant apps or a missing app info schedule a finish two
             // seconds later. Without the VM, every pause schedules one.
             if (appInfo == null || appInfo.isInAssistant()) {
@@ -1694,7 +1694,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
     @Override
     public void onStop() {
         super.onStop();
-        Log.d(TAG, "LifeCycleUtil onStop " + shouldFinishOnStop + ", " + isLaunchingApp() + ", " + AppHelper.isVmLoaded() + ", " + callingMultiAction);
+        Log.d(TAG, "LifeCycleUtil onStop " + shouldFinishOnStop + ", " + isLaunchingApp() + ", " + GameUtil.isVmLoaded() + ", " + callingMultiAction);
         // Leaving for the external shell always closes this activity. The guard is cleared first
         // so finish() goes through.
         if (callingMultiAction) {
@@ -1703,7 +1703,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         }
         if (isLaunchingApp()) return;
 
-        AppHelper.copySharedPrefs(this);
+        GameUtil.copySharedPrefs(this);
         if (keyDialog != null && keyDialog.isShowing()) {
             keyDialog.dismiss();
         }
@@ -1712,7 +1712,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         // next one. Only a loaded VM finishes here: at once for non-assistant apps, after two
         // seconds otherwise.
         if (shouldFinishOnStop) {
-            if (AppHelper.isVmLoaded()) {
+            if (GameUtil.isVmLoaded()) {
                 if (appInfo != null && !appInfo.isInAssistant()) {
                     clearViews();
                     LogUtil.logDebug(TAG, "finish 033");
@@ -1820,7 +1820,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
             // Only cloned instances (uid above 0) check the external app, and the receiver is
             // registered before the flag is read.
             if (userId <= 0) return;
-            AppHelper.getInstance().registerExtReceiver(context);
+            GameUtil.getInstance().registerExtReceiver(context);
             boolean enabled = false;
             try {
                 enabled = SpHelper.get(context, "ext_app_info", "enabled", -1) == 1;
@@ -1841,13 +1841,13 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                 }
             }
             String pkg = SpHelper.get(context, "ext_app_info", "pkg", "");
-            boolean isAppInstalled = AppHelper.isAppInstalled(context, pkg);
+            boolean isAppInstalled = GameUtil.isAppInstalled(context, pkg);
             // Mode 1 means an installed and enabled external app. When its plugin process is not
             // running, queued installs are reset.
             if (isAppInstalled && enabled) {
                 launchMode = 1;
                 String pkgPlugin = pkg + ":platform.gameplugin";
-                boolean currentProcessAvaliable = AppHelper.getInstance().isProcessRunning(context, pkgPlugin);
+                boolean currentProcessAvaliable = GameUtil.getInstance().isProcessRunning(context, pkgPlugin);
                 if (!currentProcessAvaliable) {
                     Map<String, Boolean> pending = ApkInstaller.getInstance().getPending();
                     int pendingCount = pending != null ? pending.size() : 0;

@@ -97,7 +97,7 @@ public class MirrorViewModel extends BaseViewModel {
                 .send("da_click_app_launch");
 
         //先检测VIP状态
-        if (!VipStatusHelper.isVipNow(getActivityContext()) && virtualInfo.userId > 0) {
+        if (!VipStatusHelper.isVip(getActivityContext()) && virtualInfo.userId > 0) {
             // Users without VIP may launch only user 0; any other userId opens the VIP rights
             // dialog and skips launch and the start event.
             VipRightsDialogUtil.showVipRights(getActivityContext());

@@ -14,14 +14,13 @@ import com.android.downloadmodule.FileDownloader;
 import com.example.bytedancebi.BiEventBuilder;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.util.ApkPathUtil;
-import com.galtenor.kxqp.util.DirectoryUtil;
+import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.galtenor.kxqp.util.network.NetworkStateUtil;
 import com.welrilio.wfx.app.ApkInstaller;
 import com.welrilio.wfx.launch.InnerHandleUtil;
 import com.galtenor.kxqp.util.Md5Util;
-import com.welrilio.wfx.launch.ToastUtil2;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.welrilio.wfx.app.storage.ApkStorage;
 import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 import com.welrilio.wfx.info.PhoneInfoUser;
@@ -145,7 +144,7 @@ public class DownloadHelper {
                     showMobileNetworkDialog(context, packageName);
                 }
             } else {
-                ToastUtil2.show(appContext, "网络未连接", Toast.LENGTH_SHORT);
+                ToastUtil.show(appContext, "网络未连接", Toast.LENGTH_SHORT);
             }
         });
         startDialog.setAppName(appName);
@@ -247,7 +246,7 @@ public class DownloadHelper {
         // The whole parent directory of the cached file is deleted, whether or not the checksum or
         // the move succeeded; if the rename failed, the downloaded file goes with it.
         if (!TextUtils.isEmpty(apkCachePath)) {
-            DirectoryUtil.deleteDirectory(new File(apkCachePath).getParentFile());
+            FileUtil.deleteAll(new File(apkCachePath).getParentFile());
         }
         // Runs on a worker thread, so the listener must not touch views directly; the dialog is
         // dismissed afterwards by posting to the main thread.
@@ -326,7 +325,7 @@ public class DownloadHelper {
                     }
 
                     @Override
-                    public void onFailure(String errCode) {
+                    public void onFailed(String errCode) {
                         // A partial file is removed first so the retry writes to the same path
                         // from scratch.
                         if (targetApkFile.exists()) {
@@ -336,7 +335,7 @@ public class DownloadHelper {
                         // network is up; it is passed with a null standby so the chain stops after
                         // one retry.
                         if (standbyInfo != null && getDownloadingProgress() <= 0
-                                && NetworkStateUtil.isAvailable()) {
+                                && com.galtenor.kxqp.network.NetworkUtil.isAvailable(appContext)) {
                             startDownloadFile(context, standbyInfo, filePath, null);
                         } else {
                             onDownloadComplete(null, null);

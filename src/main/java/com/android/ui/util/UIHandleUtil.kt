@@ -18,7 +18,7 @@ object UIHandleUtil {
 
     @JvmStatic
     fun checkNeedShowMainSplash(activity: Activity?) {
-        val splash = SplashAdManager.getInstance()?.getSplashAvd()
+        val splash = SplashAdManager.getInstance()?.getBestSplash()
 
         LogUtil.d(TAG, "checkNeedShowMainSplash: $splash")
         if (splash != null) {
@@ -46,7 +46,7 @@ object UIHandleUtil {
         }
 
         val from = intent.getStringExtra("from")
-        val splash = SplashAdManager.getInstance()?.getSplashAvd()
+        val splash = SplashAdManager.getInstance()?.getBestSplash()
 
         LogUtil.d(TAG, "reportUIExporsue: intentFrom = $from, $splash")
 

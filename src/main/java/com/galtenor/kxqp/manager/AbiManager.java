@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.downloadmodule.FileDownloader;
-import com.android.packages.PackageInfoUtil;
+import com.galtenor.kxqp.util.PackageInfoUtil;
 import com.example.bytedancebi.BiManager;
 import com.example.bytedancebi.BiTracker;
 import com.galtenor.dualaid.GameUtil;

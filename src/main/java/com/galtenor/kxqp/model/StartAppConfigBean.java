@@ -38,14 +38,24 @@ public class StartAppConfigBean {
         public static class TipBean {
 
             private int tip_id;
+            private String title;
+            private String content;
 
             public void setTip_id(int tip_id) {
                 this.tip_id = tip_id;
             }
 
+            public String getTitle() {
+                return title;
+            }
+
+            public String getContent() {
+                return content;
+            }
+
             @Override
             public String toString() {
-                return "TipBean{tip_id=" + tip_id + '}';
+                return "TipBean{tip_id=" + tip_id + ", title='" + title + "'}";
             }
         }
     }

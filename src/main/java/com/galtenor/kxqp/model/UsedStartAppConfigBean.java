@@ -13,10 +13,19 @@ public class UsedStartAppConfigBean {
         return data;
     }
 
+    public void setData(List<UsedDataBean> data) {
+        this.data = data;
+    }
+
     public static class UsedDataBean {
 
         private String pkg;
         private int tip_id;
+
+        public UsedDataBean(String pkg, int tip_id) {
+            this.pkg = pkg;
+            this.tip_id = tip_id;
+        }
 
         public String getPkg() {
             return pkg;

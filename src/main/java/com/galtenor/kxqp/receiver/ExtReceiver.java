@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtenor.dualaid.GameUtil;
+import com.welrilio.wfx.app.GameUtil;
 import com.galtenor.dualaid.common.SpM;
 import com.galtenor.kxqp.PlatSdk;
 
@@ -29,7 +29,7 @@ public class ExtReceiver extends BroadcastReceiver {
         // The stored package is the fallback. It is replaced by the last listed package whose name
         // is a prefix of the action, so later matches win.
         String pkg = SpM.getString(context, "ext_app_info", "pkg", "");
-        ArrayList<String> packages = GameUtil.getExtPackages(context);
+        ArrayList<String> packages = GameUtil.getMultiEnginePkgs(context);
         if (packages != null && !packages.isEmpty()) {
             for (String p : packages) {
                 if (action.startsWith(p)) {

@@ -16,7 +16,7 @@ import com.android.app.content.avds.JDAdAwakeStatisticUtil;
 import com.example.bytedancebi.BiPage;
 import com.example.bytedancebi.BiReporter;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.AppState;
+import com.welrilio.wfx.app.AppState;
 import com.galtenor.kxqp.splash.SplashActivity;
 import com.galtenor.kxqp.swipe.SwipeHelper;
 import com.galtenor.kxqp.ui.BaseActivity;

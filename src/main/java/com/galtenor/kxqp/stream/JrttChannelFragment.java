@@ -43,7 +43,7 @@ import com.galtenor.kxqp.ui.CpuAdDetailActivity;
 import com.galtenor.kxqp.ui.MainScrollView;
 import com.galtenor.kxqp.ui.manager.AdManager;
 import com.galtenor.kxqp.ui.ConfigUtil;
-import com.galtenor.kxqp.util.ScreenUtil;
+import com.welrilio.wfx.app.launch.ScreenUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.widget.StreamAdListView;
 import com.galtenor.kxqp.widget.StreamWebView;

@@ -2,6 +2,7 @@ package com.galtenor.kxqp.ui;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,6 +119,12 @@ public class DownProgress extends ViewGroup {
         progressBar.setMax(max);
         progressBar.setProgress(progress);
         textView.setText((max > 0 ? progress * 100 / max : 0) + "%");
+    }
+
+    /** Draws the bar with the given progress drawable. */
+    public void setProgressBaeDrawable(Drawable drawable) {
+        ProgressBar progressBar = (ProgressBar) this.getChildAt(0);
+        progressBar.setProgressDrawable(drawable);
     }
 
     public void setBgBlueDrawable(Context context){

@@ -45,7 +45,7 @@ import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.init.AppInitializer;
 import com.galtenor.kxqp.repository.WorkService;
 import com.galtenor.kxqp.service.DynamicJarProcessService;
-import com.galtenor.kxqp.service.GesturePasswordService;
+import com.welrilio.wfx.app.launch.GesturePasswordService;
 import com.galtenor.kxqp.service.StartupService;
 import com.galtenor.kxqp.swipe.DisplayStyleConfig;
 import com.galtenor.kxqp.swipe.NavActivity2;

@@ -11,14 +11,19 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
+import dalvik.system.DexClassLoader;
+
 import com.galtenor.dualaid.wra.PMW;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+import com.galtenor.kxqp.util.ClassLoaderHelper;
+import com.galtenor.kxqp.util.ReflectUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,6 +31,9 @@ import java.util.Set;
 /**
  * The list of cloned apps, read per space (uid) from the clone engine. Each app keeps one
  * GaltenorAppInfo for the life of the process, so state set on it by callers stays with it.
+ * Also loads the ad, push and pay SDK jars the app gets at run time (kept in app_adjar/): a jar
+ * that is not on disk is missing, one that is gets loaded through a DexClassLoader that
+ * ClassLoaderHelper and ReflectUtil then look classes up with.
  */
 public class InitialData {
 
@@ -167,6 +175,122 @@ public class InitialData {
         } catch (Exception e) {
             Log.w(TAG, "no icon for " + ai.packageName, e);
             return null;
+        }
+    }
+
+    // ---- run-time SDK jars ----
+
+    /** Enabled ad jars that LoadAdJarTask found missing at its last scan. */
+    public static int missingJarCount;
+
+    private static final String JAR_DIR = "adjar";
+    private static final String DEX_DIR = "adjar_dex";
+
+    /** Loaded jars in load order: name -> file. */
+    private static final Map<String, File> loadedJars = new LinkedHashMap<>();
+    /** Modification time of each loaded jar's file when it was loaded. */
+    private static final Map<String, Long> loadedJarTimes = new HashMap<>();
+    /** The loader the jar loader delegates to (the app's own). */
+    private static ClassLoader baseClassLoader;
+
+    /**
+     * Where the jar named jarName is kept: app_adjar/&lt;jarName&gt;.jar, or
+     * &lt;jarName&gt;_&lt;version&gt;.jar for a given version.
+     */
+    public static String getJarPath(Context context, String jarName, String version) {
+        File dir = context.getDir(JAR_DIR, Context.MODE_PRIVATE);
+        String fileName = TextUtils.isEmpty(version) ? jarName + ".jar" : jarName + "_" + version + ".jar";
+        return new File(dir, fileName).getAbsolutePath();
+    }
+
+    /** Whether the jar named jarName is on disk. */
+    public static boolean hasJar(Context context, String jarName) {
+        return !TextUtils.isEmpty(jarName) && new File(getJarPath(context, jarName, null)).isFile();
+    }
+
+    /** Whether the jar on disk changed since this process loaded it. */
+    public static boolean needReloadJar(Context context, String jarName) {
+        if (TextUtils.isEmpty(jarName)) {
+            return false;
+        }
+        Long loadedTime;
+        synchronized (loadedJars) {
+            loadedTime = loadedJarTimes.get(jarName);
+        }
+        if (loadedTime == null) {
+            return false;
+        }
+        File file = new File(getJarPath(context, jarName, null));
+        return file.isFile() && file.lastModified() != loadedTime;
+    }
+
+    /**
+     * Loads the jar (a jar name, or a jar file's path) unless className can already be loaded.
+     *
+     * @return whether className can be loaded afterwards; false when the jar is missing
+     */
+    public boolean loadDynamicJar(String jar, String className) {
+        if (!TextUtils.isEmpty(className) && ClassLoaderHelper.loadClass(className) != null) {
+            return true;
+        }
+        if (TextUtils.isEmpty(jar)) {
+            return false;
+        }
+        File file = new File(jar);
+        String name = jar;
+        if (!file.isAbsolute()) {
+            file = new File(getJarPath(context, jar, null));
+        } else {
+            name = file.getName();
+        }
+        if (!file.isFile()) {
+            Log.d(TAG, "loadDynamicJar: missing " + file);
+            return false;
+        }
+        loadJarFile(name, file);
+        return TextUtils.isEmpty(className) || ClassLoaderHelper.loadClass(className) != null;
+    }
+
+    /**
+     * Loads the jar named jarName again from disk (after it changed); onReloaded, if given, runs
+     * afterwards, whether or not the jar could be loaded.
+     */
+    public void reloadJar(Context context, String jarName, String className, Runnable onReloaded) {
+        File file = new File(getJarPath(context, jarName, null));
+        if (file.isFile()) {
+            loadJarFile(jarName, file);
+            Log.d(TAG, "reloadJar: " + jarName + ", " + className + " loads: "
+                    + (TextUtils.isEmpty(className) || ClassLoaderHelper.loadClass(className) != null));
+        } else {
+            Log.d(TAG, "reloadJar: missing " + file);
+        }
+        if (onReloaded != null) {
+            onReloaded.run();
+        }
+    }
+
+    /** Puts file on the jar loader: one DexClassLoader over every loaded jar, on the app's loader. */
+    private void loadJarFile(String name, File file) {
+        synchronized (loadedJars) {
+            if (baseClassLoader == null) {
+                baseClassLoader = ClassLoaderHelper.classLoader != null
+                        ? ClassLoaderHelper.classLoader : InitialData.class.getClassLoader();
+            }
+            loadedJars.put(name, file);
+            loadedJarTimes.put(name, file.lastModified());
+            StringBuilder path = new StringBuilder();
+            for (File jarFile : loadedJars.values()) {
+                if (path.length() > 0) {
+                    path.append(File.pathSeparator);
+                }
+                path.append(jarFile.getAbsolutePath());
+            }
+            File dexDir = context.getDir(DEX_DIR, Context.MODE_PRIVATE);
+            ClassLoader loader = new DexClassLoader(path.toString(), dexDir.getAbsolutePath(), null,
+                    baseClassLoader);
+            ClassLoaderHelper.classLoader = loader;
+            ReflectUtil.classLoader = loader;
+            Log.d(TAG, "loadJarFile: " + name + " from " + file);
         }
     }
 }

@@ -937,6 +937,42 @@ public class GameUtil extends BaseUtil {
         return vmLoaded;
     }
 
+    /** An int of the server's global config data ("global_config_from_server"), 0 when unset. */
+    public static int getConfigInt(Context context, String key) {
+        String value = getConfigString(context, key);
+        return TextUtils.isDigitsOnly(value) && !value.isEmpty() ? Integer.parseInt(value) : 0;
+    }
+
+    private static String getConfigString(Context context, String key) {
+        try {
+            return new org.json.JSONObject(SpHelper.getString(context, "global_config_from_server",
+                    "config_value", "{}")).optString(key, "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public String getConfigValue(String key) {
+        return getConfigString(context, key);
+    }
+
+    /** Whether the server turned on cleaning a clone's Android/data on the sdcard. */
+    public boolean isSdcardCleanEnabled(Context context) {
+        return getConfigInt(context, "sdcardClean") == 1;
+    }
+
+    /** Whether this build has the in-app VIP rights page. */
+    public boolean isVipRightsEnabled(Context context) {
+        Intent intent = new Intent().setClassName(context, "com.galtenor.kxqp.ui.VipRightsOnAppActivity");
+        return context.getPackageManager().resolveActivity(intent, 0) != null;
+    }
+
+    /** Whether the package keeps expansion files (Android/obb/<pkg>) on the device. */
+    public static boolean hasObb(Context context, String pkg) {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg).listFiles();
+        return files != null && files.length > 0;
+    }
+
     private static Map<String, List<String>> providerAuthorities = new HashMap<>();
     private static Map<String, Boolean> installedCache = null;
 
@@ -3088,6 +3124,25 @@ public class GameUtil extends BaseUtil {
         }
 
         return result;
+    }
+
+    /**
+     * Brings the app's records of pkg in space uid in line with the engine after it was installed
+     * again: the space's app list is re-read and its entry takes the engine's apk path. With
+     * stopRunning, a running clone is stopped so that its next start uses the new install.
+     */
+    public void refreshPackage(Context context, String pkg, int uid, boolean stopRunning) {
+        if (context == null || TextUtils.isEmpty(pkg)) {
+            return;
+        }
+        ApkInstaller installer = ApkInstaller.getInstance();
+        installer.refreshEngine(context, uid);
+        ApplicationInfo info = PackageInfoStore.getInstance().getApplicationInfo(uid, pkg, 0);
+        installer.notifyInstalled(context, info != null ? info.sourceDir : null, pkg, uid);
+        if (stopRunning) {
+            PackageInfoStore.getInstance().forceStop(uid, pkg);
+        }
+        Log.d(TAG, "refreshPackage: " + pkg + ", " + uid + ", path = " + (info != null ? info.sourceDir : null));
     }
 
     public static boolean repairApp(Context context, GaltenorAppInfo appInfo) {

@@ -148,8 +148,8 @@ public class ShareCenterActivity extends BaseActivity implements
         int virUserCount = VirtualPlatform.getUserCount(this);
         // Any one of these paid or VIP conditions enables the extra engine users.
         boolean isMultiEngine = PayUtil.isPaid(context) || VipStatusHelper.isVip(context)
-                || VipStatusHelper.hasVipFeature(context)
-                || PayUtil.hasPaidEngine(context);
+                || VipStatusHelper.isVipTypeSix(context)
+                || PayUtil.hasPaidVip(context);
         EngineManager manager = EngineManager.getInstance();
         manager.init(context);//初始化
         if (isMultiEngine) {
@@ -771,7 +771,7 @@ public class ShareCenterActivity extends BaseActivity implements
             // The uid badge is shown only for user ids of 0 and above, and only when the badge
             // option is enabled.
             if (displayResolveInfo.userId >= 0 && holder.uidView != null) {
-                if (PayUtil.isUidBadgeEnabled(context)) {
+                if (PayUtil.isPayEnabled(context)) {
                     Bitmap uidBitmap = VirtualAppUtil.createUidBadge(bm, displayResolveInfo.userId + 1, context);
                     Drawable uidDrawable = new BitmapDrawable(uidBitmap);
                     if (Build.VERSION.SDK_INT >= 16) {

@@ -428,10 +428,10 @@ public class VersionManagerExtend {
             }
 
             VersionManager versionManager = VersionManager.getInstance();
-            Integer apkMainch = versionManager.getApkMainChannel();
-            Integer apkSubch = versionManager.getApkSubChannel();
-            Integer otaVersion = versionManager.getOtaVersion();
-            Integer compver = versionManager.getCompVersion();
+            Integer apkMainch = DualaidApkInfo.getMainChannelId(context);
+            Integer apkSubch = DualaidApkInfo.getSubChannelId(context);
+            Integer otaVersion = DualaidApkInfo.getCurrentApkVersion(context);
+            Integer compver = DualaidApkInfo.getApkCompVersion();
             String currcompver = String.valueOf(DualaidApkInfo.getCurrentUseCompVersion(context));
             Integer mainver = DualaidApkInfo.getApkMainVersion(context);
             String currmainver = String.valueOf(DualaidApkInfo.getApkMainVersion(context));

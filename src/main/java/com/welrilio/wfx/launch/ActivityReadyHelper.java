@@ -3,12 +3,15 @@ package com.welrilio.wfx.launch;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.dualaid.wra.PMW;
 import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.welrilio.wfx.app.GameUtil;
+
+import org.json.JSONObject;
 
 import java.io.File;
 
@@ -97,6 +100,35 @@ public class ActivityReadyHelper {
     /** Whether the engine service is up. */
     public static boolean isVmRunning(Context context) {
         return PMW.getInstance().isServiceReady();
+    }
+
+    /**
+     * The engine part ("vmInfo") of the global config the server last sent, or null when there is
+     * none.
+     */
+    public static VmConfigBean getVmConfig(Context context) {
+        if (context == null) {
+            return null;
+        }
+        String config = SpHelper.getString(context, "global_config_from_server", "config_value", "");
+        if (TextUtils.isEmpty(config)) {
+            return null;
+        }
+        try {
+            JSONObject vm = new JSONObject(config).optJSONObject("vmInfo");
+            if (vm == null) {
+                return null;
+            }
+            VmConfigBean.VmInfo info = new VmConfigBean.VmInfo();
+            info.setCount(vm.optInt("count", 0));
+            info.setPkgName(vm.optString("pkgName", ""));
+            VmConfigBean bean = new VmConfigBean();
+            bean.setVmInfo(info);
+            return bean;
+        } catch (Exception e) {
+            Log.w(TAG, "getVmConfig: " + e);
+            return null;
+        }
     }
 
     /** The package hosting the ready engine, or null before it is ready. */

@@ -15,6 +15,10 @@ public class AppInfo implements Serializable{
     //icon的名称
     @SerializedName(value = "iconName", alternate = "icon")
     public String iconName;
+    //账号请求中的渠道号、子渠道号和包名
+    public int channelId;
+    public int subChannelId;
+    public String packageName;
 
 
     /**

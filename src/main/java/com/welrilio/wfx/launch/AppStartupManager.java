@@ -28,13 +28,15 @@ import com.galtenor.kxqp.util.FileNameUtil;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.PlatformUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.ads.launch.AdSdkHelper;
 import com.welrilio.wfx.ads.launch.AnimationSetUtil;
 import com.welrilio.wfx.ads.launch.LaunchWindowAnimation;
 import com.welrilio.wfx.app.ApkInstaller;
-import com.welrilio.wfx.app.ApkPathHelper;
-import com.welrilio.wfx.app.AppHelper;
+import com.welrilio.wfx.app.AppConfigManager;
+import com.welrilio.wfx.app.GameUtil;
+import com.welrilio.wfx.app.PackageHelper;
 import com.welrilio.wfx.app.PackageInfoStore;
 
 import java.io.File;
@@ -93,7 +95,7 @@ public class AppStartupManager {
                         // This re-reads the preloaded flag and passes it as isNeedPreSetProxy. A
                         // preloaded app therefore goes through the VM check again, and while the
                         // VM is not loaded it can be rescheduled indefinitely, every 2500 ms.
-                        boolean preloaded = AppHelper.isPreloaded(obj.getPath());
+                        boolean preloaded = GameUtil.isPreloaded(obj.getPath());
                         launchGame(obj, preloaded);
                     }
                     break;
@@ -143,11 +145,11 @@ public class AppStartupManager {
                 // An empty path is filled from the installed APK location. isEmpty is then
                 // recomputed, because the lookup may also return nothing.
                 if (isEmpty) {
-                    String apkPath = AppHelper.getInstance().getAppApkPath(appInfo.getAppPackageName());
+                    String apkPath = GameUtil.getInstance().getAppApkPath(appInfo.getAppPackageName());
                     appInfo.setPath(apkPath);
                     isEmpty = TextUtils.isEmpty(appInfo.getPath());
                 }
-                boolean isSuperVip = VipStatusHelper.isVipNow(applicationContext);
+                boolean isSuperVip = VipStatusHelper.isVip(applicationContext);
                 LogUtil.d("AppStartupManager", "handleStartAppSwitch5: isSuperVip = " + isSuperVip + ", empty = " + isEmpty);
                 if (isSuperVip) {
                     startGame(appInfo);
@@ -175,7 +177,7 @@ public class AppStartupManager {
                         // The outer catch swallows it after the app has already started.
                         Activity activity = (Activity) context;
                     } else {
-                        String downloadPath = ApkPathHelper.getInstance().getApkPath(appInfo.getAppPackageName());
+                        String downloadPath = AppConfigManager.getInstance().getFilePath(appInfo.getAppPackageName());
                         // The existence check uses the helper's APK path, but the install intent
                         // uses appInfo.getPath(). The two can differ.
                         if (new File(downloadPath).exists()) {
@@ -215,7 +217,7 @@ public class AppStartupManager {
                 }
                 break;
             case 2:
-                String apkPath = ApkPathHelper.getInstance().getApkPath(appInfo.getAppPackageName());
+                String apkPath = AppConfigManager.getInstance().getFilePath(appInfo.getAppPackageName());
                 // If the locally stored APK exists, the app runs through the in-app launcher.
                 // Otherwise the cached file is handled on a worker thread and the system-installed
                 // copy is started if one exists.
@@ -290,7 +292,7 @@ public class AppStartupManager {
     }
 
     private static void removeCachedFile(String packageName) {
-        AppHelper.getInstance().isCopyable(packageName);
+        GameUtil.getInstance().isCopyable(packageName);
     }
 
     /**
@@ -305,9 +307,9 @@ public class AppStartupManager {
 
         if (context != null) {
             if (isNeedPreSetProxy) {
-                boolean isPreloaded = AppHelper.isPreloaded(appInfo.getPath());
+                boolean isPreloaded = GameUtil.isPreloaded(appInfo.getPath());
                 // 未加载或是预下载应用时延迟启动
-                if (AppHelper.isVmLoaded() && !isPreloaded) {
+                if (GameUtil.isVmLoaded() && !isPreloaded) {
 
                 } else {
                     handler.removeMessages(7);
@@ -398,7 +400,7 @@ public class AppStartupManager {
         // When the GMS dialog is needed, the launch window is dismissed first. The animation
         // restarts and the app starts only after the dialog reports a result, whatever that result
         // value is.
-        boolean showed = AppHelper.shouldShowGmsDialog(context, appInfo);
+        boolean showed = GameUtil.checkGmsForInfo(context, appInfo);
 
         LogUtil.d("AppStartupManager", "showGmsDialog: " + Thread.currentThread().getName());
         if (showed) {
@@ -492,7 +494,7 @@ public class AppStartupManager {
                 return;
             }
             boolean running = false;
-            boolean ptLoaded = AppHelper.isVmLoaded();
+            boolean ptLoaded = GameUtil.isVmLoaded();
             if (ptLoaded) {
                 boolean virtual = AppRunChecker.getInstance().isRunning(context, appInfo);
                 boolean arm64 = ApkInstaller.getInstance().isRunning(context, appInfo.getAppPackageName(), appInfo.getUid());
@@ -551,11 +553,11 @@ public class AppStartupManager {
             DownloadHelper.getInstance().showDownloadInstallDialog(context, info);
             return;
         }
-        if (AppHelper.isVmLoaded()) {
-            AppBridge.from(context).notifyAppLaunch(info.getUid(), info.getAppPackageName());
+        if (GameUtil.isVmLoaded()) {
+            AppBridge.getInstance(context).prepareApp(info.getUid(), info.getAppPackageName());
         }
         if (!skipStart) {
-            AppBridge.from(context).sendEvent(-1, null);
+            AppBridge.getInstance(context).notifyAdapter(-1, null);
         }
         Activity activity = (Activity) context;
         ActivityReadyHelper.runWhenReady(activity, () -> {
@@ -574,9 +576,9 @@ public class AppStartupManager {
         // cancels the update dialog. Confirming shows a loading toast and never launches. The
         // update info is cleared so the prompt appears once.
         if (upl != null && versionChecker.isForceUpdate(context)
-                && !TextUtils.isEmpty(upl.getVersion())
-                && versionChecker.hasNewVersion(upl.getVersion())
-                && !versionChecker.isVersionChecked(context, upl.getChannel())) {
+                && !TextUtils.isEmpty(upl.getVersionCode())
+                && versionChecker.hasNewVersion(upl.getVersionCode())
+                && !versionChecker.isVersionChecked(context, upl.getVersionName())) {
             versionChecker.setListener(new VersionChecker.UpdateListener() {
                 @Override
                 public void onCancel() {
@@ -585,7 +587,7 @@ public class AppStartupManager {
 
                 @Override
                 public void onConfirm() {
-                    ToastHelper.show(context, R.string.dialog_loading);
+                    ToastUtil.show(context, R.string.dialog_loading);
                 }
             });
             versionChecker.parseServerConfig(context, true);
@@ -607,11 +609,11 @@ public class AppStartupManager {
 
     private void onDataInstallResult(Context context, GaltenorAppInfo info, int code) {
         Log.d("AppStartupManager", "dataInstallLaunch onResult: " + code);
-        InnerHandleUtil.installWithCallback(
+        InnerHandleUtil.checkAndHandleSelf(
                 context, info.getAppPackageName(), info.getUid(),
                 new InnerHandleUtil.CodeWithPkgCallback() {
                     @Override
-                    public void onCondition(int code,
+                    public void onCodeWithPkg(int code,
                             String installPath) {
                         Log.d("AppStartupManager", "dataInstallLaunch handleUIWithPkg: " + code
                                 + ", " + installPath);
@@ -633,7 +635,7 @@ public class AppStartupManager {
 
     private void handleLaunch(Context context, GaltenorAppInfo info) {
         Log.d("AppStartupManager", "dataInstallLaunch handleLaunch: ");
-        boolean tryGate = LaunchGate.tryGate(
+        boolean tryGate = LaunchGate.checkGate(
                 context,
                 info,
                 () -> launchAfterGate(context, info)
@@ -651,7 +653,7 @@ public class AppStartupManager {
     }
 
     private void launchOrInstall(Context context, GaltenorAppInfo info) {
-        if (AppHelper.shouldShowGmsDialog(context, info)) {
+        if (GameUtil.checkGmsForInfo(context, info)) {
             ThreadUtil.runOnUi(() -> installAndLaunch(context, info));
         } else {
             ThreadUtil.runOnPool(() -> startAppDeferred(info));
@@ -713,12 +715,12 @@ public class AppStartupManager {
                     }
                     return;
                 }
-                int apkVersion = AppHelper.getApkVersionCode(context, localPath);
+                int apkVersion = GameUtil.getApkVersionCode(context, localPath);
                 Log.d("AppStartupManager",
                         "startOrInstallIndependentApp: apkVersion=$apkVersion, ${BuildConfig.mirrorVersionCode}, $checkVersion");
                 if (checkVersion && apkVersion < 19) {
                     Activity activity = (Activity) context;
-                    String apkLabel = AppHelper.getApkLabel(context, localPath);
+                    String apkLabel = PackageHelper.getApkLabel(context, localPath);
                     StubActivity.showUpgradeDialog(activity, apkLabel, apkVersion < 12,
                             null,
                             () -> retryStartAppSplash(context, appInfo, nexCallback),
@@ -734,7 +736,7 @@ public class AppStartupManager {
         if (appInfo != null) {
             // The splash and interstitial are offered only for uid 0, meaning the primary user.
             if (appInfo.getUid() == 0) { //其他用户的启动和插屏就不显示了
-                timeIsOk = SplashPolicy.checkSplash(2, splashPos, context, true,
+                timeIsOk = SplashPolicy.isTimeOk(2, splashPos, context, true,
                         appInfo.getAppPackageName());
                 interstitialTimeOk = AdInsertChecker.canShowInsert(context, 2,
                         appInfo.getAppPackageName());

@@ -36,11 +36,13 @@ import com.galtenor.kxqp.util.Md5Util;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.OemInfo;
 import com.galtenor.kxqp.util.ThreadUtil;
+import com.galtenor.kxqp.util.AssistantHelper;
+import com.welrilio.wfx.app.launch.Arm64Manager;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.app.AbTestSwitch;
 import com.welrilio.wfx.app.ApkInstaller;
-import com.welrilio.wfx.app.AppUtil;
-import com.welrilio.wfx.app.UserInfoManager;
+import com.welrilio.wfx.app.GameUtil;
+import com.welrilio.wfx.app.UserInfoHelper;
 import com.welrilio.wfx.app.PackageInfoStore;
 import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 import com.welrilio.wfx.info.PhoneInfoUser;
@@ -117,7 +119,7 @@ public class AppToolsForUserUtil {
                 .setContent(infoText.toString())
                 .setContentViewCreator(() -> createInfoTextView(context))
                 .setCancelable(true)
-                .setLeftText(AppUtil.isInit() ? "复制" : "重新安装")
+                .setLeftText(GameUtil.isVmLoaded() ? "复制" : "重新安装")
                 .setRightText("打开DEBUG模式")
                 .setClickListener(new AlertDialogBuilder.DialogClickListener() {
                     @Override
@@ -127,7 +129,7 @@ public class AppToolsForUserUtil {
                         }
                         // The flag is read again at click time, so the action follows the state at
                         // the moment of the click, not when the dialog was built.
-                        if (AppUtil.isInit()) {
+                        if (GameUtil.isVmLoaded()) {
                             copyToClipboard(context, infoText.toString());
                         } else {
                             File fileDir = context.getFilesDir();
@@ -138,14 +140,14 @@ public class AppToolsForUserUtil {
                             // Any earlier copy at that path is handled before the current source
                             // APK is copied there.
                             if (reInstallFile.exists()) {
-                                org.apache.commons.b.a_2.c(reInstallFile);
+                                org.apache.commons.io.FileUtils.deleteQuietly(reInstallFile);
                             }
                             try {
-                                org.apache.commons.b.a_2.a(new File(AppUtil.getSourcePath(context.getApplicationInfo())), reInstallFile);
+                                org.apache.commons.io.FileUtils.copyFile(new File(GameUtil.getApkPath(context.getApplicationInfo())), reInstallFile);
                                 // Installation is attempted only if the copy actually produced the
                                 // file. Any failure in copy or install is only logged.
                                 if (reInstallFile.exists()) {
-                                    InstallUtil.installApk(context, reInstallFile);
+                                    ApkInstallUtil.install(context, reInstallFile);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -183,15 +185,15 @@ public class AppToolsForUserUtil {
                 .append(", first: ").append(DualaidApkInfo.getFirstApkVersion(context)).append(", target: ").append(DualaidApkInfo.getTargetSdkVersion(context))
                 .append(PhoneInfoUser.isEmulator(context) ? ", 模拟器(" + Emulator.getModel() + ")" : "").append("\n");
 
-        int mainVersionCode = AppUtil.getVersionCode(context, context.getPackageName(), true);
-        String mainVersionName = AppUtil.getVersionName(context, context.getPackageName(), true);
+        int mainVersionCode = GameUtil.getVersionCode(context, context.getPackageName(), true);
+        String mainVersionName = GameUtil.getVersionName(context, context.getPackageName(), true);
         if (mainVersionCode != 410 || !TextUtils.equals(mainVersionName, "1.4.1.0")) {
             builder.append("error ver: " + mainVersionCode + "|" + mainVersionName + "|[410|1.4.1.0]\n");
         }
         int readyVersion = 0;
         String readyPkg = ActivityReadyHelper.getReadyPackage();
         if (!TextUtils.isEmpty(readyPkg)) {
-            readyVersion = AppUtil.getApkVersionCode(context, readyPkg);
+            readyVersion = GameUtil.getApkVersionCode(context, readyPkg);
         }
         // The count stays 0 in mirror mode, because the store is only queried otherwise.
         Integer crossCount = 0;
@@ -199,10 +201,10 @@ public class AppToolsForUserUtil {
             crossCount = PackageInfoStore.getInstance().getCrossCount();
         }
         builder.append("vm = " + DualaidApkInfo.getVm(context) + ", real = " + readyVersion + ", " + ActivityReadyHelper.status
-                + ", nm3hcoj, init:" + AppUtil.isInit() + ", mirror:" + DualaidApkInfo.isMirror() + ", cross:" + crossCount + "\n");
+                + ", nm3hcoj, init:" + GameUtil.isVmLoaded() + ", mirror:" + DualaidApkInfo.isMirror() + ", cross:" + crossCount + "\n");
 
-        builder.append("abi:\t" + PlatformUtil.checkIsAbi64() + "|64, ");
-        builder.append("assistant:\t" + PlatformUtil.checkAssistantPkgInstalled(context) + " | " + AppUtil.getPackageStatus(context, PlatformUtil.getAssistantPkgName(context))
+        builder.append("abi:\t" + AbiManager.checkIsAbi64() + "|64, ");
+        builder.append("assistant:\t" + AbiManager.checkAssistantPkgInstalled(context) + " | " + GameUtil.getVersionCode(context, AbiManager.getAssistantPkgName(context))
                 + ", phone:\t" + PhoneInfo.Current.getPrimary() + ", " + PhoneInfo.Current.getSecondary() + "\n");
         builder.append("current: \t" + "1081|292500, 10700|297400, u: 1009, tf: false\n");
 
@@ -220,7 +222,7 @@ public class AppToolsForUserUtil {
             builder.append("\n");
         }
 
-        UserInfoManager userInfoManager = UserInfoManager.getInstance();
+        UserInfoHelper userInfoManager = UserInfoHelper.getInstance();
         // The user manager is initialised here because this text can also be built from the log
         // upload path, before any screen has initialised it.
         userInfoManager.init(context);
@@ -286,10 +288,10 @@ public class AppToolsForUserUtil {
             builder.append("Branch: \t" + branch);
         }
 
-        String apkPath = AppUtil.getSourcePath(context.getApplicationInfo());
+        String apkPath = GameUtil.getApkPath(context.getApplicationInfo());
 
         builder.append("\n");
-        builder.append("sign: \t" + Md5Util.md5(AppUtil.getSignature(context, context.getPackageName())));
+        builder.append("sign: \t" + Md5Util.md5(GameUtil.getAppSignature(context, context.getPackageName())));
         builder.append("\n");
         builder.append("TEST: \t" + false);
         builder.append("\t,");
@@ -582,14 +584,14 @@ public class AppToolsForUserUtil {
             fileWriter.write(infoText.toString());
             fileWriter.write("\n\n");
             // The start and end markers are written only when there is at least one app.
-            List<GaltenorAppInfo> infos = PlatformUtil.getAllAppInfos(context);
+            List<GaltenorAppInfo> infos = AbiManager.getAllAppInfos(context);
             if (!infos.isEmpty()) {
                 fileWriter.write("***********************************************start********************************************************\n");
                 for (GaltenorAppInfo info : infos) {
                     // The real path can be null when the store has no entry for that uid and
                     // package. It is printed as is.
                     ApplicationInfo appInfo = PackageInfoStore.getInstance().getApplicationInfo(info.getUid(), info.getAppPackageName(), 0);
-                    String path = AppUtil.getSourcePath(appInfo);
+                    String path = GameUtil.getApkPath(appInfo);
                     String extra =
                             "[uid=" + info.getUid()
                                     + ",\tassistant=" + info.isInAssistant()
@@ -621,7 +623,7 @@ public class AppToolsForUserUtil {
                 fileWriter.write(mainPkgInfo + "\n");
             }
             // The assistant section needs both an installed assistant and a ready state.
-            if (PlatformUtil.checkAssistantPkgInstalled(context)
+            if (AbiManager.checkAssistantPkgInstalled(context)
                     && AssistantHelper.isReady(context, 0, false, null)) {
                 fileWriter.write("\n\n");
                 fileWriter.write("***********************************************assistant pkg***************************************************\n");
@@ -653,7 +655,7 @@ public class AppToolsForUserUtil {
      * Reads "ad_debug" from the "user_phone_info" preferences, defaulting to false.
      */
     public static Boolean isDebugMode(Context context) {
-        Boolean debugMode = SpUtils.getBoolean(context, "user_phone_info", "ad_debug", false);
+        Boolean debugMode = SpHelper.getBoolean(context, "user_phone_info", "ad_debug", false);
         Log.d(TAG, "checkIsDebugMode: " + debugMode);
         return debugMode;
     }
@@ -669,7 +671,7 @@ public class AppToolsForUserUtil {
         if (isDebugMode(context)) {
             return true;
         }
-        Boolean debugMode =  SpUtils.getBoolean(context, "user_phone_info", "wework_clean", false);
+        Boolean debugMode =  SpHelper.getBoolean(context, "user_phone_info", "wework_clean", false);
         Log.d(TAG, "checkIsWeworkCleanMode: " + debugMode);
         return debugMode;
     }
@@ -692,25 +694,25 @@ public class AppToolsForUserUtil {
         // A null application info means the app is not present in the store for this uid, which
         // leads to the "not installed" toast.
         if (appInfo != null) {
-            String realPath = AppUtil.getSourcePath(appInfo);
+            String realPath = GameUtil.getApkPath(appInfo);
             StringBuffer detail = new StringBuffer();
             detail.append("* pkg:\t").append(info.getAppPackageName());
             detail.append("\n");
-            detail.append("* appName:\t").append(AppUtil.getAppName(context, info.getAppPackageName()));
+            detail.append("* appName:\t").append(GameUtil.getAppName(context, info.getAppPackageName()));
             detail.append("\n");
             detail.append("* target:\t").append(appInfo.targetSdkVersion);
             detail.append("\n");
             detail.append("* data:\t").append(appInfo.dataDir);
             detail.append("\n");
-            detail.append("* ver:\t").append(AppUtil.getApkVersionCode(context, realPath));
+            detail.append("* ver:\t").append(GameUtil.getApkVersionCode(context, realPath));
             detail.append("\n");
-            detail.append("* verName:\t").append(AppUtil.getApkVersionName(context, realPath));
+            detail.append("* verName:\t").append(GameUtil.getApkVersionName(context, realPath));
             detail.append("\n");
-            detail.append("* abi:\t").append(AbiUtil.formatAbi(AbiUtil.getAbi(context, info.getAppPackageName(), realPath)));
+            detail.append("* abi:\t").append(Arm64Manager.checkArmAbi(context, info.getAppPackageName(), realPath));
             detail.append("\n");
             detail.append("* inAssistant:\t").append(info.isInAssistant());
             detail.append("\n");
-            detail.append("* QiHoo:\t").append(VmFlagUtil.isQiHoo(info.getAppPackageName(), info.getUid()));
+            detail.append("* QiHoo:\t").append(VmFlagUtil.isQihooShell(info.getAppPackageName(), info.getUid()));
             detail.append("\n");
             detail.append("* path:\t").append(realPath);
             String pluginUri = PluginHelper.getPlugin(info.getAppPackageName(), info.getUid());
@@ -792,7 +794,7 @@ public class AppToolsForUserUtil {
         ApplicationInfo info = PackageInfoStore.getInstance().getApplicationInfo(uid, "com.tencent.wework", 0);
         Log.d(TAG, "cleanWework: info = " + info + ", " + uid);
         if (info != null) {
-            String sourceDir = AppUtil.getSourcePath(info);
+            String sourceDir = GameUtil.getApkPath(info);
             Log.d(TAG, "cleanWework sourceDir: " + sourceDir);
             File file = new File(sourceDir);
             if (!file.exists()) {
@@ -896,9 +898,9 @@ public class AppToolsForUserUtil {
                         intent.setData(uri);
                         // When no activity resolves the view intent, the URL is opened through the
                         // app's own URL helper instead.
-                        if (!AppUtil.canResolve(context, intent)) {
+                        if (!GameUtil.canResolveIntent(context, intent)) {
                             Log.v(TAG, "getAppRecordSpan? >>> false");
-                            AppUtil.openUrl(context, CommonData.GOV_BEIAN_URL, null);
+                            GameUtil.openUri(context, CommonData.GOV_BEIAN_URL);
                         } else {
                             context.startActivity(intent);
                         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welrilio.wfx.request.BaseRequest;
 import com.welrilio.wfx.request.DisplayRequest;
 import com.welrilio.wfx.request.StyleRequest;
-import com.welrilio.wfx.data.cache.CacheDispatcher;
+import com.welrilio.wfx.common.cache.CacheDispatcher;
 
 /**
  * Holds no state of its own; every request goes to the dispatcher returned by CacheDispatcher.get

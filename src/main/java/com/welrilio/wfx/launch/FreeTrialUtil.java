@@ -141,10 +141,10 @@ public class FreeTrialUtil {
                 .put("chid", DualaidApkInfo.getMainChannelId(appContext))
                 .put("subchid", DualaidApkInfo.getSubChannelId(appContext))
                 .put("uid", VersionChecker.getInstance(appContext).getUid())
-                .put("aid", PayUtil.getAid(appContext))
+                .put("aid", com.welrilio.wfx.info.PhoneInfoUser.getAid(appContext))
                 .put("rid", ChannelIdUtil.getInstance().getRid(appContext))
                 .put("issl", "0")
-                .put("level", LevelUtil.getLevel(appContext))
+                .put("level", VipStatusHelper.getVipType(appContext))
                 .put("pkgName", appContext.getPackageName())
                 .putAll(params)
                 .build();
@@ -164,7 +164,7 @@ public class FreeTrialUtil {
         // Reports the count of requests only for the "free" VIP trial add.
         if (action == 1 && TextUtils.equals(type, "free")) {
             Log.d(TAG, "tryFreeTrial: ACTION_ADD TYPE_VIP");
-            EventReporter.getInstance().builder().setDescription("3天VIP试用请求次数").setEventId(106000).setType(5).build().report(appContext);
+            EventReporter.getInstance().start().setName("3天VIP试用请求次数").setId(106000).setType(5).send(appContext);
         }
 
         OkNetUtil.Callback okCallback = new OkNetUtil.Callback() {
@@ -285,7 +285,7 @@ public class FreeTrialUtil {
                 onTrialError(callback, "onFailed");
             }
         };
-        Call<ResponseBody> call = ApiManager.INSTANCE.getApiService().post(url, encryptData);
+        Call<ResponseBody> call = RetrofitUtil.create().postUrl(url, encryptData);
         RetrofitUtil.INSTANCE.enqueueRetrofitCall(call, okCallback);
     }
 
@@ -323,7 +323,7 @@ public class FreeTrialUtil {
                     case "free":
                     case "coupon":
                     case "adVip":
-                        PayUtil.refreshState();
+                        PayUtil.resetFreePayCache();
                         beforeTrial = trialStore.isVipTrial();
                         // These string comparisons use reference identity and only match because
                         // type comes from interned literals.
@@ -483,7 +483,7 @@ public class FreeTrialUtil {
             }
             // The callbacks run only after the whole loop and after refreshState, so they see the
             // final stored state.
-            PayUtil.refreshState();
+            PayUtil.resetFreePayCache();
             if (callback != null) {
                 callback.onRefresh();
                 callback.onVipTrialChecked(freeBeforeTrial, freeAfterTrial);

@@ -1,6 +1,8 @@
 package com.welrilio.wfx.launch;
 
 import com.welrilio.wfx.app.launch.AlertDialogBuilder;
+import com.welrilio.wfx.app.launch.Arm64Manager;
+import com.welrilio.wfx.app.launch.DeviceUtil2;
 import com.galtenor.kxqp.util.ToastUtil;
 import android.Manifest;
 import android.app.Activity;
@@ -49,9 +51,9 @@ import com.welrilio.wfx.R;
 import com.welrilio.wfx.ads.launch.LaunchWindowAnimation;
 import com.welrilio.wfx.app.AbTestSwitch;
 import com.welrilio.wfx.app.ApkInstaller;
-import com.welrilio.wfx.app.AppUtil;
-import com.welrilio.wfx.app.ConfigSync;
-import com.welrilio.wfx.app.StatisticsReporter;
+import com.welrilio.wfx.app.GameUtil;
+import com.welrilio.wfx.app.VersionManagerExtend;
+import com.welrilio.wfx.app.AppListUtil;
 import com.welrilio.wfx.app.storage.ApkStorage;
 import com.welrilio.wfx.app.config.AppPackageConfig;
 import com.galtenor.kxqp.info.DeviceInfo;
@@ -118,7 +120,7 @@ public class InnerHandleUtil {
 
         boolean isAbi64 = AbiManager.checkIsAbi64();
         // 获取当前 app 安装路径
-        String curApkPath = AppUtil.getApkPath(applicationInfo);
+        String curApkPath = GameUtil.getApkPath(applicationInfo);
         boolean exits = !TextUtils.isEmpty(curApkPath) && new File(curApkPath).exists();
         Log.d(TAG, "checkNeedReInstallWork: applicationInfo = " + applicationInfo +
                 ", " + listener + ", isAbi64 = " + isAbi64 + ", " + curApkPath + " exists : " + exits);
@@ -137,19 +139,19 @@ public class InnerHandleUtil {
                         notifyLaunchResult(pkgName, useId, listener);
                     });
                 } else {
-                    String installedApkPath = AppUtil.getInstalledApkPath(context, pkgName);
-                    boolean isAppInstalled = AppUtil.isAppInstalled(context, pkgName);
+                    String installedApkPath = GameUtil.getInstalledApkPath(context, pkgName);
+                    boolean isAppInstalled = GameUtil.isAppInstalled(context, pkgName);
                     Log.d(TAG, "checkNeedReInstallWork: installedApkPath = " + installedApkPath + ", " + isAppInstalled);
                     // 删除错误包
-                    if (!ArmBeanManager.checkArmMatch(context, pkgName, curApkPath)) {
+                    if (!Arm64Manager.checkArmMatch(context, pkgName, curApkPath)) {
                         FileUtil.delete(new File(curApkPath));
                         Log.e(TAG, "checkNeedReInstallWork: " + curApkPath + ", not match");
                         return;
                     }
                     boolean needReInstall = true;
-                    if (isAppInstalled && ArmBeanManager.isArmMatch(context, pkgName)) {
-                        int innerAppVersionCode = AppUtil.getApkVersionCode(context, installedApkPath);
-                        int sdApkVersion = AppUtil.getApkVersionCode(context, curApkPath);
+                    if (isAppInstalled && Arm64Manager.isArmMatch(context, pkgName)) {
+                        int innerAppVersionCode = GameUtil.getApkVersionCode(context, installedApkPath);
+                        int sdApkVersion = GameUtil.getApkVersionCode(context, curApkPath);
                         Log.d(TAG, "checkNeedReInstallWork: " + innerAppVersionCode + ", "
                                 + sdApkVersion + ", pkgName = " + pkgName + ", uid = " + useId);
                         boolean reInstalling = InstallStateUtil.isReInstallingInBack(pkgName);
@@ -174,8 +176,8 @@ public class InnerHandleUtil {
 
         // Only for apps limited to 32-bit: a missing apk or one outside own storage is resolved
         // here and returns early.
-        boolean needCheck = ArmBeanManager.isOnly32Bit(context, pkgName,
-                AppUtil.getInstalledApkPath(context, pkgName));
+        boolean needCheck = Arm64Manager.isOnly32Bit(context, pkgName,
+                GameUtil.getInstalledApkPath(context, pkgName));
         LogUtil.d(TAG, "checkNeedReInstall: checkIsOnlyArm32 = " +
                 needCheck + ", " + pkgName + ", " + curApkPath);
         if (needCheck) {
@@ -210,9 +212,9 @@ public class InnerHandleUtil {
         }
 
         LogUtil.d(TAG, "checkNeedReInstall: handle inner app");
-        String dataPath = ArmBeanManager.getLastInnerApkPath(context, pkgName);
+        String dataPath = Arm64Manager.getLastInnerApkPath(context, pkgName);
         File dataApkFile = new File(dataPath);
-        String sdcardPath = ArmBeanManager.getSdApkPath(context, pkgName);
+        String sdcardPath = Arm64Manager.getSdApkPath(context, pkgName);
         File sdApkFile = new File(sdcardPath);
         // The app already runs from the inner data apk, so only a newer sd-card copy matters; if
         // none is found the result is 6.
@@ -272,11 +274,11 @@ public class InnerHandleUtil {
         // On special ROMs an installed app with no recorded apk path is reported as 7 rather than
         // 8.
         if(SpecialRomUtil.isSpecialRom() && TextUtils.isEmpty(curApkPath)
-                && AppUtil.isAppInstalled(context, pkgName)) {
+                && GameUtil.isAppInstalled(context, pkgName)) {
             listener.handleResult(7);
             return;
         }
-        if (AppUtil.isAppInstalled(context, pkgName)) { // 已经安装
+        if (GameUtil.isAppInstalled(context, pkgName)) { // 已经安装
             listener.handleResult(8);
         } else {
             // A per-user base.apk left in the app dir means an install can resume (5); otherwise
@@ -299,7 +301,7 @@ public class InnerHandleUtil {
         // Only under the AB switch does WeChat get the download result 4 when it is not installed;
         // every other case reports 8.
         if (AbTestSwitch.isAbEnabled() && TextUtils.equals(pkgName, "com.tencent.mm")) {
-            if (AppUtil.isAppInstalled(context, pkgName)) {
+            if (GameUtil.isAppInstalled(context, pkgName)) {
                 listener.handleResult(8);
             } else {
                 listener.handleResult(4);
@@ -338,8 +340,8 @@ public class InnerHandleUtil {
                     });
                 }
             } else {
-                boolean armMatch = ArmBeanManager.isArm32And64(context,
-                        pkgName, AppUtil.getInstance().getAppApkPath(pkgName));
+                boolean armMatch = Arm64Manager.isArm32And64(context,
+                        pkgName, GameUtil.getInstance().getAppApkPath(pkgName));
                 if (listener != null) {
                     ThreadUtil.runOnMain(()-> {
                         notifyInstallOutcome(listener, armMatch);
@@ -390,16 +392,16 @@ public class InnerHandleUtil {
                                           ResultListener listener) {
         LogUtil.d(TAG, "run: sdApkFile.exists() = " + sdApkFile.exists());
         if (sdApkFile.exists()) { //判断sdcard上是否存在安装包
-            int apkVersionInSdCard = AppUtil.getApkVersionCode(context, sdApkFile.getAbsolutePath());
-            int apkVersionInData = AppUtil.getApkVersionCode(context, dataApkFile.getAbsolutePath());
+            int apkVersionInSdCard = GameUtil.getApkVersionCode(context, sdApkFile.getAbsolutePath());
+            int apkVersionInData = GameUtil.getApkVersionCode(context, dataApkFile.getAbsolutePath());
             LogUtil.d(TAG, "run: apkVersionInSdCard = " + apkVersionInSdCard +
                     ", " + apkVersionInData);
             // A strictly higher sd version wins; equal versions keep the data copy.
             if (apkVersionInSdCard > apkVersionInData) { //判断sdcard上的安装包版本是否高于内部路径上的安装包版本，如果是，则复制sdcard上的安装包到内部路径
-                String useDir = ArmBeanManager.getUseDataDir(context, pkgName);
+                String useDir = Arm64Manager.getUseDataDir(context, pkgName);
                 LogUtil.d(TAG, "run: copy new version apk from sdcard = " + useDir +
                         ", " + dataPath);
-                ApkFileUtil.copyApk(context, sdcardPath, useDir, true);
+                DeviceUtil2.copyApk(context, sdcardPath, useDir, true);
                 // When the copy went to a different dir than dataPath, the old data apk is deleted
                 // so only one copy remains.
                 if (!TextUtils.equals(useDir, dataPath)) {
@@ -567,13 +569,13 @@ public class InnerHandleUtil {
                                                             CodeCallback callbackWhenDownload,
                                                             int multiplePullup,
                                                             LaunchCallback launchCallback) {
-        String appName = AppUtil.getWxAppName(context, pkgName);
+        String appName = GameUtil.getAppName(context, pkgName);
         String hint = String.format(StringResUtil.getString(context, R.string.permission_for_external_manage), appName);
         Dialog dialog = new AlertDialogBuilder.DialogBuilder()
-                .setMessage(hint)
+                .setContent(hint)
                 .setCancelable(true)
                 .setAutoDismiss(true)
-                .setPositiveText(context.getResources().getString(R.string.permission_go_01))
+                .setRightText(context.getResources().getString(R.string.permission_go_01))
                 .setClickListener(new AlertDialogBuilder.DialogClickListener() {
                     @Override
                     public void onClickLeft(Dialog d) {
@@ -667,7 +669,7 @@ public class InnerHandleUtil {
             return result;
         }
 
-        boolean isAppInstalled = AppUtil.isAppInstalled(context, "com.huawei.hwid");
+        boolean isAppInstalled = GameUtil.isAppInstalled(context, "com.huawei.hwid");
         Log.d(TAG, "handleSettingsCanWrite: appInstalled " + isAppInstalled);
         if (!isAppInstalled) {
             return result;
@@ -679,9 +681,9 @@ public class InnerHandleUtil {
         if (!canWrite) {
             // 没有写入的权限
             final Dialog dialog = new AlertDialogBuilder.DialogBuilder().setCancelable(true)
-                    .setMessage(context.getResources().getString(R.string.go_agree_change_settings)).setNegativeText
+                    .setContent(context.getResources().getString(R.string.go_agree_change_settings)).setLeftText
                             (context.getResources().getString(R.string.dialog_cancel))
-                    .setPositiveText(context.getResources().getString(R.string.permission_go_01))
+                    .setRightText(context.getResources().getString(R.string.permission_go_01))
                     .setClickListener(new AlertDialogBuilder.DialogClickListener() {
                         @Override
                         public void onClickLeft(Dialog d) {
@@ -722,7 +724,7 @@ public class InnerHandleUtil {
         // a config pull on a worker; a still-missing config after the pull silently ends the flow.
         if (result == 4) {
             // One-element array so the worker lambda can replace the looked-up bean.
-            final ArmBean[] armBean = {ArmBeanManager.getArmBean(context, pkgName)};
+            final ArmBean[] armBean = {Arm64Manager.getArmBean(context, pkgName)};
             LogUtil.d(TAG, "handleReInstallFlag handleResult: armBean = " + armBean[0]);
             if (armBean[0] == null) {
                 if (!NetworkUtil.isConnected(context)) {
@@ -730,17 +732,17 @@ public class InnerHandleUtil {
                     return;
                 }
                 ThreadUtil.runOnWorker(()-> {
-                    ConfigSync.pullConfigDefault(context);
-                    armBean[0] = ArmBeanManager.getArmBean(context, pkgName);
+                    VersionManagerExtend.pullConfigDefault(context);
+                    armBean[0] = Arm64Manager.getArmBean(context, pkgName);
                     Log.d(TAG, "armBean[0] = " + armBean[0]);
                     if (armBean[0] != null) {
-                        armBean[0].setPkgName(pkgName);
-                        armBean[0].setUserId(useId);
+                        armBean[0].setPackageName(pkgName);
+                        armBean[0].setUid(useId);
                         ThreadUtil.runOnMain(()-> {
                             forDownload(armBean[0], context, useId,
                                     () -> {
                                         boolean result1 = InstallResultChecker.checkInstalled(context, pkgName,
-                                                ArmBeanManager.getInnerApkPath(context, pkgName));
+                                                Arm64Manager.getInnerApkPath(context, pkgName));
                                         LogUtil.d(TAG, "handleReInstallFlag: forDownload " + callbackWhenDownload + ", " +
                                                 "apkInstallSuccess = " + result1);
                                         // Only these two callback kinds receive 1001 after the
@@ -757,12 +759,12 @@ public class InnerHandleUtil {
                 return;
             }
 
-            armBean[0].setPkgName(pkgName);
-            armBean[0].setUserId(useId);
+            armBean[0].setPackageName(pkgName);
+            armBean[0].setUid(useId);
             forDownload(armBean[0], context, useId,
                     () -> {
                         boolean result1 = InstallResultChecker.checkInstalled(context, pkgName,
-                                ArmBeanManager.getInnerApkPath(context, pkgName));
+                                Arm64Manager.getInnerApkPath(context, pkgName));
                         LogUtil.d(TAG, "handleReInstallFlag: forDownload " + callbackWhenDownload + ", " +
                                 "apkInstallSuccess = " + result1);
                         if (callbackWhenDownload instanceof CodeWithPkgCallback) {
@@ -817,8 +819,8 @@ public class InnerHandleUtil {
         if(launchCallback == null) {
             // Code 7 installs from the app's installed path; code 6 uses the inner apk path.
             String installedApkPath = result == 7 ?
-                    AppUtil.getInstalledApkPath(context, pkgName) :
-                    ArmBeanManager.getInnerApkPath(context, pkgName);
+                    GameUtil.getInstalledApkPath(context, pkgName) :
+                    Arm64Manager.getInnerApkPath(context, pkgName);
             ApkInstaller.getInstance().install(context, installedApkPath,
                     pkgName, useId);
         } else {
@@ -879,7 +881,7 @@ public class InnerHandleUtil {
             if (tmp != null) {
                 AbiConfigBean.DataBean.PkgBean tmpPkgBean = null;
 				if (AbiManager.checkIsAbi64()) {
-					if (!ArmBeanManager.isArmMatch(context, pkgName)) {
+					if (!Arm64Manager.isArmMatch(context, pkgName)) {
 						AbiConfigBean abiConfigBean = AbiManager.getsAbiConfigBean();
 						if (abiConfigBean != null && abiConfigBean.getData() != null
 								&& abiConfigBean.getData().getSupport64pkg() != null
@@ -897,7 +899,7 @@ public class InnerHandleUtil {
 						}
 					}
 				} else {
-					boolean onlyArm64 = ArmBeanManager.isOnlyArm64(context, pkgName, AppUtil.getInstalledApkPath(context, pkgName));
+					boolean onlyArm64 = Arm64Manager.isOnlyArm64(context, pkgName, GameUtil.getInstalledApkPath(context, pkgName));
 					if (onlyArm64) {
 						AbiConfigBean abiConfigBean = AbiManager.getsAbiConfigBean();
 						if (abiConfigBean != null && abiConfigBean.getData() != null
@@ -921,7 +923,7 @@ public class InnerHandleUtil {
                 AbiConfigBean.DataBean.PkgBean finalTmpPkgBean = tmpPkgBean;
                 // Offers the update only when the config version is at least the installed version
                 // code. getVer must be a numeric string or parseInt throws.
-                if (tmpPkgBean != null && Integer.parseInt(finalTmpPkgBean.getVer()) >= AppUtil.getVersionCode(context, pkgName)) {
+                if (tmpPkgBean != null && Integer.parseInt(finalTmpPkgBean.getVer()) >= GameUtil.getVersionCode(context, pkgName)) {
                     ThreadUtil.runOnMain(()-> {
                         showUpdateAppDialog(context, finalTmpPkgBean, tmp);
                     });
@@ -1124,7 +1126,7 @@ public class InnerHandleUtil {
         // Despite its name, this is true when location is NOT granted on API 26+.
         boolean hasLocationPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-        if (!VipStatusHelper.isVipNow(context) && !VipStatusHelper.isFreeVip(context) && hasLocationPermission) {
+        if (!VipStatusHelper.isVip(context) && !VipStatusHelper.isVipOrFreePay(context) && hasLocationPermission) {
             long lastRequestLocationTimestamp = SpHelper.getLong(context, "user_phone_info",
                     "permission_location_info", 0L);
             long diff = Math.abs(System.currentTimeMillis() - lastRequestLocationTimestamp);
@@ -1214,7 +1216,7 @@ public class InnerHandleUtil {
             }
             // Unlike checkReInstallWork, a runtime exception from this lookup is not caught.
             ApplicationInfo applicationInfo = PackageInfoStore.getInstance().getApplicationInfo(uid, pkgName, 0);
-            String curApkPath = AppUtil.getApkPath(applicationInfo);
+            String curApkPath = GameUtil.getApkPath(applicationInfo);
             boolean exits = !TextUtils.isEmpty(curApkPath) && new File(curApkPath).exists();
             Log.d(TAG, "checkFromShortCut: applicationInfo = " + curApkPath + ", exits = " + exits);
             if (applicationInfo == null || !exits) {
@@ -1245,9 +1247,9 @@ public class InnerHandleUtil {
                         }
                         return true;
                     } else if (!AbiManager.checkIsAbi64() &&
-                            ArmBeanManager.isSupport32(context, pkgName, curApkPath)) {
+                            Arm64Manager.isSupport32(context, pkgName, curApkPath)) {
                         return false;
-                    } else if (!ArmBeanManager.checkArmMatch(context, pkgName, curApkPath)) {
+                    } else if (!Arm64Manager.checkArmMatch(context, pkgName, curApkPath)) {
                         if (callbackWhenDownload instanceof CodeWithPkgCallback) {
                             ShortCutActivity.setLaunchingApp(false);
                             ((CodeWithPkgCallback) callbackWhenDownload).onCodeWithPkg(1002, pkgName);
@@ -1347,7 +1349,7 @@ public class InnerHandleUtil {
                             context);
                 }
 
-                String appName = AppUtil.getWxAppName(context, pkgName);
+                String appName = GameUtil.getAppName(context, pkgName);
                 // Fallback display name when no app name is found for this package.
                 if (TextUtils.isEmpty(appName) && TextUtils.equals(pkgName, "com.tencent.mm")) {
                     appName = "微信";
@@ -1484,7 +1486,7 @@ public class InnerHandleUtil {
         // The entry is removed in both onSuccess (via makeAppCache) and onFailed, so a failed
         // download does not block later attempts.
         downloadingMap.put(packageName, context);
-        ArmBeanManager.getInstance().downloadArm(context, armBean, false, false, new ArmBeanManager.DownloadCallback() {
+        Arm64Manager.getInstance().showDialogForDownloadArmApp(context, armBean, false, false, new Arm64Manager.DownloadCallback() {
             @Override
             public void onSuccess() {
                 LogUtil.d(TAG, "forDownload onSuccess: ");
@@ -1497,7 +1499,7 @@ public class InnerHandleUtil {
             }
 
             private void makeAppCache(Context context, String packageName, int uid, LaunchCallback launchCallback) {
-                String apkPath = ArmBeanManager.getInnerApkPath(context, packageName);
+                String apkPath = Arm64Manager.getInnerApkPath(context, packageName);
                 LogUtil.d(TAG, "forDownload makeAppCacheNew: " + apkPath + ", " + uid);
                 if (downloadingMap.containsKey(packageName)) {
                     downloadingMap.remove(packageName);
@@ -1512,7 +1514,7 @@ public class InnerHandleUtil {
                         .setSkipCheck(true)
                         .setNeedShortcut(true)
                         .install(context);
-                AppUtil.getInstance().addLoginApps(context, packageName, uid, false);
+                GameUtil.getInstance().addLoginApps(context, packageName, uid, false);
                 updateAppConfigFile(context, uid, packageName, apkPath, ret, false);
                 Log.d(TAG, "forDownload: forDownload = " + launchCallback);
                 // Without a launch callback the apk is handed to ApkInstaller.install; with one,
@@ -1556,12 +1558,12 @@ public class InnerHandleUtil {
         LogUtil.d(TAG, "handleApp: " + pkgName + ", " + result + ", " + uid);
         // Default path is the installed app's; it is replaced by the stored ApplicationInfo path
         // only when that file exists.
-        String installedApkPath = AppUtil.getInstalledApkPath(context, pkgName);
+        String installedApkPath = GameUtil.getInstalledApkPath(context, pkgName);
         ApplicationInfo applicationInfo = PackageInfoStore.
                 getInstance().getApplicationInfo(uid, pkgName, 0);
         LogUtil.d(TAG, "handleApp: applicationInfo = " + applicationInfo);
         if (applicationInfo != null) {
-            String path = AppUtil.getApkPath(applicationInfo);
+            String path = GameUtil.getApkPath(applicationInfo);
             if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                 installedApkPath = path;
             }
@@ -1571,24 +1573,24 @@ public class InnerHandleUtil {
         if (result == 2 ||
                 result == 1) {
             // 拷贝安装包到内部存储下
-            installedApkPath = ArmBeanManager.getInnerApkPath(context, pkgName);
-            ApkFileUtil.copyApk(context, ArmBeanManager.getSdApkPath(context,
+            installedApkPath = Arm64Manager.getInnerApkPath(context, pkgName);
+            DeviceUtil2.copyApk(context, Arm64Manager.getSdApkPath(context,
                     pkgName),
                     installedApkPath, true);
         } else if (result == 3) {
-            installedApkPath = ArmBeanManager.getInnerApkPath(context, pkgName);
+            installedApkPath = Arm64Manager.getInnerApkPath(context, pkgName);
             ApkFileUtil.prepareApk(context,
                             pkgName,
                             true);
         } else if (result == 8) {
-             installedApkPath =  AppUtil.getInstalledApkPath(context, pkgName);
+             installedApkPath =  GameUtil.getInstalledApkPath(context, pkgName);
         } else if (result == 5) {
             // For code 5 the apk is expected in the per-user app dir on 64-bit and in the inner
             // path otherwise, matching what notifyInnerAppResult and notifyInstalled checked.
             if (AbiManager.checkIsAbi64()) {
                 installedApkPath = ApkStorage.getAppDir(context, pkgName, uid) + "base.apk";
             } else {
-                installedApkPath = ArmBeanManager.getInnerApkPath(context, pkgName);
+                installedApkPath = Arm64Manager.getInnerApkPath(context, pkgName);
             }
         }
         if (TextUtils.isEmpty(installedApkPath)) {
@@ -1613,13 +1615,13 @@ public class InnerHandleUtil {
             inAssistant = true;
         } else if (galtenorAppInfo != null) {
             if (AbiManager.checkIsAbi64()) {
-                isNotArmMatch = !ArmBeanManager.checkArmMatch(context, pkgName,
+                isNotArmMatch = !Arm64Manager.checkArmMatch(context, pkgName,
                         installedApkPath);
             } else {
                 // On 32-bit, an own-stored apk that only supports arm64 cannot be used here, so it
                 // is deleted and null is returned.
                 if (installedApkPath.contains(context.getPackageName())) {
-                    boolean onlyArm64 = ArmBeanManager.isOnlyArm64(context, pkgName, installedApkPath);
+                    boolean onlyArm64 = Arm64Manager.isOnlyArm64(context, pkgName, installedApkPath);
                     Log.d(TAG, "handleApp: isOnlyArm64 = " + onlyArm64 + ", " +
                             pkgName + ", " + installedApkPath);
                     if (onlyArm64) {
@@ -1663,7 +1665,7 @@ public class InnerHandleUtil {
         if (installedApkPath.contains("packages/downloadDir")) {
             ApkStorage.cleanDownloadDir(context, pkgName);
         }
-        AppUtil.getInstance().addLoginApps(context, pkgName, uid, false);
+        GameUtil.getInstance().addLoginApps(context, pkgName, uid, false);
         updateAppConfigFile(context, uid, pkgName, installedApkPath, ret, inAssistant);
         return installedApkPath;
     }
@@ -1694,13 +1696,13 @@ public class InnerHandleUtil {
         if (ret && temp != null) {
             boolean importFromSdCard = apkPath.contains(context.getPackageName());
             LogUtil.d(TAG, "updateConfigFile: " + importFromSdCard);
-            StatisticsReporter statisticsReporter = StatisticsReporter.getInstance();
+            AppListUtil statisticsReporter = AppListUtil.getInstance();
             Map<String, String> params = new HashMap<>();
             params.put("savepath", apkPath);
             params.put("inAssistant", String.valueOf(inAssistant));
             params.put("dstatus", String.valueOf(1));
             params.put("importFromSdCard", String.valueOf(importFromSdCard));
-            statisticsReporter.report("", pkgName, params, statisticsReporter.typeOf(uid));
+            statisticsReporter.editAppListFileDetail("", pkgName, params, statisticsReporter.getListFile(uid), true);
             temp.setPath(apkPath);
             temp.setInAssistant(inAssistant);
             temp.setDownloadStatus(1);

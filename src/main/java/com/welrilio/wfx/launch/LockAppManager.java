@@ -43,7 +43,7 @@ public class LockAppManager {
         }
 
         // Locking counts only for VIP users or a valid context; otherwise nothing reads as locked.
-        if (!VipStatusHelper.isVipNow(context) && !ContextHolder.isValidContext(context)) {
+        if (!VipStatusHelper.isVip(context) && !ContextHolder.isValidContext(context)) {
             return false;
         }
 

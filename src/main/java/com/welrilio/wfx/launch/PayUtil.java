@@ -226,8 +226,8 @@ public class PayUtil {
         if (updateVipTime) {
             updateFreePayVipTime(context, result);
         } else {
-            String json = ParamsBuilder.getInstance().create()
-                    .add("result", result + "")
+            String json = ParamsBuilder.getInstance().start()
+                    .put("result", result + "")
                     .build();
             sendWriteInfo(context, json);
         }
@@ -591,22 +591,22 @@ public class PayUtil {
 
                     String orderId = item.optString("orderId");
                     logDebug("orderId = " + orderId);
-                    goodsInfo.setOrderId(orderId);
+                    goodsInfo.setGoodsId(orderId);
                     goodsInfo.setPayTest(item.optString("isPayTest"));
                     String orderContent = item.optString("orderContent");
                     logDebug("orderContent = " + orderContent);
                     goodsInfo.setOrderContent(orderContent);
-                    goodsInfo.setOrderName(item.optString("orderName"));
-                    goodsInfo.setCurrentPrice(item.optString("orderCurrentPrice"));
-                    goodsInfo.setOldPrice(item.optString("orderOldPrice"));
-                    goodsInfo.setOrderTime(item.optString("orderTime"));
-                    goodsInfo.setOrderTitle(item.optString("orderTitle"));
+                    goodsInfo.setName(item.optString("orderName"));
+                    goodsInfo.setPrice(item.optString("orderCurrentPrice"));
+                    goodsInfo.setOriginalPrice(item.optString("orderOldPrice"));
+                    goodsInfo.setDays(item.optString("orderTime"));
+                    goodsInfo.setTitle(item.optString("orderTitle"));
                     String orderType = item.optString("orderType");
-                    goodsInfo.setOrderType(orderType);
+                    goodsInfo.setType(orderType);
                     goodsInfo.setOrderUnit(item.optString("orderUnit"));
-                    goodsInfo.setOrderTitle(item.optString("orderTitle"));
+                    goodsInfo.setTitle(item.optString("orderTitle"));
                     goodsInfo.setSubTitle(item.optString("orderSubTitle"));
-                    goodsInfo.setDesc(item.optString("orderDsc"));
+                    goodsInfo.setDescription(item.optString("orderDsc"));
                     goodsInfo.setTextColor(item.optString("tColor"));
                     goodsInfo.setBgColor(item.optString("bColor"));
                     goodsInfo.setDiscountMsg(item.optString("discountMsg"));
@@ -614,7 +614,7 @@ public class PayUtil {
                     goodsInfo.setOrderRule(item.optString("order_rule"));
                     goodsInfo.setFuturePrice(item.optString("future_price"));
                     goodsInfo.setSupportMulti(item.optString("support_multi"));
-                    goodsInfo.setTy(TextUtils.equals(orderType, "109") ? orderType : item
+                    goodsInfo.setTypeId(TextUtils.equals(orderType, "109") ? orderType : item
                         .optString("ty"));
                     goodsInfo.setUnionIcon(item.optString("union_icon"));
                     goodsInfo.setFirstOrderRule(item.optString("first_order_rule"));
@@ -640,13 +640,13 @@ public class PayUtil {
 
     public static void handleOrder(GoodsInfo goodsInfo, Context context) {
         if (goodsInfo != null) {
-            String type = goodsInfo.getOrderType();
+            String type = goodsInfo.getGoodsType();
             logDebug("orderType = " + type);
             int status = 0;
             if (TextUtils.equals(type, "102") || BasePay.isCyclePay(type)) {
                 status = 3;
             } else if (TextUtils.equals(type, "103")) {
-                if (VipStatusHelper.hasVipAccess(context, false)) {
+                if (VipStatusHelper.hasVipRights(context, false)) {
                     //不处理
                     return;
                 }
@@ -657,7 +657,7 @@ public class PayUtil {
                 //不处理
                 return;
             }
-            VipStatusHelper.setUserStatus(context, status);
+            VipStatusHelper.setVipType(context, status);
         }
     }
 
@@ -677,6 +677,19 @@ public class PayUtil {
 
     public static int getVipTimeLimit(Context context) {
         return 0;
+    }
+
+    /**
+     * Whether the VIP free trial the server granted is in force: its flag is on and its end time
+     * ("trial_endTime" in the "alipay" prefs, in seconds) has not passed.
+     */
+    public static boolean isTrialVip(Context context) {
+        if (context == null) {
+            return false;
+        }
+        long endSeconds = SpHelper.getLong(context, "alipay", "trial_endTime", 0L);
+        return FreeTrialChecker.getInstance(context).isVipTrial()
+                && System.currentTimeMillis() / 1000 < endSeconds;
     }
 
     public static boolean hasPayableOrder = false;

@@ -28,6 +28,7 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import com.google.gson.Gson;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.app.AbTestSwitch;
+import com.zero.support.common.component.CommonDialog;
 
 /**
  * Shows pre-launch dialogs for an app and then hands control to the continue or cancel callbacks.
@@ -287,7 +288,7 @@ public class SpecialAppDialogUtil {
         // user backs out.
         SpHelper.put(context, "user_phone_info",
                 "wechat_tips_not_remind_" + appInfo.getUid(), true);
-        PopupActions.showDialog(dialog);
+        PopupActions.show(dialog);
         BiEventBuilder.create()
                 .put("da_activity", activityName)
                 .put("da_uid", appInfo.getUid())

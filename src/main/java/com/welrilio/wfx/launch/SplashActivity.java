@@ -42,7 +42,7 @@ import com.android.app.content.avds.insert.AdInsertChecker;
 import com.android.app.content.avds.insert.InsertShowRecorder;
 import com.android.app.content.avds.bean.AdPubConfig;
 import com.android.app.content.avds.bean.AdReportBiBaseBean;
-import com.android.app.content.avds.report.AdReportHelper;
+import com.android.app.content.avds.AdStatistics.AdReportHelper;
 import com.android.app.content.avds.result.AdResultReporter;
 import com.android.app.content.avds.splash.SplashAdManager;
 import com.android.app.content.avds.splash.SplashManager;
@@ -55,7 +55,7 @@ import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.welrilio.wfx.R;
-import com.welrilio.wfx.ads.launch.AdLaunchReceiver;
+import com.welrilio.wfx.ads.launch.LaunchAdSdk;
 import com.welrilio.wfx.app.AbTestSwitch;
 import com.welrilio.wfx.app.PayIntentHelper;
 
@@ -117,14 +117,14 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
         }
         Intent intent = new Intent(context, SplashActivity.class);
         if (position == 4) {
-            splashTimeIsOk = SplashManager.getInstance().isTimeOk(context, position);
+            splashTimeIsOk = SplashManager.getInstance().checkTimeIsOk(context, position);
         }
         if (splashTimeIsOk) {
             intent.putExtra("position", position);
         }
         // jumpAction runs only when the interstitial is due. The caller's own navigation then
         // happens underneath the splash activity before it starts.
-        insertPathOk = AdInsertChecker.shouldShow(context, position);
+        insertPathOk = AdInsertChecker.checkTimeIsOk(context, position);
         if (insertPathOk) {
             if (jumpAction != null) {
                 jumpAction.run();
@@ -226,11 +226,11 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
                 return;
             }
             if (reportBean != null) {
-                SplashManager.getInstance().reportEvent(reportBean, "关闭广告");
+                SplashManager.getInstance().reportCloseAd(reportBean, "关闭广告");
                 // Cause 2 is the ad's own countdown ending. The skip button passes cause 1, so it
                 // reports only "关闭广告".
                 if (cause == 2) {
-                    SplashManager.getInstance().reportEvent(reportBean, "倒计时结束");
+                    SplashManager.getInstance().reportCloseAd(reportBean, "倒计时结束");
                 }
             }
             handleSplashDismiss();
@@ -285,9 +285,9 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
                 SplashManager.addLaunchStatus();
             }
             biEventBuilder.put("da_best_ad", SplashAdManager.getInstance().getBestSplash() != null ? "da_success" : "da_fail")
-                    .put("da_code_launch", SplashManager.isCodeLaunch() ? 1 : 2)
+                    .put("da_code_launch", SplashManager.isColdStart() ? 1 : 2)
                     .put("da_tag", AdStatisticUtil.INSTANCE.getSplashTag())
-                    .put("da_strategy_type", AdReportHelper.INSTANCE.getStrategyType("splash"));
+                    .put("da_strategy_type", AdReportHelper.AdReportKeys.getStrategyType("splash"));
         }
         biEventBuilder.put("da_ui_event_name", "onCreate").send("da_ui_activity_event");
         Log.d(TAG, "onCreate: splashPosition = " + splashPosition + ", " + interstitialPosition);
@@ -344,7 +344,7 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
                 adContainer.post(() -> showSplash());
             } else {
                 final AdStatisticUtil.AD_POSITION adPos = adPosition;
-                SplashAdManager.getInstance().load(context, splashPosition, avd -> onSplashAdCallback(adPos, avd));
+                SplashAdManager.getInstance().loadSplash(context, splashPosition, avd -> onSplashAdCallback(adPos, avd));
             }
         }
         // The interstitial is set up after the splash setup. That makes its setShowDirectly
@@ -371,11 +371,11 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
                 String tag = AdStatisticUtil.INSTANCE.getSplashTag();
                 if (!TextUtils.isEmpty(tag)) {
                     biEventBuilder.put("da_tag", tag)
-                            .put("da_strategy_type", AdReportHelper.INSTANCE.getStrategyType("splash"));
+                            .put("da_strategy_type", AdReportHelper.AdReportKeys.getStrategyType("splash"));
                 }
             }
             if (splashPosition == 1 || splashPosition == 3) {
-                biEventBuilder.put("da_code_launch", SplashManager.isCodeLaunch() ? 1 : 2);
+                biEventBuilder.put("da_code_launch", SplashManager.isColdStart() ? 1 : 2);
                 if (splashPosition == 1) {
                     biEventBuilder.put("da_best_ad", SplashAdManager.getInstance().getBestSplash() != null ? "da_success" : "da_fail")
                             .put("da_ad_has_show", splashShown ? 1 : 0);
@@ -474,13 +474,13 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
             String tag = AdStatisticUtil.INSTANCE.getSplashTag();
             if (!TextUtils.isEmpty(tag)) {
                 biEventBuilder.put("da_tag", tag)
-                        .put("da_strategy_type", AdReportHelper.INSTANCE.getStrategyType("splash"));
+                        .put("da_strategy_type", AdReportHelper.AdReportKeys.getStrategyType("splash"));
             }
         }
         if (splashPosition == 1 || splashPosition == 3) {
-            biEventBuilder.put("da_code_launch", SplashManager.isCodeLaunch() ? 1 : 2);
+            biEventBuilder.put("da_code_launch", SplashManager.isColdStart() ? 1 : 2);
             if (splashPosition == 1) {
-                biEventBuilder.put("da_best_ad", SplashAdManager.getInstance().getCachedSplash() != null ? "da_success" : "da_fail")
+                biEventBuilder.put("da_best_ad", SplashAdManager.getInstance().getBestSplash() != null ? "da_success" : "da_fail")
                         .put("da_ad_has_show", splashShown ? 1 : 0);
             }
         }
@@ -920,7 +920,7 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
         Intent intent;
         clickedToPay = true;
         if (reportBean != null) {
-            SplashManager.getInstance().reportAction(reportBean, "da_ad_event_click");
+            SplashManager.getInstance().reportAdAction(reportBean, "da_ad_event_click");
         }
         intent = PayIntentHelper.getPayIntent(SplashActivity.this);
         if (splashPosition == 3 || interstitialPosition == 3) {
@@ -1044,10 +1044,10 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
                 updateSplashViews();
                 startCountDown();
                 adLoaded = true;
-                if (AppToolsForUserUtil.isDebugEnabled(context)) {
+                if (AppToolsForUserUtil.isDebugMode(context)) {
                     ToastUtil.show(context, "开屏-平台:" + adPlat
                             + ", Id:" + adId + ", tag: " + tag
-                            + ", " + AdReportHelper.INSTANCE.getStrategyType("splash") + ", price = " + priceObj);
+                            + ", " + AdReportHelper.AdReportKeys.getStrategyType("splash") + ", price = " + priceObj);
                 }
                 break;
             case 1006:
@@ -1120,12 +1120,12 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
                                         // Pause and stop of the watched activity are reported with
                                         // false and then true, marking how far the deep link left
                                         // the app.
-                                        SplashManager.getInstance().reportDeepLink(reportBean, map, false);
+                                        SplashManager.getInstance().reportDeeplinkLeave(reportBean, map, false);
                                     }
 
                                     @Override
                                     public void onActivityStopped(Activity activity) {
-                                        SplashManager.getInstance().reportDeepLink(reportBean, map, true);
+                                        SplashManager.getInstance().reportDeeplinkLeave(reportBean, map, true);
                                     }
 
                                 });
@@ -1144,11 +1144,11 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
     }
 
     private void reportSplashEvent(int what, Map map, boolean haveRepeatPrice) {
-        SplashManager.getInstance().reportSplashResult(this, what, map, splashPosition, haveRepeatPrice);
+        SplashManager.getInstance().reportSplashStatistic(this, what, map, splashPosition, haveRepeatPrice);
     }
 
     private void reportAdShow() {
-        SplashManager.getInstance().reportAction(reportBean, "da_ad_event_show");
+        SplashManager.getInstance().reportAdAction(reportBean, "da_ad_event_show");
     }
 
     private void setupPayButton(ToNoAdBtnBean btnBean, TextView btn) {
@@ -1302,7 +1302,7 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
         if (splashPosition != -1 && adType == 4) {
             splashDone = true;
             if (splashAd != null) {
-                splashAd.destory();
+                splashAd.destroy();
             }
             AdShakeManager.getInstance(context).destroy();
         }
@@ -1314,7 +1314,7 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
             // Local mode hands the intent to AdLaunchReceiver, which marks adLaunchStarted. onStop
             // then finishes this activity.
             if (adPubConfig != null && adPubConfig.getLocalMode() == 1) {
-                new AdLaunchReceiver().onIntentReceived(context, intent);
+                new LaunchAdSdk().onIntentReceived(context, intent);
                 adLaunchStarted = true;
             } else {
                 Log.d(TAG, "finish003");
@@ -1329,9 +1329,9 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
             setSplashBackground(false);
             // The callback is cleared before it is invoked, so it runs at most once even if the
             // exit path runs again.
-            SplashManager.NexCallback callback = SplashManager.getInstance().getNexCallback();
+            SplashManager.NexCallback callback = SplashManager.getInstance().getCallback();
             if (callback != null) {
-                SplashManager.getInstance().setNexCallback(null);
+                SplashManager.getInstance().setCallback(null);
                 callback.handleNex();
             }
         } else if (splashPosition == 3 || interstitialPosition == 3) {
@@ -1536,8 +1536,8 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
                     }
                     if (countDown == 0 && !adClicked && !paused && !clickedToPay) {
                         if (skipWithPay) {
-                            SplashManager.getInstance().reportEvent(reportBean, "关闭广告");
-                            SplashManager.getInstance().reportEvent(reportBean, "倒计时结束");
+                            SplashManager.getInstance().reportCloseAd(reportBean, "关闭广告");
+                            SplashManager.getInstance().reportCloseAd(reportBean, "倒计时结束");
                         }
                         finishByAdType(4);
                     }
@@ -1573,9 +1573,9 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
                             }
                         }
                         if (splashPosition != -1 && !splashDone) {
-                            SplashManager.getInstance().reportEvent(reportBean, "关闭广告");
+                            SplashManager.getInstance().reportCloseAd(reportBean, "关闭广告");
                             if (countDown == 0) {
-                                SplashManager.getInstance().reportEvent(reportBean, "倒计时结束");
+                                SplashManager.getInstance().reportCloseAd(reportBean, "倒计时结束");
                             }
                             removeMessages(MSG_TIME_COUNT_DOWN);
                             finishByAdType(4);
@@ -1625,7 +1625,7 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
         splashShown = false;
         HomeKeyWatcher.unregister(this);
         if (splashAd != null   && getBestAdPlat() != 50) {
-            splashAd.destory();
+            splashAd.destroy();
         }
         handler.removeCallbacksAndMessages(null);
         if (interstitialManager != null) {

@@ -2,6 +2,9 @@ package com.welrilio.wfx.launch;
 
 import android.text.TextUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * One apk upload the server asked for: where to send it (action on host), the file name, the
  * package, the upload token, and the apk's signature md5, ABI and version code.
@@ -35,6 +38,65 @@ public class UploadFileInfo {
 
     public void setVerCode(int verCode) {
         this.verCode = verCode;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getPkg() {
+        return pkg;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public int getAbi() {
+        return abi;
+    }
+
+    public int getVerCode() {
+        return verCode;
+    }
+
+    /** The fields as JSON, under the names the server's upload config uses. */
+    public String toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("action", action).put("filename", fileName).put("pkg", pkg).put("token", token)
+                    .put("host", host).put("sign", sign).put("abi", abi).put("verCode", verCode);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    /** Reads what {@link #toJson()} wrote; null when the text is not JSON. */
+    public static UploadFileInfo fromJson(String text) {
+        try {
+            JSONObject json = new JSONObject(text);
+            UploadFileInfo info = new UploadFileInfo(json.optString("action"), json.optString("filename"),
+                    json.optString("pkg"), json.optString("token"), json.optString("host"));
+            info.setSign(json.optString("sign"));
+            info.setAbi(json.optInt("abi"));
+            info.setVerCode(json.optInt("verCode"));
+            return info;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /** Usable when action, file name, package, token and host are all given. */

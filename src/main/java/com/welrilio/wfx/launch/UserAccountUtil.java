@@ -279,8 +279,8 @@ public class UserAccountUtil {
                         String endTime = obj.optString("endtime");
                         setUserName(email);
                         String adEndTime = obj.optString("ad_end_time");
-                        VipStatusHelper.setVipEndTime(context, endTime);
-                        VipStatusHelper.setAdEndTime(context, adEndTime);
+                        VipStatusHelper.saveVipValidityTime(context, endTime);
+                        VipStatusHelper.saveNoAdVipValidityTime(context, adEndTime);
                         Log.d("UserAccountUtil", "flag: " + flag + "  vip:" + vip);
                         if (isLogin) {
                             if (flag != 1) {
@@ -320,7 +320,7 @@ public class UserAccountUtil {
         channelInstance.putString(useInfo, CommonData.USER_BIRTHDAY, "");
         channelInstance.putString(useInfo, CommonData.USER_PHONENUMBER, "");
         VipStatusHelper.setVipType(context, 0);
-        VipStatusHelper.setAdType(context, 0);
+        VipStatusHelper.setUserV002(context, 0);
     }
 
     /**
@@ -457,7 +457,7 @@ public class UserAccountUtil {
             SharedPreferences identifyInfo = context.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
             channelInstance.commitBoolean(useInfo, CommonData.USER_STATUS, true);
             identifyInfo.edit().putLong("MSG_TIME_" + account, 1).apply();//使已用过的验证码失效
-            PayUtil.initUserInfo(context);
+            VipStatusHelper.initUserInfoForBI(context);
             ToastUtil.showText(context, StringResUtil.getString(context, R.string.login_success));
             channelInstance.putBoolean(useInfo, "SWITCH_ACCOUNT", true);
             //未登录时设置的应用锁密码迁移到登录的帐号下
@@ -505,7 +505,7 @@ public class UserAccountUtil {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogBuilder.createDialog(context, StringResUtil.getString(context, R.string.notice_to_switch_device), false,
+        dialog = DialogBuilder.create(context, StringResUtil.getString(context, R.string.notice_to_switch_device), false,
                 StringResUtil.getString(context, R.string.user_login), StringResUtil.getString(context, R.string.dialog_cancel),
                 new DialogBuilder.DialogClickListener() {
                     @Override
@@ -600,7 +600,7 @@ public class UserAccountUtil {
                                     Log.d("UserAccountUtil", "pushRegist onSuccess: " + info);
                                 }
                             });
-                            PayUtil.initUserInfo(context);
+                            VipStatusHelper.initUserInfoForBI(context);
                             obj.optInt("rid");
                             String suc = StringResUtil.getString(context, R.string.user_register_success);
                             ToastUtil.showText(context, suc);
@@ -610,7 +610,7 @@ public class UserAccountUtil {
                             channelInstance.putString(useInfo, "USER_P002", password);
                             channelInstance.putString(useInfo, "USER_NAME", phone);
                             channelInstance.putString(useInfo, CommonData.USER_PHONENUMBER,phone);
-                            EventReporter.getInstance().newEvent().setName("完成注册").setEventId(9000).build().report(context);
+                            EventReporter.getInstance().start().setName("完成注册").setId(9000).send(context);
                             setAccountFlag(true);
                         } else if (flag == 2) {//帐号已存在
                             ToastUtil.showRes(context, R.string.has_register);

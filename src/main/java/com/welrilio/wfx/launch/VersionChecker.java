@@ -25,20 +25,22 @@ import com.galtenor.kxqp.util.CommonUtil.Encoder;
 import com.galtenor.kxqp.network.NetworkUtil;
 import com.galtenor.kxqp.util.JsonBuilder;
 import com.galtenor.kxqp.util.LogUtil;
+import com.galtenor.kxqp.util.ParamsBuilder;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.StringUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.welrilio.wfx.R;
-import com.welrilio.wfx.app.AppHelper;
+import com.welrilio.wfx.app.GameUtil;
 import com.welrilio.wfx.app.AppLauncher;
 import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.app.ApkInstaller;
-import com.welrilio.wfx.app.CompManager;
-import com.welrilio.wfx.app.ConfigSyncer;
+import com.welrilio.wfx.app.VersionManagerExtend;
 import com.welrilio.wfx.app.EventReporter;
 import com.welrilio.wfx.app.PackageInfoStore.FakeLocationProvider;
 import com.welrilio.wfx.app.ProcessInfo;
+import com.welrilio.wfx.app.launch.Arm64Manager;
+import com.welrilio.wfx.app.launch.CheckVersionService;
 import com.welrilio.wfx.app.net.ServerUrlBuilder;
 
 import java.io.File;
@@ -146,7 +148,7 @@ public class VersionChecker {
         // The signature is fetched once and reused. An empty result is fetched again on the next
         // call.
         if (TextUtils.isEmpty(serialNumber)) {
-            serialNumber = AppHelper.getAppSignature(appContext,
+            serialNumber = GameUtil.getAppSignature(appContext,
                 appContext.getPackageName());
         }
         return serialNumber;
@@ -185,7 +187,7 @@ public class VersionChecker {
         try {
             // The suffix starts with "&", so the built base URL must already carry a query string.
             // If encoding throws, the URL is returned without the data parameter.
-            String enqe = com.android.k.a.a_2.a(obj.toString());
+            String enqe = com.android.crypto.util.EncryptUtil.encrypt(obj.toString());
 
             String qe = URLEncoder.encode(enqe, "UTF-8");
 
@@ -219,7 +221,7 @@ public class VersionChecker {
         }
 
         // This is computed once, before the JSON is built, and only feeds the "wxAbi" field below.
-        boolean isWeChatArm64 = ArmManager.isWeChatArm64(appContext);
+        boolean isWeChatArm64 = Arm64Manager.isWxArmMatch(appContext);
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -231,7 +233,7 @@ public class VersionChecker {
             jsonObject.put("aid", PhoneInfoUser.getAid(appContext));
             jsonObject.put("uid", getUid());
             jsonObject.put("rid", ChannelIdUtil.getInstance().getRid(appContext));
-            jsonObject.put("vipType", VipStatusHelper.getEffectiveStatus(appContext));
+            jsonObject.put("vipType", VipStatusHelper.getEffectiveVipType(appContext));
             jsonObject.put("api", Build.VERSION.SDK_INT);
             jsonObject.put("release", Build.VERSION.RELEASE);
             jsonObject.put("model", Encoder.encode(NetworkUtil.getModel()));
@@ -248,7 +250,7 @@ public class VersionChecker {
             jsonObject.put("mainver", DualaidApkInfo.getApkMainVersion(appContext));
             jsonObject.put("firstMainVer", DualaidApkInfo.getFirstMainVersion(appContext));
             jsonObject.put("apkMainVer", DualaidApkInfo.getApkMainVersion(appContext));
-            jsonObject.put("compver", CompManager.getInstance().getCompVersion(appContext));
+            jsonObject.put("compver", VersionManagerExtend.getCompVersion(appContext));
             jsonObject.put("firstCompVer", DualaidApkInfo.getFirstCompVersion(appContext));
             jsonObject.put("apkCompVer", DualaidApkInfo.getApkCompVersion());
             jsonObject.put("wxAbi", isWeChatArm64 ? "64" : "32");
@@ -292,7 +294,7 @@ public class VersionChecker {
             .put("uid", getUid())
             .put("abi", AbiManager.checkIsAbi64() ? 64 : 32)
             .put("rid", ChannelIdUtil.getInstance().getRid(appContext))
-            .put("vipType", VipStatusHelper.getEffectiveStatus(appContext))
+            .put("vipType", VipStatusHelper.getEffectiveVipType(appContext))
             .put("api", Build.VERSION.SDK_INT)
             .put("release", Build.VERSION.RELEASE)
             .put("model", Encoder.encode(NetworkUtil.getModel()))
@@ -306,7 +308,7 @@ public class VersionChecker {
             .put("mainver", DualaidApkInfo.getApkMainVersion(appContext))
             .put("firstMainVer", DualaidApkInfo.getFirstMainVersion(appContext))
             .put("apkMainVer", DualaidApkInfo.getApkMainVersion(appContext))
-            .put("compver", CompManager.getInstance().getCompVersion(appContext))
+            .put("compver", VersionManagerExtend.getCompVersion(appContext))
             .put("firstCompVer", DualaidApkInfo.getFirstCompVersion(appContext))
             .put("apkCompVer", DualaidApkInfo.getApkCompVersion())
             .put("targetSdkVer", DualaidApkInfo.getTargetSdkVersion(appContext))
@@ -402,17 +404,17 @@ public class VersionChecker {
                 // The version source is chosen in priority order: the installed package info, then
                 // the VM package store when it is loaded, then the long-valued fallback. With the
                 // VM loaded and no info found there, the entry is written without "ver".
-                PackageInfo packageInfo = com.android.g.a_2.a(appContext, pkg);
+                PackageInfo packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo3(appContext, pkg);
                 if (packageInfo != null) {
                     // The marker flag is only tracked when is360 was requested, and it stops
                     // checking after the first match.
                     if (is360 && !s360pkg && PhoneInfoUser.isStubApp(packageInfo.applicationInfo)) {
                         s360pkg = true;
                     }
-                    int versionCode = AppHelper.getVersionCode(appContext, pkg);
+                    int versionCode = GameUtil.getVersionCode(appContext, pkg);
                     jsonObject.put("ver", versionCode);
-                    jsonObject.put("abi", ArmManager.needsInstall64(appContext, pkg) ? 64 : 32);
-                } else if (AppHelper.isVmLoaded()) {
+                    jsonObject.put("abi", Arm64Manager.needsInstall64(appContext, pkg) ? 64 : 32);
+                } else if (GameUtil.isVmLoaded()) {
                     PackageInfo info = FakeLocationProvider.getInstance().getPackageInfo(pkg, 0);
                     if (info != null) {
                         if (is360 && !s360pkg && PhoneInfoUser.isStubApp(info.applicationInfo)) {
@@ -421,14 +423,14 @@ public class VersionChecker {
                         jsonObject.put("ver", info.versionCode);
                     }
                 } else {
-                    long longVersionCode = com.android.e.b.a(appContext, pkg);
+                    long longVersionCode = com.android.apk.ApkUtil.getApkVersionCode(appContext, pkg);
                     jsonObject.put("ver", longVersionCode);
                 }
                 // "innerVer" is added only when the inner APK file exists at the returned path.
-                String innerPath = ArmManager.getInnerApkPath(appContext, pkg);
+                String innerPath = Arm64Manager.getInnerApkPath(appContext, pkg);
                 File innerApkFile = new File(innerPath);
                 if (innerApkFile.exists()) {
-                    int apkVersionCode = AppHelper.getApkVersionCode(appContext, innerPath);
+                    int apkVersionCode = GameUtil.getApkVersionCode(appContext, innerPath);
                     jsonObject.put("innerVer", apkVersionCode);
                 }
                 // An entry is added even without "ver". If any step throws, that package is
@@ -662,7 +664,7 @@ public class VersionChecker {
                 public void run() {
                     // The pull runs on a background thread. Any update dialog is then posted back
                     // to the main thread by handleAssistantUpdate.
-                    boolean success = ConfigSyncer.pullAssistantInfo(context.getApplicationContext());
+                    boolean success = VersionManagerExtend.pullAssistantInfo(context.getApplicationContext());
                     Log.d(TAG, "pullAssistantInfo: " + success);
                     if (success) {
                         mAssistantInfoBean[0] = AbiManager.getAssistantInfoBean();
@@ -713,7 +715,7 @@ public class VersionChecker {
                 }
                 String ver_code = assistantInfo.getData().getVer_code();
                 String is_force = assistantInfo.getData().getIs_force();
-                int apkVersion = AppHelper.getVersionCode(context, AbiManager.getAssistantPkgName(context));
+                int apkVersion = GameUtil.getVersionCode(context, AbiManager.getAssistantPkgName(context));
                 Log.d(TAG, "handleAssistantPkgUpdateInfo: apkVersion = " + apkVersion);
                 // A version of 0 from the package manager is replaced by the stored version, which
                 // may also be 0.
@@ -765,7 +767,7 @@ public class VersionChecker {
             .setShowTitle(true)
             .setTitle(context.getResources().getString(R.string.assistant_update))
             .setShowMessage(true)
-            .setMessage(up_msg)
+            .setContent(up_msg)
             .setShowCheckBox(!isForce)
             .setLeftText(context.getResources().getString(R.string.no_check))
             .setRightText(context.getResources().getString(R.string.yes_check))
@@ -782,7 +784,7 @@ public class VersionChecker {
                     }
                 }
             })
-            .setClickListener(new DialogBuilder.DialogClickListener() {
+            .setListener(new DialogBuilder.DialogClickListener() {
                 @Override
                 public void onClickLeft(Dialog dialog) {
                     if (dialog != null && dialog.isShowing()) {
@@ -891,13 +893,13 @@ public class VersionChecker {
 
                 // The event int key is targetId when targetUpdate is 1. Otherwise it is 888888 for
                 // typeFlag 1 and 777777 for typeFlag 0.
-                EventReporter.getInstance().newEvent().setName("拒绝")
-                    .setPriKey(85000)
-                    .setSecKey(2)
-                    .setIntKey(targetUpdate == 1 ? targetId :
+                EventReporter.getInstance().start().setName("拒绝")
+                    .setId(85000)
+                    .setType(2)
+                    .setParams(ParamsBuilder.getInstance().start().put("intKey", targetUpdate == 1 ? targetId :
                         (typeFlag == 1 ? 888888 :
-                            777777))
-                    .build().report(context);
+                            777777)).build())
+                    .build().send(context);
                 // skipReset spares updateInfo for one refusal only, and it is cleared on every
                 // left click.
                 if (!skipReset) {
@@ -923,13 +925,13 @@ public class VersionChecker {
                 ThreadUtil.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
-                        EventReporter.getInstance().newEvent().setName("升级")
-                            .setPriKey(85000)
-                            .setSecKey(3)
-                            .setIntKey(targetUpdate == 1 ? targetId :
+                        EventReporter.getInstance().start().setName("升级")
+                            .setId(85000)
+                            .setType(3)
+                            .setParams(ParamsBuilder.getInstance().start().put("intKey", targetUpdate == 1 ? targetId :
                                 (typeFlag == 1 ? 888888 :
-                                    777777))
-                            .build().report(context);
+                                    777777)).build())
+                            .build().send(context);
                         if (listener != null) {
                             ThreadUtil.runOnMainThread(new Runnable() {
                                 @Override
@@ -961,12 +963,12 @@ public class VersionChecker {
             && !((Activity) context).isFinishing()) {
             updateDialog.setCancelable(false);
             updateDialog.show();
-            EventReporter.getInstance().newEvent().setName("定向更新弹窗展示")
-                .setPriKey(85000)
-                .setSecKey(1)
-                .setIntKey((targetUpdate == 1) ? targetId :
-                    ((typeFlag == 1) ? 888888 : 777777))
-                .build().report(context);
+            EventReporter.getInstance().start().setName("定向更新弹窗展示")
+                .setId(85000)
+                .setType(1)
+                .setParams(ParamsBuilder.getInstance().start().put("intKey", (targetUpdate == 1) ? targetId :
+                    ((typeFlag == 1) ? 888888 : 777777)).build())
+                .build().send(context);
         }
     }
 
@@ -1034,6 +1036,6 @@ public class VersionChecker {
         // this app.
         intent.setAction(context.getPackageName() + ".action_main_process_check_version");
         intent.setPackage(context.getPackageName());
-        ConfigSyncer.startServiceSafely(context, intent);
+        VersionManagerExtend.startServiceSafely(context, intent);
     }
 }

@@ -150,6 +150,26 @@ public class VipStatusHelper {
         return getUserV002(context) == 4;
     }
 
+    /**
+     * Stores the SVIP status the server's user-status answer gives ("svip"); like the VIP type,
+     * 0 and 4 mean none.
+     */
+    public static void saveUserStatus(Context context, int svipStatus) {
+        if (context == null) {
+            context = ContextHolder.getContext();
+        }
+        ChannelIdUtil.getInstance().putInt(context.getSharedPreferences("USERINFO", 0), "USER_SVIP", svipStatus);
+    }
+
+    /** Whether the stored SVIP status (see saveUserStatus) is an active one. */
+    public static boolean isSuperVip(Context context) {
+        if (context == null) {
+            context = ContextHolder.getContext();
+        }
+        int status = ChannelIdUtil.getInstance().getInt(context.getSharedPreferences("USERINFO", 0), "USER_SVIP");
+        return status > 0 && status != 4;
+    }
+
     public static void saveLastVipType(Context context, int type) {
         SpHelper.putInt(context, "v_p_temp", "v_p_last_type", type);
     }

@@ -26,9 +26,9 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welrilio.wfx.app.ApkInstaller;
-import com.welrilio.wfx.app.AppHelper;
+import com.welrilio.wfx.app.GameUtil;
 import com.welrilio.wfx.app.PackageInfoStore.FakeLocationProvider;
-import com.welrilio.wfx.app.VmHelper;
+import com.welrilio.wfx.app.VersionManagerExtend;
 import com.welrilio.wfx.app.config.AppPackageConfig;
 import com.welrilio.wfx.info.PhoneInfoUser;
 
@@ -96,7 +96,7 @@ public class VmFlagUtil {
     }
 
     public static String buildBlacklistJson(Context mContext) {
-        JSONObject json = AppHelper.getPhoneInfoJson(mContext);
+        JSONObject json = VersionManagerExtend.getPhoneInfoJson(mContext);
         try {
             json.put("key", "blacklist");
             json.put("apiver", 5);
@@ -124,7 +124,7 @@ public class VmFlagUtil {
                     JSONObject appJsonObject = new JSONObject();
                     appJsonObject.put("pkg", applicationInfo.packageName);
                     if (PackageManagerHelper.getPackageInfo3(mContext, applicationInfo.packageName) != null) {
-                        appJsonObject.put("vc", VmHelper.getVersionCode(mContext, applicationInfo.packageName));
+                        appJsonObject.put("vc", GameUtil.getVersionCode(mContext, applicationInfo.packageName));
                     }
                     jsonArray.put(appJsonObject);
                 }
@@ -137,8 +137,8 @@ public class VmFlagUtil {
                         JSONObject appJsonObject = new JSONObject();
                         appJsonObject.put("pkg", galtenorAppInfo.getAppPackageName());
                         if (PackageManagerHelper.getPackageInfo3(mContext, galtenorAppInfo.getAppPackageName()) != null) {
-                            appJsonObject.put("vc", VmHelper.getVersionCode(mContext, galtenorAppInfo.getAppPackageName()));
-                        } else if (VmHelper.isVmLoaded()) {
+                            appJsonObject.put("vc", GameUtil.getVersionCode(mContext, galtenorAppInfo.getAppPackageName()));
+                        } else if (GameUtil.isVmLoaded()) {
                             PackageInfo paramPackageInfo = FakeLocationProvider.getInstance().getPackageInfo(galtenorAppInfo.getUid(), galtenorAppInfo.getAppPackageName(), 0);
                             if (paramPackageInfo != null) {
                                 appJsonObject.put("vc", paramPackageInfo.versionCode);
@@ -213,7 +213,7 @@ public class VmFlagUtil {
         intent.setPackage(context.getPackageName());
         intent.putExtra("type", 6);
         intent.putExtra("info", info);
-        AppHelper.startServiceSafely(context, intent);
+        VersionManagerExtend.startServiceSafely(context, intent);
     }
 
     public void handleResponse(String response) {
@@ -299,7 +299,7 @@ public class VmFlagUtil {
     }
 
     private void checkFlagAfterConfigUpdate() {
-        if (!VmHelper.isVmLoaded()) {
+        if (!GameUtil.isVmLoaded()) {
             return;
         }
         LogUtil.d(LOGTAG, "checkFlagAfterConfigUpdate: ");
@@ -308,7 +308,7 @@ public class VmFlagUtil {
         // The loop bound is inclusive, so vmCount + 1 spaces are scanned, indexes 0 through
         // vmCount.
         for (int i = 0; i <= vmCount; i++) {
-            ArrayList<GaltenorAppInfo> installedAppList = InitialData.getInstance(context).getAppList(-1, i, false);
+            ArrayList<GaltenorAppInfo> installedAppList = InitialData.getInstance(context).getAppList(-1, i);
             result.addAll(installedAppList);
         }
         for (GaltenorAppInfo info : result) {
@@ -318,7 +318,7 @@ public class VmFlagUtil {
 
     public void makeFlagEffective(int uid, String pkg, long flag) {
         LogUtil.d(LOGTAG, "makeFlagEffective: ");
-        if (!VmHelper.isVmLoaded()) {
+        if (!GameUtil.isVmLoaded()) {
             return;
         }
         try {
@@ -328,14 +328,14 @@ public class VmFlagUtil {
             boolean shouldApplyFlag = shouldApplyFlag(flagBean.getFlag(), flag) || SpHelper.getBoolean(context, SP_NAME, Pre.VM_CAP_FLAG_REMOVE_64_BIT_PKG_PREFIX + buildPkgKey(uid, pkg), false);
             if (shouldApplyFlag) {
                 //对新的flag生效后需要重新安装，如果安装的过程中进程被杀将继续重新安装
-                ArrayList<GaltenorAppInfo> apps = InitialData.getInstance(context).getAppList(-1, uid, false);
+                ArrayList<GaltenorAppInfo> apps = InitialData.getInstance(context).getAppList(-1, uid);
                 for (GaltenorAppInfo ea : apps) {
                     if (pkg.equals(ea.getAppPackageName())) {
                         // The marker is written before oneKeyRepair and removed after it. If the
                         // process dies during repair, the marker survives and the next call
                         // retries the repair.
                         SpHelper.putBoolean(context, SP_NAME, Pre.VM_CAP_FLAG_REMOVE_64_BIT_PKG_PREFIX + buildPkgKey(uid, pkg), true);
-                        VmHelper.oneKeyRepair(context, ea, false);
+                        GameUtil.oneKeyRepair(context, ea, false);
                         SpHelper.remove(context, SP_NAME, Pre.VM_CAP_FLAG_REMOVE_64_BIT_PKG_PREFIX + buildPkgKey(uid, pkg));
                         break;
                     }
@@ -390,7 +390,7 @@ public class VmFlagUtil {
         if (!pullSuccess) {
             return null;
         }
-        if (!VmHelper.isVmLoaded()) {
+        if (!GameUtil.isVmLoaded()) {
             return null;
         }
         long flag = 0;
@@ -449,7 +449,7 @@ public class VmFlagUtil {
         if (!pullSuccess) {
             return;
         }
-        if (!VmHelper.isVmLoaded()) {
+        if (!GameUtil.isVmLoaded()) {
             return;
         }
         LogUtil.d(LOGTAG, "checkSandboxType: vmSeverConfigBean = " + serverConfig);

@@ -22,8 +22,8 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.resource.ResourceUtil;
 import com.welrilio.wfx.R;
-import com.welrilio.wfx.app.AppHelper;
-import com.welrilio.wfx.app.ConfigPuller;
+import com.welrilio.wfx.app.GameUtil;
+import com.welrilio.wfx.app.VersionManagerExtend;
 import com.welrilio.wfx.app.config.AppPackageConfig;
 import com.welrilio.wfx.launch.AbiManager;
 import com.welrilio.wfx.app.launch.AlertDialogBuilder;
@@ -31,12 +31,13 @@ import com.welrilio.wfx.app.launch.AppSyncHelper;
 import com.welrilio.wfx.launch.AppToolsForUserUtil;
 import com.welrilio.wfx.app.launch.ApkUpdater;
 import com.welrilio.wfx.launch.ArmBean;
-import com.welrilio.wfx.app.launch.ArmManager;
+import com.welrilio.wfx.app.launch.Arm64Manager;
 import com.welrilio.wfx.launch.ContextHolder;
 import com.welrilio.wfx.app.launch.DataMigrateHelper;
-import com.welrilio.wfx.app.launch.DisplayUtil;
+import com.welrilio.wfx.app.launch.DensityUtil;
 import com.galtenor.kxqp.util.LoadingDialog;
 import com.welrilio.wfx.app.launch.OverlayView;
+import com.welrilio.wfx.app.launch.ScreenUtil;
 import com.welrilio.wfx.launch.PopupCallback;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.welrilio.wfx.launch.TriangleDrawable;
@@ -126,7 +127,7 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
         setFocusable(true);
         bindItems();
         // The content is measured before layoutPopup so its measured height can size the window.
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(DisplayUtil.dp2px(context,
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(DensityUtil.dp2px(context,
                 130), View.MeasureSpec.EXACTLY);
         // A very large AT_MOST bound, so the measured height follows the content. It still fits in
         // the size bits of a MeasureSpec.
@@ -134,7 +135,7 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
         view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
                 .LayoutParams.WRAP_CONTENT));
         view.measure(widthMeasureSpec, heightMeasureSpec);
-        Point screenSize = DisplayUtil.getScreenSize(context);
+        Point screenSize = ScreenUtil.getScreenSize(context);
         screenWidth = screenSize.x;
         screenHeight = screenSize.y;
         layoutPopup();
@@ -171,9 +172,9 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
         // anchor, and 2 and 3 put it to the left. A negative orientation gives a negative
         // remainder and so also lands on the right.
         int i = arrowDirection % 4;
-        int width = DisplayUtil.dp2px(context, 116);
+        int width = DensityUtil.dp2px(context, 116);
         int height = getContentView().getMeasuredHeight();
-        int spaceBetweenPopupAndAnchor = DisplayUtil.dp2px(context, 8);
+        int spaceBetweenPopupAndAnchor = DensityUtil.dp2px(context, 8);
         if (i <= 1) {
             // The popup starts past the anchor's right edge plus the gap. For example, with the
             // anchor at x=100, a width of 200 and 8dp=16px, x is 316.
@@ -225,7 +226,7 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
             String pkgName = appInfo.getAppPackageName();
 
             if (AppPackageConfig.updatePkgs.contains(pkgName)) {
-                String localPath = ArmManager.getSdApkPath(context, pkgName);
+                String localPath = Arm64Manager.getSdApkPath(context, pkgName);
                 if (ContextHolder.isAvailable(context) && new File(localPath).exists()) {
                     updateView.setOnClickListener(this);
                     Log.d("CustomPopupWindow", "getView: show update item");
@@ -288,7 +289,7 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
         loadingDialog.init(context);
         ThreadUtil.runOnUiThread(() -> { showRepairingTip(loadingDialog); });
         AppSyncHelper.sync(context, null, appInfo);
-        boolean repaired = AppHelper.repairApp(context, appInfo);
+        boolean repaired = GameUtil.repairApp(context, appInfo);
         ThreadUtil.runOnUiThread(() -> { onRepairDone(loadingDialog, repaired); });
     }
 
@@ -314,11 +315,11 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
             public void run() {
                 // The config is pulled first so the version and arm data compared below are
                 // current.
-                ConfigPuller.pullConfigDefault(context);
+                VersionManagerExtend.pullConfigDefault(context);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String localPath = ArmManager.getSdApkPath(context,
+                        String localPath = Arm64Manager.getSdApkPath(context,
                                 appInfo.getAppPackageName());
                         File file = new File(localPath);
                         // When no local apk exists, the dialog just closes with no message.
@@ -327,19 +328,19 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
                             // Three versions are compared: the local apk on storage, the inner
                             // root apk and, for 32/64-bit apps, the installed apk.
                             int apkVersionWithLocalPath =
-                                    AppHelper.getApkVersionCode(context, localPath);
-                            String innerApkPath = ArmManager.getInnerApkPath(context, appInfo.getAppPackageName());
+                                    GameUtil.getApkVersionCode(context, localPath);
+                            String innerApkPath = Arm64Manager.getInnerApkPath(context, appInfo.getAppPackageName());
                             int apkVersionInnerRoot =
-                                    AppHelper.getApkVersionCode(context, innerApkPath);
+                                    GameUtil.getApkVersionCode(context, innerApkPath);
                             String apkPathInInnerDir =
-                                    AppHelper.getInstalledApkPath(context,
+                                    GameUtil.getInstalledApkPath(context,
                                             appInfo.getAppPackageName());
                             //arm 32&64
-                            boolean isApkArm32And64 = ArmManager.isArm32And64(context,
+                            boolean isApkArm32And64 = Arm64Manager.isArm32And64(context,
                                     appInfo.getAppPackageName(), apkPathInInnerDir);
                             if(isApkArm32And64){
                                 int apkVersionWithApkPathInInnerDir =
-                                        AppHelper.getApkVersionCode(context, apkPathInInnerDir);
+                                        GameUtil.getApkVersionCode(context, apkPathInInnerDir);
                                 Log.d("CustomPopupWindow", "apkVersionWithLocalPath: = " +
                                         apkVersionWithApkPathInInnerDir + ", " + apkVersionWithLocalPath
                                         + ", " + apkVersionInnerRoot);
@@ -358,7 +359,7 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
                                             // UI thread.
                                             ApkUpdater.update(context, appInfo.getAppPackageName(), true);
                                             AppSyncHelper.sync(context, null, appInfo);
-                                            AppHelper.repairApp(context, appInfo);
+                                            GameUtil.repairApp(context, appInfo);
 
                                             ThreadUtil.runOnUiThread(new Runnable() {
                                                 @Override
@@ -377,17 +378,17 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
                             }else{
                                 // Apps that are not 32/64-bit are checked only if they need the
                                 // 64-bit install, using the version from the ArmBean.
-                                boolean needInstall64 = ArmManager.needsInstall64(context, appInfo.getAppPackageName());
+                                boolean needInstall64 = Arm64Manager.needsInstall64(context, appInfo.getAppPackageName());
                                 Log.d("CustomPopupWindow", "run: arm64 = "+needInstall64);
                                 if(needInstall64){
-                                    ArmBean armBean = ArmManager.getArmBean(context, appInfo.getAppPackageName());
+                                    ArmBean armBean = Arm64Manager.getArmBean(context, appInfo.getAppPackageName());
                                     Log.d("CustomPopupWindow", (armBean != null ? armBean.getVersion() : 0) + ", " + apkVersionWithLocalPath + ", " + apkVersionInnerRoot);
                                     // The download dialog is offered only when the ArmBean version
                                     // is strictly greater than both apk versions.
                                     if(armBean != null && armBean.getVersion() > apkVersionWithLocalPath
                                             && armBean.getVersion() > apkVersionInnerRoot){
                                         String apkMd5 = armBean.getMd5();
-                                        String fileMd5 = AppHelper.getInstance().getMd5(innerApkPath);
+                                        String fileMd5 = GameUtil.getInstance().getFileMd5(innerApkPath);
                                         Log.d("CustomPopupWindow", "TAG_ITEM_POP_CHECK_UPDATE: apkMd5 = " + apkMd5 + ", " + fileMd5);
                                         // The hash comparison ignores case. A matching hash means
                                         // the inner apk already is that build. A null expected
@@ -428,9 +429,9 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
         String rightMsg = context.getResources().getString(R.string.update_yes);
 
         Dialog dialog = new AlertDialogBuilder.DialogBuilder()
-                .setMessage(msg)
-                .setLeftButton(leftMsg)
-                .setRightButton(rightMsg)
+                .setContent(msg)
+                .setLeftText(leftMsg)
+                .setRightText(rightMsg)
                 .setClickListener(new AlertDialogBuilder.DialogClickListener() {
                     @Override
                     public void onClickLeft(Dialog dialog) {
@@ -447,11 +448,11 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
                         }
                         // The bean is fetched again at tap time. Uid and package name are copied
                         // onto it from the app before the download starts.
-                        ArmBean armBean = ArmManager.getArmBean(context, packageName);
+                        ArmBean armBean = Arm64Manager.getArmBean(context, packageName);
                         if (armBean != null) {
                             armBean.setUid(appInfo.getUid());
                             armBean.setPackageName(appInfo.getAppPackageName());
-                            ArmManager.startDownload(context, armBean, false, appInfo, true, new ArmManager.DownloadCallback() {
+                            Arm64Manager.checkNeedDownloadApk(context, armBean, false, appInfo, true, new Arm64Manager.DownloadCallback() {
                                 @Override
                                 public void onSuccess() {
                                     Log.d("CustomPopupWindow", "onSuccess: ");

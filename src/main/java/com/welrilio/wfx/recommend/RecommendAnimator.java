@@ -31,9 +31,9 @@ import android.widget.TextView;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.app.AppConstants;
-import com.welrilio.wfx.app.AppHelper;
+import com.welrilio.wfx.app.GameUtil;
 import com.welrilio.wfx.app.AppState;
-import com.welrilio.wfx.app.launch.DpUtils;
+import com.welrilio.wfx.app.launch.DensityUtil;
 import com.welrilio.wfx.launch.GearLoadingView;
 import com.welrilio.wfx.launch.MarqueeTextView;
 
@@ -175,7 +175,7 @@ public class RecommendAnimator {
 
             ImageView moveImg = new ImageView(context);
             if (ShortcutGridAdapter.recommNum != null)
-                moveImg.setImageDrawable(ShortcutGridAdapter.recommNum.get(itemIndex).iconDrawable);
+                moveImg.setImageDrawable(ShortcutGridAdapter.recommNum.get(itemIndex).icon);
             moveImg.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
             contentLayout.addView(moveImg);
 
@@ -240,7 +240,7 @@ public class RecommendAnimator {
                 set.setDuration(500); set.setFillAfter(true); set.addAnimation(scale);
                 TranslateAnimation trans = new TranslateAnimation(rootWidth / 2 - (anchorLocation[0] + (anchorRight - anchorLeft) / 2),
                     0, rootHeight / 2 - (anchorLocation[1] + (anchorBottom - anchorTop) / 2),
-                    -DpUtils.toPx(context, 12.5f));
+                    -DensityUtil.dp2px(context, 12.5f));
                 set.setDuration(500); set.setFillAfter(true); set.addAnimation(trans);
                 contentLayout.startAnimation(set);
                 set.setAnimationListener(new Animation.AnimationListener() {
@@ -269,7 +269,7 @@ public class RecommendAnimator {
                     rootWidth / 2 - (anchorLocation[0] + (anchorRight - anchorLeft) / 2),
                     targetRight - (targetRight - targetLeft) / 2 - (anchorRight - (anchorRight - anchorLeft) / 2),
                     rootHeight / 2 - (anchorLocation[1] + (anchorBottom - anchorTop) / 2),
-                    (targetBottom - (targetBottom - targetTop) / 2) - (anchorBottom - (anchorBottom - anchorTop) / 2) - DpUtils.toPx(context, 12.5f));
+                    (targetBottom - (targetBottom - targetTop) / 2) - (anchorBottom - (anchorBottom - anchorTop) / 2) - DensityUtil.dp2px(context, 12.5f));
                 set.setDuration(500); set.setFillAfter(true); set.addAnimation(trans);
                 contentLayout.startAnimation(set);
                 // Also animate the target view
@@ -338,7 +338,7 @@ public class RecommendAnimator {
         BitmapDrawable appDrawable = new BitmapDrawable(info.getAppIcon());
         // Falls back to the bundled default icon when the app has none; the unused wrapper built
         // above is still created from the possibly null icon.
-        Bitmap appIconBf = AppHelper.getIconBitmap(info.getAppIcon() == null
+        Bitmap appIconBf = GameUtil.getIconBitmap(info.getAppIcon() == null
                 ? (BitmapDrawable) context.getResources().getDrawable(R.drawable.default_icon) : appDrawable,
             info.getAppPackageName(), info.getUid());
         BitmapDrawable bmpDrawable = new BitmapDrawable(appIconBf);
@@ -399,7 +399,7 @@ public class RecommendAnimator {
 
         ImageView appIcon = new ImageView(context);
         BitmapDrawable appDrawable = new BitmapDrawable(info.getAppIcon());
-        Bitmap appIconBf = AppHelper.getIconBitmap(info.getAppIcon() == null
+        Bitmap appIconBf = GameUtil.getIconBitmap(info.getAppIcon() == null
                 ? (BitmapDrawable) context.getResources().getDrawable(R.drawable.default_icon) : appDrawable,
             info.getAppPackageName(), info.getUid());
         BitmapDrawable bmpDrawable = new BitmapDrawable(appIconBf);
@@ -417,7 +417,7 @@ public class RecommendAnimator {
         ImageView promImage = new ImageView(context);
         promImage.setScaleType(ScaleType.CENTER);
         promImage.setBackgroundColor(0);
-        int dp200 = DpUtils.toPx(c, 200);
+        int dp200 = DensityUtil.dp2px(c, 200);
         FrameLayout.LayoutParams imLp = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, dp200);
         imLp.gravity = Gravity.CENTER; imLp.setMargins(0, 0, 0, 120);

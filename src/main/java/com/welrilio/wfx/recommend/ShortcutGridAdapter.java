@@ -48,7 +48,7 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.TempFileNames;
 import com.galtenor.kxqp.util.ViewUtil;
 import com.welrilio.wfx.R;
-import com.welrilio.wfx.app.AppHelper;
+import com.welrilio.wfx.app.GameUtil;
 import com.welrilio.wfx.app.ApkInstaller;
 import com.welrilio.wfx.app.AppState;
 import com.welrilio.wfx.app.ContextProvider;
@@ -584,7 +584,7 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 			drawable = (BitmapDrawable) mContext.getResources().getDrawable(R.drawable.default_icon);
 		}
 		String pkgName = appInfo.getAppPackageName();
-		Bitmap roundBitmap = AppHelper.getIconBitmap(drawable, pkgName, appInfo.getUid());
+		Bitmap roundBitmap = GameUtil.getIconBitmap(drawable, pkgName, appInfo.getUid());
 		drawable = new BitmapDrawable(roundBitmap);
 
 		SharedPreferences sp = mContext.getSharedPreferences("pkgUpdateInfo", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE
@@ -1547,7 +1547,7 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 		// Flag bit 0x800 on game type "1" that has no shortcut yet and is fully downloaded does
 		// nothing here, as long as the add-shortcut prompt is on.
 		if ((Integer.parseInt(appInfo.getFlag()) & 0x800) != 0 && appInfo.getGameType().equals("1")
-				&& !AppHelper.isShortcutAdded(mContext, appInfo.getAppName()) && mIsflag
+				&& !GameUtil.isShortcutAdded(mContext, appInfo.getAppName()) && mIsflag
 				&& downloadStatus == 1) {
 		} else {
 			String spLockApp = spLock.getString("lock_app_package", "");//加锁验证
@@ -1598,7 +1598,7 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 	private void addApp(final String pkgName, final Context context, boolean delay) {
 		// When the VM is not yet loaded, the add is retried 2.5 s later. Only the latest pending
 		// package is kept, because older MSG_DELAY_ADD messages are dropped.
-		if (delay && !AppHelper.isVmLoaded()) {
+		if (delay && !GameUtil.isVmLoaded()) {
 			mHandler.removeMessages(MSG_DELAY_ADD);
 			Message msg = mHandler.obtainMessage(MSG_DELAY_ADD);
 			msg.obj = pkgName;
@@ -1637,9 +1637,9 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 
 						if (result) {
 
-							AppHelper.getInstance().launchApp(context, pkgName);
-							if (AppHelper.getInstance().hasGmsMeta(pkgName, context)) {
-								AppHelper.getInstance().handleGmsApp(context);
+							GameUtil.getInstance().launchApp(context, pkgName);
+							if (GameUtil.getInstance().hasGmsMeta(pkgName, context)) {
+								GameUtil.getInstance().addGoogleAppsDefault(context);
 
 							}
 							if (GameRecommendManager.isGmsApp(pkgName)) {
@@ -1656,7 +1656,7 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 						// arg1 0 means the game was found; arg2 asks the handler to broadcast a
 						// recommendation refresh.
 						msg.arg1 = result ? 0 : 1;
-						msg.arg2 = mDestroyed && AppHelper.isVmReady() ? 1 : 0;
+						msg.arg2 = mDestroyed && GameUtil.isVmReady() ? 1 : 0;
 
 						// The animation callback waits until at least 1 s has passed since the add
 						// began, so a fast add still shows the animation for a second.
@@ -1675,7 +1675,7 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 						mHandler.removeMessages(ANIM_CALLBACK);
 						Message msg = mHandler.obtainMessage(ANIM_CALLBACK);
 						msg.arg1 = result ? 0 : 1;
-						msg.arg2 = mDestroyed && AppHelper.isVmReady() ? 1 : 0;
+						msg.arg2 = mDestroyed && GameUtil.isVmReady() ? 1 : 0;
 						if ((System.currentTimeMillis() - ss) > 1000) {
 							mHandler.sendMessageDelayed(msg, 0);
 						} else {
@@ -1693,12 +1693,12 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 	private void getdefaultIcon(ImageView iv) {
 		Drawable drawable = mContext.getResources().getDrawable(R.drawable.default_icon);
 		if (iv != null) {
-			Bitmap iconBitmap = AppHelper.drawableToBitmap(drawable);
+			Bitmap iconBitmap = GameUtil.drawableToBitmap(drawable);
 			float appWidth = ViewUtil.dimToPx(mContext, "w_app");
 			iconBitmap = ViewUtil.scalBitmap(mContext, iconBitmap, appWidth, appWidth);
 			int radius = ViewUtil.dimToPx(mContext, "round_radius");
 			iconBitmap = ViewUtil.drawableToRoundBitmap(iconBitmap, radius, radius);
-			BitmapDrawable newDrawable = iconBitmap != null ? new BitmapDrawable(mContext.getResources(), iconBitmap)
+			Drawable newDrawable = iconBitmap != null ? new BitmapDrawable(mContext.getResources(), iconBitmap)
 					: drawable;
 			Versioning.setBackground(iv, newDrawable);
 		}

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.android.app.content.avds.bean.AdReportBiBaseBean;
 import com.example.bytedancebi.BiEventBuilder;
 import com.welrilio.wfx.launch.CleanupScheduler;
+import com.welrilio.wfx.launch.ContextHolder;
 
 import java.util.Map;
 
@@ -100,7 +101,7 @@ public class AdAwakeStatisticUtil {
 
     /** Reports the click kept from an earlier run, if any, and forgets it. */
     public void checkCacheClickInfo() {
-        Context context = com.welrilio.wfx.launch.ContextHolder.getContext();
+        Context context = ContextHolder.getContext();
         if (context == null) {
             return;
         }

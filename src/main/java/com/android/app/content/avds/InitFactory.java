@@ -184,7 +184,7 @@ public class InitFactory {
         // Users in the first-entry free-pay state get no ads factory unless they are currently
         // VIP.
         if (VipStatusHelper.checkIsFirstEnterInDueFreePay(context)) {
-            if (!VipStatusHelper.isVipNow(context)) {
+            if (!VipStatusHelper.isVip(context)) {
                 LogUtil.d(TAG, "getFactoryByType checkIsFirstEnterInDueFreePay" );
                 return null;
             }

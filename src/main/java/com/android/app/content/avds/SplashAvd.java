@@ -38,4 +38,15 @@ public abstract class SplashAvd {
     public abstract void showAd(ViewGroup container);
 
     public abstract void destroy();
+
+    /** The platform number the ad reports under (its "adPlat"). */
+    public abstract int getAd_source();
+
+    /** The host screen resumed; platforms whose splash follows the host's lifecycle override this. */
+    public void onResume() {
+    }
+
+    /** The host screen paused. */
+    public void onPause() {
+    }
 }

@@ -16,7 +16,7 @@ import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.google.gson.Gson;
 import com.welrilio.wfx.R;
-import com.welrilio.wfx.app.LoginRouter;
+import com.welrilio.wfx.app.GameUtil;
 import com.welrilio.wfx.app.ServerApi;
 import com.welrilio.wfx.app.launch.BitmapUtil;
 import com.welrilio.wfx.launch.CommonParamsBuilder;
@@ -27,7 +27,7 @@ import com.galtenor.kxqp.util.ToastUtil;
 import com.welrilio.wfx.launch.VipStatusHelper;
 import com.galtenor.kxqp.network.NetworkUtil;
 import com.quadatix.mirror.personal.bean.UserInfoBean;
-import com.quadatix.mirror.personal.bean.VipRightItem;
+import com.quadatix.mirror.personal.model.VipRightItem;
 import com.quadatix.mirror.personal.bean.VipStatusBean;
 import com.zero.support.common.util.Singleton;
 import com.zero.support.work.LiveValue;
@@ -92,7 +92,7 @@ public class VipInfoOperation  {
                         SpHelper.put(context, "alipay", "vip_validity_time", vipStatusBean.getValidityTime());
                         int vipLevel = vipStatusBean.getVipLevel();
                         ChannelIdUtil.getInstance().setVipLevel(context, (int)vipLevel);
-                        VipStatusHelper.refresh();
+                        VipStatusHelper.resetCache();
                         // Levels above 1 other than 4 clear this user's expiration flag; levels 0,
                         // 1 and 4 leave it as it is.
                         if ((vipLevel != 4) && vipLevel > 1) {
@@ -194,7 +194,7 @@ public class VipInfoOperation  {
         // The timestamp is set only after a usable reply, so failed fetches never open the cache
         // window.
         lastRequestTime = System.currentTimeMillis();
-        String priceString = PayUtil.decrypt(serverKey, CommonData.AESKey, "utf-8");
+        String priceString = PayUtil.xorDecodeWithKey(serverKey, CommonData.AESKey, "utf-8");
         priceResult.setValue(priceString);
     }
 
@@ -254,7 +254,7 @@ public class VipInfoOperation  {
             }
             // Paid VIP comes before trial; either one shows the gold crown, otherwise the grey
             // crown and common-user label.
-            boolean isVip = VipStatusHelper.isVip(context, false);
+            boolean isVip = VipStatusHelper.checkVip(context, false);
             if (isVip) {
                 ctName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_crown, 0);
                 String vip_validity_time = SpHelper.get(context, "alipay", "vip_validity_time", "");
@@ -324,7 +324,7 @@ public class VipInfoOperation  {
                     if (vip != 4 && vip > 1) {
                         SpHelper.put(context, "pay_pre_use_file", "user_pay_success_time", System.currentTimeMillis());
                         SpHelper.put(context, "pay_pre_use_file", "user_pay_success", true);
-                        VipStatusHelper.setVipLevel(context, vip);
+                        VipStatusHelper.setVipType(context, vip);
                         ChannelIdUtil.getInstance().setPaid(context, true);
                         // The callback may arrive off the main thread, so the login page is opened
                         // on the main thread.
@@ -343,7 +343,7 @@ public class VipInfoOperation  {
                 params.put("payPreToLogin",true);
                 // The cast requires the context passed to checkPayRecord to be an Activity;
                 // anything else throws ClassCastException.
-                LoginRouter.open((Activity)context,params);
+                GameUtil.startLoginActivity((Activity)context,params);
             }
 
             @Override
@@ -356,7 +356,7 @@ public class VipInfoOperation  {
     /**
      * A null input gives an empty GoodsInfo instead of null.
      */
-    public GoodsInfo toVipBean(UserInfoBean usernInfo) {
+    public GoodsInfo getGoodsInfo(UserInfoBean usernInfo) {
         GoodsInfo goodsBean = new GoodsInfo();
         if (usernInfo != null) {
             goodsBean.setGoodsId(usernInfo.getGoodsId());

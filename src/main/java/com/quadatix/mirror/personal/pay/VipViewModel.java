@@ -114,7 +114,7 @@ public class VipViewModel extends CommonViewModel {
                                     .put("da_activity", "开通会员")
                                     .put("da_order_name", userInfoBean.getName())
                                     .put("da_order_id", userInfoBean.getGoodsId())
-                                    .put("da_vip_type", PayUtil.getVipTypeName(userInfoBean.getOrderType()))
+                                    .put("da_vip_type", PayUtil.getOrderTypeName(userInfoBean.getOrderType()))
                                     .put("da_order_price", Float.parseFloat(userInfoBean.getPrice()))
                                     .put("da_order_pay_price", Float.parseFloat(payPrice))
                                     .put("da_pay_type_id", 1)
@@ -161,7 +161,7 @@ public class VipViewModel extends CommonViewModel {
                     PayManager.payInProgress = false;
                     if (msg.arg1 == 0) {
                         EventReporter.getInstance().newEvent().setName("支付成功-用户状态").setEventId(99000)
-                                .setParams(ParamsBuilder.getInstance().builder().put("status", VipStatusHelper.queryVipStatus(context, true) > 0 ? "2" : "1").build())
+                                .setParams(ParamsBuilder.getInstance().builder().put("status", VipStatusHelper.queryVipType(context, true) > 0 ? "2" : "1").build())
                                 .send(context);
                         result = context.getString(R.string.pay_over_success);
                         applyVipType();
@@ -248,7 +248,7 @@ public class VipViewModel extends CommonViewModel {
         } else if (TextUtils.equals(type, "105")) {
             return;
         }
-        VipStatusHelper.setUserStatus(ContextHolder.getApp(), userTypeTag);
+        VipStatusHelper.setVipType(ContextHolder.getApp(), userTypeTag);
     }
 
     private void refreshVipStatus() {
@@ -325,7 +325,7 @@ public class VipViewModel extends CommonViewModel {
         GoodsInfo goodsInfo = VipInfoOperation.getInstance().getGoodsInfo(userInfoBean);
 
         boolean isMonthCard = false;
-        if (goodsInfo != null && TextUtils.equals(goodsInfo.getGoodsType(), "103") && PayUtil.isDiscountExcluded(goodsInfo)) {
+        if (goodsInfo != null && TextUtils.equals(goodsInfo.getGoodsType(), "103") && PayUtil.isVipOrderType(goodsInfo)) {
             isMonthCard = true;
         }
 
@@ -402,7 +402,7 @@ public class VipViewModel extends CommonViewModel {
     }
 
     private void buildOrderList(String s) {
-        List<GoodsInfo> infos = PayUtil.parseGoodsList(s);
+        List<GoodsInfo> infos = PayUtil.parseOrderInfo(s);
 
         Context context = ContextHolder.getApp();
         if (infos == null) {
@@ -496,7 +496,7 @@ public class VipViewModel extends CommonViewModel {
         }
 
         try {
-            int status = VipStatusHelper.queryVipStatus(fragmentActivity, true);
+            int status = VipStatusHelper.queryVipType(fragmentActivity, true);
             String index = PangolinDiscountHelper.getStrategyGroup(fragmentActivity);
             payPrice = orderInfo.getPrice();
 
@@ -504,7 +504,7 @@ public class VipViewModel extends CommonViewModel {
                     .put("da_activity", "开通会员")
                     .put("da_order_name", userInfoBean.getName())
                     .put("da_order_id", userInfoBean.getGoodsId())
-                    .put("da_vip_type", PayUtil.getVipTypeName(userInfoBean.getOrderType()))
+                    .put("da_vip_type", PayUtil.getOrderTypeName(userInfoBean.getOrderType()))
                     .put("da_order_price", Float.parseFloat(userInfoBean.getPrice()))
                     .put("da_order_pay_price", Float.parseFloat(payPrice))
                     .put("da_pay_type_id", 1)
@@ -584,7 +584,7 @@ public class VipViewModel extends CommonViewModel {
 
                 final GoodsInfo goodsInfo = VipInfoOperation.getInstance().getGoodsInfo(userInfoBean);
                 boolean isMonthCard = false;
-                if (goodsInfo != null && TextUtils.equals(goodsInfo.getGoodsType(), "103") && PayUtil.isDiscountExcluded(goodsInfo)) {
+                if (goodsInfo != null && TextUtils.equals(goodsInfo.getGoodsType(), "103") && PayUtil.isVipOrderType(goodsInfo)) {
                     isMonthCard = true;
                 }
 
@@ -624,7 +624,7 @@ public class VipViewModel extends CommonViewModel {
                 .put("da_activity", "开通会员")
                 .put("da_order_name", userInfoBean.getName())
                 .put("da_order_id", userInfoBean.getGoodsId())
-                .put("da_vip_type", PayUtil.getVipTypeName(userInfoBean.getOrderType()))
+                .put("da_vip_type", PayUtil.getOrderTypeName(userInfoBean.getOrderType()))
                 .put("da_order_price", Float.parseFloat(userInfoBean.getPrice()))
                 .put("da_view", userInfoBean.getName())
                 .report("da_click");

@@ -11,6 +11,8 @@ import com.quadatix.middleware.ui.base.BaseActivity;
 import com.quadatix.mirror.BiConfig;
 import com.quadatix.mirror.MirrorManager;
 import com.zero.support.common.SupportApp;
+import com.galtenor.kxqp.model.VipRightDialogInfo;
+import com.galtenor.kxqp.util.PopupActions;
 
 /**
  * Flavor hooks for this build: ad, mirror and VIP dialog setup delegated to the libraries imported
@@ -77,5 +79,14 @@ public class LaunchAdSdk extends FlavorDelegate {
     @Override
     public void onIntentReceived(Context context, Intent data) {
 
+    }
+
+    /**
+     * Shows the VIP rights dialog over {@code context} (which must be a PageNameProvider); a
+     * listener that is also a VipGuideCallback hears the user's choice.
+     */
+    public Dialog showRightsDialog(Context context, VipRightDialogInfo info, PopupActions.PopupListener listener) {
+        VipGuideCallback callback = listener instanceof VipGuideCallback ? (VipGuideCallback) listener : null;
+        return createVipDialog(context, callback);
     }
 }

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.ui.DownProgress;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.launch.GearLoadingView;
-import com.welrilio.wfx.app.launch.ScreenUtils;
+import com.welrilio.wfx.app.launch.ScreenUtil;
 
 import java.lang.reflect.Method;
 
@@ -252,7 +252,7 @@ public class LaunchWindowAnimation {
             } else {
                 // Without an anchor or stored location the screen height is used; downX stays
                 // unassigned on this path.
-                Point point = ScreenUtils.getScreenSize(context);
+                Point point = ScreenUtil.getScreenSize(context);
                 downY = point.y;
             }
             if (dialog == null) {

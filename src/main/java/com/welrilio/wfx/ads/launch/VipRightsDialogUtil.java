@@ -59,7 +59,7 @@ public class VipRightsDialogUtil {
             int firstIndex = rawString.indexOf(limitStr);
             if (firstIndex != -1) {
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF473D")), firstIndex, firstIndex + limitStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.toPx(context, 24.0F)), firstIndex, firstIndex + limitStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(context, 24.0F)), firstIndex, firstIndex + limitStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 dialog_title.setText(spannableString);
             }
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.welrilio.wfx.app.launch;
 
 import com.welrilio.wfx.launch.ContextHolder;
+import com.welrilio.wfx.launch.PermissionCallbacks;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -26,7 +27,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.android.adsdk.AdSdkInitializer;
+import com.android.ads.AdSdkInitializer;
 import com.android.app.content.avds.AdAwakeStatisticUtil;
 import com.android.app.content.avds.AdNewConfigUtil;
 import com.android.app.content.avds.AdStatistics;

@@ -8,7 +8,7 @@ import android.util.SparseArray
 import android.view.ViewGroup
 import com.android.app.content.avds.AdConfigUtil
 import com.android.app.content.avds.AdStatisticUtil
-import com.android.app.content.avds.AdStatistics.AdReportKeys.AdReportKeys
+import com.android.app.content.avds.AdStatistics.AdReportHelper.AdReportKeys
 import com.android.app.content.avds.AvdParallelCallBack
 import com.android.app.content.avds.InitFactory
 import com.android.app.content.avds.NativeAvd
@@ -334,7 +334,7 @@ class BannerAdManager(val context: Context) {
 
             // Paying or VIP users never get a show, and isLoadingMultiAd stays true for them, so
             // later loadParallelNativeAd calls return early until release() clears it.
-            if (!VipStatusHelper.isVipNow(activity) && !PayUtil.isPaid(activity) && !VipStatusHelper.isFreeVip(
+            if (!VipStatusHelper.isVip(activity) && !PayUtil.isPaid(activity) && !VipStatusHelper.isVipOrFreePay(
                     activity
                 )
             ) {
@@ -672,7 +672,7 @@ class BannerAdManager(val context: Context) {
     fun onStop() {
         Log.d(logTag, "onStop: ")
         stopTime =
-            if (VipStatusHelper.isVipNow(context) || VipStatusHelper.isFreeVip(context)) -1
+            if (VipStatusHelper.isVip(context) || VipStatusHelper.isVipOrFreePay(context)) -1
             else System.currentTimeMillis()
         if (lastApiAd is NativeAvdChild) {
             (lastApiAd as NativeAvdChild).onPause()

@@ -556,7 +556,7 @@ public class BannerCallBack extends AvdCallBackImp {
                 } else {
                     onAdLoaded(view, carouselement);
                 }
-                if (AppToolsForUserUtil.isDebugInfoEnabled(context)) {
+                if (AppToolsForUserUtil.isDebugMode(context)) {
                     try {
                         DebugInfoUtil.show(context, "Banner-平台:" + carouselement.nativeAd.getAd_source()
                                 + ", 页数:" + carouselement.pageIndex + ", Id:" + carouselement.adId
@@ -864,8 +864,10 @@ public class BannerCallBack extends AvdCallBackImp {
         if (layout != null) {
             View adv_but_bottom = carouselement.adView.findViewById(com.qq.e.R.id.adv_but_bottom);
             if (adv_but_bottom instanceof MaterialButton) {
-                ((MaterialButton) adv_but_bottom).setInsetBottom(0);
-                ((MaterialButton) adv_but_bottom).setInsetTop(0);
+                // material 1.0 has no inset setters; dropping the minimum height keeps the
+                // banner's height the same way.
+                ((MaterialButton) adv_but_bottom).setMinHeight(0);
+                adv_but_bottom.setMinimumHeight(0);
             }
             layout.setVisibility(View.VISIBLE);
             List<View> list = new ArrayList<>();

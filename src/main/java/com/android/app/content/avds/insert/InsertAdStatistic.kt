@@ -189,7 +189,7 @@ class InsertAdStatistic {
                 )
                 LogUtil.d(tag, "postStatistic: 展示时：adLoadCount = $loadCount")
                 val strategyType = AdReportKeys.getStrategyType("insert_$position")
-                if (AppToolsForUserUtil.checkIsDebugMode(context)) {
+                if (AppToolsForUserUtil.isDebugMode(context)) {
                     DebugInfoUtil.show(context,
                         "插屏-平台:" + adPlat + ", Id:" + adId + ", tag:" + adTag +
                                 ", " + strategyType + "  , price:" + priceP)

@@ -121,7 +121,7 @@ public class SplashManager {
                 .put("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                 .send("da_ad_event_show");
         //vip不显示
-        if (VipStatusHelper.isVip(context) || PayUtil.isPaid(context) || VipStatusHelper.isAdFree(context)) {
+        if (VipStatusHelper.isVip(context) || PayUtil.isPaid(context) || VipStatusHelper.isVipTypeFive(context)) {
             BiEventBuilder.create()
                     .put("da_ad_position_new", AdStatistics.AdReportHelper.AdReportKeys.getPositionName(position))
                     .put("da_ad_type_new", "开屏广告")

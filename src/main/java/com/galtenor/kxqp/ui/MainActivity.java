@@ -1,0 +1,130 @@
+package com.galtenor.kxqp.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+import com.welrilio.wfx.R;
+import com.welrilio.wfx.app.AppConstants;
+import com.welrilio.wfx.app.launch.DeleteModeListener;
+import com.welrilio.wfx.recommend.AppItemPopupWindow;
+import com.welrilio.wfx.recommend.RecommendGridView;
+import com.welrilio.wfx.recommend.ShortcutGridAdapter;
+
+/**
+ * The home screen: the grid of the cloned apps of one space (extra "uid", 0 when absent). The
+ * grid adapter starts a clone on a tap; a long press opens the app's item menu, whose delete
+ * uninstalls the clone. The grid is reloaded on resume and on the "&lt;pkg&gt;.action.refresh.app"
+ * broadcast.
+ */
+public class MainActivity extends BaseActivity implements DeleteModeListener {
+
+    private static final String TAG = "MainActivity";
+    private static final int COLUMNS = 3;
+
+    private RecommendGridView gridView;
+    private ShortcutGridAdapter adapter;
+    private AppItemPopupWindow itemMenu;
+    private int uid;
+    /** Grid position under the last touch down: the cell a long press belongs to. */
+    private int touchedPosition = AdapterView.INVALID_POSITION;
+
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadApps();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ly_mainactivity);
+        readExtras(getIntent());
+        gridView = findViewById(R.id.main_scroller);
+        adapter = new ShortcutGridAdapter(this);
+        gridView.setAdapter(adapter);
+        itemMenu = new AppItemPopupWindow();
+        IntentFilter filter = new IntentFilter(getPackageName() + AppConstants.ACTION_SUFFIX);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(refreshReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, filter);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        readExtras(intent);
+        loadApps();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        adapter.onResume();
+        loadApps();
+    }
+
+    @Override
+    protected void onDestroy() {
+        itemMenu.dismiss();
+        unregisterReceiver(refreshReceiver);
+        unregisterReceiver(adapter.receiver);
+        adapter.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            int[] location = new int[2];
+            gridView.getLocationOnScreen(location);
+            touchedPosition = gridView.pointToPosition((int) ev.getRawX() - location[0],
+                    (int) ev.getRawY() - location[1]);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /** A long press on a cloned app: the grid leaves delete mode and the app's menu opens. */
+    @Override
+    public void onDeleteModeChanged(boolean deleteMode) {
+        if (!deleteMode || touchedPosition == AdapterView.INVALID_POSITION) {
+            return;
+        }
+        Object item = adapter.getItem(touchedPosition);
+        View anchor = gridView.getChildAt(touchedPosition - gridView.getFirstVisiblePosition());
+        if (!(item instanceof GaltenorAppInfo) || anchor == null) {
+            return;
+        }
+        final GaltenorAppInfo appInfo = (GaltenorAppInfo) item;
+        adapter.setIsDelete(false);
+        itemMenu.setListener(new AppItemPopupWindow.OnDeleteListener() {
+            @Override
+            public void onclickDelete() {
+                adapter.uninstallApp(appInfo);
+            }
+        });
+        itemMenu.show(this, anchor, touchedPosition % COLUMNS, appInfo);
+    }
+
+    private void readExtras(Intent intent) {
+        uid = Math.max(0, intent.getIntExtra("uid", 0));
+        Log.d(TAG, "from = " + intent.getStringExtra("from") + ", uid = " + uid
+                + ", pkgName = " + intent.getStringExtra("pkgName"));
+    }
+
+    private void loadApps() {
+        adapter.addList(InitialData.getInstance(this).getAppList(-1, uid));
+    }
+}

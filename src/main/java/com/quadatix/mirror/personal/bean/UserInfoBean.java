@@ -1,0 +1,133 @@
+package com.quadatix.mirror.personal.bean;
+
+import androidx.databinding.ObservableBoolean;
+
+/**
+ * One VIP plan as the pay page lists it, copied from the server's GoodsInfo; the selected flag is
+ * observable so the list item redraws when the choice changes.
+ */
+public class UserInfoBean {
+
+    private final ObservableBoolean selected = new ObservableBoolean();
+    private String goodsId;
+    private String name;
+    private String title;
+    private String description;
+    private String price;
+    private String displayPrice;
+    private String originalPrice;
+    private String days;
+    private String discount;
+    private String tag;
+    private String orderType;
+    private String goodsType;
+    private String typeId;
+
+    public ObservableBoolean getSelected() {
+        return selected;
+    }
+
+    public boolean isSelected() {
+        return selected.get();
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected.set(selected);
+    }
+
+    public String getGoodsId() {
+        return goodsId;
+    }
+
+    public void setGoodsId(String goodsId) {
+        this.goodsId = goodsId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setDisplayPrice(String displayPrice) {
+        this.displayPrice = displayPrice;
+    }
+
+    public String getOriginalPrice() {
+        return originalPrice;
+    }
+
+    public void setOriginalPrice(String originalPrice) {
+        this.originalPrice = originalPrice;
+    }
+
+    public String getDays() {
+        return days;
+    }
+
+    public void setDays(String days) {
+        this.days = days;
+    }
+
+    public String getDiscount() {
+        return discount;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public String getOrderType() {
+        return orderType;
+    }
+
+    public void setOrderType(String orderType) {
+        this.orderType = orderType;
+    }
+
+    /** The goods type ("102", "103" ...), the same value setGoodsType stores. */
+    public String getType() {
+        return goodsType;
+    }
+
+    public void setGoodsType(String goodsType) {
+        this.goodsType = goodsType;
+    }
+
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
+    }
+
+    @Override
+    public String toString() {
+        return "UserInfoBean{goodsId='" + goodsId + "', name='" + name + "', price='" + price
+                + "', displayPrice='" + displayPrice + "', days='" + days + "', orderType='" + orderType
+                + "', goodsType='" + goodsType + "', typeId='" + typeId + "', selected=" + selected.get() + '}';
+    }
+}

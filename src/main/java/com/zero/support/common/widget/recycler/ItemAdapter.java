@@ -1,0 +1,116 @@
+package com.zero.support.common.widget.recycler;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A RecyclerView adapter over a list of mixed items: each item class is registered with the
+ * {@link GridCell} that shows it, and in a grid each cell takes its cell's span.
+ */
+public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private final List<Class<?>> itemClasses = new ArrayList<>();
+    private final List<GridCell> cells = new ArrayList<>();
+    private final List<Object> items = new ArrayList<>();
+    private boolean enabled = true;
+
+    /** Whether the item views take touches; when off they are shown but not pressable. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        notifyDataSetChanged();
+    }
+
+    /** Shows items of {@code itemClass} (and its subclasses) with {@code cell}; a later call for the same class replaces it. */
+    public void register(Class<?> itemClass, GridCell cell) {
+        int index = itemClasses.indexOf(itemClass);
+        if (index >= 0) {
+            cells.set(index, cell);
+        } else {
+            itemClasses.add(itemClass);
+            cells.add(cell);
+        }
+    }
+
+    /** Replaces the shown items; a null list empties the adapter. */
+    public void setItems(List<?> newItems) {
+        items.clear();
+        if (newItems != null) {
+            items.addAll(newItems);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Object item = items.get(position);
+        for (Class<?> type = item.getClass(); type != null; type = type.getSuperclass()) {
+            int index = itemClasses.indexOf(type);
+            if (index >= 0) {
+                return index;
+            }
+        }
+        for (int i = 0; i < itemClasses.size(); i++) {
+            if (itemClasses.get(i).isInstance(item)) {
+                return i;
+            }
+        }
+        throw new IllegalStateException("no cell registered for " + item.getClass().getName());
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        useCellSpans(parent);
+        View view = cells.get(viewType).createView(parent);
+        return new RecyclerView.ViewHolder(view) {
+        };
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        cells.get(holder.getItemViewType()).bind(holder.itemView, items.get(position));
+        holder.itemView.setEnabled(enabled);
+    }
+
+    /** In a grid, lets each item take its cell's span (the layout manager is often set after the adapter). */
+    private void useCellSpans(ViewGroup parent) {
+        if (!(parent instanceof RecyclerView)) {
+            return;
+        }
+        RecyclerView.LayoutManager manager = ((RecyclerView) parent).getLayoutManager();
+        if (!(manager instanceof GridLayoutManager)) {
+            return;
+        }
+        final GridLayoutManager grid = (GridLayoutManager) manager;
+        if (grid.getSpanSizeLookup() instanceof CellSpanLookup) {
+            return;
+        }
+        grid.setSpanSizeLookup(new CellSpanLookup(grid));
+    }
+
+    private class CellSpanLookup extends GridLayoutManager.SpanSizeLookup {
+        private final GridLayoutManager grid;
+
+        CellSpanLookup(GridLayoutManager grid) {
+            this.grid = grid;
+        }
+
+        @Override
+        public int getSpanSize(int position) {
+            if (position < 0 || position >= items.size()) {
+                return 1;
+            }
+            return cells.get(getItemViewType(position)).getSpanSize(grid.getSpanCount());
+        }
+    }
+}

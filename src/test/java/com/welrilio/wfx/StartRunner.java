@@ -1,0 +1,113 @@
+package com.welrilio.wfx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The start command (README): launches the manifest's launcher activity the way Android would,
+ * follows each activity that it starts, prints each screen's class and visible texts and saves a
+ * screenshot of each under target/start/. A dialog that a screen shows is printed and shot too,
+ * and its agree button is tapped as a person would. It asserts nothing: the app's own classes do
+ * all the work. Run with `mvn test -Dtest=StartRunner`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRunner {
+    private int shots;
+
+    @Test
+    public void start() throws Exception {
+        new File("target/start").mkdirs();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (int screen = 0; intent != null && screen < 8; screen++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            show(type.getName(), activity.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                show(type.getName() + " dialog", dialog.getWindow().getDecorView());
+                // As a person would at the consent dialog: agree.
+                View agree = find(dialog.getWindow().getDecorView(), "同意");
+                if (agree != null) {
+                    System.out.println("  tap " + ((TextView) agree).getText());
+                    agree.performClick();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+                }
+            }
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+        }
+    }
+
+    private void show(String name, View root) throws Exception {
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.println("screen " + name + ":" + texts);
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            String file = "target/start/" + (++shots) + "-" + name.replaceAll("[^A-Za-z0-9.]+", "_") + ".png";
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  saved " + file);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isClickable() && view.getVisibility() == View.VISIBLE) {
+            String t = ((TextView) view).getText().toString();
+            if (t.contains(text) && !t.contains("不" + text)) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the androidx.databinding runtime, which no registry serves: an Observable that
+// notifies its registered callbacks (through databinding-common's CallbackRegistry) on a change.
+package androidx.databinding;
+
+public class BaseObservable implements Observable {
+    private transient CallbackRegistry<OnPropertyChangedCallback, Observable, Void> callbacks;
+
+    @Override
+    public synchronized void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        if (callbacks == null) {
+            callbacks = new CallbackRegistry<>(new CallbackRegistry.NotifierCallback<OnPropertyChangedCallback, Observable, Void>() {
+                @Override
+                public void onNotifyCallback(OnPropertyChangedCallback callback, Observable sender, int fieldId, Void arg) {
+                    callback.onPropertyChanged(sender, fieldId);
+                }
+            });
+        }
+        callbacks.add(callback);
+    }
+
+    @Override
+    public synchronized void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        if (callbacks != null) {
+            callbacks.remove(callback);
+        }
+    }
+
+    /** Tells every callback that all properties changed. */
+    public void notifyChange() {
+        notifyPropertyChanged(0);
+    }
+
+    public void notifyPropertyChanged(int fieldId) {
+        CallbackRegistry<OnPropertyChangedCallback, Observable, Void> registry;
+        synchronized (this) {
+            registry = callbacks;
+        }
+        if (registry != null) {
+            registry.notifyCallbacks(this, fieldId, null);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the androidx.databinding runtime: a boolean that notifies its observers when set
+// to another value.
+package androidx.databinding;
+
+public class ObservableBoolean extends BaseObservable {
+    private boolean value;
+
+    public ObservableBoolean() {
+    }
+
+    public ObservableBoolean(boolean value) {
+        this.value = value;
+    }
+
+    public boolean get() {
+        return value;
+    }
+
+    public void set(boolean value) {
+        if (this.value != value) {
+            this.value = value;
+            notifyChange();
+        }
+    }
+}
