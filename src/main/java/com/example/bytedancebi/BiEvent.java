@@ -1,19 +1,11 @@
 package com.example.bytedancebi;
 
-import android.util.Log;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * One analytics event under construction; {@link #report(String)} hands it to
- * {@link BiManager}. It may be reported more than once.
+ * {@link BiManager} through a {@link BiEventBuilder}. It may be reported more than once.
  */
 public class BiEvent {
-
-    private static final String TAG = "BiEvent";
-
-    private final JSONObject params = new JSONObject();
+    private final BiEventBuilder builder = BiEventBuilder.create();
 
     private BiEvent() {
     }
@@ -24,22 +16,12 @@ public class BiEvent {
 
     /** Sets one parameter; a null value removes it. */
     public BiEvent put(String key, Object value) {
-        try {
-            params.put(key, value);
-        } catch (JSONException e) {
-            Log.w(TAG, "put: " + key + " = " + value, e);
-        }
+        builder.put(key, value);
         return this;
     }
 
     /** Reports the parameters set so far as the event {@code eventName}. */
     public void report(String eventName) {
-        JSONObject copy;
-        try {
-            copy = new JSONObject(params.toString());
-        } catch (JSONException e) {
-            copy = new JSONObject();
-        }
-        BiManager.reportEventV3(eventName, copy);
+        builder.send(eventName);
     }
 }

@@ -11,6 +11,7 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import com.welrilio.wfx.app.EventReporter;
 import com.welrilio.wfx.app.GameUtil;
 import com.welrilio.wfx.app.VersionManagerExtend;
+import com.welrilio.wfx.launch.InitTaskManager;
 import com.welrilio.wfx.launch.SpHelper;
 
 /**
@@ -29,6 +30,7 @@ public class SmtServService extends Service {
         super.onCreate();
         Log.d(TAG, "onCreate");
         // The app's start-up tasks run here, once per process.
+        InitTaskManager.getInstance().runStartupTasks(getApplicationContext(), false);
     }
 
     @Override

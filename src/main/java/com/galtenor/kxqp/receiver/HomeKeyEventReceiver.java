@@ -12,13 +12,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.app.content.avds.JDAdAwakeStatisticUtil;
-import com.example.bytedancebi.BiPage;
-import com.example.bytedancebi.BiReporter;
+import com.android.app.content.avds.AdAwakeStatisticUtil;
+import com.example.bytedancebi.PageNameProvider;
+import com.example.bytedancebi.BiEventBuilder;
 import com.galtenor.kxqp.util.LogUtil;
 import com.welrilio.wfx.app.AppState;
-import com.galtenor.kxqp.splash.SplashActivity;
-import com.galtenor.kxqp.swipe.SwipeHelper;
+import com.welrilio.wfx.launch.SplashActivity;
+import com.welrilio.wfx.launch.ContextHolder;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.BaseFragmentActivity;
 import com.galtenor.kxqp.ui.MainActivity;
@@ -60,7 +60,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
     static {
         // The callbacks are registered once, when the class loads, and only if an application is
         // available then. Otherwise no tracking happens at all.
-        Application application = SwipeHelper.getApplication();
+        Application application = ContextHolder.getApplication();
         if (application != null) {
             Log.d(TAG, "static initializer: registerActivityLifecycleCallbacks");
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -119,7 +119,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
                     // again.
                     if (TextUtils.equals(resumeActivity, name) && checkHomeAd) {
                         LogUtil.log(TAG, "onActivityResumed: realHome > " + name);
-                        SplashActivity.pullHomeAd(activity, closeAdRunnable);
+                        SplashActivity.pullSplashOrInsertAd(activity, 4, closeAdRunnable);
                         resetHomeAd();
                         closeAdRunnable = null;
                     } else if (TextUtils.equals(name, MainActivity.class.getName()) && pauseTime > 0) {
@@ -130,9 +130,9 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
                         // MainActivity started under 500 ms ago.
                         if (diffTime > 1000 && diffStart < 500) {
                             LogUtil.log(TAG, "onActivityResumed: otherUI back to mainUI");
-                            if (activity instanceof BiPage) {
-                                BiReporter.newEvent()
-                                        .put("da_activity", ((BiPage) activity).getPageName())
+                            if (activity instanceof PageNameProvider) {
+                                BiEventBuilder.create()
+                                        .put("da_activity", ((PageNameProvider) activity).getPageName())
                                         .put("da_ui_event_name", "resumeWOtherApp")
                                         .send("da_ui_activity_event");
                             }
@@ -255,7 +255,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
                 }
                 context.sendBroadcast(new Intent(context.getPackageName() + ".homekey.pressed"));
 
-                JDAdAwakeStatisticUtil.INSTANCE.onResume();
+                AdAwakeStatisticUtil.INSTANCE.onResume();
                 //执行最后登记的 Runnable
                 try {
                     // The lookup by context is overwritten by the loop, which leaves the runnable

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.bytedancebi.BiEventBuilder;
-import com.galtenor.dualaid.GameUtil;
+import com.welrilio.wfx.app.GameUtil;
 import com.galtenor.dualaid.common.SpM;
 import com.galtenor.dualaid.uuu.SPeeeUt;
 import com.galtenor.kxqp.util.CommonData;

@@ -34,6 +34,8 @@ public class MainActivity extends BaseActivity implements DeleteModeListener {
     private ShortcutGridAdapter adapter;
     private AppItemPopupWindow itemMenu;
     private int uid;
+    /** This activity as a context, for the helpers that open pages from it. */
+    public Context mContext;
     /** Grid position under the last touch down: the cell a long press belongs to. */
     private int touchedPosition = AdapterView.INVALID_POSITION;
 
@@ -47,6 +49,7 @@ public class MainActivity extends BaseActivity implements DeleteModeListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = this;
         setContentView(R.layout.ly_mainactivity);
         readExtras(getIntent());
         gridView = findViewById(R.id.main_scroller);

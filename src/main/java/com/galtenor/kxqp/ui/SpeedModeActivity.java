@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galtenor.dualaid.GameUtil;
+import com.welrilio.wfx.app.GameUtil;
 import com.galtenor.dualaid.wra.PMW;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.Versioning;
@@ -30,7 +30,7 @@ import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.util.AppInfoHelper;
 import com.galtenor.kxqp.util.ColorUtil;
 import com.galtenor.kxqp.util.DialogUtil;
-import com.galtenor.kxqp.util.ProgressDialogUtil;
+import com.galtenor.kxqp.util.LoadingDialog;
 import com.galtenor.kxqp.util.ResourceLookupUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.widget.CustomToggleButton;
@@ -107,7 +107,7 @@ public class SpeedModeActivity extends BaseActivity {
                     int count = adapter.getCount();
                     break;
                 case 1: {
-                    ProgressDialogUtil numberProgressBar = ProgressDialogUtil.getInstance();
+                    LoadingDialog numberProgressBar = LoadingDialog.getInstance();
                     numberProgressBar.dismiss();
                     int initied = msg.arg1;
                     int isOn = msg.arg2;
@@ -129,7 +129,7 @@ public class SpeedModeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        com.example.bytedancebi.BiEvent.create().put("da_activity", getActivityName()).put("da_ui_event_name", "onCreate").report("da_ui_activity_event");
+        com.example.bytedancebi.BiEvent.create().put("da_activity", getPageTitle()).put("da_ui_event_name", "onCreate").report("da_ui_activity_event");
         setContentView(ResourceLookupUtil.getLayoutId(context, "speed_mode_activity"));
         lockPrefs = getSharedPreferences("lock_app", Context.MODE_PRIVATE);
         appListView = findViewById(R.id.app_listview_app);
@@ -165,7 +165,7 @@ public class SpeedModeActivity extends BaseActivity {
             if (!on) {
                 preferences.edit().putBoolean("speed_mode_on", on).apply();
                 this.speedModeOn = on;
-                ProgressDialogUtil numberProgressBar = ProgressDialogUtil.getInstance();
+                LoadingDialog numberProgressBar = LoadingDialog.getInstance();
                 numberProgressBar.init(context);
                 // 插件目录中缺少谷歌应用时，提示需要导入
                 boolean pluginMissing = false;
@@ -279,14 +279,14 @@ public class SpeedModeActivity extends BaseActivity {
         appInfos.clear();
         PackageManager packageManager = getPackageManager();
         try {
-            ApplicationInfo ai = com.android.packages.PackageHelper.getApplicationInfo(context, PACKAGE_NAMES[0]);
+            ApplicationInfo ai = com.android.packagehelper.PackageManagerHelper.getApplicationInfo(context, PACKAGE_NAMES[0]);
             if (ai != null) {
                 packageNames.add(PACKAGE_NAMES[0]);
                 String title = ai.loadLabel(packageManager).toString();
-                Bitmap bitmap = GameUtil.drawableToBitmap(ai.loadIcon(packageManager));
+                Bitmap bitmap = GameUtil.toBitmap(ai.loadIcon(packageManager));
                 String srcPath = ai.sourceDir;
                 if (srcPath == null) {
-                    srcPath = GameUtil.getInstance().getSourceDir(PACKAGE_NAMES[0]);
+                    srcPath = GameUtil.getInstance().getAppApkPath(PACKAGE_NAMES[0]);
                 }
                 GaltenorAppInfo info = new GaltenorAppInfo(null, PACKAGE_NAMES[0], title, bitmap, null, srcPath, null, null, null, 0);
                 appInfos.add(info);
@@ -296,14 +296,14 @@ public class SpeedModeActivity extends BaseActivity {
 
         }
         try {
-            ApplicationInfo ai = com.android.packages.PackageHelper.getApplicationInfo(context, PACKAGE_NAMES[1]);
+            ApplicationInfo ai = com.android.packagehelper.PackageManagerHelper.getApplicationInfo(context, PACKAGE_NAMES[1]);
             if (ai != null) {
                 packageNames.add(PACKAGE_NAMES[1]);
                 String title = ai.loadLabel(packageManager).toString();
-                Bitmap bitmap = GameUtil.drawableToBitmap(ai.loadIcon(packageManager));
+                Bitmap bitmap = GameUtil.toBitmap(ai.loadIcon(packageManager));
                 String srcPath = ai.sourceDir;
                 if (srcPath == null) {
-                    srcPath = GameUtil.getInstance().getSourceDir(PACKAGE_NAMES[1]);
+                    srcPath = GameUtil.getInstance().getAppApkPath(PACKAGE_NAMES[1]);
                 }
                 GaltenorAppInfo info = new GaltenorAppInfo(null, PACKAGE_NAMES[1], title, bitmap, null, srcPath, null, null, null, 0);
                 appInfos.add(info);
@@ -348,10 +348,10 @@ public class SpeedModeActivity extends BaseActivity {
             dialog.dismiss();
             dialog = null;
         }
-        String title = ColorUtil.getResString(context,
+        String title = ColorUtil.getString(context,
                 R.string.speed_mode_enable_warning);
-        String left = ColorUtil.getResString(context, R.string.dialog_cancel);
-        String right = ColorUtil.getResString(context, R.string.first_enable);
+        String left = ColorUtil.getString(context, R.string.dialog_cancel);
+        String right = ColorUtil.getString(context, R.string.first_enable);
         dialog = DialogUtil.createDialog(context, title, false, left, right, new DialogUtil.OnDialogClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
@@ -373,7 +373,7 @@ public class SpeedModeActivity extends BaseActivity {
                 context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("speed_mode_on", true).apply();
                 speedModeOn = true;
                 toggleButton.setToggle(true);
-                ProgressDialogUtil numberProgressBar = ProgressDialogUtil.getInstance();
+                LoadingDialog numberProgressBar = LoadingDialog.getInstance();
                 numberProgressBar.init(context);
                 numberProgressBar.show(R.string.ongoing_on);
                 applyModeAsync(1);
@@ -485,7 +485,7 @@ public class SpeedModeActivity extends BaseActivity {
                         ApplicationInfo ai = pmw.getApplicationInfo(userId, PACKAGE_NAMES[0], 0);
                         ApplicationInfo ai2 = pmw.getApplicationInfo(userId, PACKAGE_NAMES[1], 0);
                         if (ai == null || ai2 == null) { //包不存在
-                            GameUtil.getInstance().importGoogleApps(context, userId);
+                            GameUtil.getInstance().addGoogleApps(context, userId);
                         }
                     }
                 }
@@ -508,7 +508,7 @@ public class SpeedModeActivity extends BaseActivity {
     }
 
     @Override
-    public String getActivityName() {
+    public String getPageTitle() {
         return "极速模式";
     }
 }

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.galtenor.kxqp.util.DrawableUtil;
+import com.galtenor.kxqp.util.resource.ResourceUtil;
 import com.welrilio.wfx.R;
 
 /**
@@ -70,7 +70,7 @@ public class StartAppActivity extends Activity {
         tempRes = R.layout.fn7;
         if(tempRes > 0)
             setContentView(R.layout.fn7);
-        tempRes = DrawableUtil.getId(context, "circle_img");
+        tempRes = ResourceUtil.getId(context, "circle_img");
         circleImage = findViewById(tempRes);
         rippleView = new RippleView(this);
         tempRes = R.id.fram_layout;

@@ -40,7 +40,7 @@ public class StyleSettingActivity extends BaseActivity implements View.OnClickLi
     private String otherImageUrl;
 
     @Override
-    public String getActivityName() {
+    public String getPageTitle() {
         return "主题换肤";
     }
 
@@ -48,7 +48,7 @@ public class StyleSettingActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.example.bytedancebi.BiEvent.create()
-                .put("da_activity", getActivityName())
+                .put("da_activity", getPageTitle())
                 .put("da_ui_event_name", "onCreate")
                 .report("da_ui_activity_event");
         View view = LayoutInflater.from(this).inflate(R.layout.rf3, null);

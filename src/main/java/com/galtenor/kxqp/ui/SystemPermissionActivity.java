@@ -22,12 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.bytedancebi.BiEvent;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.kxqp.util.PixelUtil;
+import com.galtenor.kxqp.util.resource.ResourceUtil;
 import com.galtenor.kxqp.util.IntentUtil;
 import com.galtenor.kxqp.util.PermissionUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.widget.adapter.BaseListAdapter;
-import com.galtenor.kxqp.widget.adapter.BaseViewHolder;
+import com.welrilio.wfx.core.common.BaseViewHolder;
 import com.welrilio.wfx.R;
 
 import java.util.ArrayList;
@@ -48,8 +48,8 @@ public class SystemPermissionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This runs before titleView is assigned, so getUiName() reports its fallback name here.
-        BiEvent.create().put("da_activity", getUiName())
+        // This runs before titleView is assigned, so getPageTitle() reports its fallback name here.
+        BiEvent.create().put("da_activity", getPageTitle())
                 .put("da_ui_event_name","onCreate")
                 .report("da_ui_activity_event");
 
@@ -109,7 +109,7 @@ public class SystemPermissionActivity extends BaseActivity {
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivity(intent);
                 } else {
-                    startActivity(IntentUtil.getAppSettingsIntent(getPackageName()));
+                    startActivity(IntentUtil.getAppDetailIntent(getPackageName()));
                 }
             }
 
@@ -147,7 +147,7 @@ public class SystemPermissionActivity extends BaseActivity {
                     // In card style only the first row gets an 8dp top margin. Every later row
                     // gets the 1px gap.
                     if (parent.getChildAdapterPosition(view) == 0) {
-                        outRect.top = PixelUtil.dip2px(context, 8.0F);
+                        outRect.top = ResourceUtil.dip2px(context, 8.0F);
                     } else {
                         outRect.top = 1;
                     }
@@ -267,7 +267,7 @@ public class SystemPermissionActivity extends BaseActivity {
     }
 
     @Override
-    public String getUiName() {
+    public String getPageTitle() {
         String pageName = null;
         if (titleView != null && titleView.getText() != null) {
             pageName = titleView.getText().toString();

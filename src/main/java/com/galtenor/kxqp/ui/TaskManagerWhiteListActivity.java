@@ -19,9 +19,7 @@ import android.widget.TextView;
 import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.repository.BitmapRepository;
-import com.galtenor.kxqp.swipe.loader.DrawableLoader;
 import com.galtenor.kxqp.util.GlideUtil;
-import com.galtenor.kxqp.util.DrawableUtil;
 import com.galtenor.kxqp.util.ResourceLookupUtil;
 import com.galtenor.kxqp.util.WhiteListManager;
 import com.galtenor.kxqp.util.ImageViewUtil;
@@ -229,7 +227,7 @@ public class TaskManagerWhiteListActivity extends BaseActivity implements View.O
 				viewHolder.gapView.setVisibility(View.GONE);
 			} else {
 				galtenorAppInfo = otherApps.get(position - whiteListApps.size());
-				iconId = DrawableUtil.getIdOfDrawable(context, "task_checkbox_off");
+				iconId = ResourceLookupUtil.getDrawableId(context, "task_checkbox_off");
 				viewHolder.checkBox.setBackgroundResource(iconId);
 				// The "not added" header sits on the first row of the second section. The gap
 				// above it is hidden when the white list is empty.
@@ -257,7 +255,7 @@ public class TaskManagerWhiteListActivity extends BaseActivity implements View.O
 				if (bitmap != null) { 
 					viewHolder.iconView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				} else if (!galtenorAppInfo.getIconPath().contains(File.separator)) {
-					Drawable drawable = DrawableLoader.getDrawable(context, galtenorAppInfo.getIconPath());
+					Drawable drawable = ResourceLookupUtil.getDrawable(context, galtenorAppInfo.getIconPath());
 					viewHolder.iconView.setBackgroundDrawable(drawable);
 				} else {
 					GlideUtil.setUseAppIconAsRoundBackground(context, galtenorAppInfo, viewHolder.iconView);

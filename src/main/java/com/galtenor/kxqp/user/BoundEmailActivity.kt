@@ -23,12 +23,12 @@ import com.galtenor.dualaid.util.enc.AES
 import com.galtenor.dualaid.uuu.SPeeeUt
 import com.galtenor.kxqp.ui.BaseActivity
 import com.galtenor.kxqp.util.CommonData
-import com.galtenor.kxqp.util.CommonParams
 import com.galtenor.kxqp.util.DialogUtil
 import com.galtenor.kxqp.util.OkNetUtil
 import com.galtenor.kxqp.util.ToastUtil
 import com.galtenor.kxqp.util.resource.ResourceUtil
 import com.welrilio.wfx.R
+import com.welrilio.wfx.launch.CommonParamsBuilder
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -301,7 +301,7 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
 
     private fun sendIdentifyCode(email: String?) {
         try {
-            val toServer: JSONObject = CommonParams.getInstance().buildRequestParams(userInfoPrefs, context)
+            val toServer: JSONObject = JSONObject(CommonParamsBuilder.getInstance().build(userInfoPrefs, context))
             toServer.put("email", email)
             LogUtil.log(TAG,"sendIdentifyCode: $toServer")
             val afterEncoder: String = AES.encrypt(toServer.toString())
@@ -364,7 +364,7 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
 
     private fun checkAndSendIdentifyCode(email: String) {
         try {
-            val toServer: JSONObject = CommonParams.getInstance().buildRequestParams(userInfoPrefs, context)
+            val toServer: JSONObject = JSONObject(CommonParamsBuilder.getInstance().build(userInfoPrefs, context))
             toServer.put("email", email)
             toServer.put("check", "1")
             LogUtil.log(TAG,"checkAndSendIdentifyCode: $toServer")
@@ -449,7 +449,7 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun submitEmailBinding(email: String?) {
         try {
-            val toServer: JSONObject = CommonParams.getInstance().buildRequestParams(userInfoPrefs, context)
+            val toServer: JSONObject = JSONObject(CommonParamsBuilder.getInstance().build(userInfoPrefs, context))
             toServer.put("", "email")
             toServer.put("data", email)
             LogUtil.log(TAG,"toServer: $toServer")
@@ -512,7 +512,7 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
         val content = context.getString(R.string.dialog_unbound)
         val leftStr = context.getString(R.string.exit_dialog_no)
         val rightStr = context.getString(R.string.relieve_bound)
-        val dialog: Dialog = DialogUtil.createDialog(context, content, false, leftStr, rightStr, object : DialogUtil.DialogClickListener {
+        val dialog: Dialog = DialogUtil.createDialog(context, content, false, leftStr, rightStr, object : DialogUtil.OnDialogClickListener {
             override fun onClickLeft(dialog: Dialog) {
                 dialog.dismiss();
             }

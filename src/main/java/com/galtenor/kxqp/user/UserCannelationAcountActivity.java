@@ -33,9 +33,9 @@ import com.galtenor.kxqp.util.LoadingDialog;
 import com.galtenor.kxqp.util.ColorUtil;
 import com.galtenor.kxqp.util.ResourceLookupUtil;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.util.UserInfoUtil;
 import com.galtenor.kxqp.util.ImageViewUtil;
 import com.welrilio.wfx.R;
+import com.welrilio.wfx.launch.CommonParamsBuilder;
 
 import java.io.File;
 
@@ -240,7 +240,7 @@ public class UserCannelationAcountActivity extends BaseActivity implements View.
             return;
         }
 
-        String userObject = UserInfoUtil.getInstance().buildUserJson(userPrefs, context);
+        String userObject = CommonParamsBuilder.getInstance().build(userPrefs, context);
         JSONObject object = null;
         try {
             object = new JSONObject(userObject);

@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galtenor.dualaid.GameUtil;
 import com.galtenor.dualaid.util.enc.AES;
 import com.galtenor.dualaid.uuu.SPeeeUt;
 import com.galtenor.kxqp.ui.BaseActivity;
@@ -34,8 +33,9 @@ import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.WheelDialogUtil;
 import com.galtenor.kxqp.util.ColorUtil;
 import com.galtenor.kxqp.util.ToastUtil;
-import com.galtenor.kxqp.version.VersionUtil;
 import com.welrilio.wfx.R;
+import com.welrilio.wfx.app.AppMessageUtils;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -487,7 +487,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
     private String buildUserInfoJson() {
         String param = "";
         try {
-            GameUtil gameUtil = GameUtil.getInstance();
+            AppMessageUtils gameUtil = AppMessageUtils.getInstance();
             JSONObject json = new JSONObject();
             json.put("chid", gameUtil.getChannelId());
             json.put("subchid", gameUtil.getSubChannelId());
@@ -507,8 +507,8 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
             json.put("city", selectedCity != null ? selectedCity.name : "");
             json.put("jid", selectedJob != null ? selectedJob.id : "");
             json.put("job", selectedJob != null ? selectedJob.name : "");
-            json.put("vercode", VersionUtil.getVersionCode(context));
-            json.put("vername", VersionUtil.getVersionName(context));
+            json.put("vercode", DualaidApkInfo.getCurrentApkVersion(context));
+            json.put("vername", DualaidApkInfo.getApkVersionName(context));
             param = json.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -2490,6 +2490,29 @@ public class GameUtil extends BaseUtil {
         }
     }
 
+    /**
+     * Opens QQ on the join page of the QQ group whose join key is {@code key} (QQ's
+     * mqqopensdkapi scheme); false when the key is empty or no QQ is installed to handle it.
+     */
+    public static boolean joinQQGroup(Context context, String key) {
+        if (context == null || TextUtils.isEmpty(key)) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D"
+                + Uri.encode(key)));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            Log.d(TAG, "joinQQGroup: no QQ to join " + key + ": " + e);
+            return false;
+        }
+    }
+
     public void startSmtService(Context context) {
         if (context == null) {
             return;
@@ -2678,7 +2701,7 @@ public class GameUtil extends BaseUtil {
         } else if (AbTestSwitch.isQuadatixMode()) {
             intent.setComponent(new ComponentName(context, "com.quadatix.mirror.personal.pay.VipActivity"));
         } else {
-            intent.setClass(context, LaunchPlaceholder.class);
+            intent.setComponent(new ComponentName(context, "com.quadatix.mirror.personal.pay.VipActivity"));
         }
         return intent;
     }

@@ -37,7 +37,7 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.core.SdkManager;
-import com.welrilio.wfx.core.util.LoadingDialogManager;
+import com.galtenor.kxqp.util.LoadingDialog;
 import com.welrilio.wfx.core.util.FeedbackReporter;
 import com.welrilio.wfx.core.util.ImagePicker;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -138,7 +138,7 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
         // This runs on the background thread started in onSubmitClick. Navigation is posted to the
         // UI thread because it touches views.
         FeedbackReporter.getInstance().send(context, info);
-        LoadingDialogManager.getInstance().dismiss();
+        LoadingDialog.getInstance().dismiss();
         ThreadUtil.runOnUiThread(() -> openRecordAfterSubmit(view));
     }
 
@@ -184,8 +184,8 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
         info.setImagePaths(imagePaths);
         info.setSource(1);
         // 显示加载框后在后台提交反馈
-        LoadingDialogManager.getInstance().show(context);
-        LoadingDialogManager.getInstance().setMessage(R.string.dialog_loading);
+        LoadingDialog.getInstance().show(context);
+        LoadingDialog.getInstance().setMessage(R.string.dialog_loading);
         // The loading dialog stays up until onSubmitResult dismisses it after sending.
         ThreadUtil.runInBackground(() -> onSubmitResult(info, view));
     }

@@ -16,9 +16,9 @@ import com.galtenor.kxqp.util.DialogUtil
 import com.galtenor.kxqp.util.ThreadUtil
 import com.welrilio.wfx.R
 import com.welrilio.wfx.app.BaseActivity2
-import com.welrilio.wfx.ui.common.CommonAdapter
+import com.welrilio.wfx.core.common.BaseRecyclerAdapter
 import com.welrilio.wfx.infocenter.CommonDialog
-import com.welrilio.wfx.ui.common.CommonViewHolder
+import com.welrilio.wfx.core.common.BaseViewHolder
 import com.welrilio.wfx.infocenter.ServiceNavigator
 import com.welrilio.wfx.infocenter.WebViewActivity2
 
@@ -106,31 +106,31 @@ open class GetCustomerPhoneActivity : BaseActivity2() {
     dialog.findViewById<View>(R.id.tv_right_btn).setOnClickListener {
       onConfirm(dialog, it)
     }
-    DialogUtil.showDialog(dialog)
+    DialogUtil.show(dialog)
   }
 
   private fun onCancel(dialog: Dialog, v: View) {
-    DialogUtil.dismissDialog(dialog)
+    DialogUtil.dismiss(dialog)
   }
 
   private fun onClose(dialog: Dialog, v: View) {
-    DialogUtil.dismissDialog(dialog)
+    DialogUtil.dismiss(dialog)
   }
 
   private fun onConfirm(dialog: Dialog, v: View) {
-    ServiceNavigator.openCustomerService(mContext)
-    DialogUtil.dismissDialog(dialog)
+    ServiceNavigator.navigate(mContext)
+    DialogUtil.dismiss(dialog)
   }
 
   class ChannelAdapter(
     context: Context,
     data: List<ChannelItem>,
     val onItemClicked: () -> Unit
-  ) : CommonAdapter<ChannelItem>(
+  ) : BaseRecyclerAdapter<ChannelItem>(
     context, R.layout.item_customer_channel, data
   ) {
 
-    override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
       val item = mDatas[position]
       (holder.getView(R.id.tv_channel_title) as TextView).apply {
         setTextColor(item.textColor)
@@ -138,7 +138,7 @@ open class GetCustomerPhoneActivity : BaseActivity2() {
       }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
       val holder = super.onCreateViewHolder(parent, viewType)
       // The listener is attached once per holder. The row is looked up at click time because
       // recycled holders get bound to other positions.

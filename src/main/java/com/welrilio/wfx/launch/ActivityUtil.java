@@ -11,6 +11,13 @@ import android.os.Build;
  */
 public class ActivityUtil {
 
+    /** Told the outcome of a prompt that may open the app-clone list: open it, or cancelled. */
+    public interface OpenListener {
+        void onCancel();
+
+        void openAppPackages();
+    }
+
     /** False for null, or for an activity that is finishing or destroyed. */
     public static boolean isUsable(Context context) {
         if (context == null) {

@@ -1,15 +1,22 @@
 package com.welrilio.wfx.launch;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
+import com.galtenor.kxqp.util.PermissionUtil;
 import com.galtenor.kxqp.util.ToolUtil;
 import com.welrilio.wfx.ads.launch.AdSdkHelper;
 
 /**
- * The gate a shortcut launch passes before the clone is started inside the host: a clone that the
- * producer has made into a stand-alone app, installed on the device, is entered through that app.
+ * The gates of a start: the launcher's one-time permission question, and, for a shortcut launch,
+ * a clone that the producer has made into a stand-alone app, installed on the device, is entered
+ * through that app.
  */
 public class LaunchChecker {
 
@@ -44,5 +51,35 @@ public class LaunchChecker {
             Log.e(TAG, "checkNeedEnter: " + e.getMessage());
             return false;
         }
+    }
+
+    /**
+     * The launcher's permission step: asks once per install for the phone-state permission (the
+     * device identity the app's requests carry). Returns true when the system prompt is put;
+     * onContinue then runs on the answer, whichever it is. False when there is nothing to ask.
+     */
+    public static boolean checkLaunch(Context context, final Runnable onContinue) {
+        if (!(context instanceof Activity) || ContextCompat.checkSelfPermission(context,
+                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            return false;
+        }
+        if (SpHelper.getBoolean(context, "permission_file", "check_once_permission_for_launch", false)) {
+            return false;
+        }
+        SpHelper.putBoolean(context, "permission_file", "check_once_permission_for_launch", true);
+        PermissionCallbacks.requestPhonePermission(context, new PermissionUtil.PermissionListener() {
+            @Override
+            public void onGranted() {
+                PermissionCallbacks.setRequesting(false);
+                onContinue.run();
+            }
+
+            @Override
+            public void onDenied() {
+                PermissionCallbacks.setRequesting(false);
+                onContinue.run();
+            }
+        });
+        return true;
     }
 }

@@ -99,7 +99,7 @@ public class LoadAdJarTask extends BaseTask {
     public static boolean hasLoadedAd(Context context) {
         int oldVersionCode = DualaidApkInfo.getLastApkVersion(context);
         int curVersionCode = DualaidApkInfo.getCurrentApkVersion(context);
-        return PrefsUtil.getBoolean(context, "user_phone_info", "has_load_ad", oldVersionCode < curVersionCode);
+        return SpHelper.getBoolean(context, "user_phone_info", "has_load_ad", oldVersionCode < curVersionCode);
     }
 
     /**

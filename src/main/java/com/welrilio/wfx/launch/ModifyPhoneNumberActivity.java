@@ -29,7 +29,6 @@ import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.StringResUtil;
 import com.galtenor.kxqp.util.resource.ResourceUtil;
 import com.welrilio.wfx.R;
-import com.welrilio.wfx.app.AccountUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -201,7 +200,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
                 break;
             case 5: // 确认
                 String newPhone = phoneInput.getText().toString();
-                if (AccountUtil.isLegalPhoneNumber(newPhone)) {
+                if (UserAccountUtil.getInstance().isValidPhone(newPhone)) {
                     showConfirmDialog(context, newPhone);
                 } else {
                     ToastUtil.showToast(context, StringResUtil.getString(context, R.string.user_input_legal_account_phone_number));

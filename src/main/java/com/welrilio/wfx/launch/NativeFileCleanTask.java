@@ -13,7 +13,7 @@ import java.io.File;
  * On 64-bit ABIs, removes the native directory and every data-dir entry whose name contains
  * "app_e_qq_com_".
  */
-public class NativeFileCleanTask extends BaseInitTask {
+public class NativeFileCleanTask extends BaseTask {
 
     public NativeFileCleanTask(Context context, int priority) {
         super(context, priority);

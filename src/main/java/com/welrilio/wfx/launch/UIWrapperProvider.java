@@ -24,11 +24,13 @@ import com.welrilio.wfx.R;
 import com.welrilio.wfx.ads.launch.LaunchWindowAnimation;
 import com.welrilio.wfx.app.AbTestSwitch;
 import com.welrilio.wfx.app.ApkInstaller;
-import com.welrilio.wfx.app.AppUtils;
+import com.welrilio.wfx.app.GameUtil;
 import com.welrilio.wfx.app.AssistantConfigManager;
 import com.welrilio.wfx.app.PackageInfoStore;
 import com.welrilio.wfx.app.RecommendGame;
 import com.welrilio.wfx.app.config.AppPackageConfig;
+import com.welrilio.wfx.app.launch.Arm64Manager;
+import com.galtenor.kxqp.util.ToastUtil;
 
 import java.io.File;
 import java.util.Arrays;
@@ -273,7 +275,7 @@ public class UIWrapperProvider extends ContentProvider {
         }
       } else if (!TextUtils.equals(pkgName, "com.tencent.mm") && toStartIntent != null &&
               isWxEntryComponent(toStartIntent.getComponent()) &&
-              ArmInstallManager.isImportWxLogin(getContext(), pkgName, uid)) {
+              Arm64Manager.isImportWxLogin(getContext(), pkgName, uid)) {
         ApplicationInfo appInfo = PackageInfoStore.FakeLocationProvider.getInstance().getAppInfo(uid, "com.tencent.mm", 0);
         LogUtil.d("UIWrapperProvider", "handleUiEvent: wx = " + appInfo);
         if (appInfo == null) {
@@ -310,7 +312,7 @@ public class UIWrapperProvider extends ContentProvider {
   private boolean isQqLoginSdk(ComponentName componentName) {
     Log.d("UIWrapperProvider", "checkQQLoginSdk: " + componentName);
     if (componentName != null) {
-      String[] qqLoginV3Array = AppUtils.LOGIN_ACTIVITIES[4].split("\\|");
+      String[] qqLoginV3Array = GameUtil.LOGIN_ACTIVITIES[4].split("\\|");
       for (int j = 0; j < qqLoginV3Array.length; j++) {
         if (componentName.getClassName().endsWith(qqLoginV3Array[j])) {
           Log.d("UIWrapperProvider", "checkQQLoginSdk: need = " + qqLoginV3Array[j]);
@@ -363,9 +365,9 @@ public class UIWrapperProvider extends ContentProvider {
         if (loginSdkNeeded) {
           LogUtil.d("UIWrapperProvider", "handleLoginOtherApp: login ");
           boolean is64Phone = AbiManager.isIs64Phone(getContext());
-          String installedPath = AppUtils.getInstalledApkPath(getContext(), loginApk);
+          String installedPath = GameUtil.getInstalledApkPath(getContext(), loginApk);
           if (is64Phone) {
-            boolean armMatch = ArmInstallManager.isArmMatch(getContext(), loginApk);
+            boolean armMatch = Arm64Manager.isArmMatch(getContext(), loginApk);
             Log.d("UIWrapperProvider","armMatch : " + armMatch);
             if (armMatch) {
               importApkFromLocal(loginApk, uid, installedPath, callingPkg);
@@ -373,12 +375,12 @@ public class UIWrapperProvider extends ContentProvider {
               String keyPath = "apk_path_use_success_" + loginApk;
               String savePath = SpHelper.getString(getContext(), "user_phone_info", keyPath, "");
               if (!TextUtils.isEmpty(savePath) && new File(savePath).exists()) {
-                if (savePath.contains(getContext().getPackageName()) && ArmInstallManager.checkArmMatch(getContext(), loginApk, savePath)) {
+                if (savePath.contains(getContext().getPackageName()) && Arm64Manager.checkArmMatch(getContext(), loginApk, savePath)) {
                   importApkFromData(loginApk, uid, savePath, callingPkg);
                 } else {
                   if (AbiManager.checkAssistantPkgInstalled(getContext())){
                     if (TextUtils.equals(savePath, installedPath)) {
-                      if (AssistantChecker.check(getContext(), 0, false, null)) {
+                      if (AssistantStatusChecker.isAssistantReady(getContext(), null)) {
                         importApkToAssistant(loginApk, uid, installedPath, callingPkg);
                       } else {
                         jumpMainToInstall(loginApk, uid, installedPath);
@@ -509,13 +511,13 @@ public class UIWrapperProvider extends ContentProvider {
   }
 
     private void jumpMainToInstall(String loginApk, int uid, String intentData) {
-        String title = AppUtils.getAppName(getContext(), intentData);
+        String title = GameUtil.getAppName(getContext(), intentData);
         if (TextUtils.isEmpty(title)) {
-            title = AppUtils.getAppName(getContext(), AppUtils.getInstalledApkPath(getContext(), loginApk));
+            title = GameUtil.getAppName(getContext(), loginApk);
         }
         LogUtil.d("UIWrapperProvider", "jumpMainToInstall: appName = " + title);
         String customToastText = String.format(getContext().getString(R.string.jump_to_dualaid_main_ui), title);
-        ToastHelper.showToast(getContext(), customToastText);
+        ToastUtil.showToast(getContext(), customToastText);
         Intent activity = new Intent(getContext(), MainActivity.class);
         activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.putExtra("from", "UIWrapperProvider");

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.ui.BaseActivity;
+import com.galtenor.kxqp.ui.FeedbackActivity;
 import com.galtenor.kxqp.util.StringResUtil;
 import com.welrilio.wfx.R;
 
@@ -109,7 +110,7 @@ public class UserGuideActivity extends BaseActivity implements View.OnClickListe
                 SharedPreferences pre = getSharedPreferences("appsConfig", Context.MODE_PRIVATE);
                 String qGroup = pre.getString("qg", null);
                 if (qGroup == null || qGroup.length() == 0) {
-                    qGroup = StringResUtil.getStringById(context, R.string.qq_group);
+                    qGroup = StringResUtil.getString(context, R.string.qq_group);
                 }
                 // Each entry's text is a format string; it takes the app name as the first
                 // argument and the group as the second.
@@ -149,7 +150,7 @@ public class UserGuideActivity extends BaseActivity implements View.OnClickListe
                 closeGuide();
                 break;
             case 1:
-                Intent intent = new Intent(context, HelpActivity.class);
+                Intent intent = new Intent(context, FeedbackActivity.class);
                 startActivity(intent);
                 overridePendingTransition(enterAnim, exitAnim);
                 break;

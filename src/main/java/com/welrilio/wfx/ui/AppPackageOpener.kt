@@ -1,7 +1,8 @@
 package com.welrilio.wfx.ui
 
 import android.content.Intent
-import com.galtenor.kxqp.util.ActivityUtil
+import com.galtenor.kxqp.ui.MainActivity
+import com.welrilio.wfx.launch.ActivityUtil
 import com.welrilio.wfx.R
 import com.quadatix.mirror.apps.AppPackageActivity
 

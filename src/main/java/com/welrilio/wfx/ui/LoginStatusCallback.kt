@@ -8,12 +8,13 @@ import com.example.bytedancebi.BiUtil
 import com.galtenor.kxqp.util.DialogUtil
 import com.galtenor.kxqp.util.OkNetUtil
 import com.google.gson.Gson
+import com.galtenor.kxqp.ui.MainActivity
 import com.welrilio.wfx.R
+import com.welrilio.wfx.launch.CommonParamsBuilder
 import com.galtenor.dualaid.common.SpM
 import com.welrilio.wfx.nativehelper.NativeSpHelper
 import com.galtenor.kxqp.util.StringUtil
 import com.welrilio.wfx.infocenter.CommonDialog
-import com.welrilio.wfx.infocenter.LoginStateManager
 import com.welrilio.wfx.infocenter.SessionRefresher
 import com.welrilio.wfx.util.infocenter.TimeUtil
 import com.galtenor.kxqp.util.ToastUtil
@@ -100,7 +101,7 @@ class LoginStatusCallback(private val preferences: SharedPreferences,
                         preferences.edit().putBoolean("OFFLINE_NOTICE", true).apply()
                         // Logout happens before the dialog, so its login button starts from a
                         // signed-out state.
-                        LoginStateManager.getInstance().logout(preferences, activity)
+                        CommonParamsBuilder.getInstance().clearLocalUser(preferences, activity)
                         LoadingState.instance.setLoading(false)
                         Log.d("MainActivity", "onAttach: requestDialog")
                         CommonDialog.DialogBuilder()
@@ -119,7 +120,7 @@ class LoginStatusCallback(private val preferences: SharedPreferences,
                         // Resets the stored user value before logout when the server has no record
                         // of this account.
                         NativeSpHelper.getInstance().putInt(preferences, "USER_V001", 0)
-                        kotlin.run { LoginStateManager.getInstance().logout(preferences, activity) }
+                        kotlin.run { CommonParamsBuilder.getInstance().clearLocalUser(preferences, activity) }
                         LoadingState.instance.setLoading(false)
                         ToastUtil.show(activity, R.string.can_not_find_current_useing_account)
                     }

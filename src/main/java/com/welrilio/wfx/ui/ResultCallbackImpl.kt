@@ -2,6 +2,7 @@ package com.welrilio.wfx.ui
 
 import android.content.Context
 import android.util.Log
+import com.galtenor.kxqp.ui.MainActivity
 import com.welrilio.wfx.nativehelper.NativeSpHelper
 import com.welrilio.wfx.infocenter.ResultListenerBase
 

@@ -119,6 +119,11 @@ public class AdAwakeStatisticUtil {
         prefs.edit().clear().apply();
     }
 
+    /** The user went back to the launcher (home or recents key): a kept click is reported now. */
+    public void onResume() {
+        checkCacheClickInfo();
+    }
+
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
     }

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galtenor.dualaid.ppp.ali.PU;
 import com.galtenor.dualaid.uuu.SPeeeUt;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.util.ToastUtil;
@@ -28,6 +27,7 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.welrilio.wfx.R;
+import com.welrilio.wfx.launch.PayUtil;
 
 import okhttp3.ResponseBody;
 
@@ -207,7 +207,7 @@ public class ShareForRegister extends BaseActivity implements View.OnClickListen
    */
   private void registerShareCode(final ShareCodeResult result, String inputCode) {
     try {
-      String response = PU.encode(result.getData("3"),
+      String response = PayUtil.xorEncodeWithKey(result.getData("3"),
           ShareManager.getInstance().getKey());
 
       Call<ResponseBody> call = RetrofitUtil.INSTANCE.create().postUrl(CommonData.SHARE_REGISTER_URL, response);

@@ -2116,7 +2116,7 @@ public class Arm64Manager {
         if (context == null) {
             return 1;
         }
-        if (hasNoNativeLibs(context, pkg, null)) {
+        if (hasNoNativeLibs(context, pkg, apkPath)) {
             fRet = 4;
         } else if (isOnlyArm64(context, pkg, apkPath)) {
             fRet = 3;

@@ -1,7 +1,10 @@
 package com.welrilio.wfx.app.launch;
 
 import com.welrilio.wfx.launch.ContextHolder;
+import com.welrilio.wfx.launch.LaunchChecker;
 import com.welrilio.wfx.launch.PermissionCallbacks;
+import com.welrilio.wfx.launch.UserGuideActivity;
+import com.welrilio.wfx.launch.VersionChecker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -42,7 +45,8 @@ import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.util.AdClickHelper;
-import com.galtenor.kxqp.util.DisplayStyleConfig;
+import com.galtenor.kxqp.util.DialogUtil;
+import com.galtenor.kxqp.util.DisplayStyleHelper;
 import com.galtenor.kxqp.util.GuideTracker;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.kxqp.util.PermissionAndPrivacy;
@@ -51,7 +55,7 @@ import com.welrilio.wfx.R;
 import com.welrilio.wfx.app.AbTestSwitch;
 import com.welrilio.wfx.app.BaseActivity2;
 import com.welrilio.wfx.app.FeatureConfig;
-import com.welrilio.wfx.app.ServiceStarter;
+import com.welrilio.wfx.app.VersionManagerExtend;
 import com.welrilio.wfx.app.StartupProxy;
 
 import java.io.File;
@@ -115,7 +119,7 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
                     if (!initDone) {
                         Intent intent = new Intent("com.galtenor.kxqp.action.init");
                         intent.setComponent(new ComponentName(appContext.getPackageName(), SmtServService.class.getName()));
-                        ServiceStarter.startServiceSafely(appContext, intent);
+                        VersionManagerExtend.startServiceSafely(appContext, intent);
                     }
                 }
                 break;
@@ -316,7 +320,7 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
         String from = intent.getStringExtra("from");
         boolean fromUpdate = TextUtils.equals(from, "hello") || TextUtils.equals(from, "update");
         if (!fromUpdate) {
-            GameManagerActivty.checkConfigNetworkUpdate(appContext.getApplicationContext());
+            ThreadUtil.runInBackground(() -> VersionManagerExtend.pullConfigDefault(appContext.getApplicationContext()));
             AdClickHelper.init(appContext);
         }
 
@@ -383,7 +387,7 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
                 PermissionCallbacks.pendingCallback.onDenied();
                 PermissionCallbacks.pendingCallback = null;
             }
-            PermissionCallbacks.onPermissionDenied(appContext, permissions, grantResults, requestCode);
+            PermissionCallbacks.handleResult(appContext, permissions, grantResults, requestCode);
         }
     }
 
@@ -445,7 +449,7 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
                 startVersionCheckService();
                 helloPrefs.edit().putBoolean("nav",true).apply();
             } else {
-                intentMain.setClassName(this, GuideActivity.class.getName());//显示用户指南
+                intentMain.setClassName(this, UserGuideActivity.class.getName());//显示用户指南
             }
             intentMain.setPackage(getPackageName());
             intentMain.putExtra("defDisplayStyle", displayStyle);
@@ -460,7 +464,7 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
                 Intent intent = new Intent("com.galtenor.kxqp.action.init");
                 intent.setComponent(new ComponentName(appContext.getPackageName(), SmtServService.class.getName()));
                 intent.putExtra("defDisplayStyle", displayStyle);
-                ServiceStarter.startServiceSafely(appContext, intent);
+                VersionManagerExtend.startServiceSafely(appContext, intent);
             }
             Log.e(tag, "finish00011");
             finish();
@@ -496,7 +500,7 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
             // once, on the first run that finds it absent.
             displayStyle = globalConfigPrefs.getInt("defDisplayStyle", -1);
             defaultDisplayStyle = globalConfigPrefs.getInt("defDisplayStyle2", defaultDisplayStyle); // 默认显示第7種
-            DisplayStyleConfig.setDefaultStyle(defaultDisplayStyle);
+            DisplayStyleHelper.setStyle(defaultDisplayStyle);
             String abTestType = globalConfigPrefs.getString("abTestType", null);
             Log.d(tag, "initStart: abtype = " + abTestType);
             if (abTestType == null) {
@@ -562,7 +566,7 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
         if (isNav) {
             // A repeated launch restarts the flow only on the nav path and only once permissions
             // are ready.
-            if (PermissionAndPrivacy.isPermissionReady(this)) {
+            if (PermissionAndPrivacy.isUserAgreed(this)) {
                 initStart();
             }
         }
@@ -668,7 +672,7 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
                         .getService("gesture_password_service", GesturePasswordService.class);
                 if (gestureService != null) {
 
-                    boolean showGesturePassword = gestureService.checkAndShow(this, getIntent(), true, 1);
+                    boolean showGesturePassword = gestureService.checkNeedPassword(this, getIntent(), true, 1);
                     if (showGesturePassword) {
                         LogUtil.d(tag, "startMainActivity: jump gesture password page");
                         gesturePasswordShown = true;
@@ -847,14 +851,14 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
         }
         String cancel = "";
         String ok = subTitle;
-        alertDialog = DialogFactory.createDialog(appContext, title, true, cancel, ok, new DialogFactory.DialogCallback() {
+        alertDialog = DialogUtil.createDialog(appContext, title, true, cancel, ok, new DialogUtil.OnDialogClickListener() {
             @Override
-            public void onLeftClick(Dialog dialog) {
+            public void onClickLeft(Dialog dialog) {
 
             }
 
             @Override
-            public void onRightClick(Dialog dialog) {
+            public void onClickRight(Dialog dialog) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                     Log.e(tag, "finish00030");

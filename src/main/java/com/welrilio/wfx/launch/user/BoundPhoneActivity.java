@@ -23,11 +23,13 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.StringResUtil;
 import com.galtenor.kxqp.util.ChannelIdUtil;
+import com.galtenor.kxqp.util.ViewTagUtil;
 import com.galtenor.kxqp.util.resource.ResourceUtil;
-import com.galtenor.kxqp.util.ThemeUtil;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.app.BaseActivity2;
-import com.welrilio.wfx.launch.AppHelper;
+import com.welrilio.wfx.app.AppMessageUtils;
+import com.welrilio.wfx.launch.PayUtil;
+import com.welrilio.wfx.launch.UserAccountUtil;
 import com.welrilio.wfx.info.PhoneInfoUser;
 import com.android.crypto.util.EncryptUtil;
 
@@ -86,8 +88,8 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     private void initViews() {
-        ViewHelper helper = ViewHelper.getInstance(context);
-        backButton = (ImageView) helper.findView(rootView, R.id.iv_back, 0);
+        ViewTagUtil helper = ViewTagUtil.getInstance(context);
+        backButton = (ImageView) helper.findAndTag(rootView, R.id.iv_back, 0);
         backButton.setOnClickListener(this);
         phoneInput = (EditText) findViewById(R.id.et_input_phone_number);
         phoneInput.addTextChangedListener(new TextWatcher() {
@@ -151,13 +153,13 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
                 clearCodeButton.setVisibility(codeInput.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
             }
         });
-        getCodeView = (TextView) helper.findView(rootView, R.id.tv_get_indentify_code, 1);
+        getCodeView = (TextView) helper.findAndTag(rootView, R.id.tv_get_indentify_code, 1);
         getCodeView.setOnClickListener(this);
         countdownView = (TextView) findViewById(R.id.tv_time_down);
-        boundButton = (TextView) helper.findView(rootView, R.id.tv_bound_phone_num, 2);
-        ThemeUtil.setBackground(boundButton, ResourceUtil.getDrawable(context, "user_button_bg_selector"), "tv_bound_phone_num");
+        boundButton = (TextView) helper.findAndTag(rootView, R.id.tv_bound_phone_num, 2);
+        ResourceUtil.setBackground(boundButton, ResourceUtil.getDrawable(context, "user_button_bg_selector"), "tv_bound_phone_num");
         boundButton.setOnClickListener(this);
-        ThemeUtil.setBackground(boundButton, ResourceUtil.getDrawable(context, "user_button_bg_selector"), "identify_bound_new");
+        ResourceUtil.setBackground(boundButton, ResourceUtil.getDrawable(context, "user_button_bg_selector"), "identify_bound_new");
         boundButton.setEnabled(false);//初始化时，内容为空，不可点击
         boundButton.setTextColor(StringResUtil.getColor(context, boundButton.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
 
@@ -208,7 +210,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
      *
      * */
     private void submitBind() {
-        AppHelper appHelper = AppHelper.getInstance();
+        AppMessageUtils appHelper = AppMessageUtils.getInstance();
         boolean networkAvailable = PhoneInfoUser.isAvailable(context);
         if (!networkAvailable) {
             String network_unavailable = StringResUtil.getString(context, R.string.network_unavailable);
@@ -343,7 +345,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
         params.channelInfo = new ChannelInfo();
         params.deviceInfo = new DeviceInfo();
         params.extraInfo = new ExtraInfo();
-        AppHelper appHelper = AppHelper.getInstance();
+        AppMessageUtils appHelper = AppMessageUtils.getInstance();
         params.channelInfo.channelId = appHelper.getChannelId();
         params.channelInfo.subChannelId = appHelper.getSubChannelId();
         params.channelInfo.packageName = getPackageName();
@@ -453,7 +455,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
                 ToastUtil.showToast(context, please_input_correct_num);
                 return null;
             }
-            AppHelper appHelper = AppHelper.getInstance();
+            AppMessageUtils appHelper = AppMessageUtils.getInstance();
             boolean networkAvailable = PhoneInfoUser.isAvailable(context);
             if (!networkAvailable) {
                 String network_unavailable = StringResUtil.getString(context, R.string.network_unavailable);

@@ -1,0 +1,28 @@
+package com.welrilio.wfx.launch;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import com.welrilio.wfx.ads.launch.LaunchAdSdk;
+import com.welrilio.wfx.app.launch.FlavorDelegate;
+
+/**
+ * Start-up on the main thread: the build flavour's ad and mirror SDK setup, which also starts
+ * analytics (BiManager.init through the flavour's BiConfig).
+ */
+public class MainStartupTask extends BaseTask {
+
+    public MainStartupTask(Context context, int priority) {
+        super(context, priority);
+    }
+
+    @Override
+    public void run() {
+        Application app = (Application) context.getApplicationContext();
+        FlavorDelegate flavor = new LaunchAdSdk();
+        flavor.initAdSdk(app);
+        flavor.initMirrorSdk(app);
+        Log.d("InitTask", "MainStartupTask done");
+    }
+}

@@ -1,0 +1,487 @@
+package com.welrilio.wfx.server;
+
+import com.galtenor.kxqp.util.CommonData;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stands in for the app's backend (config pulls, VM flags, version check and upgrade files, ad
+ * config, package upload check, uuid): an HTTP server on loopback that stores what the app posts
+ * and answers from what it stored or from the config a test or run put in through this class.
+ * Request bodies are decoded as the app encodes them: EncryptUtil's AES/ECB/PKCS5 + Base64 under
+ * CommonData.AESKey, or for the VM-flag pull Base64, XOR with the key's bytes, Base64. Answers
+ * are plain JSON, or XML for the version check. Sign-in and billing are not served here.
+ * <pre>
+ * BackendServer server = BackendServer.start();   // free port; CommonData's base URL points here
+ * server.putConfig("config/global", "{\"ab_new_style\":true}");
+ * ...
+ * server.stop();                                   // base URL back to the default
+ * </pre>
+ */
+public class BackendServer {
+
+    /** Endpoints whose body is EncryptUtil-coded and whose answer is {"code":1,"data":config}. */
+    private static final List<String> DATA_ENDPOINTS = Arrays.asList("config/global",
+            "config/startApp", "config/backupApp", "config/globalAbi64", "config/assistantPkg",
+            "config/mainPkg", "upload/pkgBitCheck");
+    public static final String CHECK_VERSION = "upgrade/checkVersion";
+    public static final String VERSION_INFO = "upgrade/versionInfo";
+    public static final String VM_FLAG = "config/vmFlag";
+    public static final String API_REQ_CHECK = "config/apiReqCheck";
+    public static final String UUID = "gw/user/uuid";
+    public static final String AD_CONFIG = "ad/config";
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final Map<String, String> configs = new HashMap<>();
+    private final Map<String, Long> configTimes = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, List<String>> received = new HashMap<>();
+    private final Map<String, String> uuids = new HashMap<>();
+    private CountDownLatch fileGate;
+    private int gateAfter;
+
+    private BackendServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::handle);
+    }
+
+    /**
+     * Starts on a free loopback port and points the app's base URL at it (CommonData and the
+     * "wfx.base.url" property that ServerConfig.refresh reads).
+     */
+    public static BackendServer start() throws IOException {
+        BackendServer server = new BackendServer();
+        server.http.start();
+        System.setProperty(CommonData.BASE_URL_PROPERTY, server.baseUrl());
+        CommonData.setBaseUrl(server.baseUrl());
+        return server;
+    }
+
+    /** Stops answering and puts the base URL back to its default. */
+    public void stop() {
+        releaseFiles();
+        http.stop(0);
+        executor.shutdownNow();
+        System.clearProperty(CommonData.BASE_URL_PROPERTY);
+        CommonData.setBaseUrl(null);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    // ---- what a test or run puts in ----
+
+    /**
+     * The config an endpoint hands out (JSON): the data of the config/upload endpoints, the whole
+     * answer of ad/config, the fields beside "code" of config/vmFlag ({"data":[...],
+     * "forceUsePkgSetting":[...], "360StubApp":{...}}), the offer of upgrade/checkVersion.
+     */
+    public synchronized void putConfig(String path, String json) {
+        JsonParser.parseString(json);
+        configs.put(path, json);
+        configTimes.put(path, System.currentTimeMillis() / 1000);
+    }
+
+    public synchronized void removeConfig(String path) {
+        configs.remove(path);
+        configTimes.remove(path);
+    }
+
+    /** Serves content at path (GET, with Range); returns its URL. */
+    public synchronized String putFile(String path, byte[] content) {
+        files.put(path, content.clone());
+        return baseUrl() + path;
+    }
+
+    /**
+     * Offers a version to the version check: the apk is served as a file, and its md5 and size
+     * as they are now go into the offer. showDialog "2" lets the user skip it, "3" forces it.
+     */
+    public synchronized String offerVersion(int versionCode, String versionName, String showDialog,
+                                            String content, byte[] apk) {
+        String url = putFile("files/app-" + versionCode + ".apk", apk);
+        JsonObject offer = new JsonObject();
+        offer.addProperty("versionCode", String.valueOf(versionCode));
+        offer.addProperty("versionName", versionName);
+        offer.addProperty("url", url);
+        offer.addProperty("md5", md5(apk));
+        offer.addProperty("size", String.valueOf(apk.length));
+        offer.addProperty("showDialog", showDialog);
+        offer.addProperty("content", content);
+        putConfig(CHECK_VERSION, offer.toString());
+        return url;
+    }
+
+    /**
+     * From now on a file download stops after its first {@code bytes} bytes until
+     * {@link #releaseFiles()} (at most 10 s), as on a slow link.
+     */
+    public synchronized void holdFilesAfter(int bytes) {
+        gateAfter = bytes;
+        fileGate = new CountDownLatch(1);
+    }
+
+    public synchronized void releaseFiles() {
+        if (fileGate != null) {
+            fileGate.countDown();
+            fileGate = null;
+        }
+    }
+
+    /** The decoded bodies the app sent to path, oldest first. */
+    public synchronized List<String> received(String path) {
+        List<String> list = received.get(path);
+        return list == null ? Collections.<String>emptyList() : new ArrayList<>(list);
+    }
+
+    // ---- answering ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+            byte[] body = readAll(exchange.getRequestBody());
+            String text = new String(body, StandardCharsets.UTF_8);
+            if (files.containsKey(path) && "GET".equals(exchange.getRequestMethod())) {
+                sendFile(exchange, path);
+            } else if (DATA_ENDPOINTS.contains(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : dataAnswer(path, request));
+            } else if (API_REQ_CHECK.equals(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : reqCheckAnswer(request));
+            } else if (VM_FLAG.equals(path)) {
+                String request = decodeXor(text);
+                answerJson(exchange, request == null ? null : vmFlagAnswer(request));
+            } else if (UUID.equals(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : uuidAnswer(request));
+            } else if (AD_CONFIG.equals(path)) {
+                String answer = adConfigAnswer(text);
+                if (answer == null) {
+                    send(exchange, 404, "text/plain", "no ad config");
+                } else {
+                    send(exchange, 200, "application/json", answer);
+                }
+            } else if (CHECK_VERSION.equals(path)) {
+                String request = decodeAes(queryParam(exchange, "data"));
+                if (request == null) {
+                    send(exchange, 400, "text/plain", "bad request");
+                } else {
+                    send(exchange, 200, "text/xml", checkVersionAnswer(request));
+                }
+            } else if (VERSION_INFO.equals(path)) {
+                answerJson(exchange, versionInfoAnswer());
+            } else {
+                send(exchange, 404, "text/plain", "not found");
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void answerJson(HttpExchange exchange, String json) throws IOException {
+        if (json == null) {
+            send(exchange, 400, "text/plain", "bad request");
+        } else {
+            send(exchange, 200, "application/json", json);
+        }
+    }
+
+    private synchronized void store(String path, String request) {
+        List<String> list = received.get(path);
+        if (list == null) {
+            list = new ArrayList<>();
+            received.put(path, list);
+        }
+        list.add(request);
+    }
+
+    private synchronized String dataAnswer(String path, String request) {
+        store(path, request);
+        String config = configs.get(path);
+        JsonObject answer = new JsonObject();
+        if (config == null) {
+            answer.addProperty("code", 0);
+            answer.addProperty("msg", "no config for " + path);
+        } else {
+            answer.addProperty("code", 1);
+            answer.add("data", JsonParser.parseString(config));
+        }
+        return answer.toString();
+    }
+
+    /** The server clock and, per endpoint that has config, when that config last changed. */
+    private synchronized String reqCheckAnswer(String request) {
+        store(API_REQ_CHECK, request);
+        JsonArray reqData = new JsonArray();
+        for (Map.Entry<String, Long> e : configTimes.entrySet()) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("pos", e.getKey().substring(e.getKey().lastIndexOf('/') + 1));
+            entry.addProperty("switch", 1);
+            entry.addProperty("utime", e.getValue());
+            reqData.add(entry);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("currentTime", System.currentTimeMillis() / 1000);
+        data.add("reqData", reqData);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 1);
+        answer.add("data", data);
+        return answer.toString();
+    }
+
+    private synchronized String vmFlagAnswer(String request) {
+        store(VM_FLAG, request);
+        String config = configs.get(VM_FLAG);
+        JsonObject answer = new JsonObject();
+        if (config == null) {
+            answer.addProperty("code", 0);
+            answer.addProperty("msg", "no flag config");
+            return answer.toString();
+        }
+        answer.addProperty("code", 1);
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(config).getAsJsonObject().entrySet()) {
+            answer.add(e.getKey(), e.getValue());
+        }
+        return answer.toString();
+    }
+
+    /** One uuid per device: the same deviceId (or aid) always gets the uuid issued first. */
+    private synchronized String uuidAnswer(String request) {
+        store(UUID, request);
+        JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
+        String device = fields.has("deviceId") ? fields.get("deviceId").getAsString() : "";
+        if (device.isEmpty() && fields.has("aid")) {
+            device = fields.get("aid").getAsString();
+        }
+        String uuid = uuids.get(device);
+        if (uuid == null) {
+            uuid = java.util.UUID.randomUUID().toString().replace("-", "");
+            uuids.put(device, uuid);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("uuid", uuid);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 1);
+        answer.add("data", data);
+        return answer.toString();
+    }
+
+    private synchronized String adConfigAnswer(String request) {
+        store(AD_CONFIG, request);
+        return configs.get(AD_CONFIG);
+    }
+
+    /** The offer as the XML UpdateInfoParser reads; an empty document when nothing is offered. */
+    private synchronized String checkVersionAnswer(String request) {
+        store(CHECK_VERSION, request);
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><update>");
+        String offer = configs.get(CHECK_VERSION);
+        if (offer != null) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(offer).getAsJsonObject().entrySet()) {
+                xml.append('<').append(e.getKey()).append('>')
+                        .append(escape(e.getValue().getAsString()))
+                        .append("</").append(e.getKey()).append('>');
+            }
+        }
+        return xml.append("</update>").toString();
+    }
+
+    /** The offer in the JSON the mirror's VersionApi reads; data null when nothing is offered. */
+    private synchronized String versionInfoAnswer() {
+        store(VERSION_INFO, "");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 1);
+        String offer = configs.get(CHECK_VERSION);
+        if (offer != null) {
+            JsonObject o = JsonParser.parseString(offer).getAsJsonObject();
+            JsonObject info = new JsonObject();
+            info.addProperty("md5", o.get("md5").getAsString());
+            info.addProperty("content", o.has("content") ? o.get("content").getAsString() : "");
+            info.addProperty("download", o.get("url").getAsString());
+            info.addProperty("size", Long.parseLong(o.get("size").getAsString()));
+            info.addProperty("force", o.has("showDialog") && "3".equals(o.get("showDialog").getAsString()));
+            answer.add("data", info);
+        }
+        return answer.toString();
+    }
+
+    private void sendFile(HttpExchange exchange, String path) throws IOException {
+        byte[] content;
+        CountDownLatch gate;
+        int held;
+        synchronized (this) {
+            content = files.get(path);
+            gate = fileGate;
+            held = gateAfter;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        if (range != null && range.startsWith("bytes=")) {
+            String start = range.substring(6, range.indexOf('-'));
+            from = start.isEmpty() ? 0 : Integer.parseInt(start);
+        }
+        if (from > content.length) {
+            exchange.sendResponseHeaders(416, -1);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if (range != null) {
+            exchange.getResponseHeaders().set("Content-Range",
+                    "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+        }
+        int length = content.length - from;
+        exchange.sendResponseHeaders(range != null ? 206 : 200, length == 0 ? -1 : length);
+        if (length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                int first = gate == null ? length : Math.max(0, Math.min(length, held - from));
+                out.write(content, from, first);
+                out.flush();
+                if (first < length) {
+                    try {
+                        gate.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    out.write(content, from + first, length - first);
+                }
+            }
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    // ---- the protocol's encoding ----
+
+    private static SecretKeySpec key() {
+        return new SecretKeySpec(Arrays.copyOf(CommonData.AESKey.getBytes(StandardCharsets.UTF_8), 16), "AES");
+    }
+
+    /** EncryptUtil's coding reversed: Base64, then AES/ECB/PKCS5 under CommonData.AESKey. */
+    static String decodeAes(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key());
+            byte[] plain = cipher.doFinal(Base64.getMimeDecoder().decode(text.trim()));
+            return new String(plain, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The VM-flag coding reversed: Base64, XOR with each byte of CommonData.AESKey, Base64. */
+    static String decodeXor(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            byte[] data = Base64.getMimeDecoder().decode(text.trim());
+            for (byte k : CommonData.AESKey.getBytes(StandardCharsets.UTF_8)) {
+                for (int i = 0; i < data.length; i++) {
+                    data[i] = (byte) (data[i] ^ k);
+                }
+            }
+            String inner = new String(data, StandardCharsets.US_ASCII).trim();
+            String json = new String(Base64.getDecoder().decode(inner), StandardCharsets.UTF_8);
+            JsonParser.parseString(json);
+            return json;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String queryParam(HttpExchange exchange, String name) {
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query == null) {
+            return null;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                try {
+                    return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String md5(byte[] content) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(content)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
