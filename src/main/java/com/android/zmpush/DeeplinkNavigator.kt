@@ -5,8 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import com.android.app.push.report.PushReport
-import com.android.push.api.PushPayload
-import com.galtenor.kxqp.util.Logger
+import com.android.push.core.PushPayload
+import com.galtenor.kxqp.util.LogUtil
 import com.welrilio.wfx.app.router.RouterManager
 import com.welrilio.wfx.app.router.UrlUtil
 
@@ -29,8 +29,8 @@ object DeeplinkNavigator {
      */
     @JvmStatic
     fun navigate(activity: Activity, data: PushPayload) {
-        Logger.d(TAG, "navigation: $data")
-        PushReport.instance.reportPushClickEvent(data)
+        LogUtil.d(TAG, "navigation: $data")
+        PushReport.reportPushClickEvent(data)
 
         // The click is reported before this check, so a payload with no deeplink still counts as a
         // click.

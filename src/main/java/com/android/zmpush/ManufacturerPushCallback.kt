@@ -3,14 +3,14 @@ package com.android.zmpush
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import com.android.push.api.PayloadParser
-import com.android.push.api.PushPayload
-import com.android.push.api.PushResult
-import com.android.push.api.PushCallback
+import com.android.push.core.PayloadParser
+import com.android.push.core.PushPayload
+import com.android.push.core.PushResult
+import com.android.push.core.PushCallback
 import com.android.app.push.report.PushReport
 import com.android.socket.SocketPacket
 import com.android.socket.ZMSocketClient
-import com.galtenor.kxqp.util.Logger
+import com.galtenor.kxqp.util.LogUtil
 import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo
 
 /**
@@ -23,7 +23,7 @@ import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo
 internal class ManufacturerPushCallback(private val app: Application) : PushCallback {
 
     override fun onRegisterResult(context: Context, platform: PushResult) {
-        Logger.d(ManufacturerPushInitializer.TAG, "onRegisterResult: $platform")
+        LogUtil.d(ManufacturerPushInitializer.TAG, "onRegisterResult: $platform")
 
         // 1. SOCKET 上报
         val uqId: String = DualaidApkInfo.getUqId(context)
@@ -36,7 +36,7 @@ internal class ManufacturerPushCallback(private val app: Application) : PushCall
         ZMSocketClient.send(notificationPacket)
 
         // 2. 打点上报
-        PushReport.instance.reportPushInitEvent(platform)
+        PushReport.reportPushInitEvent(platform)
     }
 
     override fun onNotificationClick(activity: Activity, deeplinkInfo: PushPayload) {

@@ -45,7 +45,7 @@ object ManufacturerPushInitializer {
      */
     fun init(app: Application) {
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
-            ThreadUtil.runAsync { initOnMain(app) }
+            ThreadUtil.postToMain { initOnMain(app) }
         } else {
             initOnMain(app)
         }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.GenericLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -20,7 +20,7 @@ import com.galtenor.kxqp.util.ThreadUtil
  * 权限状态变化时，通过 [permissionGranted] 通知调用方。
  *
  */
-object NotificationPermissionTask : LifecycleEventObserver {
+object NotificationPermissionTask : GenericLifecycleObserver {
 
     private const val TAG = "NotificationPermissionTask"
 
@@ -51,7 +51,7 @@ object NotificationPermissionTask : LifecycleEventObserver {
      *
      * 注意：
      *
-     *  * 无需手动调用 [LifecycleEventObserver.onStateChanged]，
+     *  * 无需手动调用 [GenericLifecycleObserver.onStateChanged]，
      * 该方法会由 [ProcessLifecycleOwner] 自动触发
      *  * 非主线程调用时，注册会切换到主线程执行
      *  * 观察者只注册一次，重复调用只会更新 Application 实例
@@ -61,10 +61,10 @@ object NotificationPermissionTask : LifecycleEventObserver {
      */
     fun init(app: Application) {
         this.app = app
-        // Off the main thread, the observer is registered through runAsync, since adding a
+        // Off the main thread, the observer is registered through postToMain, since adding a
         // lifecycle observer must happen on the main thread.
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
-            ThreadUtil.runAsync { initOnMain() }
+            ThreadUtil.postToMain { initOnMain() }
         } else {
             initOnMain()
         }

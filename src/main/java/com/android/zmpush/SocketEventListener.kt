@@ -26,7 +26,7 @@ internal class SocketEventListener(private val app: Application) : SocketCallbac
 
     override fun onConnectionChanged(isConnected: Boolean, ip: String?) {
         // Both connecting and disconnecting are reported; ip may be null.
-        PushReport.instance.reportSocketInitEvent(isConnected, ip)
+        PushReport.reportSocketInitEvent(isConnected, ip)
     }
 
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Log
 import com.android.socket.SocketCallback
 import com.android.socket.ZMSocketClient
+import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.ThreadUtil
 
 /**
@@ -40,7 +41,7 @@ object SocketKeepAliveInitializer {
         }
         // The endpoint is set before the callback and init, so the first connection events reach
         // SocketEventListener.
-        ZMSocketClient.connect("msg.service.example", 8888)
+        ZMSocketClient.connect(CommonData.pushSocketHost, CommonData.pushSocketPort)
         val callback: SocketCallback = SocketEventListener(app)
         ZMSocketClient.setCallback(callback)
         ZMSocketClient.init(app)

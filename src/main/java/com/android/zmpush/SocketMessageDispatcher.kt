@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.android.app.push.report.PushReport
-import com.android.push.api.PushPayload
+import com.android.push.core.PushPayload
 import com.android.socket.Command
 import com.android.socket.NotificationInfo
 import com.excean.permissions.core.PermissionUtils
@@ -39,7 +39,7 @@ object SocketMessageDispatcher {
         LogUtil.d(TAG, "dispatch: $notification")
         // Arrival is reported before the permission check, so messages that are never shown still
         // count as arrived.
-        PushReport.instance.reportPushArriveEvent(context, notification)
+        PushReport.reportPushArriveEvent(context, notification)
         // Without notification permission the message is dropped silently, with no show event
         // reported, neither success nor failure.
         if (PermissionUtils.isGranted(
@@ -59,7 +59,7 @@ object SocketMessageDispatcher {
      */
     fun dispatchCommand(command: Command) {
         LogUtil.d(TAG, "dispatch: $command")
-        PushReport.instance.reportCommandShowEvent(command)
+        PushReport.reportCommandShowEvent(command)
     }
 
     /**
@@ -84,9 +84,9 @@ object SocketMessageDispatcher {
                 .show(context)
             // A null error marks a successful show; on failure the exception message is reported
             // instead, and the exception is caught rather than thrown.
-            PushReport.instance.reportPushShowEvent(context, info, null)
+            PushReport.reportPushShowEvent(context, info, null)
         }.onFailure { throwable ->
-            PushReport.instance.reportPushShowEvent(context, info, throwable.message)
+            PushReport.reportPushShowEvent(context, info, throwable.message)
             throwable.printStackTrace()
             LogUtil.e(TAG, "showNotification: has exception = $throwable")
         }
@@ -116,12 +116,12 @@ object SocketMessageDispatcher {
         val clickIntent = Intent.parseUri(zmpushUri, Intent.URI_INTENT_SCHEME)
 
         // info.id is the request code, so each id gets its own PendingIntent; FLAG_UPDATE_CURRENT
-        // replaces the extras of a repeated id, and no mutability flag is given.
+        // replaces the extras of a repeated id, and FLAG_IMMUTABLE is the mutability flag API 31+ requires.
         return PendingIntent.getActivity(
             context,
             info.id,
             clickIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 

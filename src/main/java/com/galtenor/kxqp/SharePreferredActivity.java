@@ -47,20 +47,20 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.galtenor.dualaid.GameUtil;
+import com.welrilio.wfx.app.GameUtil;
 import com.galtenor.dualaid.ppp.VvvM;
 import com.galtenor.dualaid.ppp.ali.RequestEncoder;
 import com.galtenor.kxqp.util.LogUtil;
 import com.galtenor.dualaid.uuu.SPeeeUt;
 import com.galtenor.dualaid.wra.PMW;
 import com.galtenor.kxqp.common.ShareImages;
-import com.galtenor.kxqp.config.ChannelUtil;
+import com.galtenor.dualaid.uuu.info.DAI;
 import com.galtenor.kxqp.pay.BasePay;
 import com.galtenor.kxqp.pay.PayType;
 import com.galtenor.kxqp.pay.share.ShareCodeResult;
 import com.galtenor.kxqp.pay.share.ShareManager;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.sdk.ReportDelegate;
+import com.welrilio.wfx.app.EventReporter;
 import com.galtenor.kxqp.share.ShareClientUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.InitialData;
@@ -129,7 +129,7 @@ public class SharePreferredActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        com.example.bytedancebi.BiEvent.create().put("da_activity", getTitleName()).put("da_ui_event_name", "onCreate").report("da_ui_activity_event");
+        com.example.bytedancebi.BiEvent.create().put("da_activity", getPageTitle()).put("da_ui_event_name", "onCreate").report("da_ui_activity_event");
         setContentView(R.layout.if7);
         String from = getIntent().getStringExtra("from");
         if (TextUtils.equals("client_share", from)) {
@@ -230,7 +230,7 @@ public class SharePreferredActivity extends BaseActivity
                                         ActivityCompat.requestPermissions(SharePreferredActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                                     } else {
                                         //跳转到系统设置
-                                        Intent intent = IntentUtil.getAppDetailsIntent(context.getPackageName());
+                                        Intent intent = IntentUtil.getAppDetailIntent(context.getPackageName());
                                         if (intent != null) {
                                             startActivity(intent);
                                             Log.d(TAG, "finsih 08");
@@ -328,7 +328,7 @@ public class SharePreferredActivity extends BaseActivity
         Intent origIntent = imageIntent;
 
         final int type = origIntent.getIntExtra("type", -1);
-        String sPkg = GameUtil.getPackageNameByType(type);
+        String sPkg = GameUtil.getDefaultPkg(type);
         if (DEBUG) {
             Log.d(TAG, "origIntent: " + origIntent + ", getType = " + origIntent.getType() + ", type = " + type +
                     ", sPkg = " + sPkg);
@@ -367,13 +367,13 @@ public class SharePreferredActivity extends BaseActivity
         try {
             // The plugin is started once per process; the flag stops a second init when this page
             // is opened again.
-            if (!GameUtil.isPluginInitialized()) {
+            if (!GameUtil.isVmLoaded()) {
                 PMW pmw = PMW.getInstance();
                 pmw.init((Application)
                                 this.getApplicationContext(),
                         (Application) this.getApplicationContext());
                 pmw.start((Application) this.getApplicationContext());
-                GameUtil.setPluginInitialized(true);
+                GameUtil.vmLoaded = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -646,7 +646,7 @@ public class SharePreferredActivity extends BaseActivity
     }
 
     private void prepareShareImage(ShareImages.Callback callback) {
-        final String savePath = ServiceStarter.getResourcePath(context);
+        final String savePath = VersionManager.getResPath(context, false);
         Log.d(TAG, "initImageUriForIntent: savePath = " + savePath);
         final String shareImageSavePath = savePath + "game_res/3rd/icon/share1.jpg";
         final File shareImageFile = new File(shareImageSavePath);
@@ -696,7 +696,7 @@ public class SharePreferredActivity extends BaseActivity
                     // EXTRA_STREAM is only set once the file exists, so a failed write leaves the
                     // intent without an image.
                     if (shareImageFile.exists()) {
-                        Uri shareImageUri = GameUtil.getFileUri(context, shareImageFile);
+                        Uri shareImageUri = GameUtil.getUriForFile(context, shareImageFile);
                         imageIntent.putExtra(Intent.EXTRA_STREAM, shareImageUri);
                     }
                     if (callback != null) {
@@ -706,7 +706,7 @@ public class SharePreferredActivity extends BaseActivity
                 }
             }).submit();
         } else {
-            Uri shareImageUri = GameUtil.getFileUri(context, shareImageFile);
+            Uri shareImageUri = GameUtil.getUriForFile(context, shareImageFile);
             imageIntent.putExtra(Intent.EXTRA_STREAM, shareImageUri);
             if (callback != null) {
                 callback.onHandle(true);
@@ -743,8 +743,8 @@ public class SharePreferredActivity extends BaseActivity
                 // avatar are appended only when a nickname was received.
                 StringBuffer buf = new StringBuffer(shareTextBase);
                 buf.append("?rid=" + SPeeeUt.getInstance().getRid(SharePreferredActivity.this.context) + "&chid="
-                        + ChannelUtil.getChannelId(SharePreferredActivity.this.context) + "&subchid=" +
-                        ChannelUtil.getSubChannelId(SharePreferredActivity.this.context));
+                        + DAI.getMainChannel(SharePreferredActivity.this.context) + "&subchid=" +
+                        DAI.getSubChannel(SharePreferredActivity.this.context));
                 if (!TextUtils.isEmpty(nickname)) {
                     buf.append("&username=" + nickname);
                     buf.append("&avatar=" + headImgUrl);
@@ -950,13 +950,11 @@ public class SharePreferredActivity extends BaseActivity
 
             Bitmap adjust = GameUtil.drawableToBitmap(item.icon);
 
-            GameUtil.processIcon(adjust, item.uid, context);
-
             if (!(item.uid < 0) && viewHolder.uidMark != null) {
                 if (RequestEncoder.isUidMarkShown(context)) {
 
                     // The mark shows uid + 1, so space 0 is shown as 1.
-                    Bitmap adjust1 = GameUtil.createUidMark(adjust, item.uid + 1, context);
+                    Bitmap adjust1 = GameUtil.createBadgeWhite(adjust, item.uid + 1, context);
                     Drawable d = new BitmapDrawable(adjust1);
                     if (Build.VERSION.SDK_INT >= 16) {
                         viewHolder.uidMark.setBackground(d);
@@ -1000,12 +998,12 @@ public class SharePreferredActivity extends BaseActivity
                 int layer = getIntent().getIntExtra("share_for", -1);
                 switch (layer) {
                     case 0://首页分享弹窗分享
-                        ReportDelegate.getInstance().builder().setDescription("首页分享弹窗成功分享的次数").
-                                setEventId(72000).setEventType(4).build().report(context);
+                        EventReporter.getInstance().start().setName("首页分享弹窗成功分享的次数").
+                                setId(72000).setType(4).build().send(context);
                         break;
                     case 1://付费成功后分享弹窗成功分享的次数
-                        ReportDelegate.getInstance().builder().setDescription("付费成功后分享弹窗成功分享的次数").
-                                setEventId(72000).setEventType(8).build().report(context);
+                        EventReporter.getInstance().start().setName("付费成功后分享弹窗成功分享的次数").
+                                setId(72000).setType(8).build().send(context);
                         break;
                 }
             }
@@ -1020,8 +1018,8 @@ public class SharePreferredActivity extends BaseActivity
             if (isReadEncourage) {
                 StringBuffer buf = new StringBuffer(shareTextBase);
                 buf.append("?rid=" + SPeeeUt.getInstance().getRid(context) + "&chid="
-                        + ChannelUtil.getChannelId(context) + "&subchid=" +
-                        ChannelUtil.getSubChannelId(context));
+                        + DAI.getMainChannel(context) + "&subchid=" +
+                        DAI.getSubChannel(context));
                 shareContent = buf.toString();
                 Log.d(TAG, "launchIntent: content = " + shareContent);
                 //微信好友
@@ -1046,10 +1044,9 @@ public class SharePreferredActivity extends BaseActivity
                     }
 
                     GameUtil util = GameUtil.getInstance();
-                    util.updateJar(context);//更新jar
                     // parseInt throws on a version that is not a number; above 8 the user info is
                     // requested first and the share happens in shareReceiver.
-                    int wxJarVersion = Integer.parseInt(util.getJarVersion("wx"));
+                    int wxJarVersion = Integer.parseInt(util.getCurrentVersion(context, "wx"));
                     Log.d(TAG, "launchIntent: wxjarVersion:" + wxJarVersion);
                     if (wxJarVersion > 8) {
                         pendingActivityInfo = selectedActivityInfo;
@@ -1224,7 +1221,7 @@ public class SharePreferredActivity extends BaseActivity
                     if (result) {
                         File shareImageFile = new File(shareImagePath);
                         if (shareImageFile.exists()) {
-                            Uri shareImageUri = GameUtil.getFileUri(context, shareImageFile);
+                            Uri shareImageUri = GameUtil.getUriForFile(context, shareImageFile);
                             imageIntent.putExtra(Intent.EXTRA_STREAM, shareImageUri);
                         }
                     }
@@ -1272,7 +1269,7 @@ public class SharePreferredActivity extends BaseActivity
                     if (result) {
                         File shareImageFile = new File(shareImagePath);
                         if (shareImageFile.exists()) {
-                            Uri shareImageUri = GameUtil.getFileUri(context, shareImageFile);
+                            Uri shareImageUri = GameUtil.getUriForFile(context, shareImageFile);
                             imageIntent.putExtra(Intent.EXTRA_STREAM, shareImageUri);
                         }
                         imageIntent.setComponent(new ComponentName(finalAi.applicationInfo.packageName, finalAi.name));
@@ -1417,7 +1414,7 @@ public class SharePreferredActivity extends BaseActivity
         if (popupWindow != null && !popupWindow.isShowing()) {
             findViewById(R.id.share_center_root);
             try {
-                popupWindow.showAtLocation(findViewById(R.id.share_center_main_top),
+                popupWindow.showAtLocation((View) findViewById(R.id.share_center_main_top),
                         Gravity.BOTTOM, 0, 0);
                 Animation anim = AnimationUtils.loadAnimation(context, R.anim.bottom_ok_in);
                 popupView.startAnimation(anim);
@@ -1476,7 +1473,7 @@ public class SharePreferredActivity extends BaseActivity
     }
 
     @Override
-    public String getTitleName() {
+    public String getPageTitle() {
         return "Banner分享";
     }
 }

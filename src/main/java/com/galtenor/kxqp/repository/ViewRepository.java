@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.galtenor.kxqp.swipe.util.DrawableLoader;
+import com.galtenor.kxqp.util.ResourceLookupUtil;
 import com.welrilio.wfx.R;
 
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class ViewRepository {
         // instead of returning null.
         mLatchMap.put(layoutName, latch);
         try {
-            View view = DrawableLoader.getLayout(mContext, layoutName);
+            View view = ResourceLookupUtil.inflateLayout(mContext, layoutName);
             mViewNameMap.put(layoutName, view);
             latch.countDown();
         } catch (Exception e) {

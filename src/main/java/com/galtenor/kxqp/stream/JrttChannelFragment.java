@@ -38,7 +38,7 @@ import com.galtenor.kxqp.stream.impl.NewsCallBackChild;
 import com.galtenor.kxqp.stream.impl.StreamAd;
 import com.galtenor.kxqp.stream.util.StreamManagerNew;
 import com.galtenor.kxqp.swipe.SwipeUtil;
-import com.galtenor.kxqp.common.SpUtil;
+import com.galtenor.dualaid.common.SpM;
 import com.galtenor.kxqp.ui.CpuAdDetailActivity;
 import com.galtenor.kxqp.ui.MainScrollView;
 import com.galtenor.kxqp.ui.manager.AdManager;
@@ -138,13 +138,13 @@ public class JrttChannelFragment extends Fragment {
         context = getActivity();
         // The stored JSON gives the big-image rate used by randomizeBigPic. It also copies
         // backTime into another preference key; a missing field reads as 0.
-        String jrttNews = SpUtil.getString(context, "jrttStream", "jrttNewsAndChannels", "");
+        String jrttNews = SpM.getString(context, "jrttStream", "jrttNewsAndChannels", "");
         if (!TextUtils.isEmpty(jrttNews)){
             try {
                 JSONObject jb = new JSONObject(jrttNews);
                 bigImageRate = jb.optInt("streamAdBigImg");
                 int backTime = jb.optInt("backTime");
-                SpUtil.putInt(context, "jrttStream", "stream_ad_intercept_back_key", backTime);
+                SpM.putInt(context, "jrttStream", "stream_ad_intercept_back_key", backTime);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -1043,9 +1043,6 @@ public class JrttChannelFragment extends Fragment {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setDomStorageEnabled(true);
-        String dir = context.getFilesDir().getAbsolutePath() + "/webcache";
-        webSettings.setAppCachePath(dir);
-        webSettings.setAppCacheEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -30,7 +30,7 @@ import com.galtenor.dualaid.util.enc.AES;
 import com.galtenor.kxqp.network.NetworkUtil;
 import com.galtenor.kxqp.ui.download.DownloadTask;
 import com.galtenor.kxqp.ui.view.CustomSlidingPaneLayout;
-import com.galtenor.kxqp.util.UserManager;
+import com.welrilio.wfx.app.UserManager;
 import com.welrilio.wfx.R;
 
 import java.io.UnsupportedEncodingException;
@@ -137,8 +137,6 @@ public class CpuAdDetailActivity extends Activity implements SlidingPaneLayout.P
         }
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setDomStorageEnabled(true);
-        settings.setAppCachePath(getFilesDir().getAbsolutePath() + "/webcache");
-        settings.setAppCacheEnabled(true);
 
         WebViewClient webViewClient = new WebViewClient() {
             @Override

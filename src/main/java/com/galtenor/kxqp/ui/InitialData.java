@@ -144,7 +144,7 @@ public class InitialData {
         ApplicationInfo ai = pi.applicationInfo;
         String name = ai != null && ai.nonLocalizedLabel != null ? ai.nonLocalizedLabel.toString() : pkg;
         GaltenorAppInfo info = new GaltenorAppInfo(context, pkg, name, loadIcon(ai), null, path,
-                "0", "", String.valueOf((name + pkg).hashCode()), apkSize(path));
+                "0", "5", String.valueOf((name + pkg).hashCode()), apkSize(path));
         info.setUid(uid);
         info.setDownloadStatus(1);
         return info;

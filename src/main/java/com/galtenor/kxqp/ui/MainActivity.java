@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.android.ui.util.UIHandleUtil;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.app.AppConstants;
@@ -62,6 +63,8 @@ public class MainActivity extends BaseActivity implements DeleteModeListener {
         } else {
             registerReceiver(refreshReceiver, filter);
         }
+        // The splash ad loaded at start shows over the home screen once it arrives here.
+        UIHandleUtil.checkNeedShowMainSplash(this);
     }
 
     @Override

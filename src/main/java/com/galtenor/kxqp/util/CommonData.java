@@ -10,6 +10,10 @@ public class CommonData {
     public static final String DEFAULT_BASE_URL = "https://bus.service.example/";
     /** System property that overrides the base URL at start-up. */
     public static final String BASE_URL_PROPERTY = "wfx.base.url";
+    /** The push socket server's host while the base URL is the default one. */
+    public static final String DEFAULT_PUSH_SOCKET_HOST = "msg.service.example";
+    /** System property that overrides the push socket server's port (default 8888) at start-up. */
+    public static final String PUSH_SOCKET_PORT_PROPERTY = "wfx.push.port";
 
     /** Key of the app's request/response encryption (EncryptUtil, AES, the xor codecs). */
     public static final String AESKey = "wfxDa2019KxqpAes";
@@ -31,6 +35,10 @@ public class CommonData {
     public static int UI_ID = 0;
 
     private static String baseUrl;
+
+    /** The push socket server: the base URL's host (DEFAULT_PUSH_SOCKET_HOST for the default base). */
+    public static String pushSocketHost;
+    public static int pushSocketPort = 8888;
 
     // Hosts
     public static String userIconServerHostUrlSsl;
@@ -94,7 +102,8 @@ public class CommonData {
         String fromProperty = null;
         try {
             fromProperty = System.getProperty(BASE_URL_PROPERTY);
-        } catch (SecurityException ignored) {
+            pushSocketPort = Integer.parseInt(System.getProperty(PUSH_SOCKET_PORT_PROPERTY, "8888"));
+        } catch (SecurityException | NumberFormatException ignored) {
         }
         setBaseUrl(fromProperty);
     }
@@ -113,6 +122,7 @@ public class CommonData {
             base = base + "/";
         }
         baseUrl = base;
+        pushSocketHost = DEFAULT_BASE_URL.equals(base) ? DEFAULT_PUSH_SOCKET_HOST : java.net.URI.create(base).getHost();
 
         userIconServerHostUrlSsl = base;
         multiOpenServerHostUrlSsl = base;

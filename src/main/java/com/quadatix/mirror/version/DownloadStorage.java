@@ -3,7 +3,7 @@ package com.quadatix.mirror.version;
 import android.content.Context;
 import android.os.Build;
 
-import com.zero.support.common.AppGlobal;
+import com.zero.support.common.AppGlobals;
 import com.zero.support.common.download.DownloadRequest;
 import com.zero.support.common.download.DownloadTask;
 import com.zero.support.common.util.Singleton;
@@ -24,7 +24,7 @@ public class DownloadStorage {
     private static Singleton<DownloadStorage> instanceHolder = new Singleton<DownloadStorage>() {
         @Override
         protected DownloadStorage create() {
-            return new DownloadStorage(AppGlobal.getApplication());
+            return new DownloadStorage(AppGlobals.getApplication());
         }
     };
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 
 import com.quadatix.middleware.api.ServiceFactory;
 import com.quadatix.mirror.api.VersionApi;
-import com.zero.support.common.AppGlobal;
+import com.zero.support.common.AppGlobals;
 import com.zero.support.common.util.Singleton;
 import com.zero.support.work.EventStream;
 import com.zero.support.work.NetworkMonitor;
@@ -68,7 +68,7 @@ public class VersionManager {
             return responses;
         }
         loading = true;
-        loadVersion(AppGlobal.getApplication(), responseObserver);
+        loadVersion(AppGlobals.getApplication(), responseObserver);
         return responses;
     }
 
@@ -104,7 +104,7 @@ public class VersionManager {
     }
 
     private void observeNetwork() {
-        AppGlobal.getNetworkState().observe(networkObserver);
+        AppGlobals.getNetworkState().observe(networkObserver);
     }
 
     public void reset() {
@@ -120,7 +120,7 @@ public class VersionManager {
 
     private class SnapshotObserver implements WorkObserver<Snapshot> {
         private int lastType = -1;
-        private Application application = AppGlobal.getApplication();
+        private Application application = AppGlobals.getApplication();
 
         @Override
         public void onChanged(Snapshot snapshot) {
@@ -182,7 +182,7 @@ public class VersionManager {
         public void handleNetworkChange(Integer netState) {
             // -1 is the network type this code treats as no connection.
             if (NetworkMonitor.getNetworkType() != -1) {
-                AppGlobal.getNetworkState().removeObserver(this);
+                AppGlobals.getNetworkState().removeObserver(this);
                 requestVersion();
             }
         }

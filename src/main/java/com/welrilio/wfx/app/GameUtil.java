@@ -2701,7 +2701,7 @@ public class GameUtil extends BaseUtil {
         } else if (AbTestSwitch.isQuadatixMode()) {
             intent.setComponent(new ComponentName(context, "com.quadatix.mirror.personal.pay.VipActivity"));
         } else {
-            intent.setComponent(new ComponentName(context, "com.quadatix.mirror.personal.pay.VipActivity"));
+            intent.setClass(context, LaunchPlaceholder.class);
         }
         return intent;
     }

@@ -36,6 +36,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galtenor.kxqp.PlatSdk;
+import com.galtenor.kxqp.VersionManager;
 import com.galtenor.kxqp.Versioning;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.ui.InitialData;
@@ -46,7 +48,7 @@ import com.welrilio.wfx.ads.launch.PackageInstallChecker;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.welrilio.wfx.launch.IconUtil;
 import com.welrilio.wfx.launch.PayUtil;
-import com.welrilio.wfx.launch.ToastHelper;
+import com.galtenor.kxqp.util.ToastUtil;
 import com.welrilio.wfx.launch.VipStatusHelper;
 
 import java.io.File;
@@ -101,18 +103,18 @@ public class ShareCenterActivity extends BaseActivity implements
         Intent origIntent = getIntent();
         int type = origIntent.getIntExtra("type", -1);
         selectShowValue = origIntent.getStringExtra("selectShow");
-        String sPkg = VirtualAppUtil.getPackageForType(type);
+        String sPkg = GameUtil.getDefaultPkg(type);
         if (DEBUG) {
             Log.d(LOG_TAG, "origIntent: " + origIntent + ", getType = "
                     + origIntent.getType() + ", type = " + type
                     + ", sPkg = " + sPkg);
         }
-        // The share list is built only after VirtualAppUtil reports ready. When it is already
+        // The share list is built only after GameUtil reports ready. When it is already
         // ready, the list is built immediately.
         final Runnable r = () -> buildShareListInBackground(origIntent,
                 type, sPkg);
-        if (!VirtualAppUtil.isReady()) {
-            VirtualAppUtil.getInstance().runWhenReady(this, r);
+        if (!GameUtil.isVmLoaded()) {
+            GameUtil.getInstance().startVmInit(this, r);
         } else {
             r.run();
         }
@@ -137,7 +139,7 @@ public class ShareCenterActivity extends BaseActivity implements
         intent2.setPackage("com.tencent.mm");
         // This is checked again here because the background task can run after readiness changed.
         // When not ready, the activity just closes.
-        if (!VirtualAppUtil.isReady()) {
+        if (!GameUtil.isVmLoaded()) {
             finish();
             return;
         }
@@ -145,12 +147,12 @@ public class ShareCenterActivity extends BaseActivity implements
         userIds = PackageInfoStore.FakeLocationProvider.getInstance().getUserIds();//包名用户id列表
         List<List<DisplayResolveInfo>> appList = new ArrayList<>();
         List<GaltenorAppInfo> allApps = InitialData.getInstance(this).getAllApps();
-        int virUserCount = VirtualPlatform.getUserCount(this);
+        int virUserCount = PlatSdk.getMaxSpaceNum(this);
         // Any one of these paid or VIP conditions enables the extra engine users.
         boolean isMultiEngine = PayUtil.isPaid(context) || VipStatusHelper.isVip(context)
                 || VipStatusHelper.isVipTypeSix(context)
                 || PayUtil.hasPaidVip(context);
-        EngineManager manager = EngineManager.getInstance();
+        VersionManager manager = VersionManager.getInstance();
         manager.init(context);//初始化
         if (isMultiEngine) {
             //双开引擎
@@ -160,7 +162,7 @@ public class ShareCenterActivity extends BaseActivity implements
                 allApps.addAll(multiEngineApp);
                 // Only engines with a non-zero multi count change userIds. Apps of other engines
                 // are still added to allApps, so they can match in the filter below.
-                boolean multi = manager.getMultiCount(this, i)>0;
+                boolean multi = GameUtil.getMultiEngineMap(this, false).get(i) != null;
                 if (multi) {
                     String belongPkg = null;
                     if (multiEngineApp.size() > 0) {
@@ -200,7 +202,7 @@ public class ShareCenterActivity extends BaseActivity implements
             // Without multi-engine access, only ids of 0 or below are listed. Positive ids are
             // skipped entirely.
             if (isMultiEngine || id <= 0) {
-                boolean multi = manager.getMultiCount(this, id)>0;
+                boolean multi = GameUtil.getMultiEngineMap(this, false).get(id) != null;
                 Log.d(LOG_TAG, "onCreate: multi = " + multi);
                 final PackageManager pm = getPackageManager();
                 ArrayList<GaltenorAppInfo> galtenorAppInfo = InitialData.getInstance(this)
@@ -242,7 +244,7 @@ public class ShareCenterActivity extends BaseActivity implements
                     Log.d(LOG_TAG, "onCreate: wInfo = " + wInfo);
 
                 } else {
-                    if (VirtualAppUtil.isReady()) {
+                    if (GameUtil.isVmLoaded()) {
                         tmpInfo = PackageInfoStore.FakeLocationProvider
                                 .getInstance()
                                 .queryIntentActivities(this, id, intent);
@@ -274,8 +276,8 @@ public class ShareCenterActivity extends BaseActivity implements
                             GaltenorAppInfo info = ei.next();
                             int uid = -1;
                             if (info != null) {
-                                uid = VirtualAppUtil
-                                        .getPackageIndex(info.getAppPackageName());
+                                uid = GameUtil
+                                        .indexOfDefaultPkg(info.getAppPackageName());
                             }
                             if (info != null) {
                                 if (ri.resolvePackageName.equals(info
@@ -327,8 +329,8 @@ public class ShareCenterActivity extends BaseActivity implements
                         CharSequence displayLabel;
                         if (multi) {
                             try {
-                                displayLabel = VirtualAppUtil
-                                        .loadLabel(pm.getApplicationInfo(
+                                displayLabel = GameUtil
+                                        .getAppLabel(pm.getApplicationInfo(
                                                 ri.resolvePackageName, 0),
                                                 pm);
                             } catch (Exception e) {
@@ -347,9 +349,9 @@ public class ShareCenterActivity extends BaseActivity implements
                     // The WeChat targets are merged only when the requested package is WeChat.
                     // Otherwise packList is used as it is.
                     if (wInfo != null && sPkg != null && sPkg.equals("com.tencent.mm")) {
-                        Iterator<ResolveInfo> ii = wInfo.iterator();
-                        while (ii.hasNext()) {
-                            ResolveInfo ri = ii.next();
+                        Iterator<ResolveInfo> wi = wInfo.iterator();
+                        while (wi.hasNext()) {
+                            ResolveInfo ri = wi.next();
                             if (ri.resolvePackageName == null
                                     && ri.activityInfo != null) {
                                 ri.resolvePackageName = ri.activityInfo.packageName;
@@ -372,14 +374,14 @@ public class ShareCenterActivity extends BaseActivity implements
                             }
 
                             if (!isExist) {
-                                ii.remove();
+                                wi.remove();
                                 continue;
                             }
                             CharSequence displayLabel;
                             if (multi) {
                                 try {
-                                    displayLabel = VirtualAppUtil
-                                            .loadLabel(pm.getApplicationInfo(
+                                    displayLabel = GameUtil
+                                            .getAppLabel(pm.getApplicationInfo(
                                                     ri.resolvePackageName, 0),
                                                     pm);
                                     String name = ri.activityInfo.name;
@@ -511,7 +513,7 @@ public class ShareCenterActivity extends BaseActivity implements
             });
             return;
         } else if (shareAdapter.getCount() == 1 &&
-                sPkg != null && VirtualAppUtil.getPackageIndex(sPkg) >= 0) {
+                sPkg != null && GameUtil.indexOfDefaultPkg(sPkg) >= 0) {
             handler.post(new Runnable() {
                 public void run() {
                     shareAdapter.launchItem(0);
@@ -604,7 +606,7 @@ public class ShareCenterActivity extends BaseActivity implements
         if (popupWindow != null && !popupWindow.isShowing()) {
             findViewById(R.id.share_center_root);
             try {
-                popupWindow.showAtLocation(findViewById(R.id.share_center_main_top), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.share_center_main_top), Gravity.BOTTOM, 0, 0);
                 Animation ok_in = AnimationUtils.loadAnimation(context, R.anim.bottom_ok_in);
                 contentView.startAnimation(ok_in);
             } catch (Exception e) {
@@ -765,14 +767,13 @@ public class ShareCenterActivity extends BaseActivity implements
 
             // The icon is null on the first bind, until it is loaded further down.
             BitmapDrawable bitmapDrawable = (BitmapDrawable) displayResolveInfo.icon;
-            Bitmap bm = VirtualAppUtil.drawableToBitmap(displayResolveInfo.icon);
-            VirtualAppUtil.markUserIcon(bm, displayResolveInfo.userId, context);
+            Bitmap bm = GameUtil.drawableToBitmap(displayResolveInfo.icon);
 
             // The uid badge is shown only for user ids of 0 and above, and only when the badge
             // option is enabled.
             if (displayResolveInfo.userId >= 0 && holder.uidView != null) {
                 if (PayUtil.isPayEnabled(context)) {
-                    Bitmap uidBitmap = VirtualAppUtil.createUidBadge(bm, displayResolveInfo.userId + 1, context);
+                    Bitmap uidBitmap = GameUtil.createBadgeWhite(bm, displayResolveInfo.userId + 1, context);
                     Drawable uidDrawable = new BitmapDrawable(uidBitmap);
                     if (Build.VERSION.SDK_INT >= 16) {
                         holder.uidView.setBackground(uidDrawable);
@@ -887,14 +888,14 @@ public class ShareCenterActivity extends BaseActivity implements
             ThreadUtil.runAsync(new Runnable() {
                 @Override
                 public void run() {
-                    if (!VirtualAppUtil.isReady()) {
+                    if (!GameUtil.isVmLoaded()) {
                         return;
                     }
-                    VirtualPlatform.getInstance().startActivity(context, dri.userId, finalIntent);
+                    PlatSdk.getInstance().startActivity(context, dri.userId, finalIntent);
                 }
             });
 
-            ToastHelper.show(context, StringResUtil.getString(context, R.string.starting_please));
+            ToastUtil.show(context, StringResUtil.getString(context, R.string.starting_please));
         }
 
     }
@@ -911,7 +912,7 @@ public class ShareCenterActivity extends BaseActivity implements
         } else {
             shareIntent = new Intent(intent);
             shareIntent.setType("image/*");
-            EngineManager manager = EngineManager.getInstance();
+            VersionManager manager = VersionManager.getInstance();
             manager.init(context);
             String savePath = manager.getResourcePath() + "game_res/3rd/icon/share.jpg";
             File saveFile = new File(savePath);

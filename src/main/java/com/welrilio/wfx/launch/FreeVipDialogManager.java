@@ -78,7 +78,7 @@ public class FreeVipDialogManager {
             long isOverTime = Math.abs(System.currentTimeMillis() - startTime);
             // give up polling after ten seconds
             if (isOverTime > 10 * 1000) {
-                SimpleToast.show(context,
+                ToastUtil.show(context,
                         StringResUtil.getString(context, R.string.network_error_retry));
                 hideLoading(context);
             } else {
@@ -123,11 +123,11 @@ public class FreeVipDialogManager {
         // Clears any earlier result, so an old status cannot end the next poll at once.
         vipStatus = -1;
         if (!PhoneInfoUser.isAvailable(context)) {
-            SimpleToast.show(context,
+            ToastUtil.show(context,
                     StringResUtil.getString(context, R.string.umcsdk_network_error));
             return;
         }
-        RunStateTracker.getInstance().openTrialVip(context, resultListener);
+        FreeVipRequest.openTrialVip(context, resultListener);
     }
 
     public void setVipStatus(int status) {

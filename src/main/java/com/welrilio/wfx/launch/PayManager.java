@@ -34,9 +34,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.app.AbTestSwitch;
-import com.welrilio.wfx.app.AppHelper;
+import com.welrilio.wfx.app.GameUtil;
 import com.welrilio.wfx.app.EventReporter;
 import com.welrilio.wfx.app.UserManager;
+import com.welrilio.wfx.core.common.RetrofitManager;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -103,7 +104,7 @@ public class PayManager {
             return null;
         }
         HashMap hashMap = new HashMap();
-        String str = goodsInfo.getCurrentPrice();
+        String str = goodsInfo.getPrice();
         Log.d("PayInterfaceUtil", "orderCurrentPrice = " + str);
         if (goodsInfo != null) {
             Log.d("PayInterfaceUtil", "orderCurrentPrice = " + str);
@@ -204,7 +205,7 @@ public class PayManager {
         }
         boolean z = false;
         // Type 6 needs the Alipay app; without it fall back to type 1
-        if (!AppHelper.isAppInstalled(activity, "com.eg.android.AlipayGphone") && type == 6) {
+        if (!GameUtil.isAppInstalled(activity, "com.eg.android.AlipayGphone") && type == 6) {
             z = true;
         }
         final int i2 = z ? 1 : type;
@@ -227,7 +228,7 @@ public class PayManager {
             }
             // The shared paying flag is set before the type is dispatched, including for types
             // that return early without paying.
-            PayStateStore.PayStateUtil.setPaying(activity, true);
+            PayStateUtil.setPaying(activity, true);
             switch (i2) {
                 case 1:
                     BasePay basePay = PayType.getPayByType(activity, 1);
@@ -526,7 +527,7 @@ public class PayManager {
      * check also fails.
      */
     private void showAliPayMissing(Activity activity, String orderInfoParam) {
-        if (!AppHelper.openUri(activity, orderInfoParam) && !AppHelper.isAppInstalled(activity, "com.eg.android.AlipayGphone", true)) {
+        if (!GameUtil.openUri(activity, orderInfoParam) && !GameUtil.isAppInstalled(activity, "com.eg.android.AlipayGphone", true)) {
             ToastUtil.showToast(activity, R.string.aliapy_not_install);
             this.isPaying = false;
         }
@@ -613,7 +614,7 @@ public class PayManager {
     private void pushPayResult(Context context, Map<String, Object> payResultInfo) {
         Context applicationContext = context.getApplicationContext();
         if (this.payListener != null) {
-            AdClickHelper.pushPayAction(applicationContext, AdClickHelper.buildPushData(applicationContext, "1"), new AdClickHelper.PushCallback() {
+            AdClickHelper.pushPayAction(applicationContext, AdClickHelper.buildPayAction(applicationContext, "1"), new AdClickHelper.PushCallback() {
                 @Override
                 public void onSuccess(String str) {
                     LogUtil.d("PayInterfaceUtil", "pushPayAction onSuccess: " + str);
@@ -653,9 +654,9 @@ public class PayManager {
         Log.d("PayInterfaceUtil", "payResult = " + i2);
         if (i2 == -1) {
             if (i == 1 || i == 6) {
-                EventReporter.getInstance().newEvent().setPageId(132).setActionId(9).build().send(context);
+                EventReporter.getInstance().start().setId(132).setType(9).build().send(context);
             } else if (i == 2 || i == 5) {
-                EventReporter.getInstance().newEvent().setPageId(132).setActionId(13).build().send(context);
+                EventReporter.getInstance().start().setId(132).setType(13).build().send(context);
             }
             String string = StringResUtil.getString(context, R.string.pay_over_exception1);
             if (!TextUtils.isEmpty(string)) {
@@ -700,7 +701,7 @@ public class PayManager {
                 String encrypt = PayHandleUtil.encrypt(buildBaseParams.toString());
                 final String url = CommonData.API_SERVICE_DOMAIN_URL;
                 LogUtil.d("PayInterfaceUtil", "queryMiniProgramConfig: jsonInfo=" + buildBaseParams + "\n" + encrypt + ", " + url);
-                RetrofitUtil.INSTANCE.enqueueRetrofitCall(RetrofitManager.instance.getRetrofit(context, url).create(ApiService.class).queryMiniProgram(encrypt), new OkNetUtil.Callback() {
+                RetrofitUtil.INSTANCE.enqueueRetrofitCall(RetrofitManager.getRetrofit(context, url).create(ApiService.class).queryMiniProgram(encrypt), new OkNetUtil.Callback() {
                     @Override
                     public void onSuccess(String str2) {
                         Log.d("PayInterfaceUtil", "onSuccess: response=" + str2);
@@ -715,7 +716,7 @@ public class PayManager {
                                     PayManager.miniProgramConfig = (MiniProgramConfig) new Gson().fromJson(decrypt, new TypeToken<MiniProgramConfig>() {
                                     }.getType());
                                     if (PayManager.miniProgramConfig != null) {
-                                        PayStateStore.PayStateUtil.setPaying(context, true);
+                                        PayStateUtil.setPaying(context, true);
                                         PayManager.miniProgramReady = true;
                                         PayManager.payInProgress = true;
                                         Intent intent = new Intent(context, ClickUrlActivity.class);
@@ -794,12 +795,12 @@ public class PayManager {
         String fetchDid = BiManager.fetchDid();
         String fetchSsid = BiManager.fetchSsid();
         LogUtil.d("PayInterfaceUtil", "uploadPayStart: event=purchase_vip, deviceId=" + fetchDid + ", ssid=" + fetchSsid + ", eventInfo=" + jSONObject2 + ", preset=" + fetchHeader + ", relation=" + str);
-        Call<ResponseData<Object>> uploadEvent = RetrofitManager.instance.getEventApi().uploadEvent("purchase_vip", fetchDid, fetchSsid, jSONObject2.toString(), fetchHeader.toString(), str);
+        Call<ResponseData<Object>> uploadEvent = RetrofitManager.getRetrofit(context, CommonData.API_SERVICE_DOMAIN_URL).create(EventApi.class).uploadEvent("purchase_vip", fetchDid, fetchSsid, jSONObject2.toString(), fetchHeader.toString(), str);
         if (uploadEvent != null) {
             uploadEvent.enqueue(new retrofit2.Callback<ResponseData<Object>>() {
                 @Override
                 public void onResponse(Call<ResponseData<Object>> call, retrofit2.Response<ResponseData<Object>> response) {
-                    Log.d("PayInterfaceUtil", "uploadPayStart onResponse: response=" + response + ", " + String.valueOf(response.d()));
+                    Log.d("PayInterfaceUtil", "uploadPayStart onResponse: response=" + response + ", " + String.valueOf(response.body()));
                 }
 
                 @Override

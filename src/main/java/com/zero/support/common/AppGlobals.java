@@ -3,9 +3,11 @@ package com.zero.support.common;
 import android.app.Application;
 
 import com.welrilio.wfx.launch.ContextHolder;
+import com.zero.support.work.EventStream;
+import com.zero.support.work.NetworkMonitor;
 
 /**
- * The running application, for code that has no context at hand.
+ * The running application, and the network state, for code that has no context at hand.
  */
 public class AppGlobals {
 
@@ -14,5 +16,10 @@ public class AppGlobals {
 
     public static Application getApplication() {
         return ContextHolder.getApplication();
+    }
+
+    /** The network type now and after each change (see {@link NetworkMonitor}). */
+    public static EventStream<Integer> getNetworkState() {
+        return NetworkMonitor.getNetworkState();
     }
 }

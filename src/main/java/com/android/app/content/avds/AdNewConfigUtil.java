@@ -28,11 +28,13 @@ import java.util.Iterator;
  *            "banner_main": {...}, "insert_main": {...}},
  *  "factories": [{"con": "17", "jf": "factory class", "jn": "jar name"}],
  *  "banner_interval": {"pauseInterval": 20},
+ *  "no_ad_btn": {"&lt;splash position&gt;": {"splashPos", "btnStyle", "btnStr", ...}},
  *  "switcher": {"sl_1time": 30, "sl_1minInterTime": 5, ...}}
  * </pre>
  * An ad is {@code {"id", "adPlat", "adId", "price", "logicPlat", "is_now", "adData": {...}}}.
  * Slots go to the "adConfig" preferences (key "ad_slots"), the factory table to
- * {@link FactoryData}, and the switcher numbers to the "adSwitcher" preferences. Also keeps the
+ * {@link FactoryData}, the "remove ads" buttons to "no_ad_btn_config" (read by {@link AdConfigUtil}),
+ * and the switcher numbers to the "adSwitcher" preferences. Also keeps the
  * device's last known location for ad requests.
  */
 public class AdNewConfigUtil {
@@ -100,6 +102,8 @@ public class AdNewConfigUtil {
         JSONObject bannerInterval = config.optJSONObject("banner_interval");
         SpHelper.putString(context, PREF_FILE, "banner_interval",
                 bannerInterval == null ? "" : bannerInterval.toString());
+        JSONObject noAdBtn = config.optJSONObject("no_ad_btn");
+        SpHelper.putString(context, PREF_FILE, "no_ad_btn_config", noAdBtn == null ? "" : noAdBtn.toString());
         JSONObject switcher = config.optJSONObject("switcher");
         if (switcher != null) {
             SharedPreferences.Editor editor = context.getSharedPreferences(InitFactory.ADSP_NAME, Context.MODE_PRIVATE).edit();

@@ -241,7 +241,7 @@ object AdStatisticUtil {
      * @param action 类型 3-展示 4-点击
      */
     @JvmStatic
-    fun uploadSplashAction(context: Context, positionType: AD_POSITION, adTag: String, action: Int) {
+    fun uploadSplashAction(context: Context, positionType: AD_POSITION, adTag: String?, action: Int) {
         // A show (3) arms a single click report and a click (4) disarms it, so at most one click
         // is reported per show. A click without a prior show is dropped. Other action codes bypass
         // this gate and are always reported.

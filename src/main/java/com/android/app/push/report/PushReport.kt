@@ -4,8 +4,8 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import com.android.push.PushManager
-import com.android.push.bean.PushPayload
-import com.android.push.bean.PushResult
+import com.android.push.core.PushPayload
+import com.android.push.core.PushResult
 import com.android.socket.Command
 import com.android.socket.NotificationInfo
 import com.example.bytedancebi.BiEventBuilder
@@ -23,7 +23,7 @@ object PushReport {
         Log.d(TAG, "reportPushInitEvent: ")
         try {
             var situation = ""
-            if (!TextUtils.isEmpty(data.token)) {
+            if (!TextUtils.isEmpty(data.data)) {
                 situation = ""
             }
 
@@ -32,11 +32,11 @@ object PushReport {
                 .put("da_push_type", tag)
                 .put("da_push_situation", situation)
 
-            if (TextUtils.isEmpty(data.token) && !TextUtils.isEmpty(data.errorMsg)) {
-                biEventBuilder.put("da_push_err_reason", data.errorMsg)
+            if (TextUtils.isEmpty(data.data) && !TextUtils.isEmpty(data.message)) {
+                biEventBuilder.put("da_push_err_reason", data.message)
             }
 
-            val channel = if (TextUtils.isEmpty(data.manufacturer))
+            val channel = if (TextUtils.isEmpty(data.platformName))
                 ""
             else if (!TextUtils.isEmpty(PushManager.getPlatformName())) {
                 PushManager.getPlatformName()
@@ -44,8 +44,8 @@ object PushReport {
                 NetworkUtil.getPushChannel()
             }
             biEventBuilder.put("da_push_channel", channel)
-            biEventBuilder.put("da_push_token", data.token)
-                .report("da_push_connect")
+            biEventBuilder.put("da_push_token", data.data)
+                .send("da_push_connect")
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(TAG, "reportPushInitEvent: has exception = $e")
@@ -90,7 +90,7 @@ object PushReport {
                     .put("da_push_err_reason", error)
             }
 
-            biEventBuilder.report("da_push_connect")
+            biEventBuilder.send("da_push_connect")
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(TAG, "reportSocketInitEvent: has exception = $e")
@@ -105,11 +105,11 @@ object PushReport {
             val biEventBuilder = BiEventBuilder.create()
                 .put("da_push_id", pushPayload.id)
                 .put("da_push_title", pushPayload.title)
-                .put("da_push_content", pushPayload.content)
+                .put("da_push_content", pushPayload.desc)
                 .put("da_push_to_page", pushPayload.deeplink)
 
 
-            val type = pushPayload.type
+            val type = pushPayload.connectType
             val pushType = if (TextUtils.isEmpty(type)) {
                 ""
             } else {
@@ -124,7 +124,7 @@ object PushReport {
             }
             biEventBuilder.put("da_push_channel", channel)
                 .put("da_push_instruct", "")
-                .report("da_push_click_event")
+                .send("da_push_click_event")
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(TAG, "reportPushClickEvent: $e")
@@ -160,7 +160,7 @@ object PushReport {
             }
             biEventBuilder.put("da_push_permission", permission)
                 .put("da_push_situation", "")
-                .report("da_push_show_event")
+                .send("da_push_show_event")
         } catch (e: Throwable) {
             e.printStackTrace()
             Log.e(TAG, "reportPushArriveEvent: $e")
@@ -203,7 +203,7 @@ object PushReport {
                 biEventBuilder.put("da_push_situation", "").put("da_push_err_reason", error)
             }
 
-            biEventBuilder.report("da_push_show_event")
+            biEventBuilder.send("da_push_show_event")
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(TAG, "reportPushShowEvent: $e")
@@ -228,7 +228,7 @@ object PushReport {
 
             biEventBuilder.put("da_push_channel", channel)
                 .put("da_push_instruct", command.command)
-                .report("da_push_show_event")
+                .send("da_push_show_event")
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(TAG, "reportPushShowEvent: $e")

@@ -133,7 +133,7 @@ public class DownloadDialogBinding extends DownloadDialogBindingBase {
             if ((dirtyFlags & 0x6L) != 0) {
 
                 if (versionInfo != null) {
-                    versionInfoGetVersionSize = versionInfo.getVersionSize();
+                    versionInfoGetVersionSize = versionInfo.getSizeText();
                 }
 
                 // This runs only for a new object or a full refresh. A null versionInfo passes

@@ -47,6 +47,11 @@ public class ShareCodeResult {
         this.isIn = isIn;
     }
 
+    /** The server's message; null when it sent none. */
+    public String getMessage() {
+        return message;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }

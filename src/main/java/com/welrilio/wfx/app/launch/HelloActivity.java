@@ -509,6 +509,9 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
 
             int mainversionOld = platformPrefs.getInt("new_main_version", -1);
             LogUtil.d(tag, "startMain>>>1 : " + mainversionOld);
+            // The init service runs the start-up tasks (once per process) on this path as well.
+            VersionManagerExtend.startServiceSafely(appContext, new Intent("com.galtenor.kxqp.action.init")
+                    .setComponent(new ComponentName(appContext.getPackageName(), SmtServService.class.getName())));
             startMainActivity();
             setupPrivacyFlow2(false);
             return true;

@@ -1,15 +1,18 @@
 package com.welrilio.wfx.common.cache;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+
+import com.welrilio.wfx.request.BaseRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * A named channel to a companion package: one dispatcher per name, ready once that package is
- * installed on the device.
+ * installed on the device; requests go to it as broadcasts.
  */
 public class CacheDispatcher {
 
@@ -45,5 +48,21 @@ public class CacheDispatcher {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * Sends request to the package as the broadcast "&lt;name&gt;.action.REQUEST" with its type and
+     * fields as extras; false when the package is not installed.
+     */
+    public boolean send(BaseRequest request) {
+        if (request == null || !isReady()) {
+            return false;
+        }
+        Intent intent = new Intent(name + ".action.REQUEST");
+        intent.setPackage(name);
+        intent.putExtra("type", request.getType());
+        intent.putExtras(request.toBundle());
+        context.sendBroadcast(intent);
+        return true;
     }
 }

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the Alipay channel (the Alipay SDK's PayTask.payV2 on a server-signed order), a
+ * billing service that is not rebuilt here. It answers as Alipay does when the user cancels
+ * (resultStatus "6001"), unless a test set the answer through BillingStandIn.
+ */
+package com.galtenor.kxqp.pay.ali;
+
+import android.app.Activity;
+
+import com.galtenor.kxqp.pay.BasePay;
+import com.galtenor.kxqp.pay.BillingStandIn;
+import com.galtenor.kxqp.pay.PayCallBack;
+import com.galtenor.kxqp.pay.PayCallBackImpl;
+import com.galtenor.kxqp.pay.PayType;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Alipay pay (type 1): answers at once with Alipay's result map {resultStatus, memo, result}.
+ */
+public class AliPay extends BasePay {
+
+    @Override
+    public int pay(Activity activity, Map<String, String> params, PayCallBack callBack) {
+        int answer = BillingStandIn.takeAnswer();
+        String payId = params == null ? null : params.get("flag");
+        if (callBack == null) {
+            return 0;
+        }
+        String status = resultStatus(answer);
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", status);
+        result.put("memo", answer == PayCallBack.RESULT_PAID ? "支付成功" : answer == PayCallBack.RESULT_CANCELLED ? "用户取消" : "支付失败");
+        result.put("result", "");
+        if (callBack instanceof PayCallBackImpl) {
+            ((PayCallBackImpl) callBack).onPayFinish(PayType.TYPE_ALIPAY, status, result, payId);
+        } else {
+            callBack.onPayFinish(PayType.TYPE_ALIPAY, answer, payId);
+        }
+        return 0;
+    }
+
+    /** Alipay's resultStatus for a result: 9000 paid, 6001 cancelled by the user, 4000 failed. */
+    static String resultStatus(int answer) {
+        switch (answer) {
+            case PayCallBack.RESULT_PAID:
+                return "9000";
+            case PayCallBack.RESULT_CANCELLED:
+                return "6001";
+            default:
+                return "4000";
+        }
+    }
+}
