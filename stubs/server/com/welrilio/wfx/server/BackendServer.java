@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +17,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +32,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -36,7 +40,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stands in for the app's backend (config pulls, VM flags, version check and upgrade files, ad
  * config, package upload check, uuid): an HTTP server on loopback that stores what the app posts
- * and answers from what it stored or from the config a test or run put in through this class.
+ * and answers from what it stored or from the config a test or run put in through this class
+ * ({@link #putConfig}, {@link #putConfigFiles}, {@link #offerVersion}, {@link #putFile}).
  * Request bodies are decoded as the app encodes them: EncryptUtil's AES/ECB/PKCS5 + Base64 under
  * CommonData.AESKey, or for the VM-flag pull Base64, XOR with the key's bytes, Base64. Answers
  * are plain JSON, or XML for the version check. Sign-in and billing are not served here.
@@ -44,7 +49,7 @@ import javax.crypto.spec.SecretKeySpec;
  * BackendServer server = BackendServer.start();   // free port; CommonData's base URL points here
  * server.putConfig("config/global", "{\"ab_new_style\":true}");
  * ...
- * server.stop();                                   // base URL back to the default
+ * server.stop();                                   // requests now fail: nothing listens
  * </pre>
  */
 public class BackendServer {
@@ -93,13 +98,14 @@ public class BackendServer {
         return server;
     }
 
-    /** Stops answering and puts the base URL back to its default. */
+    /**
+     * Stops answering. The base URL keeps pointing at this closed port, so a later request fails
+     * as in an outage instead of going to the code's own host.
+     */
     public void stop() {
         releaseFiles();
         http.stop(0);
         executor.shutdownNow();
-        System.clearProperty(CommonData.BASE_URL_PROPERTY);
-        CommonData.setBaseUrl(null);
     }
 
     public String baseUrl() {
@@ -117,6 +123,25 @@ public class BackendServer {
         JsonParser.parseString(json);
         configs.put(path, json);
         configTimes.put(path, System.currentTimeMillis() / 1000);
+    }
+
+    /**
+     * Puts each JSON file under dir as the config of the endpoint named by its path there less
+     * ".json" (e.g. dir/config/global.json for "config/global").
+     */
+    public void putConfigFiles(File dir) throws IOException {
+        Path root = dir.toPath();
+        List<Path> found = new ArrayList<>();
+        if (Files.isDirectory(root)) {
+            try (Stream<Path> walk = Files.walk(root)) {
+                walk.filter(p -> p.toString().endsWith(".json")).forEach(found::add);
+            }
+        }
+        for (Path file : found) {
+            String name = root.relativize(file).toString().replace(File.separatorChar, '/');
+            putConfig(name.substring(0, name.length() - ".json".length()),
+                    new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        }
     }
 
     public synchronized void removeConfig(String path) {

@@ -20,6 +20,8 @@ public class ThreadUtil {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
     private static final ExecutorService SERIAL = Executors.newSingleThreadExecutor();
+    /** IO work runs in submission order: ShortCutActivity's resume check reads what its app lookup filled. */
+    private static final ExecutorService IO = Executors.newSingleThreadExecutor();
 
     private static HandlerThread taskThread;
     private static Handler taskHandler;
@@ -49,8 +51,8 @@ public class ThreadUtil {
     public static void runOnStartThread(Runnable r) { POOL.execute(r); }
     public static void runOnTaskThread(Runnable r) { POOL.execute(r); }
     public static void runInit(Runnable r) { POOL.execute(r); }
-    public static void runIo(Runnable r) { POOL.execute(r); }
-    public static void runOnIo(Runnable r) { POOL.execute(r); }
+    public static void runIo(Runnable r) { IO.execute(r); }
+    public static void runOnIo(Runnable r) { IO.execute(r); }
     public static void runOnIdle(Runnable r) { POOL.execute(r); }
     public static void runOnPool(Runnable r) { POOL.execute(r); }
     public static void runOnThreadPool(Runnable r) { POOL.execute(r); }
