@@ -33,6 +33,7 @@ def path(rel):
     return next((r + rel for r in ROOTS if r + rel in every), "src/main/java/" + rel)
 
 while True:
+    every = sources(None)
     with open(LIST, "w") as f:
         f.write("\n".join(head + sorted(excluded) + kept) + "\n")
     r = subprocess.run(["mvn", "-q", "-B", "compile"], capture_output=True, text=True)

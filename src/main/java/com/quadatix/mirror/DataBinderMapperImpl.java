@@ -8,23 +8,15 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.mirror.ui.databinding.ActivityAboutBinding;
-import app.mirror.ui.databinding.ActivityCenterBinding;
-import app.mirror.ui.databinding.ActivityFeedbackBinding;
-import app.mirror.ui.databinding.ActivityMainBinding;
-import app.mirror.ui.databinding.ActivityMirrorBinding;
-import app.mirror.ui.databinding.ActivityPackagesBinding;
-import app.mirror.ui.databinding.ActivityProducerBinding;
-import app.mirror.ui.databinding.ActivityQuestionBinding;
-import app.mirror.ui.databinding.DialogUpgradeDownloadingBinding;
-import app.mirror.ui.databinding.ViewBoundAppPackageBinding;
-import app.mirror.ui.databinding.ViewBoundEmptyPackageBinding;
-import app.mirror.ui.databinding.ViewBoundGuideBinding;
-import app.mirror.ui.databinding.ViewBoundLetterBinding;
-import app.mirror.ui.databinding.ViewBoundManageItemBinding;
-import app.mirror.ui.databinding.ViewBoundMirrorPackageBinding;
-import app.mirror.ui.databinding.ViewBoundQuestionItemBinding;
-import app.mirror.ui.databinding.ViewBoundQuestionTagBinding;
+import com.android.app.resource.binding.MainActivityBindingImpl;
+import com.android.app.resource.binding.MirrorItemBinding;
+import com.android.app.resource.binding.AppListBinding;
+import com.android.app.resource.binding.ProducerBinding;
+import com.android.app.resource.binding.QuestionBinding;
+import com.android.app.resource.binding.DownloadDialogBinding;
+import com.android.app.resource.binding.ItemAppBindingImpl;
+import com.android.app.resource.binding.ContainerBindingImpl;
+import com.android.app.resource.binding.ItemLetterBindingImpl;
 
 import com.welrilio.wfx.R;
 
@@ -38,16 +30,10 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   /**
-   * Local ids run densely from 1 to 17; a new layout needs a new constant here, an entry in
-   * INTERNAL_LAYOUT_ID_LOOKUP, a switch case and an InnerLayoutIdLookup entry, or lookups for it
-   * silently return null or 0.
+   * Local ids start at 1 (ids of layouts with no binding class here are left unused); a new
+   * layout needs a new constant here, an entry in INTERNAL_LAYOUT_ID_LOOKUP, a switch case and an
+   * InnerLayoutIdLookup entry, or lookups for it silently return null or 0.
    */
-  private static final int LAYOUT_ACTIVITYABOUT = 1;
-
-  private static final int LAYOUT_ACTIVITYCENTER = 2;
-
-  private static final int LAYOUT_ACTIVITYFEEDBACK = 3;
-
   private static final int LAYOUT_ACTIVITYMAIN = 4;
 
   private static final int LAYOUT_ACTIVITYMIRROR = 5;
@@ -64,28 +50,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIEWBOUNDEMPTYPACKAGE = 11;
 
-  private static final int LAYOUT_VIEWBOUNDGUIDE = 12;
-
   private static final int LAYOUT_VIEWBOUNDLETTER = 13;
 
-  private static final int LAYOUT_VIEWBOUNDMANAGEITEM = 14;
-
-  private static final int LAYOUT_VIEWBOUNDMIRRORPACKAGE = 15;
-
-  private static final int LAYOUT_VIEWBOUNDQUESTIONITEM = 16;
-
-  private static final int LAYOUT_VIEWBOUNDQUESTIONTAG = 17;
-
   /**
-   * Capacity 17 matches the seventeen layouts put below; it is only an initial size, and more
-   * entries still fit.
+   * Capacity 17 is only an initial size.
    */
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(17);
 
   static {
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_about, LAYOUT_ACTIVITYABOUT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_center, LAYOUT_ACTIVITYCENTER);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_feedback, LAYOUT_ACTIVITYFEEDBACK);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_main, LAYOUT_ACTIVITYMAIN);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_mirror, LAYOUT_ACTIVITYMIRROR);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_packages, LAYOUT_ACTIVITYPACKAGES);
@@ -97,12 +69,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // lookup.
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bound_app_pacakge, LAYOUT_VIEWBOUNDAPPPACKAGE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bound_empty_package, LAYOUT_VIEWBOUNDEMPTYPACKAGE);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bound_guide, LAYOUT_VIEWBOUNDGUIDE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bound_letter, LAYOUT_VIEWBOUNDLETTER);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bound_manage_item, LAYOUT_VIEWBOUNDMANAGEITEM);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bound_mirror_package, LAYOUT_VIEWBOUNDMIRRORPACKAGE);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bound_qustion_item, LAYOUT_VIEWBOUNDQUESTIONITEM);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bound_qustion_tag, LAYOUT_VIEWBOUNDQUESTIONTAG);
   }
 
   @Override
@@ -120,110 +87,62 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         throw new RuntimeException("view must have a tag");
       }
       switch(localizedLayoutId) {
-        case  LAYOUT_ACTIVITYABOUT: {
+        case  LAYOUT_ACTIVITYMAIN: {
           // The tag must equal the exact "layout/<name>_0" string; any other tag on a known layout
           // throws rather than returning null, so a view inflated from the wrong layout variant
           // fails loudly.
-          if("layout/activity_about_0".equals(tag)) {
-            return new ActivityAboutBinding(bindingComponent, view);
-          }
-          throw new IllegalArgumentException("The tag for activity_about is invalid. Received: " + tag);
-        }
-        case  LAYOUT_ACTIVITYCENTER: {
-          if("layout/activity_center_0".equals(tag)) {
-            return new ActivityCenterBinding(bindingComponent, view);
-          }
-          throw new IllegalArgumentException("The tag for activity_center is invalid. Received: " + tag);
-        }
-        case  LAYOUT_ACTIVITYFEEDBACK: {
-          if("layout/activity_feedback_0".equals(tag)) {
-            return new ActivityFeedbackBinding(bindingComponent, view);
-          }
-          throw new IllegalArgumentException("The tag for activity_feedback is invalid. Received: " + tag);
-        }
-        case  LAYOUT_ACTIVITYMAIN: {
           if("layout/activity_main_0".equals(tag)) {
-            return new ActivityMainBinding(bindingComponent, view);
+            return new MainActivityBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_main is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYMIRROR: {
           if("layout/activity_mirror_0".equals(tag)) {
-            return new ActivityMirrorBinding(bindingComponent, view);
+            return new MirrorItemBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_mirror is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYPACKAGES: {
           if("layout/activity_packages_0".equals(tag)) {
-            return new ActivityPackagesBinding(bindingComponent, view);
+            return new AppListBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_packages is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYPRODUCER: {
           if("layout/activity_producer_0".equals(tag)) {
-            return new ActivityProducerBinding(bindingComponent, view);
+            return new ProducerBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_producer is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYQUESTION: {
           if("layout/activity_question_0".equals(tag)) {
-            return new ActivityQuestionBinding(bindingComponent, view);
+            return new QuestionBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_question is invalid. Received: " + tag);
         }
         case  LAYOUT_DIALOGUPGRADEDOWNLOADING: {
           if("layout/dialog_upgrade_downloading_0".equals(tag)) {
-            return new DialogUpgradeDownloadingBinding(bindingComponent, view);
+            return new DownloadDialogBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for dialog_upgrade_downloading is invalid. Received: " + tag);
         }
         case  LAYOUT_VIEWBOUNDAPPPACKAGE: {
           if("layout/view_bound_app_pacakge_0".equals(tag)) {
-            return new ViewBoundAppPackageBinding(bindingComponent, view);
+            return new ItemAppBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for view_bound_app_pacakge is invalid. Received: " + tag);
         }
         case  LAYOUT_VIEWBOUNDEMPTYPACKAGE: {
           if("layout/view_bound_empty_package_0".equals(tag)) {
-            return new ViewBoundEmptyPackageBinding(bindingComponent, view);
+            return new ContainerBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for view_bound_empty_package is invalid. Received: " + tag);
         }
-        case  LAYOUT_VIEWBOUNDGUIDE: {
-          if("layout/view_bound_guide_0".equals(tag)) {
-            return new ViewBoundGuideBinding(bindingComponent, view);
-          }
-          throw new IllegalArgumentException("The tag for view_bound_guide is invalid. Received: " + tag);
-        }
         case  LAYOUT_VIEWBOUNDLETTER: {
           if("layout/view_bound_letter_0".equals(tag)) {
-            return new ViewBoundLetterBinding(bindingComponent, view);
+            return new ItemLetterBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for view_bound_letter is invalid. Received: " + tag);
-        }
-        case  LAYOUT_VIEWBOUNDMANAGEITEM: {
-          if("layout/view_bound_manage_item_0".equals(tag)) {
-            return new ViewBoundManageItemBinding(bindingComponent, view);
-          }
-          throw new IllegalArgumentException("The tag for view_bound_manage_item is invalid. Received: " + tag);
-        }
-        case  LAYOUT_VIEWBOUNDMIRRORPACKAGE: {
-          if("layout/view_bound_mirror_package_0".equals(tag)) {
-            return new ViewBoundMirrorPackageBinding(bindingComponent, view);
-          }
-          throw new IllegalArgumentException("The tag for view_bound_mirror_package is invalid. Received: " + tag);
-        }
-        case  LAYOUT_VIEWBOUNDQUESTIONITEM: {
-          if("layout/view_bound_qustion_item_0".equals(tag)) {
-            return new ViewBoundQuestionItemBinding(bindingComponent, view);
-          }
-          throw new IllegalArgumentException("The tag for view_bound_qustion_item is invalid. Received: " + tag);
-        }
-        case  LAYOUT_VIEWBOUNDQUESTIONTAG: {
-          if("layout/view_bound_qustion_tag_0".equals(tag)) {
-            return new ViewBoundQuestionTagBinding(bindingComponent, view);
-          }
-          throw new IllegalArgumentException("The tag for view_bound_qustion_tag is invalid. Received: " + tag);
         }
       }
     }
@@ -272,12 +191,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    // Capacity 3 matches the three dependency mappers added below.
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
-    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    result.add(new com.quadatix.vphone.middleware.DataBinderMapperImpl());
-    result.add(new com.zero.common.DataBinderMapperImpl());
-    return result;
+    // The library modules whose mappers the app listed (baseAdapters, vphone.middleware,
+    // zero.common) bind no layout of this app, so there is none to add.
+    return new ArrayList<DataBinderMapper>();
   }
 
   public static class InnerBrLookup {
@@ -312,9 +228,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(17);
 
     static {
-      sKeys.put("layout/activity_about_0", R.layout.activity_about);
-      sKeys.put("layout/activity_center_0", R.layout.activity_center);
-      sKeys.put("layout/activity_feedback_0", R.layout.activity_feedback);
       sKeys.put("layout/activity_main_0", R.layout.activity_main);
       sKeys.put("layout/activity_mirror_0", R.layout.activity_mirror);
       sKeys.put("layout/activity_packages_0", R.layout.activity_packages);
@@ -323,12 +236,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/dialog_upgrade_downloading_0", R.layout.dialog_upgrade_downloading);
       sKeys.put("layout/view_bound_app_pacakge_0", R.layout.view_bound_app_pacakge);
       sKeys.put("layout/view_bound_empty_package_0", R.layout.view_bound_empty_package);
-      sKeys.put("layout/view_bound_guide_0", R.layout.view_bound_guide);
       sKeys.put("layout/view_bound_letter_0", R.layout.view_bound_letter);
-      sKeys.put("layout/view_bound_manage_item_0", R.layout.view_bound_manage_item);
-      sKeys.put("layout/view_bound_mirror_package_0", R.layout.view_bound_mirror_package);
-      sKeys.put("layout/view_bound_qustion_item_0", R.layout.view_bound_qustion_item);
-      sKeys.put("layout/view_bound_qustion_tag_0", R.layout.view_bound_qustion_tag);
     }
 
     private InnerLayoutIdLookup() {}

@@ -2,6 +2,7 @@ package com.welrilio.wfx;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +41,9 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         new File("target/start").mkdirs();
+        // The device: 1 GB free on /data, and the phone-state permission given in its settings.
+        ShadowStatFs.registerStats("/data", 262144, 262144, 262144);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int screen = 0; intent != null && screen < 8; screen++) {
@@ -82,7 +87,8 @@ public class StartRunner {
     private static View find(View view, String text) {
         if (view instanceof TextView && view.isClickable() && view.getVisibility() == View.VISIBLE) {
             String t = ((TextView) view).getText().toString();
-            if (t.contains(text) && !t.contains("不" + text)) {
+            // A button's label starts with the word ("同意并继续"); a text that only mentions it does not.
+            if (t.startsWith(text)) {
                 return view;
             }
         }

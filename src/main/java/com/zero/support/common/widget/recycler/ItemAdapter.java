@@ -19,6 +19,23 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<GridCell> cells = new ArrayList<>();
     private final List<Object> items = new ArrayList<>();
     private boolean enabled = true;
+    private OnItemClickListener itemClickListener;
+
+    /** Hears taps that rows hand to the adapter (see {@link #onItemClick}). */
+    public interface OnItemClickListener {
+        void onItemClick(View view, ItemViewHolder viewHolder);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        itemClickListener = listener;
+    }
+
+    /** A row's item hands a tap on {@code view} in its row to the adapter's listener. */
+    public void onItemClick(View view, ItemViewHolder viewHolder) {
+        if (itemClickListener != null) {
+            itemClickListener.onItemClick(view, viewHolder);
+        }
+    }
 
     /** Whether the item views take touches; when off they are shown but not pressable. */
     public void setEnabled(boolean enabled) {
@@ -72,8 +89,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         useCellSpans(parent);
         View view = cells.get(viewType).createView(parent);
-        return new RecyclerView.ViewHolder(view) {
-        };
+        return new ItemViewHolder(view, this);
     }
 
     @Override
