@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welrilio.wfx.server.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,16 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         new File("target/start").mkdirs();
+        // The app's backend: the local stand-in, with the base-URL setting pointed at it.
+        BackendServer backend = BackendServer.start();
+        try {
+            run();
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private void run() throws Exception {
         // The device: 1 GB free on /data, and the phone-state permission given in its settings.
         ShadowStatFs.registerStats("/data", 262144, 262144, 262144);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
