@@ -16,7 +16,7 @@ import com.android.packagehelper.PackageManagerHelper;
 import com.example.bytedancebi.BiEventBuilder;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.ads.launch.VipRightsDialogUtil;
-import com.welrilio.wfx.app.AppUtil;
+import com.welrilio.wfx.app.GameUtil;
 import com.welrilio.wfx.app.launch.LaunchRecorder;
 import com.welrilio.wfx.launch.SplashActivity;
 import com.welrilio.wfx.launch.SplashPolicy;
@@ -60,7 +60,7 @@ public class MirrorViewModel extends BaseViewModel {
         // usage statistics in launchGame.
         fromSource = activity.getIntent().getIntExtra("from", 1);
         versionText = activity.getString(R.string.about_version_name, packageInfo.versionName);
-        appLabel = AppUtil.getAppLabel(packageInfo.applicationInfo, activity.getPackageManager());
+        appLabel = GameUtil.getAppLabel(packageInfo.applicationInfo, activity.getPackageManager());
         virtualInfo = new VirtualInfo(activity.getApplicationContext(), packageInfo);
     }
 
@@ -111,11 +111,6 @@ public class MirrorViewModel extends BaseViewModel {
                 .send("da_start_app_launch");
 
 
-        //开始倒计时
-        SplashManager.getInstance().startExposureTimeout(this::launchGame);
-
-        // The timeout is armed before deciding whether to show a splash, so launchGame still runs
-        // if the splash path never completes.
         String insertPolicy = InitFactory.getPref("sl", 2);
         String packageName = virtualInfo.packageName;
         CommonActivity activity = getActivity();
@@ -133,7 +128,7 @@ public class MirrorViewModel extends BaseViewModel {
                 insertTimeIsOk = false;
             }
 
-            boolean policy = SplashPolicy.shouldShow(2, insertPolicy, activity);
+            boolean policy = SplashPolicy.isTimeOk(2, insertPolicy, activity, false, packageName);
 
             if (policy) {
                 // Blacklist type 1001 is checked only when the splash policy already says show, so
@@ -158,6 +153,8 @@ public class MirrorViewModel extends BaseViewModel {
             // If either the splash or the interstitial is wanted, SplashActivity takes over and
             // the launch is left to the timeout callback; launchGame must not also run here.
             if (intercept) {
+                // SplashActivity runs the callback when it is done, which launches the clone.
+                SplashManager.getInstance().setCallback(this::launchGame);
                 getActivity().startActivity(intent);
                 return;
             }

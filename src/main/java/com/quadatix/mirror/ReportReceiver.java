@@ -15,7 +15,7 @@ public class ReportReceiver extends BroadcastReceiver {
 
     public boolean enabled = false;
 
-    private ReportReceiver() {
+    public ReportReceiver() {
     }
 
     @Override

@@ -2,8 +2,11 @@ package com.welrilio.wfx.launch;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 
+import com.galtenor.kxqp.receiver.HomeKeyEventReceiver;
 import com.welrilio.wfx.ads.launch.LaunchAdSdk;
 import com.welrilio.wfx.app.launch.FlavorDelegate;
 
@@ -23,6 +26,9 @@ public class MainStartupTask extends BaseTask {
         FlavorDelegate flavor = new LaunchAdSdk();
         flavor.initAdSdk(app);
         flavor.initMirrorSdk(app);
+        com.android.zmpush.PushSocketInitHelper.initFromPrefs(app);
+        // The home key, which HomeKeyEventReceiver reports and answers with the home ad.
+        app.registerReceiver(new HomeKeyEventReceiver(), new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         Log.d("InitTask", "MainStartupTask done");
     }
 }

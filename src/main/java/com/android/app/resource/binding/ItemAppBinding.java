@@ -7,8 +7,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import com.quadatix.mirror.model.MirrorPackage;
-import com.zero.support.common.widget.recycler.RecyclerItem;
+import com.quadatix.mirror.vo.MirrorPackage;
+import com.zero.support.common.widget.recycler.ItemViewHolder;
 
 /**
  * Base binding for an app list item, holding the row's view model and the package it shows.
@@ -18,7 +18,7 @@ public abstract class ItemAppBinding extends ViewDataBinding {
      * Bindable so that setting it can notify observers under its variable id.
      */
     @Bindable
-    protected RecyclerItem mViewModel;
+    protected ItemViewHolder mViewModel;
 
     /**
      * The shown package; subclasses observe it so field changes trigger a rebind.

@@ -14,8 +14,8 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.android.app.resource.generated.callback.ItemClickListener;
 import com.quadatix.middleware.adapter.PackageIconAdapter;
-import com.quadatix.mirror.model.MirrorPackage;
-import com.zero.support.common.widget.recycler.RecyclerItem;
+import com.quadatix.mirror.vo.MirrorPackage;
+import com.zero.support.common.widget.recycler.ItemViewHolder;
 
 /**
  * App item binding: it shows the package icon and name, and sends subtitle clicks to the item.
@@ -79,7 +79,7 @@ public class ItemAppBindingImpl extends ItemAppBinding implements ItemClickListe
         boolean variableSet = true;
         // Variable ids 3 and 1 are the view model and item; any other id is rejected with false.
         if (3 == variableId) {
-            setViewModel((RecyclerItem) variable);
+            setViewModel((ItemViewHolder) variable);
         }
         else if (1 == variableId) {
             setItem((MirrorPackage) variable);
@@ -93,7 +93,7 @@ public class ItemAppBindingImpl extends ItemAppBinding implements ItemClickListe
     /**
      * Not observed: later changes inside the view model do not mark this binding dirty.
      */
-    public void setViewModel(RecyclerItem ViewModel) {
+    public void setViewModel(ItemViewHolder ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
             dirtyFlags |= 0x2L;
@@ -139,7 +139,7 @@ public class ItemAppBindingImpl extends ItemAppBinding implements ItemClickListe
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        RecyclerItem viewModel = mViewModel;
+        ItemViewHolder viewModel = mViewModel;
         MirrorPackage item = mItem;
 
         String itemAppName = null;
@@ -152,13 +152,13 @@ public class ItemAppBindingImpl extends ItemAppBinding implements ItemClickListe
                 // rather than left stale.
                 if (item != null) {
                     // read item.appName
-                    itemAppName = item.getAppName();
+                    itemAppName = item.getName();
                     // read item.packageInfo
-                    itemPackageInfo = item.getPackageInfo();
+                    itemPackageInfo = item.getInfo();
                 }
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            PackageIconAdapter.setPackageIcon(this.icon, itemPackageInfo, (Drawable) null, (Drawable) null);
+            PackageIconAdapter.setIcon(this.icon, itemPackageInfo, (Drawable) null, (Drawable) null);
             TextViewBindingAdapter.setText(this.titleView, itemAppName);
         }
         // The listener is attached only on a full rebind because it never changes after
@@ -176,7 +176,7 @@ public class ItemAppBindingImpl extends ItemAppBinding implements ItemClickListe
     public final void onCallbackClick(int callbackId, View callbackArg_0) {
         // localize variables for thread safety
         // viewModel
-        RecyclerItem viewModel = mViewModel;
+        ItemViewHolder viewModel = mViewModel;
         // item
         MirrorPackage item = mItem;
         // item != null

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import com.quadatix.mirror.model.MirrorPackage;
+import com.quadatix.mirror.vo.MirrorPackage;
 
 /**
  * Base binding for a picker row that shows a package's icon and title.

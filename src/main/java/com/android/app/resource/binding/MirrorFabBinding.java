@@ -63,8 +63,8 @@ public class MirrorFabBinding extends ListBinding  {
 
         // Clearing the binding tags stops these views from being treated as unbound by the
         // framework.
-        this.emptyLayout.setTag(null);
-        this.actionImage.setTag(null);
+        this.frameContainer.setTag(null);
+        this.ivBack.setTag(null);
         this.progressBar.setTag(null);
         this.rootLayout = (CoordinatorLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -248,7 +248,7 @@ public class MirrorFabBinding extends ListBinding  {
 
         if ((dirtyFlags & 17) != 0) {
             // When the view model is null, the listener stays null and clicks are cleared.
-            this.actionImage.setOnClickListener(javaLangObjectNullViewModelLambdaImplement);
+            this.ivBack.setOnClickListener(javaLangObjectNullViewModelLambdaImplement);
         }
 
         if ((dirtyFlags & 25) != 0) {

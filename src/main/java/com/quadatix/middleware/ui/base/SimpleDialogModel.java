@@ -1,6 +1,7 @@
 package com.quadatix.middleware.ui.base;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -8,13 +9,13 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import com.quadatix.middleware.ui.WebViewActivity;
+import com.welrilio.wfx.infocenter.WebViewActivity2;
 import com.zero.support.common.component.CommonActivity;
 
-import dialog.DialogModel;
-import dialog.DialogPresenter;
+import com.zero.support.common.component.DialogModel;
+import com.zero.support.common.component.DialogPresenter;
 
-import pref.Preference;
+import com.zero.support.common.storage.Preference;
 
 public class SimpleDialogModel extends DialogModel {
     public String message;
@@ -104,7 +105,7 @@ public class SimpleDialogModel extends DialogModel {
     public void openUrl(View widget, String url) {
         // Uses the host context rather than the clicked view's context, unlike the other dialog
         // models.
-        WebViewActivity.start(getHost().getContext(), url);
+        getHost().getContext().startActivity(new Intent(getHost().getContext(), WebViewActivity2.class).putExtra(WebViewActivity2.EXTRA_URL, url));
     }
 
 }

@@ -1,6 +1,7 @@
 package com.quadatix.middleware.ui.base;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -11,16 +12,16 @@ import android.view.View;
 
 import androidx.databinding.ObservableBoolean;
 
-import com.quadatix.middleware.ui.WebViewActivity;
+import com.welrilio.wfx.infocenter.WebViewActivity2;
 import com.quadatix.vphone.middleware.R;
 import com.zero.support.common.component.CommonActivity;
 
-import dialog.DialogModel;
-import dialog.DialogPresenter;
+import com.zero.support.common.component.DialogModel;
+import com.zero.support.common.component.DialogPresenter;
 
-import pref.Preference;
+import com.zero.support.common.storage.Preference;
 
-import storage.PreferenceStore;
+import com.zero.support.common.storage.PreferenceStore;
 
 public class SingleDialogModel extends DialogModel {
 
@@ -121,7 +122,7 @@ public class SingleDialogModel extends DialogModel {
     }
 
     public void openUrl(View widget, String url) {
-        WebViewActivity.start(widget.getContext(), url);
+        widget.getContext().startActivity(new Intent(widget.getContext(), WebViewActivity2.class).putExtra(WebViewActivity2.EXTRA_URL, url));
     }
 
     /**
