@@ -44,7 +44,9 @@ import javax.crypto.spec.SecretKeySpec;
  * ({@link #putConfig}, {@link #putConfigFiles}, {@link #offerVersion}, {@link #putFile}).
  * Request bodies are decoded as the app encodes them: EncryptUtil's AES/ECB/PKCS5 + Base64 under
  * CommonData.AESKey, or for the VM-flag pull Base64, XOR with the key's bytes, Base64. Answers
- * are plain JSON, or XML for the version check. Sign-in and billing are not served here.
+ * are plain JSON, or XML for the version check. Sign-in is plain: user/identifyCode issues a
+ * code per phone (answer XOR-coded), user/login takes it back once (answer AES-coded). Billing
+ * is not served here.
  * <pre>
  * BackendServer server = BackendServer.start();   // free port; CommonData's base URL points here
  * server.putConfig("config/global", "{\"ab_new_style\":true}");
@@ -64,6 +66,8 @@ public class BackendServer {
     public static final String API_REQ_CHECK = "config/apiReqCheck";
     public static final String UUID = "gw/user/uuid";
     public static final String AD_CONFIG = "ad/config";
+    public static final String IDENTIFY_CODE = "user/identifyCode";
+    public static final String LOGIN = "user/login";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -72,6 +76,12 @@ public class BackendServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, List<String>> received = new HashMap<>();
     private final Map<String, String> uuids = new HashMap<>();
+    /** Verification codes issued and not yet used, by phone or email; and the last one sent to each. */
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> sentCodes = new HashMap<>();
+    /** Users by account (phone or email), their rid. */
+    private final Map<String, Integer> users = new LinkedHashMap<>();
+    private final java.util.Random random = new java.util.Random();
     private CountDownLatch fileGate;
     private int gateAfter;
 
@@ -196,6 +206,11 @@ public class BackendServer {
         return list == null ? Collections.<String>emptyList() : new ArrayList<>(list);
     }
 
+    /** The last verification code sent to a phone or email (what its owner would read), or null. */
+    public synchronized String codeSentTo(String account) {
+        return sentCodes.get(account);
+    }
+
     // ---- answering ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -217,6 +232,12 @@ public class BackendServer {
             } else if (UUID.equals(path)) {
                 String request = decodeAes(text);
                 answerJson(exchange, request == null ? null : uuidAnswer(request));
+            } else if (IDENTIFY_CODE.equals(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : encodeXor(identifyCodeAnswer(request)));
+            } else if (LOGIN.equals(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : encodeAes(loginAnswer(request)));
             } else if (AD_CONFIG.equals(path)) {
                 String answer = adConfigAnswer(text);
                 if (answer == null) {
@@ -328,6 +349,56 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 1);
         answer.add("data", data);
+        return answer.toString();
+    }
+
+    /** Issues a 6-digit code for the phone; the app reads it xor-coded: {"status":"1","flag":"0","code":...}. */
+    private synchronized String identifyCodeAnswer(String request) {
+        store(IDENTIFY_CODE, request);
+        JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
+        JsonObject answer = new JsonObject();
+        String phone = fields.has("phoneNum") ? fields.get("phoneNum").getAsString() : "";
+        if (phone.isEmpty()) {
+            answer.addProperty("status", "0");
+            return answer.toString();
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        sentCodes.put(phone, code);
+        answer.addProperty("status", "1");
+        answer.addProperty("flag", "0");
+        answer.addProperty("code", code);
+        return answer.toString();
+    }
+
+    /**
+     * Logs in with the code issued for the account (taken back once used): flag 1 with the rid
+     * (a new user on first login) and the phone, flag 3 for a code that was not issued.
+     */
+    private synchronized String loginAnswer(String request) {
+        store(LOGIN, request);
+        JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
+        String account = fields.has("userName") ? fields.get("userName").getAsString() : "";
+        String pwd = fields.has("pwd") ? fields.get("pwd").getAsString() : "";
+        JsonObject answer = new JsonObject();
+        String code = codes.get(account);
+        if (account.isEmpty() || code == null || !code.equals(pwd)) {
+            answer.addProperty("flag", 3);
+            return answer.toString();
+        }
+        codes.remove(account);
+        Integer rid = users.get(account);
+        if (rid == null) {
+            rid = 1000 + users.size() + 1;
+            users.put(account, rid);
+        }
+        answer.addProperty("flag", 1);
+        answer.addProperty("rid", rid);
+        if (account.indexOf('@') < 0) {
+            answer.addProperty("phoneNumber", account);
+        } else {
+            answer.addProperty("email", account);
+        }
         return answer.toString();
     }
 
@@ -464,6 +535,28 @@ public class BackendServer {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** EncryptUtil's coding: AES/ECB/PKCS5 under CommonData.AESKey, then Base64. */
+    static String encodeAes(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key());
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The coding PayUtil.xorDecodeWithKey reverses: XOR with each byte of CommonData.AESKey, then Base64. */
+    static String encodeXor(String text) {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        for (byte k : CommonData.AESKey.getBytes(StandardCharsets.UTF_8)) {
+            for (int i = 0; i < data.length; i++) {
+                data[i] = (byte) (data[i] ^ k);
+            }
+        }
+        return Base64.getEncoder().encodeToString(data);
     }
 
     private static String queryParam(HttpExchange exchange, String name) {

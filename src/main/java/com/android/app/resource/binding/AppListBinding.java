@@ -169,9 +169,9 @@ public class AppListBinding extends AppListBaseBinding  {
             }
             // Loading shows the progress bar (0 is VISIBLE) and hides the list and slide bar (8 is
             // GONE). Otherwise the opposite.
-            appSlideBarVisibile_2 = loadingPojoSnippetXmlAppViewModelLoading ? 8 : 0;
-            appSlideBarVisibile_1 = loadingPojoSnippetXmlAppViewModelLoading ? 0 : 8;
-            appSlideBarVisibile = loadingPojoSnippetXmlAppViewModelLoading ? 0 : 8;
+            appSlideBarVisibile_2 = loadingPojoSnippetXmlAppViewModelLoading ? 0 : 8;
+            appSlideBarVisibile_1 = loadingPojoSnippetXmlAppViewModelLoading ? 8 : 0;
+            appSlideBarVisibile = loadingPojoSnippetXmlAppViewModelLoading ? 8 : 0;
         }
         if ((dirtyFlags & 7) != 0) {
             this.progressBar.setVisibility(appSlideBarVisibile_2);
