@@ -32,6 +32,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import javax.crypto.Cipher;
@@ -66,6 +68,10 @@ public class BackendServer {
     public static final String API_REQ_CHECK = "config/apiReqCheck";
     public static final String UUID = "gw/user/uuid";
     public static final String AD_CONFIG = "ad/config";
+    /** Multipart file upload: recorded as {field: value, ..., "file": name, "fileMd5": md5}. */
+    public static final String UPLOAD_FILE = "upload/file";
+    /** The debug log upload (multipart, recorded as UPLOAD_FILE is). */
+    public static final String DEBUG_LOG = "upload/debugLog";
     public static final String IDENTIFY_CODE = "user/identifyCode";
     public static final String LOGIN = "user/login";
 
@@ -252,6 +258,9 @@ public class BackendServer {
                 } else {
                     send(exchange, 200, "text/xml", checkVersionAnswer(request));
                 }
+            } else if (UPLOAD_FILE.equals(path) || DEBUG_LOG.equals(path)) {
+                store(path, multipart(exchange.getRequestHeaders().getFirst("Content-Type"), body));
+                answerJson(exchange, "{\"code\":1}");
             } else if (VERSION_INFO.equals(path)) {
                 answerJson(exchange, versionInfoAnswer());
             } else {
@@ -262,6 +271,28 @@ public class BackendServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The form fields of a multipart body, the file part as its name and the md5 of its bytes. */
+    private static String multipart(String contentType, byte[] body) {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        JsonObject form = new JsonObject();
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (split < 0 || !name.find()) {
+                continue;
+            }
+            String value = part.substring(split + 4, part.length() - 2);
+            if (name.group(3) != null) {
+                form.addProperty(name.group(1), name.group(3));
+                form.addProperty(name.group(1) + "Md5", md5(value.getBytes(StandardCharsets.ISO_8859_1)));
+            } else {
+                form.addProperty(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1),
+                        StandardCharsets.UTF_8));
+            }
+        }
+        return form.toString();
     }
 
     private void answerJson(HttpExchange exchange, String json) throws IOException {

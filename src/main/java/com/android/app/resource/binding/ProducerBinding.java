@@ -212,7 +212,7 @@ public class ProducerBinding extends ProducerBaseBinding  {
                 }
                 // The primary action is shown (0) only while running. Otherwise it is GONE (8).
                 pojoSnippetXmlMPrimaryActionAndroidVisi = runningGet ? 0 : 8;
-                pojoSnippetXmlRunningI = runningGet? R.string.mirror_producer_finish : R.string.mirror_producer_running;
+                pojoSnippetXmlRunningI = runningGet? R.string.mirror_producer_running : R.string.mirror_producer_finish;
                 if (runningGet) {
                     pojoSnippetXmlRunningS = this.statusText.getResources().getString(pojoSnippetXmlRunningI);
                 } else {

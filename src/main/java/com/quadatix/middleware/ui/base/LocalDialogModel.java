@@ -177,7 +177,8 @@ public class LocalDialogModel extends DialogModel {
     }
 
     public void openUrl(View widget, String url) {
-        widget.getContext().startActivity(new Intent(widget.getContext(), WebViewActivity2.class).putExtra(WebViewActivity2.EXTRA_URL, url));
+        widget.getContext().startActivity(new Intent(widget.getContext(), WebViewActivity2.class)
+                .putExtra(WebViewActivity2.EXTRA_URL, url));
     }
 
     /**

@@ -105,7 +105,8 @@ public class SimpleDialogModel extends DialogModel {
     public void openUrl(View widget, String url) {
         // Uses the host context rather than the clicked view's context, unlike the other dialog
         // models.
-        getHost().getContext().startActivity(new Intent(getHost().getContext(), WebViewActivity2.class).putExtra(WebViewActivity2.EXTRA_URL, url));
+        getHost().getContext().startActivity(new Intent(getHost().getContext(), WebViewActivity2.class)
+                .putExtra(WebViewActivity2.EXTRA_URL, url));
     }
 
 }

@@ -122,7 +122,8 @@ public class SingleDialogModel extends DialogModel {
     }
 
     public void openUrl(View widget, String url) {
-        widget.getContext().startActivity(new Intent(widget.getContext(), WebViewActivity2.class).putExtra(WebViewActivity2.EXTRA_URL, url));
+        widget.getContext().startActivity(new Intent(widget.getContext(), WebViewActivity2.class)
+                .putExtra(WebViewActivity2.EXTRA_URL, url));
     }
 
     /**
