@@ -68,6 +68,8 @@ public class BackendServer {
     public static final String API_REQ_CHECK = "config/apiReqCheck";
     public static final String UUID = "gw/user/uuid";
     public static final String AD_CONFIG = "ad/config";
+    public static final String FEEDBACK_SUBMIT = "apiservice/feedback/submit";
+    public static final String FEEDBACK_LIST = "apiservice/feedback/list";
     /** Multipart file upload: recorded as {field: value, ..., "file": name, "fileMd5": md5}. */
     public static final String UPLOAD_FILE = "upload/file";
     /** The debug log upload (multipart, recorded as UPLOAD_FILE is). */
@@ -82,6 +84,8 @@ public class BackendServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, List<String>> received = new HashMap<>();
     private final Map<String, String> uuids = new HashMap<>();
+    /** Submitted feedback (FeedbackReporter's JSON plus "time", "replyStatus", "replyContent"), oldest first. */
+    private final List<JsonObject> feedbacks = new ArrayList<>();
     /** Verification codes issued and not yet used, by phone or email; and the last one sent to each. */
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>();
@@ -163,6 +167,16 @@ public class BackendServer {
     public synchronized void removeConfig(String path) {
         configs.remove(path);
         configTimes.remove(path);
+    }
+
+    /** Stores the server's reply to the stored feedback whose content is {@code content}. */
+    public synchronized void replyFeedback(String content, String reply) {
+        for (JsonObject feedback : feedbacks) {
+            if (content.equals(feedback.get("content").getAsString())) {
+                feedback.addProperty("replyStatus", 1);
+                feedback.addProperty("replyContent", reply);
+            }
+        }
     }
 
     /** Serves content at path (GET, with Range); returns its URL. */
@@ -263,6 +277,10 @@ public class BackendServer {
                 answerJson(exchange, "{\"code\":1}");
             } else if (VERSION_INFO.equals(path)) {
                 answerJson(exchange, versionInfoAnswer());
+            } else if (FEEDBACK_SUBMIT.equals(path)) {
+                answerJson(exchange, feedbackSubmitAnswer(text));
+            } else if (FEEDBACK_LIST.equals(path)) {
+                answerJson(exchange, feedbackListAnswer(queryParam(exchange, "aid")));
             } else {
                 send(exchange, 404, "text/plain", "not found");
             }
@@ -436,6 +454,48 @@ public class BackendServer {
     private synchronized String adConfigAnswer(String request) {
         store(AD_CONFIG, request);
         return configs.get(AD_CONFIG);
+    }
+
+    /** Stores a feedback (plain JSON with content and aid) and answers {"code":0}; null if malformed. */
+    private synchronized String feedbackSubmitAnswer(String request) {
+        store(FEEDBACK_SUBMIT, request);
+        JsonObject feedback;
+        try {
+            feedback = JsonParser.parseString(request).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+        if (!feedback.has("content") || !feedback.has("aid")) {
+            return null;
+        }
+        feedback.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+                java.util.Locale.US).format(new java.util.Date()));
+        feedback.addProperty("replyStatus", 0);
+        feedback.addProperty("replyContent", "");
+        feedbacks.add(feedback);
+        return "{\"code\":0}";
+    }
+
+    /** The feedback of device aid, newest first, each with any reply: {"code":0,"data":[...]}. */
+    private synchronized String feedbackListAnswer(String aid) {
+        store(FEEDBACK_LIST, aid == null ? "" : aid);
+        JsonArray data = new JsonArray();
+        for (int i = feedbacks.size() - 1; i >= 0; i--) {
+            JsonObject feedback = feedbacks.get(i);
+            if (feedback.get("aid").getAsString().equals(aid)) {
+                JsonObject item = new JsonObject();
+                for (String field : new String[]{"type", "content", "contact", "replyStatus", "replyContent", "time"}) {
+                    if (feedback.has(field)) {
+                        item.add(field, feedback.get(field));
+                    }
+                }
+                data.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 0);
+        answer.add("data", data);
+        return answer.toString();
     }
 
     /** The offer as the XML UpdateInfoParser reads; an empty document when nothing is offered. */

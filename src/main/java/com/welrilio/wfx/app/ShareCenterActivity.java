@@ -501,7 +501,7 @@ public class ShareCenterActivity extends BaseActivity implements
                 }
             }
         }
-        shareAdapter = new ShareAdapter(this, intent, appList);//初始化adapter
+        shareAdapter = new ShareAdapter(this, origIntent, appList);//初始化adapter
         // UI work is posted to the handler because this runs on a background thread.
         if (shareAdapter.getCount() == 0) {
             handler.post(new Runnable() {
@@ -766,7 +766,6 @@ public class ShareCenterActivity extends BaseActivity implements
             ll.setLongClickable(true);
 
             // The icon is null on the first bind, until it is loaded further down.
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) displayResolveInfo.icon;
             Bitmap bm = GameUtil.drawableToBitmap(displayResolveInfo.icon);
 
             // The uid badge is shown only for user ids of 0 and above, and only when the badge

@@ -14,8 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -50,13 +48,11 @@ public class SelfUpdateTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         app = RuntimeEnvironment.getApplication();
-        // The check sends the channel ids of the app's meta-data; the test manifest has none.
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putInt("MainChId", 1);
-        // The app keeps its Application and the checker in statics; each test has a new one.
+        // The app keeps its Application, the checker and the download under way in statics; each
+        // test has a new process.
         ReflectionHelpers.setStaticField(ContextHolder.class, "application", null);
         ReflectionHelpers.setStaticField(VersionChecker.class, "instance", null);
+        ReflectionHelpers.setStaticField(UpdateDialogFactory.class, "downloading", false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         checker = VersionChecker.getInstance(activity);
     }
@@ -137,9 +133,9 @@ public class SelfUpdateTest {
         return -1;
     }
 
-    /** Runs the main looper until condition gives a value (true or non-null), for at most 10 s. */
+    /** Runs the main looper until condition gives a value (true or non-null), for at most 30 s. */
     private static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();

@@ -89,18 +89,18 @@ public class UserVipBinding extends PayBinding {
         );
         // Clearing each bound view's tag removes the binding marker that mapBindings looked for.
         // This stops the view from being matched again later.
-        rootLayout.setTag(null);
+        payLayout.setTag(null);
         logoImage.setTag(null);
-        titleLabel.setTag(null);
-        subtitleLabel.setTag(null);
-        balanceLabel.setTag(null);
-        amountLabel.setTag(null);
+        titleText.setTag(null);
+        tipsText.setTag(null);
+        descText.setTag(null);
+        nameText.setTag(null);
         containerLayout = (RelativeLayout) bindings[0];
         containerLayout.setTag(null);
         vipLayout = (RelativeLayout) bindings[8];
         vipLayout.setTag(null);
-        contentLayout.setTag(null);
-        emptyLabel.setTag(null);
+        headerLayout.setTag(null);
+        priceText.setTag(null);
         setRootTag(view);
         // Marks all bits dirty so the first pass fills every view, even if no view model is ever
         // set.
@@ -146,7 +146,7 @@ public class UserVipBinding extends PayBinding {
         // Local field 7 watches the view model itself. Setting a new model drops the listener on
         // the old one. Passing null just unregisters.
         updateRegistration(7, viewModel);
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             // 0x80 is part of every per-field mask in executeBindings. A new model therefore
             // re-reads all ten observables and re-registers on them.
@@ -289,7 +289,7 @@ public class UserVipBinding extends PayBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        com.quadatix.mirror.personal.pay.VipViewModel viewModel = this.viewModel;
+        com.quadatix.mirror.personal.pay.VipViewModel viewModel = this.mViewModel;
         int viewModelVipLevelGet = 0;
         boolean viewModelVipLevelEqualsOne = false;
         boolean viewModelVipVisibleGet = false;
@@ -321,7 +321,7 @@ public class UserVipBinding extends PayBinding {
             if ((dirtyFlags & 0x481L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelVipLevel = viewModel.getVipLevel();
+                    viewModelVipLevel = viewModel.getSelectedTab();
                 }
                 // This re-registers even when the observable is null, so a model without this
                 // field drops any earlier listener.
@@ -338,7 +338,7 @@ public class UserVipBinding extends PayBinding {
             if ((dirtyFlags & 0x482L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelVipVisible = viewModel.getVipVisible();
+                    viewModelVipVisible = viewModel.getDiscountVisible();
                 }
                 updateRegistration(1, viewModelVipVisible);
 
@@ -364,7 +364,7 @@ public class UserVipBinding extends PayBinding {
             if ((dirtyFlags & 0x484L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelVipSelected1 = viewModel.getVipSelected();
+                    viewModelVipSelected1 = viewModel.getLoading();
                 }
                 updateRegistration(2, viewModelVipSelected1);
 
@@ -375,7 +375,7 @@ public class UserVipBinding extends PayBinding {
             if ((dirtyFlags & 0x488L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelVipExpired1 = viewModel.getVipExpired();
+                    viewModelVipExpired1 = viewModel.getSaveHintVisible();
                 }
                 updateRegistration(3, viewModelVipExpired1);
 
@@ -398,7 +398,7 @@ public class UserVipBinding extends PayBinding {
             if ((dirtyFlags & 0x490L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelUserInfo = viewModel.getUserInfo();
+                    viewModelUserInfo = viewModel.getDiscountText();
                 }
                 updateRegistration(4, viewModelUserInfo);
 
@@ -409,7 +409,7 @@ public class UserVipBinding extends PayBinding {
             if ((dirtyFlags & 0x4a0L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelUserName = viewModel.getUserName();
+                    viewModelUserName = viewModel.getDiscountHint();
                 }
                 updateRegistration(5, viewModelUserName);
 
@@ -420,7 +420,7 @@ public class UserVipBinding extends PayBinding {
             if ((dirtyFlags & 0x4c0L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelUserIcon = viewModel.getUserIcon();
+                    viewModelUserIcon = viewModel.getDiscountIcon();
                 }
                 updateRegistration(6, viewModelUserIcon);
 
@@ -431,7 +431,7 @@ public class UserVipBinding extends PayBinding {
             if ((dirtyFlags & 0x580L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelVipTitle = viewModel.getVipTitle();
+                    viewModelVipTitle = viewModel.getRemainingTimeText();
                 }
                 updateRegistration(8, viewModelVipTitle);
 
@@ -442,7 +442,7 @@ public class UserVipBinding extends PayBinding {
             if ((dirtyFlags & 0x680L) != 0) {
 
                 if (viewModel != null) {
-                    viewModelVipPrice = viewModel.getVipPrice();
+                    viewModelVipPrice = viewModel.getPriceText();
                 }
                 updateRegistration(9, viewModelVipPrice);
 
@@ -453,7 +453,7 @@ public class UserVipBinding extends PayBinding {
         }
 
         if ((dirtyFlags & 0x481L) != 0) {
-                this.rootLayout.setSelected(viewModelVipLevelEqualsOne);
+                this.payLayout.setSelected(viewModelVipLevelEqualsOne);
         }
         if ((dirtyFlags & 0x484L) != 0) {
                 this.logoImage.setSelected(viewModelVipSelected);
@@ -461,27 +461,27 @@ public class UserVipBinding extends PayBinding {
         if ((dirtyFlags & 0x490L) != 0) {
                 // The adapter sets text only when it differs from what is shown. A null value
                 // clears the label.
-                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleLabel, viewModelUserInfoGet);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelUserInfoGet);
         }
         if ((dirtyFlags & 0x4a0L) != 0) {
-                this.subtitleLabel.setText(viewModelUserNameGet);
+                this.tipsText.setText(viewModelUserNameGet);
         }
         if ((dirtyFlags & 0x580L) != 0) {
-                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.balanceLabel, viewModelVipTitleGet);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.descText, viewModelVipTitleGet);
         }
         if ((dirtyFlags & 0x4c0L) != 0) {
                 // amountLabel shows the user icon string as text. The label names do not match the
                 // model fields, so use this block as the true mapping.
-                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.amountLabel, viewModelUserIconGet);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, viewModelUserIconGet);
         }
         if ((dirtyFlags & 0x482L) != 0) {
                 this.vipLayout.setVisibility(viewModelVipVisibleVisibility);
         }
         if ((dirtyFlags & 0x488L) != 0) {
-                this.contentLayout.setVisibility(viewModelVipExpiredVisibility);
+                this.headerLayout.setVisibility(viewModelVipExpiredVisibility);
         }
         if ((dirtyFlags & 0x680L) != 0) {
-                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.emptyLabel, viewModelVipPriceGet);
+                androidx.databinding.adapters.TextViewBindingAdapter.setText(this.priceText, viewModelVipPriceGet);
         }
     }
 

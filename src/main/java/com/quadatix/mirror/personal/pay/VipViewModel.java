@@ -38,7 +38,7 @@ import com.google.gson.JsonObject;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.app.CustomerServiceConfig;
 import com.welrilio.wfx.app.EventReporter;
-import com.welrilio.wfx.app.LoginRouter;
+import com.welrilio.wfx.app.GameUtil;
 import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 import com.welrilio.wfx.info.PhoneInfoUser;
 import com.welrilio.wfx.launch.GoodsInfo;
@@ -122,7 +122,7 @@ public class VipViewModel extends CommonViewModel {
                                     .put("da_is_success", TextUtils.equals(resultStatus, "9000") ? "da_success" : "da_fail")                                    .put("da_result_status_value", resultStatus)
                                     .put("da_use_discount_strategy", useDiscountStrategy ? "是" : "否")
                                     .put("da_discount_strategy_group", index)
-                                    .report("da_pay_result");
+                                    .send("da_pay_result");
                         }
 
                     } catch (Exception e) {
@@ -160,8 +160,8 @@ public class VipViewModel extends CommonViewModel {
                     PayStateUtil.setPaying(context, false);
                     PayManager.payInProgress = false;
                     if (msg.arg1 == 0) {
-                        EventReporter.getInstance().newEvent().setName("支付成功-用户状态").setEventId(99000)
-                                .setParams(ParamsBuilder.getInstance().builder().put("status", VipStatusHelper.queryVipType(context, true) > 0 ? "2" : "1").build())
+                        EventReporter.getInstance().start().setName("支付成功-用户状态").setId(99000)
+                                .setParams(ParamsBuilder.getInstance().start().put("status", VipStatusHelper.queryVipType(context, true) > 0 ? "2" : "1").build())
                                 .send(context);
                         result = context.getString(R.string.pay_over_success);
                         applyVipType();
@@ -188,7 +188,7 @@ public class VipViewModel extends CommonViewModel {
                 case 3:
                     Map<String, Object> data = new HashMap<>();
                     data.put("payPreToLogin", true);
-                    LoginRouter.toLogin(getActivity(), data);
+                    GameUtil.startLoginActivity(getActivity(), data);
                     getActivity().finish();
                 default:
                     break;
@@ -335,10 +335,10 @@ public class VipViewModel extends CommonViewModel {
             String oldPrice = userInfoBean.getPrice();
             newPrice = PangolinDiscountHelper.getDiscountPrice(context, goodsInfo);
             float save = Float.parseFloat(oldPrice) - Float.parseFloat(newPrice);
-            com.android.a.a.a_2 pangolinInfo = AbTestLayerUtil.getAdvancedConfig(context);
-            boolean advancedConfigShow = pangolinInfo != null && !TextUtils.isEmpty(pangolinInfo.p());
+            com.android.ai.model.PangolinDiscountBean pangolinInfo = AbTestLayerUtil.getAdvancedConfig(context);
+            boolean advancedConfigShow = pangolinInfo != null && !TextUtils.isEmpty(pangolinInfo.getPayTypeTxt());
             if (save != 0 && advancedConfigShow) {
-                String hint = pangolinInfo.p() + context.getString(com.qq.e.R.string.monetary_unit_yuan) + priceFormat.format(save);
+                String hint = pangolinInfo.getPayTypeTxt() + context.getString(com.qq.e.R.string.monetary_unit_yuan) + priceFormat.format(save);
                 discountHint.set(hint);
                 saveHintVisible.set(true);
             }
@@ -442,7 +442,7 @@ public class VipViewModel extends CommonViewModel {
             userInfoBean.setDescription(goodsInfo.getDescription());
             userInfoBean.setDays(goodsInfo.getDays());
             userInfoBean.setOriginalPrice(goodsInfo.getOriginalPrice());
-            userInfoBean.setOrderType(goodsInfo.getOrderType());
+            userInfoBean.setOrderType(goodsInfo.getGoodsType());
             userInfoBean.setGoodsType(goodsInfo.getGoodsType());
             userInfoBean.setTypeId(goodsInfo.getTypeId());
 
@@ -469,7 +469,7 @@ public class VipViewModel extends CommonViewModel {
                 userInfoBean.getDescription(),
                 userInfoBean.getName());
         payOrderInfo.setOrderType(userInfoBean.getOrderType());
-        payOrderInfo.setBatchInfo(batchJson);
+        payOrderInfo.setProductList(batchJson);
         return payOrderInfo;
     }
 
@@ -498,7 +498,7 @@ public class VipViewModel extends CommonViewModel {
         try {
             int status = VipStatusHelper.queryVipType(fragmentActivity, true);
             String index = PangolinDiscountHelper.getStrategyGroup(fragmentActivity);
-            payPrice = orderInfo.getPrice();
+            payPrice = orderInfo.getMoney();
 
             BiEventBuilder.create()
                     .put("da_activity", "开通会员")
@@ -513,7 +513,7 @@ public class VipViewModel extends CommonViewModel {
                     .put("da_use_discount_strategy", useDiscountStrategy ? "是" : "否")
                     .put("da_discount_strategy_group", index)
                     .put("da_view", "开通会员-立即开通")
-                    .report("da_click");
+                    .send("da_click");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -523,7 +523,7 @@ public class VipViewModel extends CommonViewModel {
                 .put("da_pay_type_id", 1)
                 .put("da_pay_type_name", fragmentActivity.getResources().getString(R.string.pay_type_alipay_1001))
                 .put("da_view", "开通会员-支付方式选择")
-                .report("da_click");
+                .send("da_click");
 
         PayManager payManager = PayManager.getInstance();
 
@@ -590,9 +590,9 @@ public class VipViewModel extends CommonViewModel {
 
                 if (!isMonthCard && discountVisible.get()) {
                     Application application = ContextHolder.getApp();
-                    com.android.a.a.a_2 advancedConfig = PangolinDiscountHelper.getDiscountConfig(application);
+                    com.android.ai.model.PangolinDiscountBean advancedConfig = PangolinDiscountHelper.getDiscountConfig(application);
                     if ( advancedConfig != null && PangolinDiscountHelper.isDiscountAvailable(application, Integer.parseInt(goodsInfo.getTypeId()))) {
-                        itemJO.put("tid", advancedConfig.m());
+                        itemJO.put("tid", advancedConfig.getTicketId());
                         useDiscountStrategy = true;
                     }
                 }
@@ -627,7 +627,7 @@ public class VipViewModel extends CommonViewModel {
                 .put("da_vip_type", PayUtil.getOrderTypeName(userInfoBean.getOrderType()))
                 .put("da_order_price", Float.parseFloat(userInfoBean.getPrice()))
                 .put("da_view", userInfoBean.getName())
-                .report("da_click");
+                .send("da_click");
     }
 
 
@@ -660,27 +660,27 @@ public class VipViewModel extends CommonViewModel {
         discountVisible.set(showPangolin);
         LogUtil.d("VipViewModel", "showDiscountCouponView: showPangolin = " + showPangolin);
         if (showPangolin) {
-            com.android.a.a.a_2 pangolinInfo = PangolinDiscountHelper.getDiscountConfig(context);
+            com.android.ai.model.PangolinDiscountBean pangolinInfo = PangolinDiscountHelper.getDiscountConfig(context);
             UserInfoBean orderBean = selectedOrder.get();
             if (pangolinInfo != null && orderBean != null) {
                 boolean bzp = TextUtils.equals(orderBean.getOrderType(), "107");
                 boolean showDiscount = PangolinDiscountHelper.isDiscountAvailable(context, Integer.parseInt(orderBean.getType()));
                 if (showDiscount && !bzp) {
-                    discountIcon.set(pangolinInfo.f());
-                    String watchTime = context.getString((pangolinInfo.l() == 2) ? R.string.discount : R.string.my_vip_rmb);
+                    discountIcon.set(pangolinInfo.getCouponLeft());
+                    String watchTime = context.getString((pangolinInfo.getTicketType() == 2) ? R.string.discount : R.string.my_vip_rmb);
 
                     float discount = 0f;
-                    JsonObject discountMap = pangolinInfo.i();
+                    JsonObject discountMap = pangolinInfo.getOrderDiscount();
                     if (null != discountMap) {
                         JsonElement jsonElement = discountMap.get(orderBean.getType());
                         if (null != jsonElement) {
                             discount = jsonElement.getAsFloat();
                         }
                     } else {
-                        discount = pangolinInfo.k();
+                        discount = pangolinInfo.getTicketVal();
                     }
                     String price = priceFormat.format(discount);
-                    String t = pangolinInfo.g() + " " + price + " " + watchTime;
+                    String t = pangolinInfo.getCouponRight() + " " + price + " " + watchTime;
                     SpannableString spannableString = new SpannableString(t);
                     int start = t.indexOf(price);
                     if (start != -1) {

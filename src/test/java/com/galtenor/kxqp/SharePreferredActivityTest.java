@@ -1,0 +1,98 @@
+package com.galtenor.kxqp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+
+import com.welrilio.wfx.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharePreferredActivityTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    /** Installs pkg on the device with share (SEND image/*) activities of the given class names. */
+    private void installSharer(String pkg, String... activities) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        for (String name : activities) {
+            ComponentName cn = new ComponentName(pkg, name);
+            shadowOf(context.getPackageManager()).addActivityIfNotPresent(cn);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("image/*");
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(cn, filter);
+        }
+    }
+
+    private static void waitForPopup() {
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void choosingWeChatSendsTheAppsLinkToWeChat() throws Exception {
+        installSharer("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI",
+                "com.tencent.mm.ui.tools.ShareImgUI");
+        installSharer("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+        SharePreferredActivity activity = Robolectric.buildActivity(SharePreferredActivity.class).setup().get();
+        waitForPopup();
+
+        PopupWindow popup = shadowOf(context).getLatestPopupWindow();
+        assertNotNull(popup);
+        GridView grid = popup.getContentView().findViewById(R.id.gv_share_center);
+        ListAdapter adapter = grid.getAdapter();
+        // WeChat friend first, then moments, then QQ, then "more".
+        assertEquals(4, adapter.getCount());
+
+        View friend = adapter.getView(0, null, grid);
+        friend.findViewById(R.id.share_root).performClick();
+        HostApps.awaitBackgroundWork();
+
+        Intent sent = shadowOf(context).getNextStartedActivity();
+        assertNotNull(sent);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
+        assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"),
+                sent.getComponent());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(SharePreferredActivity.getShareUrl(context)));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withNoShareAppOnlyTheSystemChooserIsOffered() throws Exception {
+        SharePreferredActivity activity = Robolectric.buildActivity(SharePreferredActivity.class).setup().get();
+        HostApps.awaitBackgroundWork();
+
+        Intent sent = shadowOf(context).getNextStartedActivity();
+        assertNotNull(sent);
+        assertEquals(Intent.ACTION_CHOOSER, sent.getAction());
+        Intent text = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains(SharePreferredActivity.getShareUrl(context)));
+        assertTrue(activity.isFinishing());
+    }
+}
