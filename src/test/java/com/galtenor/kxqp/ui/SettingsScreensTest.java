@@ -1,0 +1,142 @@
+package com.galtenor.kxqp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.galtenor.dualaid.wra.PMW;
+import com.galtenor.kxqp.AppWork;
+import com.galtenor.kxqp.HostApps;
+import com.galtenor.kxqp.swipe.StyleConfig;
+import com.galtenor.kxqp.util.WhiteListManager;
+import com.welrilio.wfx.R;
+import com.welrilio.wfx.launch.UserGuideActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Issue 13 jobs 2-6: speed mode, theme, task white list, ranking tabs, user guide. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private Application context;
+
+    @Before
+    public void freshInstall() throws Exception {
+        AppWork.freshProcess();
+        HostApps.forgetSpaceCount();
+        ReflectionHelpers.setStaticField(WhiteListManager.class, "instance", null);
+        context = RuntimeEnvironment.getApplication();
+        PMW.getInstance().init(context, context);
+    }
+
+    @Test
+    public void speedModeToggleOffIsStoredAndSwitchesTheEngine() throws Exception {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("speed_mode_on", true).commit();
+        SpeedModeActivity activity = Robolectric.buildActivity(SpeedModeActivity.class).setup().get();
+        activity.findViewById(R.id.private_toggle).performClick();
+        assertFalse(context.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("speed_mode_on", true));
+        AppWork.settleFor(2);
+        // Off is passed to the engine as mode 1 (switchMode takes the opposite flag).
+        String store = new String(Files.readAllBytes(new File(context.getFilesDir(), "clone_engine.json").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(store, store.replace(" ", "").contains("\"mode\":1"));
+    }
+
+    @Test
+    public void pickingAStyleStoresItAndMovesTheCheckMark() throws Exception {
+        StyleSettingActivity activity = Robolectric.buildActivity(StyleSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = activity.findViewById(R.id.gv);
+        // Offline the remote preview never loads, so the grid is left without styles.
+        assertNull(grid.getAdapter());
+
+        StyleSettingActivity.StyleAdapter adapter = activity.new StyleAdapter(Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888));
+        grid.setAdapter(adapter);
+        View other = adapter.getView(1, null, grid);
+        other.performClick();
+        assertEquals(8, StyleConfig.getStyle(activity));
+        assertEquals(View.VISIBLE, adapter.getView(1, other, grid).findViewById(R.id.iv_selected).getVisibility());
+        assertEquals(View.GONE, adapter.getView(0, null, grid).findViewById(R.id.iv_selected).getVisibility());
+    }
+
+    @Test
+    public void whiteListChoiceIsSavedOnStopAndReadBack() throws Exception {
+        HostApps.install(context, dir.getRoot(), "com.example.notes", "Notes");
+        assertEquals(PMW.INSTALL_SUCCEEDED, PMW.getInstance().installPackage(0, "com.example.notes", 0));
+
+        ActivityController<TaskManagerWhiteListActivity> first = Robolectric.buildActivity(TaskManagerWhiteListActivity.class).setup();
+        ListView list = first.get().findViewById(R.id.white_listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(first.get().getString(R.string.not_added), ((TextView) row.findViewById(R.id.textView_category)).getText().toString());
+        row.findViewById(R.id.rl_item).performClick();
+        first.pause().stop();
+        assertEquals(java.util.Collections.singletonList("com.example.notes_0"),
+                WhiteListManager.getInstance(context).getWhiteList());
+
+        TaskManagerWhiteListActivity second = Robolectric.buildActivity(TaskManagerWhiteListActivity.class).setup().get();
+        ListView again = second.findViewById(R.id.white_listView);
+        View reread = again.getAdapter().getView(0, null, again);
+        assertEquals(second.getString(R.string.already_added), ((TextView) reread.findViewById(R.id.textView_category)).getText().toString());
+    }
+
+    @Test
+    public void rankingShowsTwoTabsAndTheStripFollowsThePager() throws Exception {
+        ContainActivity activity = Robolectric.buildActivity(ContainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = activity.findViewById(com.galtenor.kxqp.yingyongbao.R.id.viewPager);
+        PagerSlidingTabStrip strip = activity.findViewById(com.galtenor.kxqp.yingyongbao.R.id.tabs);
+        ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals("热门应用", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("装机必备", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertTrue(tabs.getChildAt(0).isSelected());
+
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tabs.getChildAt(1).isSelected());
+        assertFalse(tabs.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void userGuideListsNumberedEntriesAndBackCloses() throws Exception {
+        UserGuideActivity guide = Robolectric.buildActivity(UserGuideActivity.class).setup().get();
+        LinearLayout content = guide.findViewById(R.id.ll_content);
+        assertTrue(content.getChildCount() >= 2);
+        assertTrue(((TextView) content.getChildAt(0)).getText().toString().startsWith("1. "));
+        assertTrue(((TextView) content.getChildAt(1)).getText().toString().startsWith("2. "));
+        guide.findViewById(R.id.iv_back).performClick();
+        assertTrue(guide.isFinishing());
+    }
+}
