@@ -76,6 +76,10 @@ public class BackendServer {
     public static final String DEBUG_LOG = "upload/debugLog";
     public static final String IDENTIFY_CODE = "user/identifyCode";
     public static final String LOGIN = "user/login";
+    public static final String CANCELLATION = "user/cancellation";
+    public static final String BOUND_PHONE = "user/boundPhone";
+    /** The user's VIP status (VipInfoOperation.loadVipInfo): EncryptUtil-coded user params, plain VipStatusBean JSON. */
+    public static final String VIP_STATUS = "user/switchDevice";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -91,6 +95,10 @@ public class BackendServer {
     private final Map<String, String> sentCodes = new HashMap<>();
     /** Users by account (phone or email), their rid. */
     private final Map<String, Integer> users = new LinkedHashMap<>();
+    /** The last user id handed out; ids are never reused, even after a cancellation. */
+    private int lastRid = 1000;
+    /** VIP state the server holds, by rid: {vipLevel, validityTime}. */
+    private final Map<Integer, String[]> vips = new HashMap<>();
     private final java.util.Random random = new java.util.Random();
     private CountDownLatch fileGate;
     private int gateAfter;
@@ -231,6 +239,40 @@ public class BackendServer {
         return sentCodes.get(account);
     }
 
+    /**
+     * Records the account's VIP state as a paid (or lapsed) order leaves it: level 1-3 paid,
+     * 4 expired, 0 none; validityTime in seconds. Registers the account if new; returns its rid.
+     */
+    public synchronized int recordVip(String account, int vipLevel, String validityTime) {
+        Integer rid = users.get(account);
+        if (rid == null) {
+            rid = ++lastRid;
+            users.put(account, rid);
+        }
+        vips.put(rid, new String[]{String.valueOf(vipLevel), validityTime});
+        return rid;
+    }
+
+    /** Adds a user as a first login would; returns its rid. */
+    public synchronized int addUser(String account) {
+        Integer rid = users.get(account);
+        if (rid == null) {
+            rid = ++lastRid;
+            users.put(account, rid);
+        }
+        return rid;
+    }
+
+    /** The rid of the user the account (phone or email, as signed up or bound) belongs to, or null. */
+    public synchronized Integer ridOf(String account) {
+        return users.get(account);
+    }
+
+    /** Whether the account is a user (signed up and not cancelled). */
+    public synchronized boolean hasUser(String account) {
+        return users.containsKey(account);
+    }
+
     // ---- answering ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -255,9 +297,18 @@ public class BackendServer {
             } else if (IDENTIFY_CODE.equals(path)) {
                 String request = decodeAes(text);
                 answerJson(exchange, request == null ? null : encodeXor(identifyCodeAnswer(request)));
+            } else if (VIP_STATUS.equals(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : vipStatusAnswer(request));
             } else if (LOGIN.equals(path)) {
                 String request = decodeAes(text);
                 answerJson(exchange, request == null ? null : encodeAes(loginAnswer(request)));
+            } else if (BOUND_PHONE.equals(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : boundPhoneAnswer(request));
+            } else if (CANCELLATION.equals(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : encodeAes(cancellationAnswer(request)));
             } else if (AD_CONFIG.equals(path)) {
                 String answer = adConfigAnswer(text);
                 if (answer == null) {
@@ -438,7 +489,7 @@ public class BackendServer {
         codes.remove(account);
         Integer rid = users.get(account);
         if (rid == null) {
-            rid = 1000 + users.size() + 1;
+            rid = ++lastRid;
             users.put(account, rid);
         }
         answer.addProperty("flag", 1);
@@ -448,6 +499,70 @@ public class BackendServer {
         } else {
             answer.addProperty("email", account);
         }
+        return answer.toString();
+    }
+
+    /** Status 1 with the rid's stored VIP level and validity time (level 0 if none); status 0 for an unknown or signed-out user. */
+    private synchronized String vipStatusAnswer(String request) {
+        store(VIP_STATUS, request);
+        JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
+        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
+        boolean login = fields.has("login") && fields.get("login").getAsInt() == 1;
+        JsonObject answer = new JsonObject();
+        if (!login || !users.containsValue(rid)) {
+            answer.addProperty("status", 0);
+            return answer.toString();
+        }
+        String[] vip = vips.get(rid);
+        answer.addProperty("status", 1);
+        answer.addProperty("vipLevel", vip == null ? 0 : Integer.parseInt(vip[0]));
+        answer.addProperty("validityTime", vip == null ? "" : vip[1]);
+        return answer.toString();
+    }
+
+    /**
+     * Binds phoneNum to the user rid (the phone then signs in to that user):
+     * {"status":"1","flag":"1"}; flag "2" when the phone is another user's, "3" for an unknown rid.
+     */
+    private synchronized String boundPhoneAnswer(String request) {
+        store(BOUND_PHONE, request);
+        JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
+        String phone = fields.has("phoneNum") ? fields.get("phoneNum").getAsString() : "";
+        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
+        Integer owner = users.get(phone);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "1");
+        if (phone.isEmpty() || !users.containsValue(rid)) {
+            answer.addProperty("flag", "3");
+        } else if (owner != null && owner != rid) {
+            answer.addProperty("flag", "2");
+        } else {
+            users.put(phone, rid);
+            answer.addProperty("flag", "1");
+        }
+        return answer.toString();
+    }
+
+    /**
+     * Removes the user named by userName whose rid matches (with its bound phone): {"code":1,"data":{"flag":1}};
+     * flag 2 when there is no such user.
+     */
+    private synchronized String cancellationAnswer(String request) {
+        store(CANCELLATION, request);
+        JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
+        String account = fields.has("userName") ? fields.get("userName").getAsString() : "";
+        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
+        Integer known = users.get(account);
+        JsonObject data = new JsonObject();
+        if (known != null && known == rid) {
+            users.values().removeIf(r -> r == rid);
+            data.addProperty("flag", 1);
+        } else {
+            data.addProperty("flag", 2);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 1);
+        answer.add("data", data);
         return answer.toString();
     }
 

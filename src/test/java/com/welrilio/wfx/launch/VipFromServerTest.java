@@ -1,0 +1,93 @@
+package com.welrilio.wfx.launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.galtenor.kxqp.util.CommonData;
+import com.quadatix.mirror.personal.bean.VipStatusBean;
+import com.quadatix.mirror.personal.pay.VipInfoOperation;
+import com.welrilio.wfx.server.BackendServer;
+import com.zero.support.work.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Issue 9 job 2: the VIP state the server holds for the signed-in user becomes the app's VIP state. */
+@RunWith(RobolectricTestRunner.class)
+public class VipFromServerTest {
+    private static final String ACCOUNT = "13800000000";
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(ContextHolder.class, "application", null);
+        ReflectionHelpers.setStaticField(FreeTrialChecker.class, "instance", null);
+        VipStatusHelper.resetCache();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void signIn(int rid) {
+        app.getSharedPreferences("USERINFO", 0).edit()
+                .putString("USER_NAME", ACCOUNT)
+                .putInt("USER_ID", rid)
+                .putBoolean(CommonData.USER_STATUS, true)
+                .commit();
+    }
+
+    /** The app's own VIP query, run until its answer is posted back on the main thread. */
+    private Response<VipStatusBean> queryServer() throws InterruptedException {
+        AtomicReference<Response<VipStatusBean>> result = new AtomicReference<>();
+        VipInfoOperation operation = VipInfoOperation.getInstance();
+        operation.vipInfoResult.observe(result::set);
+        operation.loadVipInfo(app);
+        long end = System.currentTimeMillis() + 5000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertNotNull("the VIP query was answered", result.get());
+        return result.get();
+    }
+
+    @Test
+    public void userTheServerRecordsAsPaidIsVipAfterTheQuery() throws Exception {
+        signIn(server.recordVip(ACCOUNT, 3, String.valueOf(System.currentTimeMillis() / 1000 + 86400)));
+        assertFalse(VipStatusHelper.isVip(app));
+
+        queryServer();
+
+        assertEquals(1, server.received(BackendServer.VIP_STATUS).size());
+        assertTrue(VipStatusHelper.isVip(app));
+    }
+
+    @Test
+    public void expiredOnTheServerEndsVipTheAppHeld() throws Exception {
+        signIn(server.recordVip(ACCOUNT, 4, String.valueOf(System.currentTimeMillis() / 1000 - 60)));
+        VipStatusHelper.setVipType(app, 3);
+        assertTrue(VipStatusHelper.isVip(app));
+
+        queryServer();
+
+        assertFalse(VipStatusHelper.isVip(app));
+    }
+}
