@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.galtenor.kxqp.AppWork;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's grid: a tap on a cloned app starts it in the clone engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +71,10 @@ public class HomeGridLaunchTest {
         assertTrue("running in the engine", PlatSdk.getInstance().isProcessRunning(context, "com.example.chat", 0));
     }
 
-    /** The lock screen itself is not in the app: the launch hands the clone to the "show_lock_app" action. */
+    /**
+     * A locked clone's launch goes to the lock screen (the "show_lock_app" action); a wrong
+     * password leaves it locked, the right one starts it.
+     */
     @Test
     public void aLockedCloneAsksForItsPasswordInsteadOfStarting() throws Exception {
         String apk = HostApps.install(context, dir.getRoot(), "com.example.chat", "Chat");
@@ -89,6 +95,23 @@ public class HomeGridLaunchTest {
         assertFalse(started.getBooleanExtra("fromShortCut", true));
         assertNull("nothing else is started", shadowOf(context).getNextStartedActivity());
         assertFalse("the clone is not started", PlatSdk.getInstance().isProcessRunning(context, "com.example.chat", 0));
+
+        started.setClassName(context, context.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        Activity lockScreen = AppWork.open(started);
+        EditText password = lockScreen.findViewById(R.id.lock_pwd_input);
+        password.setText("1111");
+        lockScreen.findViewById(R.id.lock_pwd_confirm).performClick();
+        AppWork.settle();
+        assertEquals(context.getString(R.string.user_pwd_be_error), ShadowToast.getTextOfLatestToast());
+        assertFalse("still locked", PlatSdk.getInstance().isProcessRunning(context, "com.example.chat", 0));
+        assertFalse(lockScreen.isFinishing());
+
+        password.setText("2580");
+        lockScreen.findViewById(R.id.lock_pwd_confirm).performClick();
+        AppWork.settle();
+        assertTrue("the clone was started", PlatSdk.getInstance().isProcessRunning(context, "com.example.chat", 0));
+        assertEquals("com.example.chat.MainActivity", AppWork.next(lockScreen).getComponent().getClassName());
+        assertTrue(lockScreen.isFinishing());
     }
 
     /**
