@@ -76,6 +76,18 @@ public class BackendServer {
     public static final String DEBUG_LOG = "upload/debugLog";
     public static final String IDENTIFY_CODE = "user/identifyCode";
     public static final String LOGIN = "user/login";
+    /**
+     * Issues a code for an email: EncryptUtil-coded user params with "email" (and "check":"1" to
+     * refuse an email that is another user's); AES-coded answer {"success":1,"code":...},
+     * {"success":3,"msg":...} for another user's email, {"success":0} for no email.
+     */
+    public static final String EMAIL_IDENTIFY_CODE = "user/emailIdentifyCode";
+    /**
+     * Changes the user's phone ("bz":"phone", "data": new phone, "originPhone") or binds
+     * ("data": email) or unbinds ("data": "") the user's email: EncryptUtil-coded user params with
+     * "rid"; plain answer {"code":1}, or {"code":2,"msg":...} when refused.
+     */
+    public static final String BIND_EMAIL_PHONE = "user/bindEmailPhone";
     public static final String CANCELLATION = "user/cancellation";
     public static final String BOUND_PHONE = "user/boundPhone";
     /** The user's VIP status (VipInfoOperation.loadVipInfo): EncryptUtil-coded user params, plain VipStatusBean JSON. */
@@ -316,6 +328,12 @@ public class BackendServer {
                 } else {
                     send(exchange, 200, "application/json", answer);
                 }
+            } else if (EMAIL_IDENTIFY_CODE.equals(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : encodeAes(emailIdentifyCodeAnswer(request)));
+            } else if (BIND_EMAIL_PHONE.equals(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : bindEmailPhoneAnswer(request));
             } else if (CHECK_VERSION.equals(path)) {
                 String request = decodeAes(queryParam(exchange, "data"));
                 if (request == null) {
@@ -499,6 +517,88 @@ public class BackendServer {
         } else {
             answer.addProperty("email", account);
         }
+        return answer.toString();
+    }
+
+    /** Binds account (a phone or email) to the user rid, as the user's earlier binding would have. */
+    public synchronized void bindAccount(String account, int rid) {
+        users.put(account, rid);
+    }
+
+    /**
+     * Issues a 6-digit code for the email (taken back once by the binding it confirms or a login):
+     * success 1 with the code; 3 when "check" is "1" and the email is another user's; 0 for none.
+     */
+    private synchronized String emailIdentifyCodeAnswer(String request) {
+        store(EMAIL_IDENTIFY_CODE, request);
+        JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
+        String email = fields.has("email") ? fields.get("email").getAsString() : "";
+        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
+        Integer owner = users.get(email);
+        JsonObject answer = new JsonObject();
+        if (email.isEmpty()) {
+            answer.addProperty("success", 0);
+        } else if (fields.has("check") && "1".equals(fields.get("check").getAsString())
+                && owner != null && owner != rid) {
+            answer.addProperty("success", 3);
+            answer.addProperty("msg", "该邮箱已绑定其他账号");
+        } else {
+            String code = String.format("%06d", random.nextInt(1000000));
+            codes.put(email, code);
+            sentCodes.put(email, code);
+            answer.addProperty("success", 1);
+            answer.addProperty("code", code);
+        }
+        return answer.toString();
+    }
+
+    /**
+     * Moves the user's phone binding from originPhone to data ("bz":"phone"), or else binds the
+     * email data to the user (or unbinds the user's email when data is ""); BoundEmailActivity
+     * names its kind under a blanked key, so a request without bz is the email's. Each needs a
+     * code issued to the email it is confirmed through (the user's bound one for a phone change or
+     * an unbinding) and takes it back. {"code":1}; {"code":2,"msg":...} for an unknown rid, no
+     * such code, another user's phone or email, a wrong originPhone or the user's only account.
+     */
+    private synchronized String bindEmailPhoneAnswer(String request) {
+        store(BIND_EMAIL_PHONE, request);
+        JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
+        boolean phone = fields.has("bz") && "phone".equals(fields.get("bz").getAsString());
+        String data = fields.has("data") && !fields.get("data").isJsonNull() ? fields.get("data").getAsString() : "";
+        String origin = fields.has("originPhone") ? fields.get("originPhone").getAsString() : "";
+        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
+        String email = null;
+        for (Map.Entry<String, Integer> user : users.entrySet()) {
+            if (user.getValue() == rid && user.getKey().indexOf('@') >= 0) {
+                email = user.getKey();
+            }
+        }
+        String confirmedBy = phone || data.isEmpty() ? email : data;
+        Integer owner = users.get(data);
+        String refusal = null;
+        if (!users.containsValue(rid)) {
+            refusal = "用户不存在";
+        } else if (confirmedBy == null || !codes.containsKey(confirmedBy)) {
+            refusal = "验证码已失效，请重新获取";
+        } else if (owner != null && owner != rid) {
+            refusal = phone ? "该手机号已绑定其他账号" : "该邮箱已绑定其他账号";
+        } else if (phone && (data.isEmpty() || !Integer.valueOf(rid).equals(users.get(origin)))) {
+            refusal = "原手机号不正确";
+        } else if (!phone && data.isEmpty() && Collections.frequency(users.values(), rid) == 1) {
+            refusal = "邮箱是账号唯一的登录方式，不能解绑";
+        }
+        JsonObject answer = new JsonObject();
+        if (refusal != null) {
+            answer.addProperty("code", 2);
+            answer.addProperty("msg", refusal);
+            return answer.toString();
+        }
+        codes.remove(confirmedBy);
+        users.remove(phone ? origin : email == null ? "" : email);
+        if (!data.isEmpty()) {
+            users.put(data, rid);
+        }
+        answer.addProperty("code", 1);
         return answer.toString();
     }
 
