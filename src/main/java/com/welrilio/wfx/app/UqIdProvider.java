@@ -8,12 +8,13 @@ import com.welrilio.wfx.launch.SpHelper;
 import java.util.UUID;
 
 /**
- * The install's unique id (uqid): a random id made on first use and kept in "user_phone_info".
+ * The install's unique id (uqid): a random id made on first use and kept in "hello" beside the other statistics ids (statistics_cqid), where the push
+ * start (PushSocketInitHelper) waits for it.
  */
 public class UqIdProvider {
 
-    private static final String FILE = "user_phone_info";
-    private static final String KEY = "app_uqid";
+    private static final String FILE = "hello";
+    private static final String KEY = "statistics_uqid";
 
     private static String cached;
 
