@@ -80,6 +80,11 @@ public class BackendServer {
     public static final String BOUND_PHONE = "user/boundPhone";
     /** The user's VIP status (VipInfoOperation.loadVipInfo): EncryptUtil-coded user params, plain VipStatusBean JSON. */
     public static final String VIP_STATUS = "user/switchDevice";
+    /**
+     * The VIP goods list (ServerApi.requestVipPrice): EncryptUtil-coded user params plus "type";
+     * answer XOR-coded (encodeXor) {"orderInfoList":[{orderId, orderName, orderCurrentPrice, orderType}, ...]}.
+     */
+    public static final String VIP_PRICE = "pay/vipPrice";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -99,6 +104,8 @@ public class BackendServer {
     private int lastRid = 1000;
     /** VIP state the server holds, by rid: {vipLevel, validityTime}. */
     private final Map<Integer, String[]> vips = new HashMap<>();
+    /** The goods VIP_PRICE lists, in the order they were put in. */
+    private final JsonArray goods = new JsonArray();
     private final java.util.Random random = new java.util.Random();
     private CountDownLatch fileGate;
     private int gateAfter;
@@ -300,6 +307,9 @@ public class BackendServer {
             } else if (VIP_STATUS.equals(path)) {
                 String request = decodeAes(text);
                 answerJson(exchange, request == null ? null : vipStatusAnswer(request));
+            } else if (VIP_PRICE.equals(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : encodeXor(vipPriceAnswer(request)));
             } else if (LOGIN.equals(path)) {
                 String request = decodeAes(text);
                 answerJson(exchange, request == null ? null : encodeAes(loginAnswer(request)));
@@ -517,6 +527,27 @@ public class BackendServer {
         answer.addProperty("status", 1);
         answer.addProperty("vipLevel", vip == null ? 0 : Integer.parseInt(vip[0]));
         answer.addProperty("validityTime", vip == null ? "" : vip[1]);
+        return answer.toString();
+    }
+
+    /**
+     * Lists a goods on VIP_PRICE as PayUtil.parseOrderInfo reads it: price in yuan ("9.00"),
+     * orderType "102" VIP, "103" month card, "104", "105", "107" (100 and 101 the page hides).
+     */
+    public synchronized void putGoods(String orderId, String orderName, String price, String orderType) {
+        JsonObject item = new JsonObject();
+        item.addProperty("orderId", orderId);
+        item.addProperty("orderName", orderName);
+        item.addProperty("orderCurrentPrice", price);
+        item.addProperty("orderType", orderType);
+        goods.add(item);
+    }
+
+    /** The goods put in (an empty list if none), before the XOR coding. */
+    private synchronized String vipPriceAnswer(String request) {
+        store(VIP_PRICE, request);
+        JsonObject answer = new JsonObject();
+        answer.add("orderInfoList", goods.deepCopy());
         return answer.toString();
     }
 

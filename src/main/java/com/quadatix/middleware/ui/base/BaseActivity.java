@@ -1,14 +1,13 @@
 package com.quadatix.middleware.ui.base;
 
-import android.app.Activity;
-
 import com.example.bytedancebi.PageNameProvider;
+import com.zero.support.common.component.CommonActivity;
 
 /**
  * Base of the mirror flavour's own screens: each names itself in analytics events, which the
- * VIP dialogs shown over it need.
+ * VIP dialogs shown over it need, and holds its screen models (CommonActivity).
  */
-public abstract class BaseActivity extends Activity implements PageNameProvider {
+public abstract class BaseActivity extends CommonActivity implements PageNameProvider {
 
     /** The screen's name in analytics events; screens give their own. */
     @Override

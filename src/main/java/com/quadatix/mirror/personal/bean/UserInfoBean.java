@@ -1,12 +1,22 @@
 package com.quadatix.mirror.personal.bean;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.databinding.ObservableBoolean;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welrilio.wfx.R;
+import com.zero.support.common.widget.recycler.GridCell;
+import com.zero.support.common.widget.recycler.ItemAdapter;
+import com.zero.support.common.widget.recycler.ItemViewHolder;
 
 /**
  * One VIP plan as the pay page lists it, copied from the server's GoodsInfo; the selected flag is
- * observable so the list item redraws when the choice changes.
+ * observable so the list item redraws when the choice changes. It fills its row
+ * (view_bound_vip_order_item) and hands a tap on it to the list's ItemAdapter.
  */
-public class UserInfoBean {
+public class UserInfoBean implements GridCell.Bindable {
 
     private final ObservableBoolean selected = new ObservableBoolean();
     private String goodsId;
@@ -122,6 +132,17 @@ public class UserInfoBean {
 
     public void setTypeId(String typeId) {
         this.typeId = typeId;
+    }
+
+    @Override
+    public void onBindView(View view) {
+        ((TextView) view.findViewById(R.id.vip_order_name)).setText(name);
+        ((TextView) view.findViewById(R.id.vip_order_price)).setText(displayPrice);
+        view.setSelected(isSelected());
+        view.setOnClickListener(row -> {
+            ItemViewHolder holder = (ItemViewHolder) ((RecyclerView) row.getParent()).getChildViewHolder(row);
+            ((ItemAdapter) holder.getAdapter()).onItemClick(row, holder);
+        });
     }
 
     @Override

@@ -6,19 +6,25 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.android.app.resource.binding.UserVipBinding;
 import com.galtenor.kxqp.user.LoginActivity;
 import com.galtenor.kxqp.util.ChannelIdUtil;
 import com.quadatix.middleware.ui.base.BaseActivity;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.ads.launch.VipRightsDialogUtil;
+import com.quadatix.mirror.personal.bean.UserInfoBean;
+import com.zero.support.common.widget.recycler.GridCell;
+import com.zero.support.common.widget.recycler.ItemAdapter;
 
 import java.lang.ref.WeakReference;
 
 /**
  * The mirror flavour's VIP screen: the user's login and VIP state (refreshed from the server each
  * time it is shown) above the grid of VIP rights; a logged-out user taps the header to log in.
+ * Below them VipViewModel (bound through UserVipBinding) lists the goods the server offers; a tap
+ * chooses one and the pay button pays for it.
  */
 public class VipActivity extends BaseActivity {
 
@@ -32,10 +38,23 @@ public class VipActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_mirror_vip);
-        userName = findViewById(R.id.vip_user_name);
-        userTime = findViewById(R.id.vip_user_time);
-        userIcon = findViewById(R.id.vip_user_icon);
+        UserVipBinding binding = new UserVipBinding(null, getLayoutInflater().inflate(R.layout.activity_mirror_vip, null));
+        setContentView(binding.getRoot());
+        VipViewModel model = getViewModel(VipViewModel.class);
+        binding.setViewModel(model);
+        ItemAdapter orders = new ItemAdapter();
+        orders.register(UserInfoBean.class, new GridCell(1, 1, R.layout.view_bound_vip_order_item));
+        orders.setOnItemClickListener((row, holder) -> {
+            model.selectOrder(model.orderList.getValue().get(holder.getAdapterPosition()));
+            orders.notifyDataSetChanged();
+        });
+        binding.rvShop.setLayoutManager(new LinearLayoutManager(this));
+        binding.rvShop.setAdapter(orders);
+        model.orderList.observe(orders::setItems);
+        binding.priceText.setOnClickListener(model::onClickPay);
+        userName = findViewById(R.id.user_name);
+        userTime = findViewById(R.id.user_info);
+        userIcon = findViewById(R.id.user_icon);
         View.OnClickListener toLogin = v -> {
             if (!ChannelIdUtil.getInstance().isLogin(this)) {
                 startActivity(new Intent(this, LoginActivity.class));
@@ -43,8 +62,7 @@ public class VipActivity extends BaseActivity {
         };
         userIcon.setOnClickListener(toLogin);
         userName.setOnClickListener(toLogin);
-        RecyclerView rights = findViewById(R.id.vipRightsRecycler);
-        VipRightsDialogUtil.setupRights(this, rights);
+        VipRightsDialogUtil.setupRights(this, binding.rvVip);
         observeVipInfo();
     }
 

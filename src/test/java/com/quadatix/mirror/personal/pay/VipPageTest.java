@@ -1,0 +1,94 @@
+package com.quadatix.mirror.personal.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galtenor.kxqp.AppWork;
+import com.galtenor.kxqp.util.CommonData;
+import com.welrilio.wfx.R;
+import com.welrilio.wfx.ads.launch.LaunchPlaceholder;
+import com.welrilio.wfx.app.GameUtil;
+import com.welrilio.wfx.launch.PayManager;
+import com.welrilio.wfx.launch.VipStatusHelper;
+import com.welrilio.wfx.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issues 9 and 17: the VIP page lists the server's goods, and paying for one is answered unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class VipPageTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private ActivityController<LaunchPlaceholder> page;
+
+    @Before
+    public void setUp() throws Exception {
+        AppWork.freshProcess();
+        ReflectionHelpers.setStaticField(PayManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(VipInfoOperation.class, "lastRequestTime", 0L);
+        VipStatusHelper.resetCache();
+        server = BackendServer.start();
+        int rid = server.addUser("13800000000");
+        app.getSharedPreferences("USERINFO", 0).edit().putString("USER_NAME", "13800000000")
+                .putInt("USER_ID", rid).putBoolean(CommonData.USER_STATUS, true).commit();
+        app.getSharedPreferences("userInfo", 0).edit().putString("uid", String.valueOf(rid)).commit();
+    }
+
+    @After
+    public void tearDown() {
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
+        ReflectionHelpers.setStaticField(PayManager.class, "instance", null);
+        server.stop();
+    }
+
+    private static String rowText(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pageListsTheServersGoodsAndTheChosenOnesPayIsAnsweredCancelled() throws Exception {
+        server.putGoods("vip_12m", "12个月会员", "54.00", "102");
+        server.putGoods("vip_1m", "1个月会员", "9.00", "102");
+        Intent intent = GameUtil.getVipIntent(app);
+        assertEquals(LaunchPlaceholder.class.getName(), intent.getComponent().getClassName());
+        page = Robolectric.buildActivity(LaunchPlaceholder.class, intent).setup();
+        AppWork.settle();
+
+        RecyclerView goods = page.get().findViewById(R.id.vip_order_recyclerView);
+        assertEquals(2, goods.getChildCount());
+        assertEquals("12个月会员", rowText(goods, 0, R.id.vip_order_name));
+        assertEquals("¥54.00", rowText(goods, 0, R.id.vip_order_price));
+        assertEquals("1个月会员", rowText(goods, 1, R.id.vip_order_name));
+        assertEquals("¥9.00", rowText(goods, 1, R.id.vip_order_price));
+        assertEquals(1, server.received(BackendServer.VIP_PRICE).size());
+
+        goods.getChildAt(1).performClick();
+        AppWork.settle();
+        TextView pay = page.get().findViewById(R.id.vip_pay_button);
+        assertTrue(goods.getChildAt(1).isSelected());
+        assertTrue(pay.getText().toString(), pay.getText().toString().startsWith("立即开通 ¥9.00"));
+        pay.performClick();
+        AppWork.settle();
+
+        assertEquals(app.getString(R.string.pay_cancel), ShadowToast.getTextOfLatestToast());
+        assertFalse(VipStatusHelper.isVip(app));
+    }
+}
