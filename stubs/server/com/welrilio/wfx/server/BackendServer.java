@@ -72,6 +72,17 @@ public class BackendServer {
     public static final String FEEDBACK_LIST = "apiservice/feedback/list";
     /** Multipart file upload: recorded as {field: value, ..., "file": name, "fileMd5": md5}. */
     public static final String UPLOAD_FILE = "upload/file";
+    /**
+     * The profile editor's save (UserInfoTaskActivity): EncryptUtil-coded JSON with userName, rid,
+     * sex, birthday, pid/province, cid/city, jid/job; answer plain {"flag":1}, {"flag":0} refused.
+     */
+    public static final String USER_INFO = "user/info";
+    /**
+     * The profile editor's choice lists (WheelDialogUtil): EncryptUtil-coded common params; answer
+     * the plain JSON put with putConfig ({"address":[{pid, area, city:[{cid, cname}]}],
+     * "job":[{id, jname}]}), 404 when none is put.
+     */
+    public static final String USER_INFO_CONFIG = "user/infoConfig";
     /** The debug log upload (multipart, recorded as UPLOAD_FILE is). */
     public static final String DEBUG_LOG = "upload/debugLog";
     public static final String IDENTIFY_CODE = "user/identifyCode";
@@ -90,6 +101,8 @@ public class BackendServer {
     private final Map<String, String> uuids = new HashMap<>();
     /** Submitted feedback (FeedbackReporter's JSON plus "time", "replyStatus", "replyContent"), oldest first. */
     private final List<JsonObject> feedbacks = new ArrayList<>();
+    /** Saved profiles by rid: {sex, birthday, pid, province, cid, city, jid, job}. */
+    private final Map<Integer, JsonObject> profiles = new HashMap<>();
     /** Verification codes issued and not yet used, by phone or email; and the last one sent to each. */
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>();
@@ -328,6 +341,17 @@ public class BackendServer {
                 answerJson(exchange, "{\"code\":1}");
             } else if (VERSION_INFO.equals(path)) {
                 answerJson(exchange, versionInfoAnswer());
+            } else if (USER_INFO.equals(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : userInfoAnswer(request));
+            } else if (USER_INFO_CONFIG.equals(path)) {
+                String request = decodeAes(text);
+                String answer = request == null ? null : userInfoConfigAnswer(request);
+                if (request != null && answer == null) {
+                    send(exchange, 404, "text/plain", "no user info config");
+                } else {
+                    answerJson(exchange, answer);
+                }
             } else if (FEEDBACK_SUBMIT.equals(path)) {
                 answerJson(exchange, feedbackSubmitAnswer(text));
             } else if (FEEDBACK_LIST.equals(path)) {
@@ -611,6 +635,44 @@ public class BackendServer {
         answer.addProperty("code", 0);
         answer.add("data", data);
         return answer.toString();
+    }
+
+    /** The profile the user rid last saved (JSON: sex, birthday, pid, province, cid, city, jid, job), or null. */
+    public synchronized String profileOf(int rid) {
+        JsonObject profile = profiles.get(rid);
+        return profile == null ? null : profile.toString();
+    }
+
+    /**
+     * Stores the profile fields for rid when userName is a user with that rid (a signed-in user):
+     * {"flag":1}; otherwise {"flag":0} and nothing is stored.
+     */
+    private synchronized String userInfoAnswer(String request) {
+        store(USER_INFO, request);
+        JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
+        String account = fields.has("userName") ? fields.get("userName").getAsString() : "";
+        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
+        Integer known = users.get(account);
+        JsonObject answer = new JsonObject();
+        if (known == null || known != rid) {
+            answer.addProperty("flag", 0);
+            return answer.toString();
+        }
+        JsonObject profile = new JsonObject();
+        for (String field : new String[]{"sex", "birthday", "pid", "province", "cid", "city", "jid", "job"}) {
+            if (fields.has(field)) {
+                profile.add(field, fields.get(field));
+            }
+        }
+        profiles.put(rid, profile);
+        answer.addProperty("flag", 1);
+        return answer.toString();
+    }
+
+    /** The choice lists put for USER_INFO_CONFIG, or null when none is put. */
+    private synchronized String userInfoConfigAnswer(String request) {
+        store(USER_INFO_CONFIG, request);
+        return configs.get(USER_INFO_CONFIG);
     }
 
     /** The offer as the XML UpdateInfoParser reads; an empty document when nothing is offered. */
