@@ -2,17 +2,23 @@ package com.galtenor.kxqp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galtenor.kxqp.util.PermissionAndPrivacy;
 import com.galtenor.kxqp.util.ThreadUtil;
+import com.welrilio.wfx.launch.AsyncStartupTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
@@ -40,6 +46,19 @@ public final class AppWork {
         forget(com.welrilio.wfx.ads.launch.LaunchWindowAnimation.class, "instance");
         forget(com.welrilio.wfx.app.GameUtil.class, "extReceiver");
         ShortCutActivity.setLaunchingApp(false);
+    }
+
+    /**
+     * A fresh process (see {@link #freshProcess}) on a phone with shared storage at sdcard whose
+     * user agreed to the terms and allowed what the app asked, after the app's start-up work.
+     */
+    public static void startedApp(Application context, File sdcard) throws Exception {
+        HostApps.forgetSpaceCount();
+        freshProcess();
+        ShadowEnvironment.addExternalDir(sdcard.getAbsolutePath());
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PermissionAndPrivacy.setUserAgreed(context, true);
+        new AsyncStartupTask(context, 1).run();
     }
 
     private static void forget(Class<?> type, String name) throws ReflectiveOperationException {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,9 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galtenor.kxqp.util.PermissionAndPrivacy;
 import com.welrilio.wfx.R;
-import com.welrilio.wfx.launch.AsyncStartupTask;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,12 +42,7 @@ public class ShortCutLaunchTest {
     /** A phone with shared storage whose user agreed to the terms and allowed what the app asked. */
     @Before
     public void startedApp() throws Exception {
-        HostApps.forgetSpaceCount();
-        AppWork.freshProcess();
-        ShadowEnvironment.addExternalDir(dir.newFolder("sdcard").getAbsolutePath());
-        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
-        PermissionAndPrivacy.setUserAgreed(context, true);
-        new AsyncStartupTask(context, 1).run();
+        AppWork.startedApp(context, dir.newFolder("sdcard"));
     }
 
     @Test

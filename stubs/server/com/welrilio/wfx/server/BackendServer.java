@@ -66,6 +66,13 @@ public class BackendServer {
     public static final String VERSION_INFO = "upgrade/versionInfo";
     public static final String VM_FLAG = "config/vmFlag";
     public static final String API_REQ_CHECK = "config/apiReqCheck";
+    /**
+     * The free trials (FreeTrialUtil): EncryptUtil-coded {action, type, aid, uid, ...}; plain
+     * {"code":1,"data":{"action":N,"time":now,"trial":{"free":{"flag":F,"endTime":E}}}} (seconds).
+     * Action 1 type "free" asks for the VIP trial, 2 is the expiry check (F 1 in trial, 2 ended),
+     * 3 the status query (F 1 may try, 3 trying, 2 ended).
+     */
+    public static final String FREE_TRIAL = "vip/freeTrial";
     public static final String UUID = "gw/user/uuid";
     public static final String AD_CONFIG = "ad/config";
     public static final String FEEDBACK_SUBMIT = "apiservice/feedback/submit";
@@ -88,6 +95,10 @@ public class BackendServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, List<String>> received = new HashMap<>();
     private final Map<String, String> uuids = new HashMap<>();
+    /** The end time (seconds) of each device's VIP free trial, by aid (or uid); one trial per device. */
+    private final Map<String, Long> trialEnds = new HashMap<>();
+    /** How long a VIP free trial granted from now on lasts, in seconds. */
+    private long trialSeconds = TimeUnit.DAYS.toSeconds(3);
     /** Submitted feedback (FeedbackReporter's JSON plus "time", "replyStatus", "replyContent"), oldest first. */
     private final List<JsonObject> feedbacks = new ArrayList<>();
     /** Verification codes issued and not yet used, by phone or email; and the last one sent to each. */
@@ -309,6 +320,9 @@ public class BackendServer {
             } else if (CANCELLATION.equals(path)) {
                 String request = decodeAes(text);
                 answerJson(exchange, request == null ? null : encodeAes(cancellationAnswer(request)));
+            } else if (FREE_TRIAL.equals(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : freeTrialAnswer(request));
             } else if (AD_CONFIG.equals(path)) {
                 String answer = adConfigAnswer(text);
                 if (answer == null) {
@@ -564,6 +578,61 @@ public class BackendServer {
         answer.addProperty("code", 1);
         answer.add("data", data);
         return answer.toString();
+    }
+
+    /** Sets how long a VIP free trial granted from now on lasts, in seconds. */
+    public synchronized void setTrialSeconds(long seconds) {
+        trialSeconds = seconds;
+    }
+
+    /**
+     * Answers a free-trial request of the device named by aid (else uid) as {@link #FREE_TRIAL}
+     * says. Action 1 type "free" starts the device's one trial (now + the trial length) if it has
+     * none, and otherwise answers that trial as it stands (flag 2 once ended): nothing is granted
+     * twice. Action 2 answers the device's trial, if any; action 3 its status. Another action or
+     * trial type: {"code":0,"msg":...}.
+     */
+    private synchronized String freeTrialAnswer(String request) {
+        store(FREE_TRIAL, request);
+        JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
+        String device = text(fields, "aid", "");
+        if (device.isEmpty()) {
+            device = text(fields, "uid", "");
+        }
+        int action = Integer.parseInt(text(fields, "action", "2"));
+        String type = text(fields, "type", "all");
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject answer = new JsonObject();
+        if (device.isEmpty() || action < 1 || action > 3 || (action == 1 && !"free".equals(type))) {
+            answer.addProperty("code", 0);
+            answer.addProperty("msg", "no such trial");
+            return answer.toString();
+        }
+        if (action == 1 && !trialEnds.containsKey(device)) {
+            trialEnds.put(device, now + trialSeconds);
+        }
+        Long end = trialEnds.get(device);
+        JsonObject trial = new JsonObject();
+        if (end != null || action == 3) {
+            JsonObject free = new JsonObject();
+            boolean running = end != null && now < end;
+            free.addProperty("flag", action == 3 ? (end == null ? 1 : running ? 3 : 2) : running ? 1 : 2);
+            free.addProperty("endTime", end == null ? 0 : end);
+            trial.add("free", free);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("action", action);
+        data.addProperty("time", now);
+        data.add("trial", trial);
+        answer.addProperty("code", 1);
+        answer.add("data", data);
+        return answer.toString();
+    }
+
+    /** The field as text; fallback when it is missing or JSON null. */
+    private static String text(JsonObject fields, String name, String fallback) {
+        JsonElement value = fields.get(name);
+        return value == null || value.isJsonNull() ? fallback : value.getAsString();
     }
 
     private synchronized String adConfigAnswer(String request) {

@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.android.app.content.avds.splash.SplashManager;
+import com.galtenor.kxqp.AppWork;
+import com.galtenor.kxqp.HostApps;
+import com.galtenor.kxqp.PlatSdk;
+import com.galtenor.kxqp.ShortCutActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.quadatix.mirror.personal.bean.VipStatusBean;
 import com.quadatix.mirror.personal.pay.VipInfoOperation;
@@ -17,7 +23,9 @@ import com.zero.support.work.Response;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,10 +33,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 9 job 2: the VIP state the server holds for the signed-in user becomes the app's VIP state. */
+/**
+ * Issue 9 job 2: the VIP state the server holds for the signed-in user becomes the app's VIP state,
+ * which lifts the splash ads and the VIP gate of clones outside space 0.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VipFromServerTest {
     private static final String ACCOUNT = "13800000000";
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private BackendServer server;
     private Application app;
 
@@ -89,5 +102,25 @@ public class VipFromServerTest {
         queryServer();
 
         assertFalse(VipStatusHelper.isVip(app));
+    }
+
+    @Test
+    public void vipFromTheServerSkipsTheShortcutSplashAdAndStartsACloneInSpace1() throws Exception {
+        AppWork.startedApp(app, folder.newFolder("sdcard"));
+        String apk = HostApps.install(app, folder.getRoot(), "com.example.chat", "Chat");
+        assertTrue(new PlatSdk.LaunchBuilder().setApkPath(apk).setUid(1).build(app));
+        signIn(server.recordVip(ACCOUNT, 3, String.valueOf(System.currentTimeMillis() / 1000 + 86400)));
+        assertTrue("an unpaid user's shortcut launch asks for a splash ad",
+                SplashManager.getInstance().checkTimeIsOk(app, 3));
+
+        queryServer();
+
+        assertFalse(SplashManager.getInstance().checkTimeIsOk(app, 3));
+        Intent started = AppWork.next(AppWork.open(new Intent(Intent.ACTION_VIEW)
+                .setClassName(app, ShortCutActivity.class.getName())
+                .putExtra("gamelib", "com.example.chat").putExtra("user", 1).putExtra("lbExtra", true)));
+        assertEquals("the clone, with no splash screen first", "com.example.chat.MainActivity",
+                started.getComponent().getClassName());
+        assertTrue(PlatSdk.getInstance().isProcessRunning(app, "com.example.chat", 1));
     }
 }
