@@ -41,14 +41,16 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stands in for the app's backend (config pulls, VM flags, version check and upgrade files, ad
- * config, package upload check, uuid): an HTTP server on loopback that stores what the app posts
- * and answers from what it stored or from the config a test or run put in through this class
- * ({@link #putConfig}, {@link #putConfigFiles}, {@link #offerVersion}, {@link #putFile}).
+ * config, package upload check, uploads and logs, uuid, accounts with their phone, email and
+ * profile, VIP status, goods, free trials, feedback): an HTTP server on loopback that stores what
+ * the app posts and answers from what it stored or from the config a test or run put in through
+ * this class ({@link #putConfig}, {@link #putConfigFiles}, {@link #offerVersion}, {@link #putFile},
+ * {@link #putGoods}, {@link #recordVip}).
  * Request bodies are decoded as the app encodes them: EncryptUtil's AES/ECB/PKCS5 + Base64 under
  * CommonData.AESKey, or for the VM-flag pull Base64, XOR with the key's bytes, Base64. Answers
  * are plain JSON, or XML for the version check. Sign-in is plain: user/identifyCode issues a
  * code per phone (answer XOR-coded), user/login takes it back once (answer AES-coded). Billing
- * is not served here.
+ * is not served here: orders stay unpaid, and VIP comes only from what {@link #recordVip} holds.
  * <pre>
  * BackendServer server = BackendServer.start();   // free port; CommonData's base URL points here
  * server.putConfig("config/global", "{\"ab_new_style\":true}");

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.user;
 
+import static com.galtenor.kxqp.HostApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /**
  * BoundEmailActivity with the backend stand-in. Its email format check is a hidden (blanked)
@@ -88,19 +87,5 @@ public class BoundEmailTest {
         user.edit().putString("USER_NAME", PHONE).putInt("USER_ID", rid)
                 .putBoolean(CommonData.USER_STATUS, true).putString(CommonData.USER_EMAIL, email).commit();
         return Robolectric.buildActivity(BoundEmailActivity.class).setup().get();
-    }
-
-    /** Runs the main looper until condition gives a value (true or non-null), for at most 10 s. */
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }

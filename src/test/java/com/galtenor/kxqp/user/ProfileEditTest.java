@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.user;
 
+import static com.galtenor.kxqp.HostApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Editing the signed-in user's profile in UserInfoTaskActivity, opened from the account page:
@@ -151,19 +151,5 @@ public class ProfileEditTest {
                 collectWheels(((ViewGroup) view).getChildAt(i), wheels);
             }
         }
-    }
-
-    /** Runs the main looper until condition gives a value (true or non-null), for at most 10 s. */
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }

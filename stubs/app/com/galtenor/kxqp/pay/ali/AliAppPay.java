@@ -6,6 +6,8 @@
 package com.galtenor.kxqp.pay.ali;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.galtenor.kxqp.pay.BasePay;
 import com.galtenor.kxqp.pay.BillingStandIn;
@@ -15,7 +17,7 @@ import com.galtenor.kxqp.pay.PayType;
 import java.util.Map;
 
 /**
- * Alipay app pay (type 6): answers at once through the callback's result code.
+ * Alipay app pay (type 6): answers on the main thread through the callback's result code.
  */
 public class AliAppPay extends BasePay {
 
@@ -23,7 +25,9 @@ public class AliAppPay extends BasePay {
     public int pay(Activity activity, Map<String, String> params, PayCallBack callBack) {
         int answer = BillingStandIn.takeAnswer();
         if (callBack != null) {
-            callBack.onPayFinish(PayType.TYPE_ALIPAY_APP, answer, params == null ? null : params.get("flag"));
+            // The Alipay app answers once the user comes back from it, never before this call returns.
+            String payId = params == null ? null : params.get("flag");
+            new Handler(Looper.getMainLooper()).post(() -> callBack.onPayFinish(PayType.TYPE_ALIPAY_APP, answer, payId));
         }
         return 0;
     }

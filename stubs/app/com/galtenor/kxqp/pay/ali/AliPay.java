@@ -6,6 +6,8 @@
 package com.galtenor.kxqp.pay.ali;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.galtenor.kxqp.pay.BasePay;
 import com.galtenor.kxqp.pay.BillingStandIn;
@@ -17,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Alipay pay (type 1): answers at once with Alipay's result map {resultStatus, memo, result}.
+ * Alipay pay (type 1): answers on the main thread with Alipay's result map {resultStatus, memo, result}.
  */
 public class AliPay extends BasePay {
 
@@ -33,11 +35,14 @@ public class AliPay extends BasePay {
         result.put("resultStatus", status);
         result.put("memo", answer == PayCallBack.RESULT_PAID ? "支付成功" : answer == PayCallBack.RESULT_CANCELLED ? "用户取消" : "支付失败");
         result.put("result", "");
-        if (callBack instanceof PayCallBackImpl) {
-            ((PayCallBackImpl) callBack).onPayFinish(PayType.TYPE_ALIPAY, status, result, payId);
-        } else {
-            callBack.onPayFinish(PayType.TYPE_ALIPAY, answer, payId);
-        }
+        // Alipay answers once the user has acted in its pay sheet, never before this call returns.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callBack instanceof PayCallBackImpl) {
+                ((PayCallBackImpl) callBack).onPayFinish(PayType.TYPE_ALIPAY, status, result, payId);
+            } else {
+                callBack.onPayFinish(PayType.TYPE_ALIPAY, answer, payId);
+            }
+        });
         return 0;
     }
 

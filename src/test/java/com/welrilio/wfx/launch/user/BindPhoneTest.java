@@ -1,14 +1,13 @@
 package com.welrilio.wfx.launch.user;
 
+import static com.galtenor.kxqp.HostApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.galtenor.kxqp.util.CommonData;
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /**
  * Binding a phone to the signed-in user through BoundPhoneActivity with the SMS code the backend
@@ -92,19 +89,5 @@ public class BindPhoneTest {
         waitFor(() -> codes.getString("MSG_CODE_" + PHONE, null));
         ((EditText) activity.findViewById(R.id.et_input_identify_code)).setText(server.codeSentTo(PHONE));
         activity.findViewById(R.id.tv_bound_phone_num).performClick();
-    }
-
-    /** Runs the main looper until condition gives a value (true or non-null), for at most 10 s. */
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }
