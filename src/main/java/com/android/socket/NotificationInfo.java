@@ -54,7 +54,7 @@ public class NotificationInfo {
 
     @Override
     public String toString() {
-        return "NotificationInfo{id=" + id + ", title=" + title + ", desc=" + desc + ", deeplink=" + deeplink
-                + ", clickType=" + clickType + "}";
+        return getClass().getSimpleName() + "{id=" + id + ", title=" + title + ", desc=" + desc
+                + ", deeplink=" + deeplink + ", clickType=" + clickType + "}";
     }
 }

@@ -4,20 +4,10 @@ package com.welrilio.wfx.launch;
  * One goods item (VIP plan) of the server's goods list, as PayUtil.parseOrderInfo reads it and
  * the VIP screens and PayManager show and buy it. Prices are decimal strings in yuan.
  */
-public class GoodsInfo {
+public class GoodsInfo extends BaseGoodsInfo {
 
-    private String goodsId;
-    private String name;
-    private String title;
     private String subTitle;
-    private String description;
-    private String price;
-    private String originalPrice;
     private String futurePrice;
-    private String days;
-    /** The order type code: "102" VIP, "103" no-ad VIP, "104" multi-open, "110"/"111" cycle pay ... */
-    private String goodsType;
-    private String typeId;
     private String payTest;
     private String orderContent;
     private String orderUnit;
@@ -30,52 +20,14 @@ public class GoodsInfo {
     private boolean showDiscount;
     private String supportMulti;
     private String unionIcon;
-    private String discount;
-    private String tag;
     private boolean selected;
-
-    public String getGoodsId() {
-        return goodsId;
-    }
-
-    public void setGoodsId(String goodsId) {
-        this.goodsId = goodsId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public String getGoodsTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public void setSubTitle(String subTitle) {
         this.subTitle = subTitle;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
     }
 
     /** The price shown on the goods card: the price to pay. */
@@ -83,24 +35,8 @@ public class GoodsInfo {
         return price;
     }
 
-    public String getOriginalPrice() {
-        return originalPrice;
-    }
-
-    public void setOriginalPrice(String originalPrice) {
-        this.originalPrice = originalPrice;
-    }
-
     public void setFuturePrice(String futurePrice) {
         this.futurePrice = futurePrice;
-    }
-
-    public String getDays() {
-        return days;
-    }
-
-    public void setDays(String days) {
-        this.days = days;
     }
 
     public String getGoodsType() {
@@ -113,10 +49,6 @@ public class GoodsInfo {
 
     public String getTypeId() {
         return typeId;
-    }
-
-    public void setTypeId(String typeId) {
-        this.typeId = typeId;
     }
 
     public String getPayTest() {

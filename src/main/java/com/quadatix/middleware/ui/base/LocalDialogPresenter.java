@@ -23,26 +23,30 @@ public class LocalDialogPresenter extends DialogPresenter {
     @Override
     public Dialog createDialog(DialogModel dialogModel) {
         final LocalDialogModel model = (LocalDialogModel) dialogModel;
-        final AlertDialog dialog = new AlertDialog.Builder(getContext())
+        return withLinksAndButtons(new AlertDialog.Builder(getContext())
                 .setIcon(model.getIcon())
                 .setTitle(model.getTitle())
                 .setMessage(model.getMessage())
                 .setPositiveButton(model.getConfirmText(), null)
                 .setNegativeButton(model.getCancelText(), null)
-                .create();
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface d) {
-                TextView message = dialog.findViewById(android.R.id.message);
-                if (message != null) {
-                    message.setMovementMethod(LinkMovementMethod.getInstance());
-                }
-                // The model's listeners decide when the dialog closes (DialogResult.dismiss).
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
-                        v -> model.onClick(v, DialogInterface.BUTTON_POSITIVE));
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(
-                        v -> model.onClick(v, DialogInterface.BUTTON_NEGATIVE));
+                .create(), model);
+    }
+
+    /**
+     * Readies an alert dialog of a model (for the Simple and Single presenters too): once shown,
+     * links in its message open on a tap and its buttons report to the model.
+     */
+    static Dialog withLinksAndButtons(final AlertDialog dialog, final DialogModel model) {
+        dialog.setOnShowListener(shown -> {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null) {
+                message.setMovementMethod(LinkMovementMethod.getInstance());
             }
+            // The model's listeners decide when the dialog closes (DialogResult.dismiss).
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                    v -> model.onClick(v, DialogInterface.BUTTON_POSITIVE));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(
+                    v -> model.onClick(v, DialogInterface.BUTTON_NEGATIVE));
         });
         return dialog;
     }

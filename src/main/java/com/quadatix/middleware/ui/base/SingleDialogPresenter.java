@@ -2,9 +2,6 @@ package com.quadatix.middleware.ui.base;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.text.method.LinkMovementMethod;
-import android.widget.TextView;
 
 import com.zero.support.common.component.CommonActivity;
 import com.zero.support.common.component.DialogModel;
@@ -23,26 +20,11 @@ public class SingleDialogPresenter extends DialogPresenter {
     @Override
     public Dialog createDialog(DialogModel dialogModel) {
         final SingleDialogModel model = (SingleDialogModel) dialogModel;
-        final AlertDialog dialog = new AlertDialog.Builder(getContext())
+        return LocalDialogPresenter.withLinksAndButtons(new AlertDialog.Builder(getContext())
                 .setTitle(model.getTitle())
                 .setMessage(model.buildMessage())
                 .setPositiveButton(model.getConfirmText(), null)
                 .setNegativeButton(model.cancelTextRes, null)
-                .create();
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface d) {
-                TextView message = dialog.findViewById(android.R.id.message);
-                if (message != null) {
-                    message.setMovementMethod(LinkMovementMethod.getInstance());
-                }
-                // The model's listeners decide when the dialog closes (DialogResult.dismiss).
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
-                        v -> model.onClick(v, DialogInterface.BUTTON_POSITIVE));
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(
-                        v -> model.onClick(v, DialogInterface.BUTTON_NEGATIVE));
-            }
-        });
-        return dialog;
+                .create(), model);
     }
 }

@@ -7,6 +7,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrilio.wfx.R;
+import com.welrilio.wfx.launch.BaseGoodsInfo;
 import com.zero.support.common.widget.recycler.GridCell;
 import com.zero.support.common.widget.recycler.ItemAdapter;
 import com.zero.support.common.widget.recycler.ItemViewHolder;
@@ -16,22 +17,11 @@ import com.zero.support.common.widget.recycler.ItemViewHolder;
  * observable so the list item redraws when the choice changes. It fills its row
  * (view_bound_vip_order_item) and hands a tap on it to the list's ItemAdapter.
  */
-public class UserInfoBean implements GridCell.Bindable {
+public class UserInfoBean extends BaseGoodsInfo implements GridCell.Bindable {
 
     private final ObservableBoolean selected = new ObservableBoolean();
-    private String goodsId;
-    private String name;
-    private String title;
-    private String description;
-    private String price;
     private String displayPrice;
-    private String originalPrice;
-    private String days;
-    private String discount;
-    private String tag;
     private String orderType;
-    private String goodsType;
-    private String typeId;
 
     public ObservableBoolean getSelected() {
         return selected;
@@ -45,64 +35,12 @@ public class UserInfoBean implements GridCell.Bindable {
         this.selected.set(selected);
     }
 
-    public String getGoodsId() {
-        return goodsId;
-    }
-
-    public void setGoodsId(String goodsId) {
-        this.goodsId = goodsId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
     public void setDisplayPrice(String displayPrice) {
         this.displayPrice = displayPrice;
-    }
-
-    public String getOriginalPrice() {
-        return originalPrice;
-    }
-
-    public void setOriginalPrice(String originalPrice) {
-        this.originalPrice = originalPrice;
-    }
-
-    public String getDays() {
-        return days;
-    }
-
-    public void setDays(String days) {
-        this.days = days;
     }
 
     public String getDiscount() {
@@ -128,10 +66,6 @@ public class UserInfoBean implements GridCell.Bindable {
 
     public void setGoodsType(String goodsType) {
         this.goodsType = goodsType;
-    }
-
-    public void setTypeId(String typeId) {
-        this.typeId = typeId;
     }
 
     @Override
