@@ -117,6 +117,14 @@ public class BackendServer {
      * answer XOR-coded (encodeXor) {"orderInfoList":[{orderId, orderName, orderCurrentPrice, orderType}, ...]}.
      */
     public static final String VIP_PRICE = "pay/vipPrice";
+    /**
+     * Creates an unpaid deduction (cycle-pay) order for a goods of type "110"/"111"
+     * (PayManager.doPayRequest; the AB branch posts to "pay/cyclePayAb"): EncryptUtil-coded order
+     * params with the goods id as "orderId"; AES-coded answer {"code":1,"data":{"param": the
+     * deduction sign page, "out_trade_no", "external_agreement_no"}}, {"code":0,"msg"} without a
+     * goods id. Both paths are recorded under CYCLE_PAY.
+     */
+    public static final String CYCLE_PAY = "pay/cyclePay";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -144,6 +152,8 @@ public class BackendServer {
     private final Map<Integer, String[]> vips = new HashMap<>();
     /** The goods VIP_PRICE lists, in the order they were put in. */
     private final JsonArray goods = new JsonArray();
+    /** The deduction orders created, by out_trade_no: the goods id; none is ever paid here. */
+    private final Map<String, String> orders = new LinkedHashMap<>();
     private final java.util.Random random = new java.util.Random();
     private CountDownLatch fileGate;
     private int gateAfter;
@@ -348,6 +358,9 @@ public class BackendServer {
             } else if (VIP_PRICE.equals(path)) {
                 String request = decodeAes(text);
                 answerJson(exchange, request == null ? null : encodeXor(vipPriceAnswer(request)));
+            } else if (CYCLE_PAY.equals(path) || (CYCLE_PAY + "Ab").equals(path)) {
+                String request = decodeAes(text);
+                answerJson(exchange, request == null ? null : encodeAes(cyclePayAnswer(request)));
             } else if (LOGIN.equals(path)) {
                 String request = decodeAes(text);
                 answerJson(exchange, request == null ? null : encodeAes(loginAnswer(request)));
@@ -689,6 +702,33 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         answer.add("orderInfoList", goods.deepCopy());
         return answer.toString();
+    }
+
+    /** Creates the order: a new out_trade_no and agreement number, and the page that signs it. */
+    private synchronized String cyclePayAnswer(String request) {
+        store(CYCLE_PAY, request);
+        JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
+        String goodsId = fields.has("orderId") ? fields.get("orderId").getAsString() : "";
+        JsonObject answer = new JsonObject();
+        if (goodsId.isEmpty()) {
+            answer.addProperty("code", 0);
+            answer.addProperty("msg", "no goods");
+            return answer.toString();
+        }
+        String tradeNo = String.format("T%08d", orders.size() + 1);
+        orders.put(tradeNo, goodsId);
+        JsonObject data = new JsonObject();
+        data.addProperty("param", baseUrl() + "h5/deduction_sign.html?out_trade_no=" + tradeNo);
+        data.addProperty("out_trade_no", tradeNo);
+        data.addProperty("external_agreement_no", "A" + tradeNo.substring(1));
+        answer.addProperty("code", 1);
+        answer.add("data", data);
+        return answer.toString();
+    }
+
+    /** The goods id of each order created, by out_trade_no, oldest first; all unpaid. */
+    public synchronized Map<String, String> unpaidOrders() {
+        return new LinkedHashMap<>(orders);
     }
 
     /**

@@ -2,10 +2,12 @@ package com.quadatix.mirror.personal.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +46,8 @@ public class VipPageTest {
         ReflectionHelpers.setStaticField(VipInfoOperation.class, "lastRequestTime", 0L);
         VipStatusHelper.resetCache();
         server = BackendServer.start();
+        // A phone has an Android id; the pay start report needs one.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60719");
         int rid = server.addUser("13800000000");
         app.getSharedPreferences("USERINFO", 0).edit().putString("USER_NAME", "13800000000")
                 .putInt("USER_ID", rid).putBoolean(CommonData.USER_STATUS, true).commit();
@@ -63,16 +67,20 @@ public class VipPageTest {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void pageListsTheServersGoodsAndTheChosenOnesPayIsAnsweredCancelled() throws Exception {
-        server.putGoods("vip_12m", "12个月会员", "54.00", "102");
-        server.putGoods("vip_1m", "1个月会员", "9.00", "102");
+    /** Opens the VIP page the app opens and returns its list of goods. */
+    private RecyclerView openPage() throws Exception {
         Intent intent = GameUtil.getVipIntent(app);
         assertEquals(LaunchPlaceholder.class.getName(), intent.getComponent().getClassName());
         page = Robolectric.buildActivity(LaunchPlaceholder.class, intent).setup();
         AppWork.settle();
+        return page.get().findViewById(R.id.vip_order_recyclerView);
+    }
 
-        RecyclerView goods = page.get().findViewById(R.id.vip_order_recyclerView);
+    @Test
+    public void pageListsTheServersGoodsAndTheChosenOnesPayIsAnsweredCancelled() throws Exception {
+        server.putGoods("vip_12m", "12个月会员", "54.00", "102");
+        server.putGoods("vip_1m", "1个月会员", "9.00", "102");
+        RecyclerView goods = openPage();
         assertEquals(2, goods.getChildCount());
         assertEquals("12个月会员", rowText(goods, 0, R.id.vip_order_name));
         assertEquals("¥54.00", rowText(goods, 0, R.id.vip_order_price));
@@ -89,6 +97,21 @@ public class VipPageTest {
         AppWork.settle();
 
         assertEquals(app.getString(R.string.pay_cancel), ShadowToast.getTextOfLatestToast());
+        assertFalse(VipStatusHelper.isVip(app));
+    }
+
+    /** A deduction goods first has the server create its order, which stays unpaid. */
+    @Test
+    public void payingForADeductionGoodsCreatesAnUnpaidOrderAtTheServer() throws Exception {
+        server.putGoods("vip_auto", "连续包月", "15.00", "110");
+        openPage();
+
+        page.get().findViewById(R.id.vip_pay_button).performClick();
+        AppWork.settle();
+
+        assertEquals(java.util.Collections.singletonList("vip_auto"),
+                new java.util.ArrayList<>(server.unpaidOrders().values()));
+        assertNull("no pay is made before the deduction is signed", ShadowToast.getTextOfLatestToast());
         assertFalse(VipStatusHelper.isVip(app));
     }
 }
