@@ -3,8 +3,6 @@ package com.android.adnetwork;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import com.android.app.content.avds.AvdParallelCallBack;
@@ -19,59 +17,36 @@ import java.util.Map;
  */
 public class AdNetworkInterstitialAd extends InterstitialAvd {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private AvdParallelCallBack callBack;
-    private Map<String, Object> params;
+    private final AdNetwork.Events events = new AdNetwork.Events();
     private Dialog dialog;
-    private boolean destroyed;
 
     @Override
     public void loadAd(Context context, Map<String, Object> params, AvdParallelCallBack callBack) {
-        this.params = params;
-        this.callBack = callBack;
-        handler.post(() -> {
-            if (destroyed) {
-                return;
-            }
-            callBack.onAdHandle(AvdParallelCallBack.ACTION_REQUEST, AdNetwork.eventMap(params));
-            if (AdNetwork.hasFill(context, params)) {
-                callBack.onAdHandle(AvdParallelCallBack.ACTION_FILLED, AdNetwork.eventMap(params));
-            } else {
-                Map<String, Object> map = AdNetwork.eventMap(params);
-                map.put("errorCode", AdNetwork.ERROR_NO_FILL);
-                map.put("errorMsg", "no fill");
-                callBack.onAdHandle(AvdParallelCallBack.ACTION_FAILED, map);
-            }
-        });
+        events.load(context, params, callBack);
     }
 
     @Override
     public void showAd(Activity activity) {
-        if (destroyed || callBack == null || activity == null || activity.isFinishing()) {
+        if (events.destroyed || events.callBack == null || activity == null || activity.isFinishing()) {
             return;
         }
         View view = AdNetwork.placeholder(activity);
-        view.setOnClickListener(v -> callBack.onAdHandle(AvdParallelCallBack.ACTION_CLICK, AdNetwork.eventMap(params)));
+        view.setOnClickListener(v -> events.report(AvdParallelCallBack.ACTION_CLICK));
         dialog = new Dialog(activity);
         dialog.setContentView(view);
         dialog.setOnDismissListener(d -> {
-            if (!destroyed) {
-                callBack.onAdDismissed(1);
+            if (!events.destroyed) {
+                events.callBack.onAdDismissed(1);
             }
         });
         dialog.show();
-        callBack.onAdHandle(AvdParallelCallBack.ACTION_SHOW, AdNetwork.eventMap(params));
-        handler.post(() -> {
-            if (!destroyed) {
-                callBack.onAdHandle(AvdParallelCallBack.ACTION_EXPOSURE, AdNetwork.eventMap(params));
-            }
-        });
+        events.report(AvdParallelCallBack.ACTION_SHOW);
+        events.later(AvdParallelCallBack.ACTION_EXPOSURE);
     }
 
     @Override
     public void destroy() {
-        destroyed = true;
-        handler.removeCallbacksAndMessages(null);
+        events.destroy();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

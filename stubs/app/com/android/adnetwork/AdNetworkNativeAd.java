@@ -2,8 +2,6 @@ package com.android.adnetwork;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,52 +27,31 @@ import java.util.Map;
  */
 public class AdNetworkNativeAd extends NativeAvd {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private AvdCallBackImp callBack;
-    private Map<String, Object> params;
+    private final AdNetwork.Events events = new AdNetwork.Events();
     private JSONObject adData;
     private ViewGroup adView;
-    private boolean destroyed;
 
-    private Map<String, Object> extra() {
-        Map<String, Object> map = AdNetwork.eventMap(params);
-        map.put("ad_id", params == null ? null : params.get("adId"));
-        return map;
+    /** Reports to callBack with the ad id ("ad_id") added to each event. */
+    private AdNetwork.Events.Sink sink(AvdCallBackImp callBack) {
+        return (action, map) -> {
+            map.put("ad_id", events.params == null ? null : events.params.get("adId"));
+            callBack.onHandle(action, map);
+        };
     }
 
     @Override
     public void applyNativeAd(Context context, AvdCallBackImp callBack, Map<String, Object> params) {
         this.context = context;
-        this.callBack = callBack;
-        this.params = params;
-        handler.post(() -> {
-            if (destroyed) {
-                return;
-            }
-            callBack.onHandle(AvdCallBackImp.ACTION_REQUEST, extra());
-            if (AdNetwork.hasFill(context, params)) {
-                callBack.onHandle(AvdCallBackImp.ACTION_LOADED, extra());
-            } else {
-                Map<String, Object> map = extra();
-                map.put("ERROR_CODE", AdNetwork.ERROR_NO_FILL);
-                map.put("ERROR_MSG", "no fill");
-                callBack.onHandle(AvdCallBackImp.ACTION_ERROR, map);
-            }
-        });
+        events.load(context, params, sink(callBack), AvdCallBackImp.ACTION_REQUEST, AvdCallBackImp.ACTION_LOADED,
+                AvdCallBackImp.ACTION_ERROR, "ERROR_CODE", "ERROR_MSG");
     }
 
     @Override
     public void onApiLoadSuccess(Context context, JSONObject adData, AvdCallBackImp callBack,
                                  ViewGroup container, Map<String, Object> params) {
         this.context = context;
-        this.callBack = callBack;
-        this.params = params == null ? new HashMap<>() : params;
         this.adData = adData;
-        handler.post(() -> {
-            if (!destroyed) {
-                callBack.onHandle(AvdCallBackImp.ACTION_LOADED, extra());
-            }
-        });
+        events.apiLoaded(params == null ? new HashMap<>() : params, sink(callBack), AvdCallBackImp.ACTION_LOADED);
     }
 
     @Override
@@ -123,7 +100,7 @@ public class AdNetworkNativeAd extends NativeAvd {
 
     @Override
     public void showAd() {
-        if (destroyed || callBack == null) {
+        if (events.destroyed || events.sink == null) {
             return;
         }
         renderAd();
@@ -131,14 +108,10 @@ public class AdNetworkNativeAd extends NativeAvd {
             return;
         }
         registerForViewInteraction(adView, null);
-        Map<String, Object> map = extra();
+        Map<String, Object> map = AdNetwork.eventMap(events.params);
         map.put("ad_view", adView);
-        callBack.onHandle(AvdCallBackImp.ACTION_SHOW, map);
-        handler.post(() -> {
-            if (!destroyed) {
-                callBack.onHandle(AvdCallBackImp.ACTION_EXPOSURE, extra());
-            }
-        });
+        events.sink.report(AvdCallBackImp.ACTION_SHOW, map);
+        events.later(AvdCallBackImp.ACTION_EXPOSURE);
     }
 
     @Override
@@ -147,8 +120,8 @@ public class AdNetworkNativeAd extends NativeAvd {
             return;
         }
         View.OnClickListener click = v -> {
-            if (callBack != null && !destroyed) {
-                callBack.onHandle(AvdCallBackImp.ACTION_CLICK, extra());
+            if (events.sink != null && !events.destroyed) {
+                events.report(AvdCallBackImp.ACTION_CLICK);
             }
         };
         view.setOnClickListener(click);
@@ -172,12 +145,7 @@ public class AdNetworkNativeAd extends NativeAvd {
 
     @Override
     public int getAd_source() {
-        Object adPlat = params == null ? null : params.get("adPlat");
-        try {
-            return adPlat == null ? 0 : Integer.parseInt(String.valueOf(adPlat));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return events.adSource();
     }
 
     @Override
@@ -187,11 +155,8 @@ public class AdNetworkNativeAd extends NativeAvd {
 
     @Override
     public void destroy() {
-        destroyed = true;
-        handler.removeCallbacksAndMessages(null);
-        if (adView != null && adView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
-        }
+        events.destroy();
+        AdNetwork.detach(adView);
         adView = null;
     }
 }

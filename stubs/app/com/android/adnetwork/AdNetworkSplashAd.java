@@ -1,8 +1,6 @@
 package com.android.adnetwork;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,84 +20,49 @@ public class AdNetworkSplashAd extends SplashAvd {
 
     private static final long COUNTDOWN = 5000L;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private AvdParallelCallBack callBack;
-    private Map<String, Object> params;
+    private final AdNetwork.Events events = new AdNetwork.Events();
     private View adView;
-    private boolean destroyed;
 
     @Override
     public void loadAd(Context context, Map<String, Object> params, AvdParallelCallBack callBack) {
-        this.params = params;
-        this.callBack = callBack;
-        handler.post(() -> {
-            if (destroyed) {
-                return;
-            }
-            callBack.onAdHandle(AvdParallelCallBack.ACTION_REQUEST, AdNetwork.eventMap(params));
-            if (AdNetwork.hasFill(context, params)) {
-                callBack.onAdHandle(AvdParallelCallBack.ACTION_FILLED, AdNetwork.eventMap(params));
-            } else {
-                Map<String, Object> map = AdNetwork.eventMap(params);
-                map.put("errorCode", AdNetwork.ERROR_NO_FILL);
-                map.put("errorMsg", "no fill");
-                callBack.onAdHandle(AvdParallelCallBack.ACTION_FAILED, map);
-            }
-        });
+        events.load(context, params, callBack);
     }
 
     @Override
     public void onApiLoadSuccess(Context context, JSONObject adData, AvdParallelCallBack callBack,
                                  ViewGroup container, Map<String, Object> params) {
-        this.params = params;
-        this.callBack = callBack;
-        handler.post(() -> {
-            if (!destroyed) {
-                callBack.onAdHandle(AvdParallelCallBack.ACTION_FILLED, AdNetwork.eventMap(params));
-            }
-        });
+        events.callBack = callBack;
+        events.apiLoaded(params, callBack::onAdHandle, AvdParallelCallBack.ACTION_FILLED);
     }
 
     @Override
     public void showAd(ViewGroup container) {
-        if (destroyed || container == null || callBack == null) {
+        if (events.destroyed || container == null || events.callBack == null) {
             return;
         }
         adView = AdNetwork.placeholder(container.getContext());
-        adView.setOnClickListener(v -> callBack.onAdHandle(AvdParallelCallBack.ACTION_CLICK, AdNetwork.eventMap(params)));
+        adView.setOnClickListener(v -> events.report(AvdParallelCallBack.ACTION_CLICK));
         container.removeAllViews();
         container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        callBack.onAdHandle(AvdParallelCallBack.ACTION_SHOW, AdNetwork.eventMap(params));
-        handler.post(() -> {
-            if (!destroyed) {
-                callBack.onAdHandle(AvdParallelCallBack.ACTION_EXPOSURE, AdNetwork.eventMap(params));
-            }
-        });
-        handler.postDelayed(() -> {
-            if (!destroyed) {
-                callBack.onAdDismissed(2);
+        events.report(AvdParallelCallBack.ACTION_SHOW);
+        events.later(AvdParallelCallBack.ACTION_EXPOSURE);
+        events.handler.postDelayed(() -> {
+            if (!events.destroyed) {
+                events.callBack.onAdDismissed(2);
             }
         }, COUNTDOWN);
     }
 
     @Override
     public int getAd_source() {
-        Object adPlat = params == null ? null : params.get("adPlat");
-        try {
-            return adPlat == null ? 0 : Integer.parseInt(String.valueOf(adPlat));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return events.adSource();
     }
 
     @Override
     public void destroy() {
-        destroyed = true;
-        handler.removeCallbacksAndMessages(null);
-        if (adView != null && adView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
-        }
+        events.destroy();
+        AdNetwork.detach(adView);
         adView = null;
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import com.android.app.content.avds.parallel.ParallelAdChannel;
+
 import org.json.JSONObject;
 
 import java.util.Map;
@@ -13,7 +15,7 @@ import java.util.Map;
  * loaded with (1000 request, 1001 filled or 1002 failed, then 1004 shown, 1006 exposure, 1005
  * click) and its end through {@code onAdDismissed}.
  */
-public abstract class SplashAvd {
+public abstract class SplashAvd implements ParallelAdChannel.Ad {
 
     protected Activity activity;
 
