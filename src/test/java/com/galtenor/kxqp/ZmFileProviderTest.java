@@ -14,6 +14,7 @@ import android.provider.OpenableColumns;
 import androidx.core.content.FileProvider;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,8 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class ZmFileProviderTest {
     /** FileProvider keeps the paths it read per authority in a static; the next test has other dirs. */
+    /** FileProvider keeps each authority's paths for the process: another test's data dir is not this one's. */
+    @Before
     @After
     public void forgetPaths() {
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
