@@ -113,6 +113,13 @@ public class BackendServer {
     /** The user's VIP status (VipInfoOperation.loadVipInfo): EncryptUtil-coded user params, plain VipStatusBean JSON. */
     public static final String VIP_STATUS = "user/switchDevice";
     /**
+     * Whether the signed-in user is still known (ShortCutActivity's check at a clone launch, GET
+     * with the EncryptUtil-coded user params as "data"): plain {"flag":1,"vip":level,"svip":0} for
+     * a known userName with its rid, {"flag":3} for an account the server doesn't have, {"flag":0}
+     * without one.
+     */
+    public static final String LOGIN_STATUS = "apiservice/user/loginStatus";
+    /**
      * The VIP goods list (ServerApi.requestVipPrice): EncryptUtil-coded user params plus "type";
      * answer XOR-coded (encodeXor) {"orderInfoList":[{orderId, orderName, orderCurrentPrice, orderType}, ...]}.
      */
@@ -355,6 +362,9 @@ public class BackendServer {
             } else if (VIP_STATUS.equals(path)) {
                 String request = decodeAes(text);
                 answerJson(exchange, request == null ? null : vipStatusAnswer(request));
+            } else if (LOGIN_STATUS.equals(path)) {
+                String request = decodeAes(queryParam(exchange, "data"));
+                answerJson(exchange, request == null ? null : loginStatusAnswer(request));
             } else if (VIP_PRICE.equals(path)) {
                 String request = decodeAes(text);
                 answerJson(exchange, request == null ? null : encodeXor(vipPriceAnswer(request)));
@@ -680,6 +690,25 @@ public class BackendServer {
         answer.addProperty("status", 1);
         answer.addProperty("vipLevel", vip == null ? 0 : Integer.parseInt(vip[0]));
         answer.addProperty("validityTime", vip == null ? "" : vip[1]);
+        return answer.toString();
+    }
+
+    private synchronized String loginStatusAnswer(String request) {
+        store(LOGIN_STATUS, request);
+        JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
+        String account = fields.has("userName") ? fields.get("userName").getAsString() : "";
+        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
+        JsonObject answer = new JsonObject();
+        if (account.isEmpty()) {
+            answer.addProperty("flag", 0);
+        } else if (!Integer.valueOf(rid).equals(users.get(account))) {
+            answer.addProperty("flag", 3);
+        } else {
+            String[] vip = vips.get(rid);
+            answer.addProperty("flag", 1);
+            answer.addProperty("vip", vip == null ? 0 : Integer.parseInt(vip[0]));
+            answer.addProperty("svip", 0);
+        }
         return answer.toString();
     }
 

@@ -18,6 +18,7 @@ import com.galtenor.kxqp.ShortCutActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.quadatix.mirror.personal.bean.VipStatusBean;
 import com.quadatix.mirror.personal.pay.VipInfoOperation;
+import com.welrilio.wfx.R;
 import com.welrilio.wfx.server.BackendServer;
 import com.zero.support.work.Response;
 
@@ -29,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -122,5 +124,23 @@ public class VipFromServerTest {
         assertEquals("the clone, with no splash screen first", "com.example.chat.MainActivity",
                 started.getComponent().getClassName());
         assertTrue(PlatSdk.getInstance().isProcessRunning(app, "com.example.chat", 1));
+    }
+
+    /** A clone launch checks the sign-in: an account the server no longer has is signed out here too. */
+    @Test
+    public void anAccountTheServerNoLongerHasIsSignedOutAtTheCloneLaunch() throws Exception {
+        AppWork.startedApp(app, folder.newFolder("sdcard"));
+        String apk = HostApps.install(app, folder.getRoot(), "com.example.chat", "Chat");
+        assertTrue(new PlatSdk.LaunchBuilder().setApkPath(apk).setUid(0).build(app));
+        signIn(4242);
+        VipStatusHelper.setVipType(app, 3);
+
+        AppWork.next(AppWork.open(new Intent(Intent.ACTION_VIEW)
+                .setClassName(app, ShortCutActivity.class.getName())
+                .putExtra("gamelib", "com.example.chat").putExtra("user", 0).putExtra("lbExtra", true)));
+        HostApps.waitFor(() -> !app.getSharedPreferences("USERINFO", 0).getBoolean(CommonData.USER_STATUS, true));
+
+        assertEquals(1, server.received(BackendServer.LOGIN_STATUS).size());
+        assertEquals(app.getString(R.string.can_not_find_current_useing_account), ShadowToast.getTextOfLatestToast());
     }
 }
