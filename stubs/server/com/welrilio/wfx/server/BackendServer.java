@@ -306,11 +306,7 @@ public class BackendServer {
      * 4 expired, 0 none; validityTime in seconds. Registers the account if new; returns its rid.
      */
     public synchronized int recordVip(String account, int vipLevel, String validityTime) {
-        Integer rid = users.get(account);
-        if (rid == null) {
-            rid = ++lastRid;
-            users.put(account, rid);
-        }
+        int rid = addUser(account);
         vips.put(rid, new String[]{String.valueOf(vipLevel), validityTime});
         return rid;
     }
@@ -526,9 +522,9 @@ public class BackendServer {
     private synchronized String uuidAnswer(String request) {
         store(UUID, request);
         JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
-        String device = fields.has("deviceId") ? fields.get("deviceId").getAsString() : "";
-        if (device.isEmpty() && fields.has("aid")) {
-            device = fields.get("aid").getAsString();
+        String device = text(fields, "deviceId", "");
+        if (device.isEmpty()) {
+            device = text(fields, "aid", "");
         }
         String uuid = uuids.get(device);
         if (uuid == null) {
@@ -543,19 +539,25 @@ public class BackendServer {
         return answer.toString();
     }
 
+    /** A new 6-digit code for the phone or email, usable once; also what its owner reads. */
+    private String issueCode(String account) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(account, code);
+        sentCodes.put(account, code);
+        return code;
+    }
+
     /** Issues a 6-digit code for the phone; the app reads it xor-coded: {"status":"1","flag":"0","code":...}. */
     private synchronized String identifyCodeAnswer(String request) {
         store(IDENTIFY_CODE, request);
         JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
         JsonObject answer = new JsonObject();
-        String phone = fields.has("phoneNum") ? fields.get("phoneNum").getAsString() : "";
+        String phone = text(fields, "phoneNum", "");
         if (phone.isEmpty()) {
             answer.addProperty("status", "0");
             return answer.toString();
         }
-        String code = String.format("%06d", random.nextInt(1000000));
-        codes.put(phone, code);
-        sentCodes.put(phone, code);
+        String code = issueCode(phone);
         answer.addProperty("status", "1");
         answer.addProperty("flag", "0");
         answer.addProperty("code", code);
@@ -569,8 +571,8 @@ public class BackendServer {
     private synchronized String loginAnswer(String request) {
         store(LOGIN, request);
         JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
-        String account = fields.has("userName") ? fields.get("userName").getAsString() : "";
-        String pwd = fields.has("pwd") ? fields.get("pwd").getAsString() : "";
+        String account = text(fields, "userName", "");
+        String pwd = text(fields, "pwd", "");
         JsonObject answer = new JsonObject();
         String code = codes.get(account);
         if (account.isEmpty() || code == null || !code.equals(pwd)) {
@@ -578,11 +580,7 @@ public class BackendServer {
             return answer.toString();
         }
         codes.remove(account);
-        Integer rid = users.get(account);
-        if (rid == null) {
-            rid = ++lastRid;
-            users.put(account, rid);
-        }
+        int rid = addUser(account);
         answer.addProperty("flag", 1);
         answer.addProperty("rid", rid);
         if (account.indexOf('@') < 0) {
@@ -605,20 +603,17 @@ public class BackendServer {
     private synchronized String emailIdentifyCodeAnswer(String request) {
         store(EMAIL_IDENTIFY_CODE, request);
         JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
-        String email = fields.has("email") ? fields.get("email").getAsString() : "";
-        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
+        String email = text(fields, "email", "");
+        int rid = number(fields, "rid");
         Integer owner = users.get(email);
         JsonObject answer = new JsonObject();
         if (email.isEmpty()) {
             answer.addProperty("success", 0);
-        } else if (fields.has("check") && "1".equals(fields.get("check").getAsString())
-                && owner != null && owner != rid) {
+        } else if ("1".equals(text(fields, "check", "")) && owner != null && owner != rid) {
             answer.addProperty("success", 3);
             answer.addProperty("msg", "该邮箱已绑定其他账号");
         } else {
-            String code = String.format("%06d", random.nextInt(1000000));
-            codes.put(email, code);
-            sentCodes.put(email, code);
+            String code = issueCode(email);
             answer.addProperty("success", 1);
             answer.addProperty("code", code);
         }
@@ -636,10 +631,10 @@ public class BackendServer {
     private synchronized String bindEmailPhoneAnswer(String request) {
         store(BIND_EMAIL_PHONE, request);
         JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
-        boolean phone = fields.has("bz") && "phone".equals(fields.get("bz").getAsString());
-        String data = fields.has("data") && !fields.get("data").isJsonNull() ? fields.get("data").getAsString() : "";
-        String origin = fields.has("originPhone") ? fields.get("originPhone").getAsString() : "";
-        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
+        boolean phone = "phone".equals(text(fields, "bz", ""));
+        String data = text(fields, "data", "");
+        String origin = text(fields, "originPhone", "");
+        int rid = number(fields, "rid");
         String email = null;
         for (Map.Entry<String, Integer> user : users.entrySet()) {
             if (user.getValue() == rid && user.getKey().indexOf('@') >= 0) {
@@ -679,8 +674,8 @@ public class BackendServer {
     private synchronized String vipStatusAnswer(String request) {
         store(VIP_STATUS, request);
         JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
-        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
-        boolean login = fields.has("login") && fields.get("login").getAsInt() == 1;
+        int rid = number(fields, "rid");
+        boolean login = number(fields, "login") == 1;
         JsonObject answer = new JsonObject();
         if (!login || !users.containsValue(rid)) {
             answer.addProperty("status", 0);
@@ -696,8 +691,8 @@ public class BackendServer {
     private synchronized String loginStatusAnswer(String request) {
         store(LOGIN_STATUS, request);
         JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
-        String account = fields.has("userName") ? fields.get("userName").getAsString() : "";
-        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
+        String account = text(fields, "userName", "");
+        int rid = number(fields, "rid");
         JsonObject answer = new JsonObject();
         if (account.isEmpty()) {
             answer.addProperty("flag", 0);
@@ -737,7 +732,7 @@ public class BackendServer {
     private synchronized String cyclePayAnswer(String request) {
         store(CYCLE_PAY, request);
         JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
-        String goodsId = fields.has("orderId") ? fields.get("orderId").getAsString() : "";
+        String goodsId = text(fields, "orderId", "");
         JsonObject answer = new JsonObject();
         if (goodsId.isEmpty()) {
             answer.addProperty("code", 0);
@@ -767,8 +762,8 @@ public class BackendServer {
     private synchronized String boundPhoneAnswer(String request) {
         store(BOUND_PHONE, request);
         JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
-        String phone = fields.has("phoneNum") ? fields.get("phoneNum").getAsString() : "";
-        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
+        String phone = text(fields, "phoneNum", "");
+        int rid = number(fields, "rid");
         Integer owner = users.get(phone);
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "1");
@@ -790,8 +785,8 @@ public class BackendServer {
     private synchronized String cancellationAnswer(String request) {
         store(CANCELLATION, request);
         JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
-        String account = fields.has("userName") ? fields.get("userName").getAsString() : "";
-        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
+        String account = text(fields, "userName", "");
+        int rid = number(fields, "rid");
         Integer known = users.get(account);
         JsonObject data = new JsonObject();
         if (known != null && known == rid) {
@@ -861,6 +856,12 @@ public class BackendServer {
         return value == null || value.isJsonNull() ? fallback : value.getAsString();
     }
 
+    /** A request's number field, 0 when absent. */
+    private static int number(JsonObject fields, String name) {
+        JsonElement value = fields.get(name);
+        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
+    }
+
     private synchronized String adConfigAnswer(String request) {
         store(AD_CONFIG, request);
         return configs.get(AD_CONFIG);
@@ -921,8 +922,8 @@ public class BackendServer {
     private synchronized String userInfoAnswer(String request) {
         store(USER_INFO, request);
         JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
-        String account = fields.has("userName") ? fields.get("userName").getAsString() : "";
-        int rid = fields.has("rid") ? fields.get("rid").getAsInt() : 0;
+        String account = text(fields, "userName", "");
+        int rid = number(fields, "rid");
         Integer known = users.get(account);
         JsonObject answer = new JsonObject();
         if (known == null || known != rid) {
