@@ -115,8 +115,8 @@ public class BackendServer {
     /**
      * Whether the signed-in user is still known (ShortCutActivity's check at a clone launch, GET
      * with the EncryptUtil-coded user params as "data"): plain {"flag":1,"vip":level,"svip":0} for
-     * a known userName with its rid, {"flag":3} for an account the server doesn't have, {"flag":0}
-     * without one.
+     * a known userName with its rid, {"flag":2} when the account last signed in on another device
+     * (aid), {"flag":3} for an account the server doesn't have, {"flag":0} without one.
      */
     public static final String LOGIN_STATUS = "apiservice/user/loginStatus";
     /**
@@ -153,6 +153,8 @@ public class BackendServer {
     private final Map<String, String> sentCodes = new HashMap<>();
     /** Users by account (phone or email), their rid. */
     private final Map<String, Integer> users = new LinkedHashMap<>();
+    /** The device (aid) of each user's last sign-in, by rid. */
+    private final Map<Integer, String> loginDevices = new HashMap<>();
     /** The last user id handed out; ids are never reused, even after a cancellation. */
     private int lastRid = 1000;
     /** VIP state the server holds, by rid: {vipLevel, validityTime}. */
@@ -318,6 +320,13 @@ public class BackendServer {
             rid = ++lastRid;
             users.put(account, rid);
         }
+        return rid;
+    }
+
+    /** Records a sign-in of the account on the device aid, as a login would; returns its rid. */
+    public synchronized int recordLogin(String account, String aid) {
+        int rid = addUser(account);
+        loginDevices.put(rid, aid);
         return rid;
     }
 
@@ -580,7 +589,7 @@ public class BackendServer {
             return answer.toString();
         }
         codes.remove(account);
-        int rid = addUser(account);
+        int rid = recordLogin(account, text(fields, "aid", ""));
         answer.addProperty("flag", 1);
         answer.addProperty("rid", rid);
         if (account.indexOf('@') < 0) {
@@ -698,6 +707,8 @@ public class BackendServer {
             answer.addProperty("flag", 0);
         } else if (!Integer.valueOf(rid).equals(users.get(account))) {
             answer.addProperty("flag", 3);
+        } else if (loginDevices.containsKey(rid) && !loginDevices.get(rid).equals(text(fields, "aid", ""))) {
+            answer.addProperty("flag", 2);
         } else {
             String[] vip = vips.get(rid);
             answer.addProperty("flag", 1);

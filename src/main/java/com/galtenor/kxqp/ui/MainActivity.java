@@ -4,29 +4,52 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.android.app.content.avds.banner.BannerAdManager;
+import com.android.crypto.util.EncryptUtil;
 import com.android.ui.util.UIHandleUtil;
+import com.example.bytedancebi.PageNameProvider;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.RetrofitUtil;
 import com.welrilio.wfx.R;
+import com.welrilio.wfx.ads.launch.AdManager;
+import com.welrilio.wfx.ads.launch.BannerProxyView;
 import com.welrilio.wfx.app.AppConstants;
+import com.welrilio.wfx.app.launch.ApiClientHolder;
 import com.welrilio.wfx.app.launch.DeleteModeListener;
+import com.welrilio.wfx.launch.CommonParamsBuilder;
+import com.welrilio.wfx.nativehelper.NativeSpHelper;
 import com.welrilio.wfx.recommend.AppItemPopupWindow;
 import com.welrilio.wfx.recommend.RecommendGridView;
 import com.welrilio.wfx.recommend.ShortcutGridAdapter;
+import com.welrilio.wfx.ui.AppPackageOpener;
+import com.welrilio.wfx.ui.LoginStatusCallback;
+import com.welrilio.wfx.ui.ResultCallbackImpl;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The home screen: the grid of the cloned apps of one space (extra "uid", 0 when absent). The
  * grid adapter starts a clone on a tap; a long press opens the app's item menu, whose delete
  * uninstalls the clone. The grid is reloaded on resume and on the "&lt;pkg&gt;.action.refresh.app"
- * broadcast.
+ * broadcast. The add button opens the app-clone list; the banner area shows the home's banner ad;
+ * on resume a signed-in user's account is checked with the server.
  */
-public class MainActivity extends BaseActivity implements DeleteModeListener {
+public class MainActivity extends BaseActivity implements DeleteModeListener, PageNameProvider {
 
     private static final String TAG = "MainActivity";
     private static final int COLUMNS = 3;
@@ -34,6 +57,7 @@ public class MainActivity extends BaseActivity implements DeleteModeListener {
     private RecommendGridView gridView;
     private ShortcutGridAdapter adapter;
     private AppItemPopupWindow itemMenu;
+    private BannerAdManager bannerAdManager;
     private int uid;
     /** This activity as a context, for the helpers that open pages from it. */
     public Context mContext;
@@ -57,6 +81,12 @@ public class MainActivity extends BaseActivity implements DeleteModeListener {
         adapter = new ShortcutGridAdapter(this);
         gridView.setAdapter(adapter);
         itemMenu = new AppItemPopupWindow();
+        findViewById(R.id.fab).setOnClickListener(v -> new AppPackageOpener(this).openAppPackages());
+        BannerProxyView bannerArea = new BannerProxyView(this);
+        ((ViewGroup) findViewById(R.id.banner_layout)).addView(bannerArea);
+        AdManager.getInstance().adRequest = bannerArea;
+        bannerAdManager = new BannerAdManager(this);
+        bannerAdManager.loadParallelNativeAd(this, 1, 1);
         IntentFilter filter = new IntentFilter(getPackageName() + AppConstants.ACTION_SUFFIX);
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(refreshReceiver, filter, RECEIVER_NOT_EXPORTED);
@@ -80,10 +110,22 @@ public class MainActivity extends BaseActivity implements DeleteModeListener {
         super.onResume();
         adapter.onResume();
         loadApps();
+        bannerAdManager.onResume2();
+        if (getSharedPreferences("USERINFO", MODE_PRIVATE).getBoolean(CommonData.USER_STATUS, false)) {
+            new ResultCallbackImpl(this, this).onResult(
+                    new ArrayList<>(Collections.singletonList(NativeSpHelper.getInstance().getUserName(this))));
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        bannerAdManager.onStop();
+        super.onStop();
     }
 
     @Override
     protected void onDestroy() {
+        bannerAdManager.release();
         itemMenu.dismiss();
         unregisterReceiver(refreshReceiver);
         unregisterReceiver(adapter.receiver);
@@ -122,6 +164,33 @@ public class MainActivity extends BaseActivity implements DeleteModeListener {
             }
         });
         itemMenu.show(this, anchor, touchedPosition % COLUMNS, appInfo);
+    }
+
+    @Override
+    public String getPageName() {
+        return "首页";
+    }
+
+    /** The page's name in the dialogs of the account check. */
+    public String getCurrentTag() {
+        return getPageName();
+    }
+
+    /** Asks the server whether the account userName is still signed in here (user/loginStatus). */
+    public void requestUserCheck(String userName) {
+        SharedPreferences userPrefs = getSharedPreferences("USERINFO", MODE_PRIVATE);
+        String params = CommonParamsBuilder.getInstance().getUserParams(userPrefs, this);
+        if (TextUtils.isEmpty(params)) {
+            return;
+        }
+        try {
+            params = new JSONObject(params).put("userName", userName).toString();
+        } catch (JSONException e) {
+            return;
+        }
+        RetrofitUtil.INSTANCE.enqueueRetrofitCall(
+                ApiClientHolder.INSTANCE.getApiService().get(EncryptUtil.encrypt(params)),
+                new LoginStatusCallback(userPrefs, this, this));
     }
 
     private void readExtras(Intent intent) {

@@ -6,19 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galtenor.dualaid.wra.PMW;
 import com.galtenor.kxqp.HostApps;
 import com.galtenor.kxqp.PlatSdk;
+import com.quadatix.mirror.apps.AppPackageActivity;
 import com.welrilio.wfx.R;
 
 import org.junit.After;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,6 +77,26 @@ public class MainActivityTest {
         assertTrue("menu closed", !menu.isShowing());
         assertEquals(List.of("Game"), labels(grid));
         assertEquals(List.of("com.example.game"), enginePackages());
+    }
+
+    @Test
+    public void theAddButtonOpensTheCloneListAndThePickedAppJoinsTheGrid() throws Exception {
+        HostApps.install(context, dir.getRoot(), "com.example.chat", "Chat");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView grid = home.get().findViewById(R.id.main_scroller);
+        assertEquals(List.of(), labels(grid));
+
+        home.get().findViewById(R.id.fab).performClick();
+        Intent opened = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(AppPackageActivity.class.getName(), opened.getComponent().getClassName());
+        AppPackageActivity list = Robolectric.buildActivity(AppPackageActivity.class, opened).setup().get();
+        ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        HostApps.waitFor(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        HostApps.awaitBackgroundWork();
+
+        home.pause().resume();
+        assertEquals(List.of("Chat"), labels(grid));
     }
 
     private void clone(String pkg, String label) throws Exception {

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import com.android.app.content.avds.AdTestSupport;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.welrilio.wfx.R;
-import com.welrilio.wfx.ads.launch.AdManager;
 import com.welrilio.wfx.ads.launch.BannerProxyView;
 import com.welrilio.wfx.launch.VipStatusHelper;
 
@@ -36,12 +35,12 @@ public class BannerAdManagerTest {
     @Before
     public void setUp() {
         AdTestSupport.freshProcess();
+    }
+
+    /** The home screen as the app opens it, and the banner area it put into its banner layout. */
+    private void openHome() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // A host screen registers its banner area with AdManager; BannerCallBack shows the
-        // loaded banner there.
-        bannerArea = new BannerProxyView(main);
-        ((ViewGroup) main.findViewById(android.R.id.content)).addView(bannerArea);
-        AdManager.getInstance().adRequest = bannerArea;
+        bannerArea = (BannerProxyView) ((ViewGroup) main.findViewById(R.id.banner_layout)).getChildAt(0);
     }
 
     private void pullBannerConfig() {
@@ -50,22 +49,35 @@ public class BannerAdManagerTest {
     }
 
     @Test
-    public void loadPutsTheBannerIntoTheBannerArea() throws Exception {
+    public void theHomeShowsTheBannerOfTheServedSlot() throws Exception {
         pullBannerConfig();
-        BannerAdManager manager = new BannerAdManager(main);
-        manager.loadParallelNativeAd(main, 1, 1);
+        openHome();
         idleUntil(() -> bannerArea.getChildCount() > 0);
 
         assertEquals(1, bannerArea.getChildCount());
         View banner = bannerArea.getChildAt(0);
         assertNotNull(banner.findViewById(R.id.ad_but));
         assertEquals(View.VISIBLE, bannerArea.getVisibility());
+
+        // Closing it hides the home's banner layout and reports the home by its page name.
+        banner.findViewById(R.id.close_ad).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.banner_layout).getVisibility());
+    }
+
+    @Test
+    public void theHomeShowsNoBannerWithoutTheSlot() throws Exception {
+        AdTestSupport.pullAdConfig(context, "{\"slots\":{},\"factories\":[" + factory(17) + "]}");
+        openHome();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, bannerArea.getChildCount());
     }
 
     @Test
     public void adFreeMemberGetsNoBanner() throws Exception {
         pullBannerConfig();
         VipStatusHelper.setVipType(context, 5);
+        openHome();
         BannerAdManager manager = new BannerAdManager(main);
         manager.loadParallelNativeAd(main, 1, 1);
         idleUntil(() -> manager.getBestParallelAd() != null);
