@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,15 @@ import android.widget.AdapterView;
 import com.android.app.content.avds.banner.BannerAdManager;
 import com.android.crypto.util.EncryptUtil;
 import com.android.ui.util.UIHandleUtil;
+import com.android.app.ui.MessageSettingActivity;
 import com.example.bytedancebi.PageNameProvider;
+import com.galtenor.kxqp.customer.CustomerConsultActivity;
+import com.galtenor.kxqp.SharePreferredActivity;
+import com.galtenor.kxqp.pay.share.ShareForRegister;
+import com.galtenor.kxqp.stream.JrttContentActivity;
+import com.galtenor.kxqp.user.LoginActivity;
+import com.galtenor.kxqp.user.SecretPwdResetActivity;
+import com.galtenor.kxqp.user.UserCannelationAcountActivity;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.RetrofitUtil;
@@ -25,9 +35,12 @@ import com.welrilio.wfx.R;
 import com.welrilio.wfx.ads.launch.AdManager;
 import com.welrilio.wfx.ads.launch.BannerProxyView;
 import com.welrilio.wfx.app.AppConstants;
+import com.welrilio.wfx.app.GameUtil;
 import com.welrilio.wfx.app.launch.ApiClientHolder;
 import com.welrilio.wfx.app.launch.DeleteModeListener;
+import com.welrilio.wfx.launch.AppToolsForUserUtil;
 import com.welrilio.wfx.launch.CommonParamsBuilder;
+import com.welrilio.wfx.launch.FreeVipDialogManager;
 import com.welrilio.wfx.nativehelper.NativeSpHelper;
 import com.welrilio.wfx.recommend.AppItemPopupWindow;
 import com.welrilio.wfx.recommend.RecommendGridView;
@@ -47,12 +60,24 @@ import java.util.Collections;
  * grid adapter starts a clone on a tap; a long press opens the app's item menu, whose delete
  * uninstalls the clone. The grid is reloaded on resume and on the "&lt;pkg&gt;.action.refresh.app"
  * broadcast. The add button opens the app-clone list; the banner area shows the home's banner ad;
- * on resume a signed-in user's account is checked with the server.
+ * on resume a signed-in user's account is checked with the server. The options menu opens the
+ * app's other pages and dialogs.
  */
 public class MainActivity extends BaseActivity implements DeleteModeListener, PageNameProvider {
 
     private static final String TAG = "MainActivity";
     private static final int COLUMNS = 3;
+    private static final int REQUEST_CANCEL_ACCOUNT = 1;
+    /** Menu items that open a page, with the page each opens. */
+    private static final int[] MENU_ITEMS = {R.id.menu_login, R.id.menu_privacy_setting,
+            R.id.menu_speed_mode, R.id.menu_style_setting, R.id.menu_task_white_list, R.id.menu_ranking,
+            R.id.menu_news, R.id.menu_message_setting, R.id.menu_customer_center, R.id.menu_contact,
+            R.id.menu_share_app, R.id.menu_invite_code, R.id.menu_lock_password};
+    private static final Class<?>[] MENU_PAGES = {LoginActivity.class, PrivacySettingActivity.class,
+            SpeedModeActivity.class, StyleSettingActivity.class, TaskManagerWhiteListActivity.class,
+            ContainActivity.class, JrttContentActivity.class, MessageSettingActivity.class,
+            CustomerConsultActivity.class, ContactActivity.class, SharePreferredActivity.class,
+            ShareForRegister.class, SecretPwdResetActivity.class};
 
     private RecommendGridView gridView;
     private ShortcutGridAdapter adapter;
@@ -164,6 +189,53 @@ public class MainActivity extends BaseActivity implements DeleteModeListener, Pa
             }
         });
         itemMenu.show(this, anchor, touchedPosition % COLUMNS, appInfo);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_home, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** Sign-in is offered only while no user is signed in. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.menu_login).setVisible(
+                !getSharedPreferences("USERINFO", MODE_PRIVATE).getBoolean(CommonData.USER_STATUS, false));
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.menu_vip) {
+            GameUtil.startVipActivity(this);
+        } else if (id == R.id.menu_free_trial) {
+            FreeVipDialogManager.getInstance().openTryThreeDayVip(this,
+                    status -> Log.d(TAG, "free trial: " + status));
+        } else if (id == R.id.menu_app_info) {
+            AppToolsForUserUtil.showInfoAboutApkAndPhone(this);
+        } else if (id == R.id.menu_cancel_account) {
+            startActivityForResult(new Intent(this, UserCannelationAcountActivity.class), REQUEST_CANCEL_ACCOUNT);
+        } else {
+            for (int i = 0; i < MENU_ITEMS.length; i++) {
+                if (MENU_ITEMS[i] == id) {
+                    startActivity(new Intent(this, MENU_PAGES[i]));
+                    return true;
+                }
+            }
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    /** A cancelled account is signed out on the phone too. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CANCEL_ACCOUNT && resultCode == RESULT_OK) {
+            CommonParamsBuilder.getInstance().clearLocalUser(getSharedPreferences("USERINFO", MODE_PRIVATE), this);
+        }
     }
 
     @Override

@@ -56,6 +56,9 @@ public class UserInfoManagerActivity extends BaseActivity {
             View row = inflater.inflate(R.layout.item_user_info_field, list, false);
             ((TextView) row.findViewById(R.id.user_info_label)).setText(LABELS[i]);
             String value = SPeeeUt.getInstance().getString(userSp, KEYS[i]);
+            if (CommonData.USER_SEX.equals(KEYS[i]) && ("1".equals(value) || "2".equals(value))) {
+                value = getString("1".equals(value) ? R.string.person_man : R.string.person_woman);
+            }
             ((TextView) row.findViewById(R.id.user_info_value)).setText(
                     TextUtils.isEmpty(value) ? getString(R.string.user_info_unset) : value);
             list.addView(row);

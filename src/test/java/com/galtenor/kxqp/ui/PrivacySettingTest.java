@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.dualaid.common.SpM;
+import com.galtenor.kxqp.util.CommonData;
 import com.welrilio.wfx.R;
 
 import org.junit.Test;
@@ -20,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Privacy settings: the recommend switch is saved; the permission page shows granted state. */
+/**
+ * Privacy settings: the recommend switch is saved; the permission page shows granted state; the
+ * personal info review names the sex.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySettingTest {
 
@@ -56,5 +62,20 @@ public class PrivacySettingTest {
             Thread.sleep(10);
         }
         assertEquals(permissions.getString(R.string.has_opened), install.getText().toString());
+    }
+
+    @Test
+    public void thePersonalInfoReviewShowsTheSexByName() {
+        PrivacySettingActivity privacy = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();
+        privacy.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit()
+                .putBoolean(CommonData.USER_STATUS, true).putString(CommonData.USER_PHONENUMBER, "13800138000")
+                .putInt(CommonData.USER_SEX, 2).commit();
+        privacy.findViewById(R.id.rl_persional_info_review).performClick();
+        Intent opened = shadowOf(privacy).getNextStartedActivity();
+        UserInfoManagerActivity info = Robolectric.buildActivity(UserInfoManagerActivity.class, opened).setup().get();
+
+        ViewGroup rows = info.findViewById(R.id.user_info_list);
+        TextView sex = rows.getChildAt(3).findViewById(R.id.user_info_value);
+        assertEquals(info.getString(R.string.person_woman), sex.getText().toString());
     }
 }

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.LoadingDialog;
 import com.welrilio.wfx.R;
@@ -27,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Cancelling the signed-in account through UserCannelationAcountActivity: the backend stand-in
- * removes the user; a wrong password is refused before any request; a user the server does not
+ * Cancelling the signed-in account through UserCannelationAcountActivity (opened from the home's
+ * menu): the backend stand-in removes the user and the home signs the user out on the phone; a wrong password is refused before any request; a user the server does not
  * know is not cancelled and the screen stays.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +53,13 @@ public class AccountCancellationTest {
     }
 
     @Test
-    public void theRightPasswordCancelsTheAccountOnTheServer() throws Exception {
-        UserCannelationAcountActivity activity = signedInScreen(server.addUser(PHONE));
+    public void theRightPasswordCancelsTheAccountOnTheServerAndTheHomeSignsOut() throws Exception {
+        signIn(server.addUser(PHONE));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shadowOf(home).getOptionsMenu()).performIdentifierAction(R.id.menu_cancel_account, 0);
+        Intent opened = shadowOf(home).getNextStartedActivityForResult().intent;
+        UserCannelationAcountActivity activity =
+                Robolectric.buildActivity(UserCannelationAcountActivity.class, opened).setup().get();
         confirm(activity, PWD);
 
         waitFor(activity::isFinishing);
@@ -59,6 +67,12 @@ public class AccountCancellationTest {
         assertFalse(server.hasUser(PHONE));
         assertEquals(app.getString(R.string.cancellation_success), ShadowToast.getTextOfLatestToast());
         assertTrue(server.received(BackendServer.CANCELLATION).get(0).contains("\"pwd\":\"" + PWD + "\""));
+
+        shadowOf(home).receiveResult(opened, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        SharedPreferences user = app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        assertFalse(user.getBoolean(CommonData.USER_STATUS, true));
+        assertEquals("no_username", user.getString("USER_NAME", ""));
+        assertEquals("", user.getString("USER_P002", null));
     }
 
     @Test
@@ -85,11 +99,15 @@ public class AccountCancellationTest {
         assertTrue(server.hasUser(PHONE));
     }
 
-    private UserCannelationAcountActivity signedInScreen(int rid) {
+    private void signIn(int rid) {
         app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit()
                 .putString("USER_NAME", PHONE).putString("USER_P002", PWD).putInt("USER_ID", rid)
                 .putString(CommonData.USER_PHONENUMBER, PHONE)
                 .putBoolean(CommonData.USER_STATUS, true).commit();
+    }
+
+    private UserCannelationAcountActivity signedInScreen(int rid) {
+        signIn(rid);
         return Robolectric.buildActivity(UserCannelationAcountActivity.class).setup().get();
     }
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galtenor.kxqp.HostApps;
+import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.util.Md5Util;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -57,10 +58,10 @@ public class DiagnosticsPageTest {
     }
 
     @Test
-    public void theInfoDialogShowsApkAndPhoneInfo() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void theHomeMenuShowsTheApkAndPhoneInfo() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        AppToolsForUserUtil.showInfoAboutApkAndPhone(activity);
+        HostApps.waitFor(() -> shadowOf(activity).getOptionsMenu()).performIdentifierAction(R.id.menu_app_info, 0);
         HostApps.awaitBackgroundWork();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
