@@ -18,13 +18,15 @@ import android.os.Looper;
 
 import com.android.push.PushClickDispatcher;
 import com.android.socket.ZMSocketClient;
+import com.galtenor.kxqp.HostApps;
+import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.ui.AliWebViewActivity;
-import com.galtenor.kxqp.util.CommonData;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welrilio.wfx.app.UqIdProvider;
 import com.welrilio.wfx.infocenter.WebViewActivity2;
+import com.welrilio.wfx.launch.InitTaskManager;
 import com.welrilio.wfx.launch.MainStartupTask;
+import com.welrilio.wfx.server.PushServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,24 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
-import java.io.Closeable;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Vendor push and the push socket, against a loopback push server that speaks the client's line
- * protocol (one JSON packet a line).
- */
+/** Vendor push and the push socket, against the push server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -64,15 +53,18 @@ public class PushJobsTest {
     @Before
     public void pointAtLoopbackServer() throws Exception {
         maker = Build.MANUFACTURER;
-        server = new PushServer();
-        CommonData.pushSocketHost = "127.0.0.1";
-        CommonData.pushSocketPort = server.port();
+        server = PushServer.start();
     }
 
     @After
     public void stopSocketAndForgetStartUp() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
-        server.close();
+        server.stop();
+        forgetPush();
+    }
+
+    /** Stops the push connection the start-up opened and forgets that push was started. */
+    public static void forgetPush() throws Exception {
         Thread worker = (Thread) staticField(ZMSocketClient.class, "worker").get(null);
         if (worker != null) {
             worker.interrupt();
@@ -87,6 +79,7 @@ public class PushJobsTest {
         staticField(ManufacturerPushInitializer.class, "preInited").set(null, false);
         staticField(PushSocketInitHelper.class, "initialized").set(null, false);
         staticField(PushSocketInitHelper.class, "changeListener").set(null, null);
+        staticField(UqIdProvider.class, "cached").set(null, null);
     }
 
     /** Job 1: at start, the maker's push platform registers and its token goes to the push server. */
@@ -96,7 +89,6 @@ public class PushJobsTest {
         statsUqid("uqid-1");
 
         new MainStartupTask(app, 0).run();
-        server.accept();
 
         JsonObject login = server.next("login");
         assertEquals(UqIdProvider.getUqID(app), login.get("uqid").getAsString());
@@ -108,19 +100,17 @@ public class PushJobsTest {
         assertEquals(app.getPackageName(), report.get("package").getAsString());
     }
 
-    /** The uqid written after start-up (by the stats module) starts push then, and only then. */
+    /** Issue 23 job 3: on a fresh install the started app makes its uqid and push logs in with it. */
     @Test
-    public void pushWaitsForTheUqidAndStartsWhenItIsWritten() throws Exception {
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
+    public void onAFreshInstallTheStartedAppLogsInToPushWithItsUqid() throws Exception {
+        ReflectionHelpers.setStaticField(InitTaskManager.class, "instance", new InitTaskManager());
 
-        new MainStartupTask(app, 0).run();
-        assertFalse("no connection before the uqid", server.tryAccept(300));
+        Robolectric.buildService(SmtServService.class).create();
 
-        statsUqid("uqid-2");
-        shadowOf(Looper.getMainLooper()).idle();
-        server.accept();
-        server.next("login");
-        assertEquals("xiaomi", server.next("notification").get("manufacturer").getAsString());
+        String uqid = app.getSharedPreferences("hello", Context.MODE_PRIVATE).getString("statistics_uqid", "");
+        assertFalse(uqid.isEmpty());
+        assertEquals(uqid, server.next("login").get("uqid").getAsString());
+        HostApps.awaitBackgroundWork();
     }
 
     /** A maker no platform serves: the failure ("0", no token) still reaches the push server. */
@@ -130,7 +120,6 @@ public class PushJobsTest {
         statsUqid("uqid-3");
 
         new MainStartupTask(app, 0).run();
-        server.accept();
         server.next("login");
 
         JsonObject report = server.next("notification");
@@ -146,7 +135,6 @@ public class PushJobsTest {
     public void aSocketMessageShowsAndItsClickOpensTheLinkedPage() throws Exception {
         PushSocketInitHelper.init(app);
         SocketKeepAliveInitializer.INSTANCE.init(app);
-        server.accept();
         server.next("login");
 
         server.send("{\"type\":\"notification\",\"data\":{\"id\":7,\"title\":\"新活动\",\"desc\":\"点我\","
@@ -169,7 +157,6 @@ public class PushJobsTest {
     @Test
     public void aLineThatIsNotAPacketDoesNotBreakTheConnection() throws Exception {
         SocketKeepAliveInitializer.INSTANCE.init(app);
-        server.accept();
         server.next("login");
 
         server.send("not json");
@@ -183,18 +170,11 @@ public class PushJobsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationsEnabled(false);
         SocketKeepAliveInitializer.INSTANCE.init(app);
-        server.accept();
         server.next("login");
+        runNextMainThreadPost("the server's connected answer");
 
-        shadowOf(Looper.getMainLooper()).idle();
         server.send("{\"type\":\"notification\",\"data\":{\"id\":9,\"title\":\"t\",\"desc\":\"d\"}}");
-        // The socket thread hands the message to the main thread; wait for it, then run it.
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.nanoTime() < end) {
-            Thread.sleep(5);
-        }
-        assertFalse("the message reached the main thread", shadowOf(Looper.getMainLooper()).isIdle());
-        shadowOf(Looper.getMainLooper()).idle();
+        runNextMainThreadPost("the message");
         assertNull(shadowOf(nm).getNotification(9));
     }
 
@@ -210,6 +190,16 @@ public class PushJobsTest {
 
     private void statsUqid(String uqid) {
         app.getSharedPreferences("hello", Context.MODE_PRIVATE).edit().putString("statistics_uqid", uqid).commit();
+    }
+
+    /** The socket thread hands what it reads to the main thread: waits for that, then runs it. */
+    private static void runNextMainThreadPost(String what) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.nanoTime() < end) {
+            Thread.sleep(5);
+        }
+        assertFalse(what + " reached the main thread", shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Notification awaitNotification(int id) throws InterruptedException {
@@ -230,66 +220,5 @@ public class PushJobsTest {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    /** A loopback push server: one client, one JSON packet a line. */
-    private static final class PushServer implements Closeable {
-        private final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        private Socket client;
-        private BufferedReader in;
-        private Writer out;
-
-        PushServer() throws IOException {
-        }
-
-        int port() {
-            return socket.getLocalPort();
-        }
-
-        void accept() throws IOException {
-            if (!tryAccept(5000)) {
-                throw new AssertionError("the client did not connect");
-            }
-        }
-
-        boolean tryAccept(int timeoutMs) throws IOException {
-            socket.setSoTimeout(timeoutMs);
-            try {
-                client = socket.accept();
-            } catch (java.net.SocketTimeoutException e) {
-                return false;
-            }
-            client.setSoTimeout(5000);
-            in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
-            out = new OutputStreamWriter(client.getOutputStream(), StandardCharsets.UTF_8);
-            return true;
-        }
-
-        /** The data of the next packet of type (pings skipped). */
-        JsonObject next(String type) throws IOException {
-            while (true) {
-                String line = in.readLine();
-                assertNotNull("connection closed before a " + type + " packet", line);
-                JsonObject packet = JsonParser.parseString(line).getAsJsonObject();
-                String got = packet.get("type").getAsString();
-                if (got.equals(type)) {
-                    return packet.getAsJsonObject("data");
-                }
-                assertEquals("ping", got);
-            }
-        }
-
-        void send(String line) throws IOException {
-            out.write(line + "\n");
-            out.flush();
-        }
-
-        @Override
-        public void close() throws IOException {
-            if (client != null) {
-                client.close();
-            }
-            socket.close();
-        }
     }
 }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.android.zmpush.PushJobsTest;
 import com.welrilio.wfx.launch.InitTaskManager;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ public class SmtServServiceTest {
     @After
     public void letBackgroundWorkFinish() throws Exception {
         HostApps.awaitBackgroundWork();
+        PushJobsTest.forgetPush();
     }
 
     /**

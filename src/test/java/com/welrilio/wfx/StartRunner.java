@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welrilio.wfx.server.BackendServer;
+import com.welrilio.wfx.server.PushServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +44,14 @@ public class StartRunner {
     @Test
     public void start() throws Exception {
         new File("target/start").mkdirs();
-        // The app's backend: the local stand-in, with the base-URL setting pointed at it.
+        // The app's backend and push server: the local stand-ins, with the base-URL and push
+        // address settings pointed at them.
         BackendServer backend = BackendServer.start();
+        PushServer push = PushServer.start();
         try {
             run();
         } finally {
+            push.stop();
             backend.stop();
         }
     }

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.galtenor.kxqp.receiver.HomeKeyEventReceiver;
 import com.welrilio.wfx.ads.launch.LaunchAdSdk;
 import com.welrilio.wfx.app.launch.FlavorDelegate;
+import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 
 /**
  * Start-up on the main thread: the build flavour's ad and mirror SDK setup, which also starts
@@ -26,6 +27,8 @@ public class MainStartupTask extends BaseTask {
         FlavorDelegate flavor = new LaunchAdSdk();
         flavor.initAdSdk(app);
         flavor.initMirrorSdk(app);
+        // Push waits for the uqid, which is made at its first use: use it here so push starts.
+        DualaidApkInfo.getUqId(app);
         com.android.zmpush.PushSocketInitHelper.initFromPrefs(app);
         // The home key, which HomeKeyEventReceiver reports and answers with the home ad.
         app.registerReceiver(new HomeKeyEventReceiver(), new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
