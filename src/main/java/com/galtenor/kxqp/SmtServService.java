@@ -29,8 +29,9 @@ public class SmtServService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "onCreate");
-        // The app's start-up tasks run here, once per process.
+        // The app's start-up tasks run here, once per process, and with them the created tasks.
         InitTaskManager.getInstance().runStartupTasks(getApplicationContext(), false);
+        InitTaskManager.getInstance().runCreatedTasks(getApplicationContext());
     }
 
     @Override

@@ -1,13 +1,15 @@
 package com.welrilio.wfx.launch;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.welrilio.wfx.app.VersionManagerExtend;
 import com.welrilio.wfx.tae78mti.apkinfo.DualaidApkInfo;
 
 /**
- * Start-up work that can wait: fetches the device's OAID and pulls the server's upload-throttle
- * settings (api_check_req).
+ * Start-up work that can wait: fetches the device's OAID, pulls the server's upload-throttle
+ * settings (api_check_req) and, while there is none, the install's uuid; sends the installed-app
+ * list for the upload check and checks whether a free trial has ended.
  */
 public class IdleStartupTask extends BaseTask {
 
@@ -19,5 +21,10 @@ public class IdleStartupTask extends BaseTask {
     public void run() {
         DualaidApkInfo.initOaid(context);
         VersionManagerExtend.pullApiReqCheck(context);
+        if (TextUtils.isEmpty(DualaidApkInfo.getUuid(context))) {
+            DualaidApkInfo.pullUuidFromServer(context);
+        }
+        AppUploadUtil.checkPkgNeedUpload(context);
+        FreeTrialUtil.getInstance(context).checkAllFreeTimeout(null);
     }
 }
