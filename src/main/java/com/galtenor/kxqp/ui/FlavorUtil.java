@@ -10,13 +10,15 @@ import com.welrilio.wfx.launch.ContextHolder;
 /**
  * The build flavor, read once from the app's "Flavor" meta-data (like the channel ids): "main"
  * for the main package, "light" for a light title and status bar, "light_title" for a channel
- * build that only lightens the title. Without the meta-data the build is none of these.
+ * build that only lightens the title, "hw" for the Huawei build. Without the meta-data the build
+ * is none of these.
  */
 public class FlavorUtil {
 
     public static final String FLAVOR_MAIN = "main";
     public static final String FLAVOR_LIGHT = "light";
     public static final String FLAVOR_LIGHT_TITLE = "light_title";
+    public static final String FLAVOR_HW = "hw";
 
     private static String flavor;
 
@@ -58,5 +60,9 @@ public class FlavorUtil {
 
     public static boolean isLightTitleChannel() {
         return FLAVOR_LIGHT_TITLE.equals(getFlavor());
+    }
+
+    public static boolean isHw() {
+        return FLAVOR_HW.equals(getFlavor());
     }
 }

@@ -43,6 +43,8 @@ import com.example.bytedancebi.BiEventBuilder;
 import com.example.bytedancebi.PageNameProvider;
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.SmtServService;
+import com.galtenor.kxqp.repository.WorkService;
+import com.galtenor.kxqp.ui.FlavorUtil;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.util.AdClickHelper;
 import com.galtenor.kxqp.util.DialogUtil;
@@ -95,6 +97,8 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
      * true and then resets it.
      */
     private static boolean receiverRegistered;
+    /** Static, so WorkService is started only once per process, even across launcher instances. */
+    private static boolean firstRun = true;
     private Dialog alertDialog;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -300,6 +304,10 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
 
     private void nextStep() {
         Log.d(tag, "nextStep: ");
+        if (firstRun) {
+            firstRun = false;
+            startWorkService();
+        }
 
         if (isNav || AbTestSwitch.isDirectLaunchMode()) {
             SplashManager.addLaunchStatus();
@@ -520,6 +528,17 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
 
     private void startVersionCheckService() {
         GameUtilBuild.startServiceForCheckNewVersion(appContext);
+    }
+
+    /** Has WorkService pre-inflate the home screen's layout (not in the hw flavor). */
+    private void startWorkService() {
+        boolean needStart = !FlavorUtil.isHw();
+        LogUtil.d(tag, "startWorkService needStart : " + needStart);
+        if (needStart) {
+            Intent intent = new Intent().setComponent(new ComponentName(getPackageName(), WorkService.class.getName()));
+            intent.setAction("action.inflate.main.layout");
+            VersionManagerExtend.startServiceSafely(appContext, intent);
+        }
     }
 
     @Override

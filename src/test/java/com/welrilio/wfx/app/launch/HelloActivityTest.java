@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.HostApps;
 import com.galtenor.kxqp.SmtServService;
+import com.galtenor.kxqp.repository.WorkService;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.welrilio.wfx.R;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HelloActivityTest {
     private static final String INIT = SmtServService.class.getName() + " " + SmtServService.ACTION_INIT;
+    private static final String INFLATE = WorkService.class.getName() + " action.inflate.main.layout";
 
     private final Application context = RuntimeEnvironment.getApplication();
 
@@ -43,6 +46,7 @@ public class HelloActivityTest {
     public void device() {
         ShadowStatFs.registerStats("/data", 262144, 262144, 262144);
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ReflectionHelpers.setStaticField(HelloActivity.class, "firstRun", true);
     }
 
     @After
@@ -50,7 +54,10 @@ public class HelloActivityTest {
         HostApps.awaitBackgroundWork();
     }
 
-    /** Each start after consent also starts the init service, which runs the start-up tasks. */
+    /**
+     * Each start after consent also starts the init service, which runs the start-up tasks; the
+     * first start after the consent has WorkService pre-inflate the home screen.
+     */
     @Test
     public void firstStartAsksConsentAndAgreeingOpensHomeWithoutAskingAgain() throws Exception {
         HelloActivity first = start();
@@ -68,7 +75,9 @@ public class HelloActivityTest {
         ShadowDialog.reset();
         HelloActivity second = start();
         assertNull("no consent dialog at the second start", ShadowDialog.getLatestDialog());
-        assertTrue("init service started", startedServices().contains(INIT));
+        List<String> started = startedServices();
+        assertTrue("init service started", started.contains(INIT));
+        assertTrue("home screen pre-inflated", started.contains(INFLATE));
         assertHomeStarted(second);
     }
 
