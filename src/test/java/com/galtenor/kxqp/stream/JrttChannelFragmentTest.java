@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -65,17 +64,13 @@ public class JrttChannelFragmentTest {
         return items;
     }
 
-    private JrttChannelFragment showChannel(JrttContentActivity activity) {
-        Bundle args = new Bundle();
-        args.putInt("position", 0);
-        args.putInt("id", CHANNEL);
-        args.putInt("plat", PLAT);
-        JrttChannelFragment fragment = new JrttChannelFragment();
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
+    /** Opens the feed screen on the channel as a caller names it; returns the channel it shows. */
+    private JrttChannelFragment openFeed() {
+        Intent intent = new Intent(context, JrttContentActivity.class)
+                .putExtra("position", 0).putExtra("id", CHANNEL).putExtra("plat", PLAT);
+        JrttContentActivity activity = Robolectric.buildActivity(JrttContentActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return fragment;
+        return (JrttChannelFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private static ListView list(JrttChannelFragment fragment) {
@@ -95,8 +90,7 @@ public class JrttChannelFragmentTest {
     public void theChannelShowsTheFeedsItemsAndTappingForMoreAppendsTheNextPage() {
         NewsFeed.offer(PLAT, CHANNEL, page("a", 3));
         NewsFeed.offer(PLAT, CHANNEL, page("b", 2));
-        JrttContentActivity activity = Robolectric.buildActivity(JrttContentActivity.class).setup().get();
-        JrttChannelFragment fragment = showChannel(activity);
+        JrttChannelFragment fragment = openFeed();
 
         ListView list = list(fragment);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -113,8 +107,7 @@ public class JrttChannelFragmentTest {
 
     @Test
     public void anEmptyFirstPageShowsTheNoAdFooter() {
-        JrttContentActivity activity = Robolectric.buildActivity(JrttContentActivity.class).setup().get();
-        JrttChannelFragment fragment = showChannel(activity);
+        JrttChannelFragment fragment = openFeed();
 
         TextView footerText = fragment.getView().findViewById(R.id.tv_lastitem);
         assertEquals(context.getString(R.string.stream_no_ad), footerText.getText().toString());
@@ -124,12 +117,12 @@ public class JrttChannelFragmentTest {
     @Test
     public void tappingAnItemOpensItsDetailPageWhoseBridgeAnswersFromTheAccount() throws Exception {
         NewsFeed.offer(PLAT, CHANNEL, page("a", 3));
-        JrttContentActivity activity = Robolectric.buildActivity(JrttContentActivity.class).setup().get();
-        ListView list = list(showChannel(activity));
+        JrttChannelFragment fragment = openFeed();
+        ListView list = list(fragment);
 
         View row = list.getAdapter().getView(2, null, list);
         row.performClick();
-        Intent detail = shadowOf(activity).getNextStartedActivity();
+        Intent detail = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(CpuAdDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("https://news.example.com/a2", detail.getStringExtra("detail_url"));
 
