@@ -11,13 +11,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
+import androidx.core.content.FileProvider;
+
 import com.welrilio.wfx.R;
+import com.welrilio.wfx.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharePreferredActivityTest {
@@ -81,6 +91,34 @@ public class SharePreferredActivityTest {
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains(SharePreferredActivity.getShareUrl(context)));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void choosingMomentsSendsTheSharePictureAsAContentUri() throws Exception {
+        // FileProvider keeps each authority's paths for the process: another test's data dir is not this one's.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        BackendServer server = BackendServer.start();
+        try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+            server.putFile("share/share_image.jpg", png.toByteArray());
+            installSharer("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI",
+                    "com.tencent.mm.ui.tools.ShareImgUI");
+            Robolectric.buildActivity(SharePreferredActivity.class).setup();
+            waitForPopup();
+
+            GridView grid = shadowOf(context).getLatestPopupWindow().getContentView().findViewById(R.id.gv_share_center);
+            grid.getAdapter().getView(1, null, grid).findViewById(R.id.share_root).performClick();
+            Intent sent = HostApps.waitFor(() -> shadowOf(context).getNextStartedActivity());
+
+            assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"),
+                    sent.getComponent());
+            Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content://" + context.getPackageName() + ".fileprovider/game_res/3rd/icon/share1.jpg",
+                    String.valueOf(picture));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
