@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,10 +24,13 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.galtenor.dualaid.wra.PMW;
 import com.galtenor.kxqp.AppWork;
 import com.galtenor.kxqp.HostApps;
+import com.galtenor.kxqp.PlatSdk;
 import com.galtenor.kxqp.swipe.StyleConfig;
 import com.galtenor.kxqp.util.WhiteListManager;
 import com.welrilio.wfx.R;
+import com.welrilio.wfx.app.VersionManagerExtend;
 import com.welrilio.wfx.launch.UserGuideActivity;
+import com.welrilio.wfx.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,7 +47,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 13 jobs 2-6: speed mode, theme, task white list, ranking tabs, user guide. */
+/** Issue 13 jobs 2-6: speed mode, theme, task white list (and issue 24 job 3), ranking tabs, user guide. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -92,7 +96,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void whiteListChoiceIsSavedOnStopAndReadBack() throws Exception {
+    public void aCloneChosenForTheWhiteListKeepsRunningWhenAnotherStartsWhileTheServerSwitchIsOn() throws Exception {
         HostApps.install(context, dir.getRoot(), "com.example.notes", "Notes");
         assertEquals(PMW.INSTALL_SUCCEEDED, PMW.getInstance().installPackage(0, "com.example.notes", 0));
 
@@ -102,13 +106,62 @@ public class SettingsScreensTest {
         assertEquals(first.get().getString(R.string.not_added), ((TextView) row.findViewById(R.id.textView_category)).getText().toString());
         row.findViewById(R.id.rl_item).performClick();
         first.pause().stop();
-        assertEquals(java.util.Collections.singletonList("com.example.notes_0"),
-                WhiteListManager.getInstance(context).getWhiteList());
 
         TaskManagerWhiteListActivity second = Robolectric.buildActivity(TaskManagerWhiteListActivity.class).setup().get();
         ListView again = second.findViewById(R.id.white_listView);
         View reread = again.getAdapter().getView(0, null, again);
         assertEquals(second.getString(R.string.already_added), ((TextView) reread.findViewById(R.id.textView_category)).getText().toString());
+
+        // A phone with memory to spare: starting a clone stops none for memory's sake.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 2L << 30;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        for (String pkg : new String[]{"com.example.chat", "com.example.game"}) {
+            HostApps.install(context, dir.getRoot(), pkg, pkg);
+            PMW.getInstance().installPackage(0, pkg, 0);
+        }
+        BackendServer server = BackendServer.start();
+        try {
+            server.putConfig("config/global", "{\"task_white_list_enabled\":true}");
+            pullConfig();
+            start("com.example.notes");
+            start("com.example.chat");
+            start("com.example.game");
+            assertTrue(running("com.example.notes"));
+            assertFalse(running("com.example.chat"));
+
+            // Switched off, the white list stops no one.
+            server.putConfig("config/global", "{\"task_white_list_enabled\":false}");
+            pullConfig();
+            start("com.example.chat");
+            assertTrue(running("com.example.game"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void start(String pkg) throws Exception {
+        assertTrue(PlatSdk.getInstance().startAppNew(context, null, pkg, 0));
+        AppWork.settle();
+        assertTrue(pkg, running(pkg));
+    }
+
+    /** Whether the engine runs pkg in space 0. */
+    private static boolean running(String pkg) {
+        for (ActivityManager.RunningAppProcessInfo process : PMW.getInstance().getRunningAppProcesses(0)) {
+            if (pkg.equals(process.processName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The global config pull as the app runs it, off the main thread. */
+    private void pullConfig() throws InterruptedException {
+        Thread pull = new Thread(() -> assertTrue(VersionManagerExtend.pullConfigDefault(context)));
+        pull.start();
+        pull.join(20000);
     }
 
     @Test
