@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.AppWork;
+import com.galtenor.kxqp.pay.BillingStandIn;
+import com.galtenor.kxqp.pay.PayCallBack;
 import com.galtenor.kxqp.util.CommonData;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.ads.launch.LaunchPlaceholder;
@@ -32,7 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issues 9 and 17: the VIP page lists the server's goods, and paying for one is answered unpaid. */
+/**
+ * Issues 9, 17 and 24: the VIP page lists the server's goods; paying for one is answered unpaid,
+ * and only a test's own paid answer has the page show the VIP the server holds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VipPageTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -98,6 +103,25 @@ public class VipPageTest {
 
         assertEquals(app.getString(R.string.pay_cancel), ShadowToast.getTextOfLatestToast());
         assertFalse(VipStatusHelper.isVip(app));
+    }
+
+    /** Alipay answers paid (the test's own call): the page shows the VIP the server holds after the pay. */
+    @Test
+    public void aPaidAlipayAnswerShowsTheVipTheServerRecordedForThePay() throws Exception {
+        server.putGoods("vip_1m", "1个月会员", "9.00", "102");
+        openPage();
+        TextView state = page.get().findViewById(R.id.user_info);
+        assertFalse(state.getText().toString().startsWith("会员到期时间"));
+
+        // The payment reaches the server (Alipay's notice), which records the VIP until 2030-01-01 noon UTC.
+        server.recordVip("13800000000", 1, "1893499200");
+        BillingStandIn.answerNextPayForTest(PayCallBack.RESULT_PAID);
+        page.get().findViewById(R.id.vip_pay_button).performClick();
+        AppWork.settle();
+
+        assertEquals(app.getString(R.string.pay_over_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("会员到期时间：2030.01.01", state.getText().toString());
+        assertTrue(VipStatusHelper.isVip(app));
     }
 
     /** A deduction goods first has the server create its order, which stays unpaid. */
