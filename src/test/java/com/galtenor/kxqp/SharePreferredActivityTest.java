@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 
 import androidx.core.content.FileProvider;
 
+import com.galtenor.kxqp.util.CommonData;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.server.BackendServer;
 
@@ -93,21 +94,30 @@ public class SharePreferredActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The user shares an invite: the text carries the user's own code, the picture goes as a content uri. */
     @Test
-    public void choosingMomentsSendsTheSharePictureAsAContentUri() throws Exception {
+    public void sharingTheInviteToMomentsSendsTheUsersCodeAndTheSharePicture() throws Exception {
         // FileProvider keeps each authority's paths for the process: another test's data dir is not this one's.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         BackendServer server = BackendServer.start();
         try {
+            int rid = server.addUser("13800000000");
+            context.getSharedPreferences("USERINFO", 0).edit().putString("USER_NAME", "13800000000")
+                    .putInt("USER_ID", rid).putBoolean(CommonData.USER_STATUS, true).commit();
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
             server.putFile("share/share_image.jpg", png.toByteArray());
             installSharer("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI",
                     "com.tencent.mm.ui.tools.ShareImgUI");
-            Robolectric.buildActivity(SharePreferredActivity.class).setup();
-            waitForPopup();
+            Robolectric.buildActivity(SharePreferredActivity.class,
+                    new Intent(context, SharePreferredActivity.class).putExtra("from", "client_share")).setup();
 
-            GridView grid = shadowOf(context).getLatestPopupWindow().getContentView().findViewById(R.id.gv_share_center);
+            // The popup shows once the user's code is fetched.
+            PopupWindow popup = HostApps.waitFor(() -> {
+                waitForPopup();
+                return shadowOf(context).getLatestPopupWindow();
+            });
+            GridView grid = popup.getContentView().findViewById(R.id.gv_share_center);
             grid.getAdapter().getView(1, null, grid).findViewById(R.id.share_root).performClick();
             Intent sent = HostApps.waitFor(() -> shadowOf(context).getNextStartedActivity());
 
@@ -116,6 +126,8 @@ public class SharePreferredActivityTest {
             Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("content://" + context.getPackageName() + ".fileprovider/game_res/3rd/icon/share1.jpg",
                     String.valueOf(picture));
+            String text = sent.getStringExtra("Kdescription");
+            assertTrue(text, text.contains(server.shareCodeOf(rid)));
         } finally {
             server.stop();
         }

@@ -1,5 +1,6 @@
 package com.welrilio.wfx.server;
 
+import com.galtenor.kxqp.pay.share.ShareManager;
 import com.galtenor.kxqp.util.CommonData;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -110,6 +111,14 @@ public class BackendServer {
     public static final String BIND_EMAIL_PHONE = "user/bindEmailPhone";
     public static final String CANCELLATION = "user/cancellation";
     public static final String BOUND_PHONE = "user/boundPhone";
+    /** A user's own invite code (ShareClientUtil): share-coded user params; plain {"code":...}, {} for an unknown user. */
+    public static final String SHARE_INFO = "share/info";
+    /**
+     * Enters another user's invite code ("code") for the user rid (ShareForRegister), share-coded:
+     * plain {"sharepay":"{\"code\":C,\"isin\":I}"}, C "1" accepted, "2" no such code, "3" the user
+     * already entered one, "4" the user's own code, "0" an unknown user; I "1" once one is entered.
+     */
+    public static final String SHARE_REGISTER = "share/register";
     /** The user's VIP status (VipInfoOperation.loadVipInfo): EncryptUtil-coded user params, plain VipStatusBean JSON. */
     public static final String VIP_STATUS = "user/switchDevice";
     /**
@@ -157,6 +166,9 @@ public class BackendServer {
     private int lastRid = 1000;
     /** VIP state the server holds, by rid: {vipLevel, validityTime}. */
     private final Map<Integer, String[]> vips = new HashMap<>();
+    /** Each user's own invite code, by rid, issued when first asked for; and the code each user entered. */
+    private final Map<Integer, String> shareCodes = new HashMap<>();
+    private final Map<Integer, String> enteredCodes = new HashMap<>();
     /** The goods VIP_PRICE lists, in the order they were put in. */
     private final JsonArray goods = new JsonArray();
     /** The deduction orders created, by out_trade_no: the goods id; none is ever paid here. */
@@ -392,6 +404,10 @@ public class BackendServer {
             } else if (BIND_EMAIL_PHONE.equals(path)) {
                 String request = decodeAes(text);
                 answerJson(exchange, request == null ? null : bindEmailPhoneAnswer(request));
+            } else if (SHARE_INFO.equals(path) || SHARE_REGISTER.equals(path)) {
+                String request = decodeShare(text);
+                answerJson(exchange, request == null ? null
+                        : SHARE_INFO.equals(path) ? shareInfoAnswer(request) : shareRegisterAnswer(request));
             } else if (CHECK_VERSION.equals(path)) {
                 String request = decodeAes(queryParam(exchange, "data"));
                 if (request == null) {
@@ -778,6 +794,52 @@ public class BackendServer {
         return answer.toString();
     }
 
+    /** The invite code of the user rid, issued (6 digits, each user's own) when first asked for. */
+    public synchronized String shareCodeOf(int rid) {
+        String code = shareCodes.get(rid);
+        while (code == null) {
+            String issued = String.format("%06d", random.nextInt(1000000));
+            code = shareCodes.containsValue(issued) ? null : issued;
+        }
+        shareCodes.put(rid, code);
+        return code;
+    }
+
+    private synchronized String shareInfoAnswer(String request) {
+        store(SHARE_INFO, request);
+        int rid = number(JsonParser.parseString(request).getAsJsonObject(), "rid");
+        JsonObject answer = new JsonObject();
+        if (users.containsValue(rid)) {
+            answer.addProperty("code", shareCodeOf(rid));
+        }
+        return answer.toString();
+    }
+
+    /** Accepts another user's code once per user, as {@link #SHARE_REGISTER} says. */
+    private synchronized String shareRegisterAnswer(String request) {
+        store(SHARE_REGISTER, request);
+        JsonObject fields = JsonParser.parseString(request).getAsJsonObject();
+        int rid = number(fields, "rid");
+        String code = text(fields, "code", "");
+        Integer owner = null;
+        for (Map.Entry<Integer, String> e : shareCodes.entrySet()) {
+            if (e.getValue().equals(code) && users.containsValue(e.getKey())) {
+                owner = e.getKey();
+            }
+        }
+        int result = !users.containsValue(rid) ? 0 : enteredCodes.containsKey(rid) ? 3
+                : owner == null ? 2 : owner == rid ? 4 : 1;
+        if (result == 1) {
+            enteredCodes.put(rid, code);
+        }
+        JsonObject sharePay = new JsonObject();
+        sharePay.addProperty("code", String.valueOf(result));
+        sharePay.addProperty("isin", enteredCodes.containsKey(rid) ? "1" : "0");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("sharepay", sharePay.toString());
+        return answer.toString();
+    }
+
     /**
      * Removes the user named by userName whose rid matches (with its bound phone): {"code":1,"data":{"flag":1}};
      * flag 2 when there is no such user.
@@ -1071,6 +1133,26 @@ public class BackendServer {
             String inner = new String(data, StandardCharsets.US_ASCII).trim();
             String json = new String(Base64.getDecoder().decode(inner), StandardCharsets.UTF_8);
             JsonParser.parseString(json);
+            return json;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The share requests' coding reversed: Base64, XOR with each byte of ShareManager's key. */
+    static String decodeShare(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            byte[] data = Base64.getMimeDecoder().decode(text.trim());
+            for (byte k : ShareManager.getInstance().getKey().getBytes(StandardCharsets.UTF_8)) {
+                for (int i = 0; i < data.length; i++) {
+                    data[i] = (byte) (data[i] ^ k);
+                }
+            }
+            String json = new String(data, StandardCharsets.UTF_8);
+            JsonParser.parseString(json).getAsJsonObject();
             return json;
         } catch (Exception e) {
             return null;
