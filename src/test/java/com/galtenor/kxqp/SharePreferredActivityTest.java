@@ -24,6 +24,8 @@ import com.galtenor.kxqp.util.CommonData;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.server.BackendServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,13 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class SharePreferredActivityTest {
     private final Application context = RuntimeEnvironment.getApplication();
+
+    /** FileProvider keeps each authority's paths for the process: another test's data dir is not this one's. */
+    @Before
+    @After
+    public void forgetPaths() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
 
     /** Installs pkg on the device with share (SEND image/*) activities of the given class names. */
     private void installSharer(String pkg, String... activities) throws Exception {
@@ -97,8 +106,6 @@ public class SharePreferredActivityTest {
     /** The user shares an invite: the text carries the user's own code, the picture goes as a content uri. */
     @Test
     public void sharingTheInviteToMomentsSendsTheUsersCodeAndTheSharePicture() throws Exception {
-        // FileProvider keeps each authority's paths for the process: another test's data dir is not this one's.
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         BackendServer server = BackendServer.start();
         try {
             int rid = server.addUser("13800000000");
