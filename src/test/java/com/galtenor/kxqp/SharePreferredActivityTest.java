@@ -11,26 +11,46 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
-import com.welrilio.wfx.R;
+import androidx.core.content.FileProvider;
 
+import com.galtenor.kxqp.util.CommonData;
+import com.welrilio.wfx.R;
+import com.welrilio.wfx.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharePreferredActivityTest {
     private final Application context = RuntimeEnvironment.getApplication();
+
+    /** FileProvider keeps each authority's paths for the process: another test's data dir is not this one's. */
+    @Before
+    @After
+    public void forgetPaths() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
 
     /** Installs pkg on the device with share (SEND image/*) activities of the given class names. */
     private void installSharer(String pkg, String... activities) throws Exception {
@@ -81,6 +101,43 @@ public class SharePreferredActivityTest {
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains(SharePreferredActivity.getShareUrl(context)));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The user shares an invite: the text carries the user's own code, the picture goes as a content uri. */
+    @Test
+    public void sharingTheInviteToMomentsSendsTheUsersCodeAndTheSharePicture() throws Exception {
+        BackendServer server = BackendServer.start();
+        try {
+            int rid = server.addUser("13800000000");
+            context.getSharedPreferences("USERINFO", 0).edit().putString("USER_NAME", "13800000000")
+                    .putInt("USER_ID", rid).putBoolean(CommonData.USER_STATUS, true).commit();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+            server.putFile("share/share_image.jpg", png.toByteArray());
+            installSharer("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI",
+                    "com.tencent.mm.ui.tools.ShareImgUI");
+            Robolectric.buildActivity(SharePreferredActivity.class,
+                    new Intent(context, SharePreferredActivity.class).putExtra("from", "client_share")).setup();
+
+            // The popup shows once the user's code is fetched.
+            PopupWindow popup = HostApps.waitFor(() -> {
+                waitForPopup();
+                return shadowOf(context).getLatestPopupWindow();
+            });
+            GridView grid = popup.getContentView().findViewById(R.id.gv_share_center);
+            grid.getAdapter().getView(1, null, grid).findViewById(R.id.share_root).performClick();
+            Intent sent = HostApps.waitFor(() -> shadowOf(context).getNextStartedActivity());
+
+            assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"),
+                    sent.getComponent());
+            Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content://" + context.getPackageName() + ".fileprovider/game_res/3rd/icon/share1.jpg",
+                    String.valueOf(picture));
+            String text = sent.getStringExtra("Kdescription");
+            assertTrue(text, text.contains(server.shareCodeOf(rid)));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
