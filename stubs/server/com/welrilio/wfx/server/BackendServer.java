@@ -1136,11 +1136,7 @@ public class BackendServer {
         }
         try {
             byte[] data = Base64.getMimeDecoder().decode(text.trim());
-            for (byte k : CommonData.AESKey.getBytes(StandardCharsets.UTF_8)) {
-                for (int i = 0; i < data.length; i++) {
-                    data[i] = (byte) (data[i] ^ k);
-                }
-            }
+            xor(data, CommonData.AESKey);
             String inner = new String(data, StandardCharsets.US_ASCII).trim();
             String json = new String(Base64.getDecoder().decode(inner), StandardCharsets.UTF_8);
             JsonParser.parseString(json);
@@ -1157,11 +1153,7 @@ public class BackendServer {
         }
         try {
             byte[] data = Base64.getMimeDecoder().decode(text.trim());
-            for (byte k : ShareManager.getInstance().getKey().getBytes(StandardCharsets.UTF_8)) {
-                for (int i = 0; i < data.length; i++) {
-                    data[i] = (byte) (data[i] ^ k);
-                }
-            }
+            xor(data, ShareManager.getInstance().getKey());
             String json = new String(data, StandardCharsets.UTF_8);
             JsonParser.parseString(json).getAsJsonObject();
             return json;
@@ -1183,13 +1175,17 @@ public class BackendServer {
 
     /** The coding PayUtil.xorDecodeWithKey reverses: XOR with each byte of CommonData.AESKey, then Base64. */
     static String encodeXor(String text) {
-        byte[] data = text.getBytes(StandardCharsets.UTF_8);
-        for (byte k : CommonData.AESKey.getBytes(StandardCharsets.UTF_8)) {
+        return Base64.getEncoder().encodeToString(xor(text.getBytes(StandardCharsets.UTF_8), CommonData.AESKey));
+    }
+
+    /** XORs data, in place, with each byte of key in turn; returns data. */
+    private static byte[] xor(byte[] data, String key) {
+        for (byte k : key.getBytes(StandardCharsets.UTF_8)) {
             for (int i = 0; i < data.length; i++) {
                 data[i] = (byte) (data[i] ^ k);
             }
         }
-        return Base64.getEncoder().encodeToString(data);
+        return data;
     }
 
     private static String queryParam(HttpExchange exchange, String name) {

@@ -29,7 +29,7 @@ import com.galtenor.kxqp.user.LoginActivity;
 import com.galtenor.kxqp.user.SecretPwdResetActivity;
 import com.galtenor.kxqp.user.UserCannelationAcountActivity;
 import com.galtenor.kxqp.platforms.GaltenorAppInfo;
-import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.ChannelIdUtil;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.ads.launch.AdManager;
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements DeleteModeListener, Pa
         adapter.onResume();
         loadApps();
         bannerAdManager.onResume2();
-        if (getSharedPreferences("USERINFO", MODE_PRIVATE).getBoolean(CommonData.USER_STATUS, false)) {
+        if (ChannelIdUtil.getInstance().isLogin(this)) {
             new ResultCallbackImpl(this, this).onResult(
                     new ArrayList<>(Collections.singletonList(NativeSpHelper.getInstance().getUserName(this))));
         }
@@ -200,8 +200,7 @@ public class MainActivity extends BaseActivity implements DeleteModeListener, Pa
     /** Sign-in is offered only while no user is signed in. */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.menu_login).setVisible(
-                !getSharedPreferences("USERINFO", MODE_PRIVATE).getBoolean(CommonData.USER_STATUS, false));
+        menu.findItem(R.id.menu_login).setVisible(!ChannelIdUtil.getInstance().isLogin(this));
         return true;
     }
 
