@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -28,18 +32,23 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The start command (README): launches the manifest's launcher activity the way Android would,
  * follows each activity that it starts, prints each screen's class and visible texts and saves a
  * screenshot of each under target/start/. A dialog that a screen shows is printed and shot too,
- * and its agree button is tapped as a person would. It asserts nothing: the app's own classes do
- * all the work. Run with `mvn test -Dtest=StartRunner`.
+ * and its agree button is tapped as a person would. Each service that the app starts is created
+ * once and handed each start's intent, as Android does. It asserts nothing: the app's own classes
+ * do all the work. Run with `mvn test -Dtest=StartRunner`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
     private int shots;
+    private int startId;
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -50,6 +59,20 @@ public class StartRunner {
         PushServer push = PushServer.start();
         try {
             run();
+            // The started services' background work: a short while to reach the stand-ins.
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                startServices();
+                Thread.sleep(500);
+            }
+            for (String path : new String[]{"config/startApp", BackendServer.UUID}) {
+                System.out.println("backend received " + path + ": " + backend.received(path).size());
+            }
+            try {
+                System.out.println("push received login: " + push.next("login"));
+            } catch (IllegalStateException none) {
+                System.out.println("push received no login");
+            }
         } finally {
             push.stop();
             backend.stop();
@@ -66,6 +89,7 @@ public class StartRunner {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            startServices();
             show(type.getName(), activity.getWindow().getDecorView());
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -76,12 +100,33 @@ public class StartRunner {
                     System.out.println("  tap " + ((TextView) agree).getText());
                     agree.performClick();
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+                    startServices();
                 }
             }
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null) {
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
+        }
+    }
+
+    /** Android's part: creates each service the app asked for once and hands it each start's intent. */
+    private void startServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                services.put(type, service);
+            }
+            System.out.println("service " + type.getName() + " started: " + intent.getAction());
+            service.withIntent(intent).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
 
