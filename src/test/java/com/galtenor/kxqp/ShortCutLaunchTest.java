@@ -5,22 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galtenor.kxqp.ui.MainActivity;
 import com.welrilio.wfx.R;
+import com.welrilio.wfx.launch.PayUtil;
+import com.welrilio.wfx.launch.SpHelper;
+import com.welrilio.wfx.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +92,35 @@ public class ShortCutLaunchTest {
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).contains(context.getString(R.string.free_timeout_dialog)));
         assertFalse(PlatSdk.getInstance().isProcessRunning(context, "com.example.chat", 1));
+    }
+
+    /** Issue 28: the free VIP trial taken from the home menu starts a space-1 clone until it ends. */
+    @Test
+    public void theFreeTrialFromTheHomeMenuStartsACloneOutsideSpace0UntilItEnds() throws Exception {
+        BackendServer server = BackendServer.start();
+        try {
+            server.setTrialSeconds(3);
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+            String apk = HostApps.install(context, dir.getRoot(), "com.example.chat", "Chat");
+            assertTrue(new PlatSdk.LaunchBuilder().setApkPath(apk).setUid(1).build(context));
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Menu menu = HostApps.waitFor(() -> shadowOf(home).getOptionsMenu());
+            assertTrue(menu.performIdentifierAction(R.id.menu_free_trial, 0));
+            HostApps.waitFor(() -> PayUtil.isTrialVip(context));
+
+            Intent started = tapShortcut("com.example.chat", 1);
+            assertNotNull("started in the trial", started);
+            assertEquals("com.example.chat.MainActivity", started.getComponent().getClassName());
+            PlatSdk.getInstance().stopApp(context, "com.example.chat", 1);
+
+            long end = SpHelper.getLong(context, "alipay", "trial_endTime", 0L);
+            HostApps.waitFor(() -> System.currentTimeMillis() / 1000 > end + 1);
+            assertNull("refused after the trial", tapShortcut("com.example.chat", 1));
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                    .contains(context.getString(R.string.free_timeout_dialog)));
+        } finally {
+            server.stop();
+        }
     }
 
     /**

@@ -122,7 +122,11 @@ public class FreeTrialChecker {
 
     // ---- free-pay state: 0 = not decided, 1 = free pay on, 2 = off ----
 
+    /** 1 while the server's VIP trial is in force (flag on, "trial_endTime" not passed); else the stored state. */
     public int getCode() {
+        if (isVipTrial() && beforeEnd("trial_endTime")) {
+            return 1;
+        }
         return getInt("free_pay_state");
     }
 
