@@ -17,6 +17,7 @@ import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.ParamsBuilder;
 import com.welrilio.wfx.app.AbTestSwitch;
 import com.welrilio.wfx.app.NetRequester;
+import com.welrilio.wfx.app.launch.PangolinDiscountHelper;
 import com.welrilio.wfx.info.PhoneInfoUser;
 
 import java.io.BufferedReader;
@@ -724,6 +725,11 @@ public class PayUtil {
             }
         });
 
+    }
+
+    /** Whether the coupon discount leaves these goods out: the discount config does not cover their type. */
+    public static boolean isDiscountExcluded(GoodsInfo goodsInfo) {
+        return !PangolinDiscountHelper.isDiscountAvailable(ContextHolder.getApp(), Integer.parseInt(goodsInfo.getGoodsType()));
     }
 
     public static boolean isVipOrderType(GoodsInfo goodsInfo) {

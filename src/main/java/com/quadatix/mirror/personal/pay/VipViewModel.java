@@ -325,7 +325,7 @@ public class VipViewModel extends CommonViewModel {
         GoodsInfo goodsInfo = VipInfoOperation.getInstance().getGoodsInfo(userInfoBean);
 
         boolean isMonthCard = false;
-        if (goodsInfo != null && TextUtils.equals(goodsInfo.getGoodsType(), "103") && PayUtil.isVipOrderType(goodsInfo)) {
+        if (goodsInfo != null && TextUtils.equals(goodsInfo.getGoodsType(), "103") && PayUtil.isDiscountExcluded(goodsInfo)) {
             isMonthCard = true;
         }
 
@@ -584,7 +584,7 @@ public class VipViewModel extends CommonViewModel {
 
                 final GoodsInfo goodsInfo = VipInfoOperation.getInstance().getGoodsInfo(userInfoBean);
                 boolean isMonthCard = false;
-                if (goodsInfo != null && TextUtils.equals(goodsInfo.getGoodsType(), "103") && PayUtil.isVipOrderType(goodsInfo)) {
+                if (goodsInfo != null && TextUtils.equals(goodsInfo.getGoodsType(), "103") && PayUtil.isDiscountExcluded(goodsInfo)) {
                     isMonthCard = true;
                 }
 

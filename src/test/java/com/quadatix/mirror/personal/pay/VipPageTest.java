@@ -105,6 +105,21 @@ public class VipPageTest {
         assertFalse(VipStatusHelper.isVip(app));
     }
 
+    /** Issue 28: a month card (goods type 103) is priced and its pay is answered cancelled. */
+    @Test
+    public void aMonthCardIsPricedAndItsPayIsAnsweredCancelled() throws Exception {
+        server.putGoods("card_1m", "月卡", "6.00", "103");
+        RecyclerView goods = openPage();
+        goods.getChildAt(0).performClick();
+        AppWork.settle();
+        TextView pay = page.get().findViewById(R.id.vip_pay_button);
+        assertTrue(pay.getText().toString(), pay.getText().toString().startsWith("立即开通 ¥6.00"));
+
+        pay.performClick();
+        AppWork.settle();
+        assertEquals(app.getString(R.string.pay_cancel), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Alipay answers paid (the test's own call): the page shows the VIP the server holds after the pay. */
     @Test
     public void aPaidAlipayAnswerShowsTheVipTheServerRecordedForThePay() throws Exception {
