@@ -123,8 +123,8 @@ public class BackendServer {
     public static final String VIP_STATUS = "user/switchDevice";
     /**
      * Whether the signed-in user is still known (ShortCutActivity's check at a clone launch, GET
-     * with the EncryptUtil-coded user params as "data"): plain {"flag":1,"vip":level,"svip":0} for
-     * a known userName with its rid, {"flag":2} when the account last signed in on another device
+     * with the EncryptUtil-coded user params as "data"): plain {"flag":1,"vip":level,"svip":0,
+     * "validityTime","expireTime"} for a known userName with its rid, {"flag":2} when the account last signed in on another device
      * (aid), {"flag":3} for an account the server doesn't have, {"flag":0} without one.
      */
     public static final String LOGIN_STATUS = "apiservice/user/loginStatus";
@@ -730,6 +730,9 @@ public class BackendServer {
             answer.addProperty("flag", 1);
             answer.addProperty("vip", vip == null ? 0 : Integer.parseInt(vip[0]));
             answer.addProperty("svip", 0);
+            // The VIP end (seconds) and the server's time of the answer, from which the app counts the VIP time left.
+            answer.addProperty("validityTime", vip == null ? "" : vip[1]);
+            answer.addProperty("expireTime", String.valueOf(System.currentTimeMillis() / 1000));
         }
         return answer.toString();
     }

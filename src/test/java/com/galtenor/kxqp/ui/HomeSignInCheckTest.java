@@ -68,6 +68,13 @@ public class HomeSignInCheckTest {
         assertFalse(renew.isShowing());
     }
 
+    /** Issue 28: the check stores the VIP end date the server holds. */
+    @Test
+    public void theCheckKeepsTheServersVipEndDate() throws Exception {
+        signedInHome(server.recordVip(PHONE, 1, "1893499200"));
+        waitFor(() -> "1893499200".equals(app.getSharedPreferences("alipay", 0).getString("vip_validity_time", null)));
+    }
+
     @Test
     public void anAccountSignedInOnAnotherDeviceIsSignedOutWithANotice() throws Exception {
         signedInHome(server.recordLogin(PHONE, "another-phone"));
