@@ -34,7 +34,9 @@ public class BannerProxyView extends FrameLayout {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         removeAllViews();
-        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // The ad view's own height (a strip), wrap_content only when it has none.
+        ViewGroup.LayoutParams own = view.getLayoutParams();
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, own != null ? own.height : LayoutParams.WRAP_CONTENT));
         setVisibility(VISIBLE);
     }
 }

@@ -5,6 +5,7 @@ import static com.android.app.content.avds.AdTestSupport.factory;
 import static com.android.app.content.avds.AdTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -58,6 +59,10 @@ public class BannerAdManagerTest {
         View banner = bannerArea.getChildAt(0);
         assertNotNull(banner.findViewById(R.id.ad_but));
         assertEquals(View.VISIBLE, bannerArea.getVisibility());
+        // A strip above the grid (issue 29): the grid of clones keeps the rest of the height.
+        shadowOf(Looper.getMainLooper()).idle();
+        View grid = main.findViewById(R.id.main_scroller);
+        assertTrue(banner.getHeight() + " / " + grid.getHeight(), banner.getHeight() > 0 && grid.getHeight() > banner.getHeight());
 
         // Closing it hides the home's banner layout and reports the home by its page name.
         banner.findViewById(R.id.close_ad).performClick();
