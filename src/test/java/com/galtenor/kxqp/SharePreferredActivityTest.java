@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -20,6 +21,7 @@ import android.widget.PopupWindow;
 
 import androidx.core.content.FileProvider;
 
+import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.server.BackendServer;
@@ -103,7 +105,10 @@ public class SharePreferredActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The user shares an invite: the text carries the user's own code, the picture goes as a content uri. */
+    /**
+     * The user shares the app from the home menu (issue 29): the text carries the user's own code,
+     * the picture goes as a content uri.
+     */
     @Test
     public void sharingTheInviteToMomentsSendsTheUsersCodeAndTheSharePicture() throws Exception {
         BackendServer server = BackendServer.start();
@@ -116,8 +121,10 @@ public class SharePreferredActivityTest {
             server.putFile("share/share_image.jpg", png.toByteArray());
             installSharer("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI",
                     "com.tencent.mm.ui.tools.ShareImgUI");
-            Robolectric.buildActivity(SharePreferredActivity.class,
-                    new Intent(context, SharePreferredActivity.class).putExtra("from", "client_share")).setup();
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Menu menu = HostApps.waitFor(() -> shadowOf(home).getOptionsMenu());
+            assertTrue(menu.performIdentifierAction(R.id.menu_share_app, 0));
+            Robolectric.buildActivity(SharePreferredActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 
             // The popup shows once the user's code is fetched.
             PopupWindow popup = HostApps.waitFor(() -> {

@@ -72,12 +72,12 @@ public class MainActivity extends BaseActivity implements DeleteModeListener, Pa
     private static final int[] MENU_ITEMS = {R.id.menu_login, R.id.menu_privacy_setting,
             R.id.menu_speed_mode, R.id.menu_style_setting, R.id.menu_task_white_list, R.id.menu_ranking,
             R.id.menu_news, R.id.menu_message_setting, R.id.menu_customer_center, R.id.menu_contact,
-            R.id.menu_share_app, R.id.menu_invite_code, R.id.menu_lock_password};
+            R.id.menu_invite_code, R.id.menu_lock_password};
     private static final Class<?>[] MENU_PAGES = {LoginActivity.class, PrivacySettingActivity.class,
             SpeedModeActivity.class, StyleSettingActivity.class, TaskManagerWhiteListActivity.class,
             ContainActivity.class, JrttContentActivity.class, MessageSettingActivity.class,
-            CustomerConsultActivity.class, ContactActivity.class, SharePreferredActivity.class,
-            ShareForRegister.class, SecretPwdResetActivity.class};
+            CustomerConsultActivity.class, ContactActivity.class, ShareForRegister.class,
+            SecretPwdResetActivity.class};
 
     private RecommendGridView gridView;
     private ShortcutGridAdapter adapter;
@@ -214,6 +214,10 @@ public class MainActivity extends BaseActivity implements DeleteModeListener, Pa
                     status -> Log.d(TAG, "free trial: " + status));
         } else if (id == R.id.menu_app_info) {
             AppToolsForUserUtil.showInfoAboutApkAndPhone(this);
+        } else if (id == R.id.menu_share_app) {
+            // The home's share (share_for 0): the client share, with the user's own invite code.
+            startActivity(new Intent(this, SharePreferredActivity.class)
+                    .putExtra("from", "client_share").putExtra("share_for", 0));
         } else if (id == R.id.menu_cancel_account) {
             startActivityForResult(new Intent(this, UserCannelationAcountActivity.class), REQUEST_CANCEL_ACCOUNT);
         } else {
