@@ -23,6 +23,7 @@ import com.galtenor.kxqp.ui.minify.view.PreviewImageView;
 import com.galtenor.kxqp.util.DimenUtil;
 import com.galtenor.kxqp.util.StyleUtil;
 import com.galtenor.kxqp.util.ColorUtil;
+import com.galtenor.kxqp.util.CommonData;
 import com.welrilio.wfx.R;
 
 import java.util.ArrayList;
@@ -54,8 +55,8 @@ public class StyleSettingActivity extends BaseActivity implements View.OnClickLi
         View view = LayoutInflater.from(this).inflate(R.layout.rf3, null);
         setContentView(view);
         initViews(view);
-        blueImageUrl = "https://images.example/app_img/29/1601255134170431.png";
-        otherImageUrl = "https://images.example/app_img/31/1601255180896179.png";
+        blueImageUrl = CommonData.cdnServerHostUrlSsl + "app_img/29/1601255134170431.png";
+        otherImageUrl = CommonData.cdnServerHostUrlSsl + "app_img/31/1601255180896179.png";
         // The grid is only built once the blue preview has loaded, because its size sets the cell
         // height. If the load fails, the grid stays empty.
         Glide.with(this).asBitmap().load(blueImageUrl).listener(new RequestListener<Bitmap>() {

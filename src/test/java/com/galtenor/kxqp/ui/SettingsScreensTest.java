@@ -2,14 +2,12 @@ package com.galtenor.kxqp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +41,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 /** Issue 13 jobs 2-6: speed mode, theme, task white list (and issue 24 job 3), ranking tabs, user guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,21 +80,31 @@ public class SettingsScreensTest {
         assertTrue(store, store.replace(" ", "").contains("\"mode\":1"));
     }
 
+    /** The theme page from the home menu shows its grid once the backend serves the two previews (issue 29). */
     @Test
-    public void pickingAStyleStoresItAndMovesTheCheckMark() throws Exception {
-        StyleSettingActivity activity = Robolectric.buildActivity(StyleSettingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = activity.findViewById(R.id.gv);
-        // Offline the remote preview never loads, so the grid is left without styles.
-        assertNull(grid.getAdapter());
+    public void theThemePageShowsTheServedPreviewsAndPickingAStyleMovesTheCheckMark() throws Exception {
+        BackendServer server = BackendServer.start();
+        try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(30, 60, BufferedImage.TYPE_INT_RGB), "png", png);
+            server.putFile("app_img/29/1601255134170431.png", png.toByteArray());
+            server.putFile("app_img/31/1601255180896179.png", png.toByteArray());
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(HostApps.waitFor(() -> shadowOf(home).getOptionsMenu()).performIdentifierAction(R.id.menu_style_setting, 0));
+            StyleSettingActivity activity = Robolectric.buildActivity(StyleSettingActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            GridView grid = activity.findViewById(R.id.gv);
+            StyleSettingActivity.StyleAdapter adapter = HostApps.waitFor(() -> (StyleSettingActivity.StyleAdapter) grid.getAdapter());
 
-        StyleSettingActivity.StyleAdapter adapter = activity.new StyleAdapter(Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888));
-        grid.setAdapter(adapter);
-        View other = adapter.getView(1, null, grid);
-        other.performClick();
-        assertEquals(8, StyleConfig.getStyle(activity));
-        assertEquals(View.VISIBLE, adapter.getView(1, other, grid).findViewById(R.id.iv_selected).getVisibility());
-        assertEquals(View.GONE, adapter.getView(0, null, grid).findViewById(R.id.iv_selected).getVisibility());
+            assertEquals(2, adapter.getCount());
+            View other = adapter.getView(1, null, grid);
+            other.performClick();
+            assertEquals(8, StyleConfig.getStyle(activity));
+            assertEquals(View.VISIBLE, adapter.getView(1, other, grid).findViewById(R.id.iv_selected).getVisibility());
+            assertEquals(View.GONE, adapter.getView(0, null, grid).findViewById(R.id.iv_selected).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
