@@ -38,10 +38,13 @@ public final class AppWork {
     /**
      * Each Robolectric test is a new process to the app: drops the singletons that keep the
      * previous test's application or screens (the application itself, the app-lock prefs, the
-     * launch dialog, the external-engine receiver) and the shortcut screen's launch guard.
+     * launch dialog, the external-engine receiver, the free-trial stores) and the shortcut
+     * screen's launch guard.
      */
     public static void freshProcess() throws Exception {
         forget(com.welrilio.wfx.launch.ContextHolder.class, "application");
+        forget(com.welrilio.wfx.launch.FreeTrialChecker.class, "instance");
+        forget(com.welrilio.wfx.launch.FreeTrialUtil.class, "instance");
         forget(com.welrilio.wfx.launch.LockAppManager.class, "instance");
         forget(com.welrilio.wfx.ads.launch.LaunchWindowAnimation.class, "instance");
         forget(com.welrilio.wfx.app.GameUtil.class, "extReceiver");
