@@ -124,8 +124,9 @@ public class BackendServer {
     /**
      * Whether the signed-in user is still known (ShortCutActivity's check at a clone launch, GET
      * with the EncryptUtil-coded user params as "data"): plain {"flag":1,"vip":level,"svip":0,
-     * "validityTime","expireTime"} for a known userName with its rid, {"flag":2} when the account last signed in on another device
-     * (aid), {"flag":3} for an account the server doesn't have, {"flag":0} without one.
+     * "validityTime","expireTime"} for a known userName with its rid, {"flag":2} when the account
+     * last signed in on another device (aid), {"flag":3} for an account the server doesn't have,
+     * {"flag":0} without one.
      */
     public static final String LOGIN_STATUS = "apiservice/user/loginStatus";
     /**

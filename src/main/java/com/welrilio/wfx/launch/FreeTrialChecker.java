@@ -122,9 +122,9 @@ public class FreeTrialChecker {
 
     // ---- free-pay state: 0 = not decided, 1 = free pay on, 2 = off ----
 
-    /** 1 while the server's VIP trial is in force (flag on, "trial_endTime" not passed); else the stored state. */
+    /** 1 while the server's VIP trial is in force (PayUtil.isTrialVip); else the stored state. */
     public int getCode() {
-        if (isVipTrial() && beforeEnd("trial_endTime")) {
+        if (PayUtil.isTrialVip(context)) {
             return 1;
         }
         return getInt("free_pay_state");
