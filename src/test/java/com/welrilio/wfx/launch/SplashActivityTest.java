@@ -86,6 +86,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aServerReplyThatIsNotAnAdConfigKeepsTheSavedSplash() throws Exception {
+        pullSplashConfig(17);
+        AdTestSupport.pullAdConfig(context, "{\"code\":500,\"msg\":\"busy\"}");
+        SplashActivity splash = enterFromMain();
+        idleUntil(() -> shownAd(splash) != null || splash.isFinishing());
+        assertNotNull(shownAd(splash));
+    }
+
+    @Test
     public void skipButtonOfAPlatformThatHasOneFinishesAtOnce() throws Exception {
         pullSplashConfig(100);
         SplashActivity splash = enterFromMain();

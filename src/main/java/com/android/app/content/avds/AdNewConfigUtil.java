@@ -93,6 +93,11 @@ public class AdNewConfigUtil {
             Log.e(TAG, "saveAdConfig: not a config: " + e);
             return;
         }
+        if (!config.has("slots") && !config.has("factories") && !config.has("banner_interval")
+                && !config.has("no_ad_btn") && !config.has("switcher")) {
+            Log.e(TAG, "saveAdConfig: not a config");
+            return;
+        }
         JSONObject slots = config.optJSONObject("slots");
         SpHelper.putString(context, PREF_FILE, KEY_SLOTS, slots == null ? "" : slots.toString());
         JSONArray factories = config.optJSONArray("factories");
