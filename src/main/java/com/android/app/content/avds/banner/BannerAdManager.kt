@@ -168,10 +168,12 @@ class BannerAdManager(val context: Context) {
                             loadSdkAdWithList(activity, l, index, requestPath)
                         }
                     } else {
-                        // This branch runs on the socket thread, unlike the other callbacks that
-                        // post to the UI thread before calling checkAdResult.
-                        loadSdkFinish = true
-                        checkAdResult(activity, index)
+                        // Like the other callbacks, this branch posts to the UI thread before
+                        // calling checkAdResult.
+                        ThreadUtil.runOnUiThread {
+                            loadSdkFinish = true
+                            checkAdResult(activity, index)
+                        }
                     }
                 }
 
@@ -589,8 +591,8 @@ class BannerAdManager(val context: Context) {
         }
 
         val map = LinkedHashMap<String, Any?>()
-        // A null adId throws here, after the old ad was destroyed and the new one created.
-        map["adId"] = adId!! // adId
+        // A null adId leaves the key out of the map, as the callback below also does.
+        if (adId != null) map["adId"] = adId // adId
         map["adPlat"] = adPlat // ADPlat
         map["oaid"] = DualaidApkInfo.getCachedOaid(activity) // oaid
         val shakeBeanMap = AdConfigUtil.getShakeBeanMap(activity)
