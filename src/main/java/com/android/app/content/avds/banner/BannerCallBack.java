@@ -624,11 +624,11 @@ public class BannerCallBack extends AvdCallBackImp {
                         statsBuilder.send(context.getApplicationContext());
                     }
                     //是否有效区域
-                    LogUtil.d("BannerCallBack", "onHandle: isValidArea=" + bannerHost.isShowing() + ", " + bannerProxy.hasWindowFocus());
+                    LogUtil.d("BannerCallBack", "onHandle: isValidArea=" + bannerHost.isShowing() + ", " + (bannerProxy != null && bannerProxy.hasWindowFocus()));
                     // If the banner is not visible or focused at show time, exposure is rechecked
                     // after 10 seconds; case 107 cancels that check when the platform confirms
-                    // exposure. This branch needs bannerProxy, which initShake sets.
-                    if (!bannerHost.isShowing() || !bannerProxy.hasWindowFocus()) {
+                    // exposure. A bannerProxy left unset by initShake counts as not focused.
+                    if (!bannerHost.isShowing() || bannerProxy == null || !bannerProxy.hasWindowFocus()) {
                         handler.removeMessages(MSG_CHECK_FOCUS);
                         handler.sendEmptyMessageDelayed(MSG_CHECK_FOCUS, 10000);
                     }
