@@ -54,7 +54,7 @@ class InsertAdStatistic {
         val adTag = map["tag"].toString()
         val factory = map["factory"]
         val layout = map["layout"]
-        // Defaults to "0" so the final priceP.toInt() has a number when no price key is given.
+        // Defaults to "0" so the final priceP.toDouble() has a number when no price key is given.
         var priceP = "" + 0
         // 请求成功、展示、点击、曝光、自渲染曝光时取价格
         if (action == 1001 || action == 1008
@@ -358,9 +358,9 @@ class InsertAdStatistic {
             }
         }
         if (adStatus != -1) {
-            // priceP must be integer text here; a non-numeric price from the map throws, while the
-            // BI fields above fall back to 0.
-            AdResultReporter.getInstance()!!.report(adPlat.toString(), adId, adStatus, priceP.toInt())
+            // priceP must be numeric text here; a decimal price is truncated, a non-numeric price
+            // from the map throws, while the BI fields above fall back to 0.
+            AdResultReporter.getInstance()!!.report(adPlat.toString(), adId, adStatus, priceP.toDouble().toInt())
         }
         val paramsContent = paramsBuilder.build()
         // Names only for the log line; unknown positions show as empty.
