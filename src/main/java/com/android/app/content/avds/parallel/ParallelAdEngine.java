@@ -58,6 +58,7 @@ public abstract class ParallelAdEngine<T> implements AdLoader<T> {
     private long loadStartTime;
     private long successTime;
     private boolean finished;
+    private boolean requesting;
     private ViewGroup container;
 
     // ---- what subclasses supply ----
@@ -236,7 +237,11 @@ public abstract class ParallelAdEngine<T> implements AdLoader<T> {
         List<ParallelAdBean> level = levels.get(levelIndex);
         Log.d(logTag, getDescription() + " startLevel " + levelIndex + ": " + level);
         levelAds.clear();
+        requesting = true;
         for (int i = 0; i < level.size(); i++) {
+            if (finished) {
+                break;
+            }
             ParallelAdBean bean = level.get(i);
             if (bean.getRequestOrder() == 0) {
                 bean.setRequestOrder(i + 1);
@@ -261,6 +266,10 @@ public abstract class ParallelAdEngine<T> implements AdLoader<T> {
                 Log.e(logTag, "startLevel: request failed " + bean + ", " + e);
                 bean.setStatus(AdStatus.FAILED);
             }
+        }
+        requesting = false;
+        if (finished) {
+            return;
         }
         final int index = levelIndex;
         levelTimeout = () -> onLevelTimeout(index);
@@ -309,7 +318,7 @@ public abstract class ParallelAdEngine<T> implements AdLoader<T> {
     }
 
     private void checkLevel() {
-        if (finished || levelIndex >= levels.size()) {
+        if (finished || requesting || levelIndex >= levels.size()) {
             return;
         }
         List<ParallelAdBean> level = levels.get(levelIndex);
