@@ -35,7 +35,7 @@ public class DownloadingDialog extends BaseDownloadDialog {
 
     /** Shows progress out of max (as a percentage). */
     public void setProgress(int progress, int max) {
-        this.progress = max > 0 ? Math.max(0, Math.min(100, progress * 100 / max)) : 0;
+        this.progress = max > 0 ? (int) Math.max(0, Math.min(100, progress * 100L / max)) : 0;
         showProgress();
     }
 
