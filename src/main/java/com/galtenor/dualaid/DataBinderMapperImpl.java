@@ -26,6 +26,7 @@ import com.galtenor.dualaid.databinding.ViewBoundQustionItemBindingImpl;
 import com.galtenor.dualaid.databinding.ViewBoundQustionTagBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -97,6 +98,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bound_mirror_package, LAYOUT_VIEWBOUNDMIRRORPACKAGE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bound_qustion_item, LAYOUT_VIEWBOUNDQUSTIONITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.view_bound_qustion_tag, LAYOUT_VIEWBOUNDQUSTIONTAG);
+  }
+
+  /**
+   * Maps the generated root tag of each layout in this module to its R.layout value.
+   */
+  private static final HashMap<String, Integer> TAG_LAYOUT_ID_LOOKUP = new HashMap<String, Integer>(17);
+
+  static {
+    TAG_LAYOUT_ID_LOOKUP.put("layout/activity_about_0", R.layout.activity_about);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/activity_center_0", R.layout.activity_center);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/activity_feedback_0", R.layout.activity_feedback);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/activity_main_0", R.layout.activity_main);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/activity_mirror_0", R.layout.activity_mirror);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/activity_packages_0", R.layout.activity_packages);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/activity_producer_0", R.layout.activity_producer);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/activity_question_0", R.layout.activity_question);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/dialog_upgrade_downloading_0", R.layout.dialog_upgrade_downloading);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/view_bound_app_pacakge_0", R.layout.view_bound_app_pacakge);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/view_bound_empty_package_0", R.layout.view_bound_empty_package);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/view_bound_guide_0", R.layout.view_bound_guide);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/view_bound_letter_0", R.layout.view_bound_letter);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/view_bound_manage_item_0", R.layout.view_bound_manage_item);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/view_bound_mirror_package_0", R.layout.view_bound_mirror_package);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/view_bound_qustion_item_0", R.layout.view_bound_qustion_item);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/view_bound_qustion_tag_0", R.layout.view_bound_qustion_tag);
   }
 
   /**
@@ -261,5 +287,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     result.add(new com.quadatix.vphone.middleware.DataBinderMapperImpl());
     result.add(new com.zero.common.DataBinderMapperImpl());
     return result;
+  }
+
+  /**
+   * Returns the R.layout value for a generated root tag, or 0 when the tag is not from this module.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = TAG_LAYOUT_ID_LOOKUP.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  /**
+   * Returns null so that the name is resolved by another mapper.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
   }
 }
