@@ -1,5 +1,6 @@
 package com.galtenor.kxqp;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -972,6 +973,9 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             intent.putExtra("pkgName", pkgName);
             intent.putExtra("apkPath", apkPath);
             intent.putExtra("ignoreLimit", withoutLimit);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2952,7 +2956,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
 
     /**
      * Copies in 64 KiB chunks and forces the data to disk before closing. Read and write errors
-     * are swallowed, so a partial copy can go unreported.
+     * are passed on to the caller.
      */
     private void copyFile(File from, File to) throws IOException {
         FileChannel fcin = null;
@@ -2972,13 +2976,13 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 bb.clear();
             }
         } catch (Exception e) {
+            throw e;
         } finally {
             if(fcin != null) {
                 fcin.close();
             }
             if(fcout != null) {
                 fcout.force(true);
-                fcout.close();
             }
             if(fis != null) {
                 fis.close();
@@ -2989,6 +2993,9 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 if(fd != null)
                     fd.sync();
                 fos.close();
+            }
+            if(fcout != null) {
+                fcout.close();
             }
         }
     }
