@@ -165,6 +165,7 @@ public class SharePreferredActivity extends BaseActivity
             @Override
             public void onFailed(String information) {
                 Log.d(TAG, "fetchToServerForShareInfo onFailed information " + information);
+                ThreadUtil.runOnMainThread(this::onFetchDone);
             }
         });
     }
@@ -1358,6 +1359,7 @@ public class SharePreferredActivity extends BaseActivity
     protected void onDestroy() {
         Log.d(TAG, "onDestroy: ");
         super.onDestroy();
+        handler.removeMessages(1);
         try {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();

@@ -148,6 +148,22 @@ public class SharePreferredActivityTest {
     }
 
     @Test
+    public void theHomeMenusShareOffersTheAppsWhenTheInviteCodeCannotBeFetched() throws Exception {
+        installSharer("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI",
+                "com.tencent.mm.ui.tools.ShareImgUI");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Menu menu = HostApps.waitFor(() -> shadowOf(home).getOptionsMenu());
+        assertTrue(menu.performIdentifierAction(R.id.menu_share_app, 0));
+        Robolectric.buildActivity(SharePreferredActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+
+        PopupWindow popup = HostApps.waitFor(() -> {
+            waitForPopup();
+            return shadowOf(context).getLatestPopupWindow();
+        });
+        assertNotNull(popup);
+    }
+
+    @Test
     public void withNoShareAppOnlyTheSystemChooserIsOffered() throws Exception {
         SharePreferredActivity activity = Robolectric.buildActivity(SharePreferredActivity.class).setup().get();
         HostApps.awaitBackgroundWork();
