@@ -1420,7 +1420,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                 if (iconPath != null && (new File(iconPath)).exists()) {
                     bitmap = BitmapFactory.decodeFile(iconPath);
                 }
-                if (bitmap == null) {
+                if (bitmap == null && iconPath != null) {
                     // The icon path is next tried as a drawable resource name. The installed
                     // package's own icon is the last fallback.
                     int resId = context.getResources().getIdentifier(iconPath, "drawable", context.getPackageName());
