@@ -1369,8 +1369,8 @@ public class AbiManager {
                     int apkVersion = GameUtil.getApkVersionWithPath(context, file.getAbsolutePath());
                     Log.d(TAG, "showDialogFordownloadMultiApk: " + apkVersion
                             + ", " + pkgBean.getVer());
-                    // An outdated file is deleted and only the loading dialog is closed; no
-                    // download is started in this branch.
+                    // An outdated file is deleted and downloaded again once the loading dialog
+                    // is closed.
                     if (apkVersion < Integer.parseInt(pkgBean.getVer())) {
                         FileUtil.deleteAll(file);
                         Log.d(TAG, "showDialogFordownloadMultiApk: deleteAll " + file.getAbsolutePath());
@@ -1378,6 +1378,7 @@ public class AbiManager {
                             @Override
                             public void run() {
                                 progressDialogUtil.dismiss();
+                                realDownLoadApk(context, pkgBean, runnable, file);
                             }
                         });
                     } else {
@@ -2648,7 +2649,7 @@ public class AbiManager {
                 ", \n * downStatus = " + downloadStatus + ", \n * hasInstalled = " + hasInstalled +
                 ", \n * assistantPkgInstalled = " + assistantPkgInstalled);
         boolean result = false;
-        AbiConfigBean.DataBean dataBean = abiConfigBean.getData();
+        AbiConfigBean.DataBean dataBean = null == abiConfigBean ? null : abiConfigBean.getData();
         List<AbiConfigBean.DataBean.PkgBean> tmpList = null;
         List<String> supportPkg = null;
         if (null != dataBean) {
