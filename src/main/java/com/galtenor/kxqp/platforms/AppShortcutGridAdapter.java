@@ -654,7 +654,6 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
                 }
                 break;
             case 2:
-                target.setDownloadStatus(2);
                 if (target.getDownloadStatus() != 4) {
                     target.setDownloadStatus(2);
                     VersionManager.getInstance();
@@ -1650,10 +1649,10 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
 
             default:
 
-        // Only the share type builds an AppHolder here. Other fall-through types reuse whatever
-        // convertView was passed in.
-        if (itemType == SHARE_TYPR && (convertView == null || convertView.getTag() == null || !(convertView
-            .getTag() instanceof AppHolder))) {
+        // The share type builds an AppHolder here. Other fall-through types reuse whatever
+        // convertView was passed in, and build one only when none is given.
+        if (convertView == null || (itemType == SHARE_TYPR && (convertView.getTag() == null || !(convertView
+            .getTag() instanceof AppHolder)))) {
                     contentView = LayoutInflater.from(mContext)
                             .inflate(R.layout.hh8, null);
                     Versioning.setBackgroundDrawable(R.drawable.rl6, contentView, contentView.getContext());
