@@ -165,7 +165,7 @@ public class PluginProvider extends ContentProvider {
      */
     private int getIllegalVersion() {
         String illegal = GameUtil.getInstance().getConfigValue("illegal");
-        boolean digitsOnly = TextUtils.isDigitsOnly(illegal);
+        boolean digitsOnly = !TextUtils.isEmpty(illegal) && TextUtils.isDigitsOnly(illegal);
         Log.d(TAG, "startServiceForActive: digitsOnly = " + digitsOnly + ", " + illegal);
         int version = 0;
         if (digitsOnly) {

@@ -1,9 +1,12 @@
 package com.galtenor.kxqp.plugininfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -34,6 +37,18 @@ public class PluginProviderTest {
         assertTrue("paid", isVip());
         VipStatusHelper.setVipType(context, 4);
         assertFalse("expired", isVip());
+    }
+
+    @Test
+    public void aCloneUseTimeIsStoredWhileTheServerSetsNoIllegalVersion() {
+        Uri time = Uri.withAppendedPath(plugin, "plugin/time");
+        ContentValues values = new ContentValues();
+        values.put("pkg", "com.tencent.mm");
+        values.put("foreground", 0);
+        context.getContentResolver().insert(time, values);
+        try (Cursor stored = context.getContentResolver().query(time, null, null, null, null)) {
+            assertEquals(1, stored.getCount());
+        }
     }
 
     private boolean isVip() {
