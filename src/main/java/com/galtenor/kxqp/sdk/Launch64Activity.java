@@ -155,7 +155,9 @@ public class Launch64Activity extends Activity {
                 // getLaunchIntentForPackage can return null if the main package has no launcher
                 // activity.
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getGamePackageName(appContext));
-                startActivity(launchIntent);
+                if (launchIntent != null) {
+                    startActivity(launchIntent);
+                }
                 finish();
             }
         }
