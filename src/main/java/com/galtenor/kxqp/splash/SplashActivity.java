@@ -163,9 +163,10 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements U
                             ", clickToPay = " + clickedToPay + ", " + pendingFinish + ", " + splashDone);
 
                     // Runs 300 ms after resume. It acts only if the user left and came back: an ad
-                    // click, an interstitial click, Home, a pay click, or a timeout that was
-                    // postponed.
-                    if (adClicked || interstitialClicked || isHomePressed || clickedToPay || pendingFinish) {
+                    // click, an interstitial click, Home, a pay click, a timeout that was
+                    // postponed, or a splash countdown that ended while paused.
+                    if (adClicked || interstitialClicked || isHomePressed || clickedToPay || pendingFinish
+                            || (adHasShown && countDown == 0 && !splashDone)) {
                         int bestInterstitialAdPlat = getBestInterstitialPlatform();
                         boolean isJDAd = AvdsFactory.isJDInsertPlat(bestInterstitialAdPlat);
                         // A pay click only counts as converting when the user is now VIP. The flag
