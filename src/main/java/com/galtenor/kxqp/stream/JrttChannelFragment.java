@@ -1058,8 +1058,12 @@ public class JrttChannelFragment extends Fragment {
                             // Phone, SMS and mail links go to the system viewer. Every other
                             // tapped link opens in CpuAdDetailActivity.
                             if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("mailto:")) {
-                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                                context.startActivity(intent);
+                                try {
+                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                                    context.startActivity(intent);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             } else {
                                 Intent intent = new Intent(context, CpuAdDetailActivity.class);
                                 intent.putExtra("detail_url", url);
