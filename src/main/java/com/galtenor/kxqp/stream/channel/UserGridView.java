@@ -96,6 +96,12 @@ public class UserGridView extends GridView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        removeDragImage();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         int x = (int) ev.getX();
         int y = (int) ev.getY();
@@ -151,6 +157,9 @@ public class UserGridView extends GridView {
                         }
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                removeDragImage();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Runs on every move, but moveDragImage does nothing until a drag image exists.
