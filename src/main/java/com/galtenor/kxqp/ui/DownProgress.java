@@ -21,11 +21,12 @@ public class DownProgress extends ViewGroup {
     private float density;
 
     /**
-     * Only the two-argument constructor adds the children; views from the other constructors have
-     * none and the measure and layout code would fail on getChildAt.
+     * Every constructor adds the two children that the measure and layout code read through
+     * getChildAt.
      */
     public DownProgress(Context context) {
         super(context);
+        initViews(context);
     }
 
     public DownProgress(Context context, AttributeSet attrs) {
@@ -35,6 +36,7 @@ public class DownProgress extends ViewGroup {
 
     public DownProgress(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initViews(context);
     }
 
     private void initViews(Context context) {
