@@ -21,8 +21,8 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Downloads files for GameInfo entries on background threads; each successful file sends a
- * broadcast, and the service stops once the pending count goes back to zero.
+ * Downloads files for GameInfo entries on background threads; each file, downloaded or failed,
+ * sends a broadcast, and the service stops once the pending count goes back to zero.
  */
 public class DownService extends Service {
 
@@ -61,8 +61,8 @@ public class DownService extends Service {
                 return super.onStartCommand(intent, flags, startId);
             }
 
-            // A game already in the list is not downloaded again; entries are removed only after
-            // their icon file has downloaded.
+            // A game already in the list is not downloaded again; entries are removed once their
+            // icon file has downloaded or failed.
             if (games.contains(g)) {
                 return super.onStartCommand(intent, flags, startId);
             }
@@ -94,16 +94,19 @@ public class DownService extends Service {
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     int hasRead = 0;
                     // An existing file is resumed from its current length with a Range request;
-                    // any status other than 206 Partial Content ends the thread, and the count is
-                    // then never decremented.
+                    // any status other than 206 Partial Content restarts the download from the
+                    // beginning.
                     if (saveFile.exists()) { // 将目的地址弄成追加的形式
                         hasRead = (int) saveFile.length();
                         conn.setRequestProperty("Range", "bytes=" + hasRead + "-"); // 读到什么位置了？
                         if (conn.getResponseCode() != 206) {
                             conn.disconnect();
                             conn = (HttpURLConnection) url.openConnection();
-                            conn.disconnect();
-                            return;
+                            conn.setConnectTimeout(60000);
+                            conn.setReadTimeout(60000);
+                            conn.setRequestProperty("Accept-Encoding", "identity");
+                            hasRead = 0;
+                            saveFile.delete();
 
                         }
                     } else { // 新文件
@@ -134,6 +137,8 @@ public class DownService extends Service {
                     if (new File(savePath).exists()) {
                         new File(savePath).delete();
                     }
+                    games.remove(game);
+                    handler.sendEmptyMessage(0);
                 }
             }
         }.start();
