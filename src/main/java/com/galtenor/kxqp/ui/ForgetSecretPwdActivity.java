@@ -48,7 +48,7 @@ public class ForgetSecretPwdActivity extends BaseActivity implements View.OnClic
         if (!TextUtils.isEmpty(phone)) {
             phoneInput.setText(phone);
         }
-        phoneInput.setEnabled(getIntent().getBooleanExtra("editable", true));
+        phoneInput.setEnabled(getIntent().getBooleanExtra("editable", false));
     }
 
     @Override
