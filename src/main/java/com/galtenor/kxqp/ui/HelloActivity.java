@@ -1003,6 +1003,7 @@ public class HelloActivity extends ExportBaseActivity implements PageNameProvide
      */
     private void onAgreePrivacy() {
         GameUtilBuild.agreePrivacy(appContext);
+        userAgreed = true;
         BiEvent.create().put("da_activity", getPageName()).put("da_time_ok", timeOk ? 1 : 2)
             .put("da_ui_event_name", "onCreate").report("da_ui_activity_event");
         // The display style is read only after consent, and later launches pass it on through the
