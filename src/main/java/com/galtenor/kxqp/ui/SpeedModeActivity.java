@@ -97,6 +97,10 @@ public class SpeedModeActivity extends BaseActivity {
                 case 0:
                     // Cleared here so the next loadApps call is allowed to start another load.
                     loadingApps = false;
+                    if (msg.obj != null) {
+                        userIds.clear();
+                        userIds.addAll((List<Integer>) msg.obj);
+                    }
                     if (adapter == null) {
                         adapter = new SpeedModeAdapter();
                         appListView.setAdapter(adapter);
@@ -112,13 +116,20 @@ public class SpeedModeActivity extends BaseActivity {
                     int initied = msg.arg1;
                     int isOn = msg.arg2;
 
-                    // Only a successful switch refreshes the rows and shows a toast; a failed one
-                    // just closes the dialog.
+                    // Only a successful switch shows a toast; a failed one restores the previous
+                    // mode in the toggle and the stored preference.
                     if (initied == 1) {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
                         Toast.makeText(context, isOn == 1 ? R.string.speed_mode_on : R.string.speed_mode_off, Toast.LENGTH_SHORT).show();
+                    } else {
+                        boolean previousOn = isOn != 1;
+                        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("speed_mode_on", previousOn).apply();
+                        toggleButton.setToggle(previousOn);
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 }
             }
@@ -318,7 +329,6 @@ public class SpeedModeActivity extends BaseActivity {
             handler.sendEmptyMessage(0);
             return;
         }
-        userIds.clear();
         new Thread() {
             @Override
             public void run() {
@@ -326,10 +336,11 @@ public class SpeedModeActivity extends BaseActivity {
                 // empty are kept.
                 int maxSpy = PlatSdk.getMaxSpaceNum(context);
                 List<GaltenorAppInfo> appInfoList = new ArrayList();
+                List<Integer> foundIds = new ArrayList<>();
                 for (int i = 0; i < maxSpy + 1; i++) {
                     List<GaltenorAppInfo> tempInfoList = InitialData.getInstance(SpeedModeActivity.this).getAppList(-1, i);
                     if (tempInfoList.size() != 0) {
-                        userIds.add(i);
+                        foundIds.add(i);
                         continue;
                     }
                 }
@@ -337,7 +348,7 @@ public class SpeedModeActivity extends BaseActivity {
                 // removeMessages first, so loads that finish close together refresh the list only
                 // once.
                 handler.removeMessages(0);
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, foundIds).sendToTarget();
             }
         }.start();
     }
@@ -501,7 +512,7 @@ public class SpeedModeActivity extends BaseActivity {
         message.arg2 = targetMode;
         // Set on the worker thread before the message is posted, so rows redrawn by the handler
         // already use the new state.
-        speedModeOn = targetMode == 1;
+        speedModeOn = isSuccess ? targetMode == 1 : targetMode != 1;
         // Waits whatever remains of APPLY_WAIT_INTERVAL: 300 ms of work gives a 700 ms delay, and
         // 1500 ms of work gives none.
         handler.sendMessageDelayed(message, timeUsed > APPLY_WAIT_INTERVAL ? 0 : APPLY_WAIT_INTERVAL - timeUsed);
