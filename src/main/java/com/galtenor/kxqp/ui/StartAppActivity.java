@@ -30,8 +30,8 @@ public class StartAppActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                // Message 0 starts the ripple and closes the page 500 ms later. Nothing in this
-                // class sends message 0.
+                // Message 0 starts the ripple and closes the page 500 ms later. It is sent once the
+                // ripple view is laid out.
                 case 0: //启动波纹动画，稍后关闭
                     rippleView.startRipple();
                     handler.sendEmptyMessageDelayed(1, 500);
@@ -81,6 +81,7 @@ public class StartAppActivity extends Activity {
         int x = bundle.getInt("intx");
         int y = bundle.getInt("inty");
         rippleView.setCenter(x, y);
+        rippleView.post(() -> handler.sendEmptyMessage(0));
 
         // The loading animation appears 500 ms after the page is created.
         handler.sendEmptyMessageDelayed(2, 500);
