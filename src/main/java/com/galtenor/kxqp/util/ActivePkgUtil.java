@@ -26,8 +26,12 @@ public class ActivePkgUtil {
         List<String> result = new ArrayList<>();
         for (int uid : uids) {
             for (ActivityManager.RunningAppProcessInfo info : pmw.getRunningAppProcesses(uid)) {
-                if (info.processName != null && !result.contains(info.processName)) {
-                    result.add(info.processName);
+                if (info.processName != null) {
+                    int colon = info.processName.indexOf(':');
+                    String pkg = colon >= 0 ? info.processName.substring(0, colon) : info.processName;
+                    if (!result.contains(pkg)) {
+                        result.add(pkg);
+                    }
                 }
             }
         }
