@@ -194,9 +194,10 @@ public class VersionManager {
             return;
         }
         VersionInfo info = findVersionFile(context, context.getObbDir());
-        if (info == null) {
-            // getExternalCacheDir can return null, which would throw here.
-            info = findVersionFile(context, context.getExternalCacheDir().getParentFile());
+        File externalCacheDir = context.getExternalCacheDir();
+        if (info == null && externalCacheDir != null) {
+            // getExternalCacheDir can return null, in which case this directory is skipped.
+            info = findVersionFile(context, externalCacheDir.getParentFile());
         }
         if (info == null) {
             ServiceFactory.create(VersionApi.class)
@@ -222,17 +223,16 @@ public class VersionManager {
             File obb = new File(dir, "main." + packageInfo.versionCode + "." + packageInfo.packageName + ".obb");
             if (obb.exists()) {
                 info = new VersionInfo();
-                // The URL and size describe the directory, not the matched file; File.length of a
-                // directory is not a defined size.
-                info.downloadUrl = Uri.fromFile(dir).toString();
-                info.size = dir.length();
+                // The URL and size describe the matched file.
+                info.downloadUrl = Uri.fromFile(obb).toString();
+                info.size = obb.length();
                 return info;
             }
             File zip = new File(dir, "rootfs.zip");
             if (zip.exists()) {
                 info = new VersionInfo();
-                info.downloadUrl = Uri.fromFile(dir).toString();
-                info.size = dir.length();
+                info.downloadUrl = Uri.fromFile(zip).toString();
+                info.size = zip.length();
                 return info;
             }
         } catch (Exception ex) {
