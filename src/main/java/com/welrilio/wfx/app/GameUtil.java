@@ -2336,7 +2336,7 @@ public class GameUtil extends BaseUtil {
         String keyState = "google_play_all" + (uid > 0 ? uid : "");
         String list = sp.getString(keyState, null);
         logDebug("" + list);
-        StringBuffer resultSb = new StringBuffer();
+        StringBuffer resultSb = new StringBuffer(list != null ? list : "");
         AppConfigManager.getInstance().init(context);
         ArrayList<String> needInsertPkglist = new ArrayList<>();
         if (list != null) {
@@ -2381,9 +2381,9 @@ public class GameUtil extends BaseUtil {
                         .setNotify(true)
                         .execute(context);
                 if (ret) {
-                    // The saved value is a comma-joined list of the packages installed in this
-                    // run, and it replaces the previous value. When an earlier list existed, every
-                    // entry is written with a leading ",".
+                    // The saved value is a comma-joined list of the installed packages, and this
+                    // run's packages are appended to the previous value. When an earlier list
+                    // existed, every entry is written with a leading ",".
                     if (list != null || first) {
                         resultSb.append("," + pkgName);
                     } else {
