@@ -2,6 +2,10 @@ package com.welrilio.wfx.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
+
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Names of the running process: the full process name, whether it is the app's main process, and
@@ -10,7 +14,24 @@ import android.content.Context;
 public class ProcessInfo {
 
     public static String getProcessName() {
-        return Application.getProcessName();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Application.getProcessName();
+        }
+        return readCmdlineProcessName();
+    }
+
+    private static String readCmdlineProcessName() {
+        try (FileInputStream in = new FileInputStream("/proc/self/cmdline")) {
+            byte[] buf = new byte[256];
+            int len = in.read(buf);
+            int end = 0;
+            while (end < len && buf[end] != 0) {
+                end++;
+            }
+            return end > 0 ? new String(buf, 0, end, "UTF-8") : null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static String getCurrentProcessName() {
