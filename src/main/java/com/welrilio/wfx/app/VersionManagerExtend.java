@@ -238,7 +238,11 @@ public class VersionManagerExtend {
     public static int parseIntOrDefault(final String num, int defaultValue) {
         // Empty or null input returns the default without touching the pattern.
         if (!TextUtils.isEmpty(num) && numberPattern.matcher(num).matches()) {
-            return Integer.parseInt(num);
+            try {
+                return Integer.parseInt(num);
+            } catch (NumberFormatException e) {
+                return defaultValue;
+            }
         }
         return defaultValue;
     }
