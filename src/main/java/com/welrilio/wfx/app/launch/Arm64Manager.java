@@ -851,7 +851,7 @@ public class Arm64Manager {
                     "checkNeedUpdate = " + checkNeedUpdate);
             //获取应用版本号。 如果安装的是旧版本，则直接删除
             if ((armBean.isForce() || checkNeedUpdate) && apkVersionWithPath < armBean.getVersion()) {
-                file.delete();
+                FileUtil.deleteFile(file);
             }
         }
         final File innerApkFile = file;
@@ -1598,6 +1598,16 @@ public class Arm64Manager {
         String notice = context.getResources().getString(R.string.network_bad);
         final String str_no = context.getResources().getString(R.string.exit_dialog_no);
         final String str_retry = context.getResources().getString(R.string.retry_download);
+        if (badNetworkDialog != null) {
+            try {
+                if (badNetworkDialog.isShowing()) {
+                    badNetworkDialog.dismiss();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            badNetworkDialog = null;
+        }
         if (badNetworkDialog == null) {
             if (context != null && context instanceof Activity) {
                 badNetworkDialog = new DialogBuilder.Builder()
@@ -1922,7 +1932,7 @@ public class Arm64Manager {
                     LogUtil.d("Arm64Utils", "checkNeedDownloadApk: version = " + version +
                             ", " + apkVersionWithPath);
                     if (version > 0 && apkVersionWithPath < version) {
-                        sdCardFile.delete();
+                        FileUtil.deleteFile(sdCardFile);
                         LogUtil.d("Arm64Utils", "checkNeedDownloadApk: deleteFile");
                     }
                 }
