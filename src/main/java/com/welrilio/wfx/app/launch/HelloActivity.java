@@ -1032,6 +1032,7 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
 
     private void onPrivacyAgreed() {
         GameUtilBuild.agreePrivacy(appContext.getApplicationContext());
+        userAgreed = true;
 
         BiEventBuilder.create().put("da_activity", getPageName())
                 .put("da_time_ok", adTimeOk ? 1 : 2)
