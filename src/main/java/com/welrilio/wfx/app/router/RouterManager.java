@@ -46,6 +46,11 @@ public class RouterManager {
                 Log.e(TAG, "openUrl: bad link " + url);
                 return false;
             }
+            // A link hands none of this app's file access on to the page it opens.
+            intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
             if (intent.getSelector() == null && intent.getComponent() == null && intent.getPackage() == null) {
                 intent.setPackage(context.getPackageName());
             }
