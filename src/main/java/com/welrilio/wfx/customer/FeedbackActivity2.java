@@ -214,8 +214,8 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
     public final void updateSubmitEnabled() {
         submitButton.setEnabled(!addressInput.getText().toString().isEmpty() &&
                 contentInput.getText().toString().length() >= 2 &&
-                !bitmaps.isEmpty() &&
-                isPhoneValid(addressInput.getText().toString()));
+                (isPhoneValid(addressInput.getText().toString()) ||
+                        isQqValid(addressInput.getText().toString())));
     }
 
     public class FeedbackTypeItem {
@@ -368,8 +368,8 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         updateSubmitEnabled();
         Editable text = addressInput.getText();
-        // The hint is hidden when the field is empty or holds a valid phone number.
-        telHintView.setVisibility((isPhoneValid(text.toString()) || text.toString().isEmpty()) ? View.GONE : View.VISIBLE);
+        // The hint is hidden when the field is empty or holds a valid phone or QQ number.
+        telHintView.setVisibility((isPhoneValid(text.toString()) || isQqValid(text.toString()) || text.toString().isEmpty()) ? View.GONE : View.VISIBLE);
         int length = contentInput.getText().toString().length();
         if (length == 0) {
             wordCountView.setVisibility(View.GONE);

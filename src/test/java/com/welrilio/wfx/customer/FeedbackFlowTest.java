@@ -2,6 +2,7 @@ package com.welrilio.wfx.customer;
 
 import static com.galtenor.kxqp.HostApps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,17 @@ public class FeedbackFlowTest {
         assertEquals(form.getString(R.string.error_feedback_content), ShadowToast.getTextOfLatestToast());
         assertTrue(server.received(BackendServer.FEEDBACK_SUBMIT).isEmpty());
         assertTrue(!form.isFinishing());
+    }
+
+    @Test
+    public void aQqNumberWithoutAPictureCanBeSent() {
+        FeedbackActivity2 form = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
+        View send = form.findViewById(R.id.button_feedback_submit);
+        assertFalse(send.isEnabled());
+        ((EditText) form.findViewById(R.id.et_address)).setText("12345678");
+        ((EditText) form.findViewById(R.id.editTextFeedback)).setText("多开后应用闪退");
+        assertTrue(send.isEnabled());
+        assertEquals("no phone-number hint", View.GONE, form.findViewById(R.id.tv_tel_hint).getVisibility());
     }
 
     private static String text(View item, int id) {
