@@ -167,6 +167,7 @@ public abstract class InformationCenterActivityHelper implements View.OnClickLis
         }
 
         slideYAnimator.setDuration(300);
+        animating = true;
         slideYAnimator.start();
 
         slideYAnimator.addListener(new AnimatorListenerAdapter() {
