@@ -1220,6 +1220,7 @@ public class AbiManager {
 					FileUtil.deleteAll(apkFile);
 					Log.d(TAG, "showDialogFordownloadMultiApk: deleteAll " + apkFile.getAbsolutePath());
 					ThreadUtil.runOnMain(() -> progressDialogUtil.dismiss());
+					runnable.run();
 				} else {
 					boolean same = false;
 					try {
@@ -1872,18 +1873,22 @@ public class AbiManager {
 			if (appInfo.isInAssistant() || appInfo.isArm64() || !hasInstalled) {
 				handlePkgWithInAssistant(abiConfigBean, isAbi64, appInfo, context, newRunnable);
 			} else {
-				boolean abiStatusCanUse = checkAbiStatusCanUse(context, true, false);
-				Log.d(TAG, "handleArmNotMatch: abiStatusCanUse = " + abiStatusCanUse);
-				if (!abiStatusCanUse) {
-					Log.d(TAG, "handleArmNotMatch: update to 64bit");
-				} else {
-					boolean handle = handleAbi64InMainPkg(context, appInfo, abiConfigBean, runnable, false);
-					if (handle) {
-						Log.d(TAG, "handleArmNotMatch: handleAbi64InMainPkg");
-						return;
+				ThreadUtil.runSerial(() -> {
+					boolean abiStatusCanUse = checkAbiStatusCanUse(context, true, false);
+					Log.d(TAG, "handleArmNotMatch: abiStatusCanUse = " + abiStatusCanUse);
+					if (!abiStatusCanUse) {
+						Log.d(TAG, "handleArmNotMatch: update to 64bit");
+					} else {
+						ThreadUtil.runOnMain(() -> {
+							boolean handle = handleAbi64InMainPkg(context, appInfo, abiConfigBean, runnable, false);
+							if (handle) {
+								Log.d(TAG, "handleArmNotMatch: handleAbi64InMainPkg");
+								return;
+							}
+							handlePkgWithInAssistant(abiConfigBean, isAbi64, appInfo, context, newRunnable);
+						});
 					}
-					handlePkgWithInAssistant(abiConfigBean, isAbi64, appInfo, context, newRunnable);
-				}
+				});
 			}
         }
     }
@@ -2170,7 +2175,7 @@ public class AbiManager {
                 + ", \n * hasInstalled = " + hasInstalled
                 + ", \n * assistantPkgInstalled = " + assistantPkgInstalled);
         boolean abiConfigSuc = false;
-        AbiConfigBean.DataBean data = abiConfigBean.getData();
+        AbiConfigBean.DataBean data = abiConfigBean != null ? abiConfigBean.getData() : null;
         if (data != null) {
             List<String> realSupportabi64Key = null;
             List<AbiConfigBean.DataBean.PkgBean> abi64Data = null;
