@@ -178,11 +178,11 @@ public class AppStartupManager {
                         Activity activity = (Activity) context;
                     } else {
                         String downloadPath = AppConfigManager.getInstance().getFilePath(appInfo.getAppPackageName());
-                        // The existence check uses the helper's APK path, but the install intent
-                        // uses appInfo.getPath(). The two can differ.
+                        // The existence check and the install intent both use the helper's APK
+                        // path.
                         if (new File(downloadPath).exists()) {
                             try {
-                                Uri uri = Uri.fromFile(new File(appInfo.getPath()));
+                                Uri uri = Uri.fromFile(new File(downloadPath));
                                 Intent install_intent = new Intent("android.intent.action.VIEW");
                                 install_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 install_intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -192,7 +192,7 @@ public class AppStartupManager {
                                 install_intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
                                 context.startActivity(install_intent);
                             } catch (Exception e) {
-                                Uri uri = Uri.fromFile(new File(appInfo.getPath()));
+                                Uri uri = Uri.fromFile(new File(downloadPath));
                                 Intent installIntent = new Intent("android.intent.action.VIEW");
                                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
