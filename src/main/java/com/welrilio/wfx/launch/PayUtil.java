@@ -389,6 +389,7 @@ public class PayUtil {
                 if (!identityFile.exists()) {
                     identity = PayUtil.getChannel(context) + System.currentTimeMillis();
                     String encodeId = xorEncode(identity.trim());
+                    preferences.edit().putString("sdCardIdentify", encodeId).commit();
                     writeIdentity(context, encodeId);
                 } else {        //指定path指向的file
                     BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(identityFile)));
