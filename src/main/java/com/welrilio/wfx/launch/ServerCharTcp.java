@@ -219,6 +219,7 @@ public class ServerCharTcp {
                         e.printStackTrace();
                         Log.d("ServerCharTcp",
                                 "handleClientMsg exception = " + e.getMessage());
+                        return;
                     }
                 }
             }
