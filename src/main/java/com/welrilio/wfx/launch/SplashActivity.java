@@ -1180,7 +1180,9 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
                 drawable.setColor(Color.parseColor(btnBean.getBtnColor()));
             }
             btn.setBackground(drawable);
-            btn.setTextColor(Color.parseColor(btnBean.getStrColor()));
+            if (!TextUtils.isEmpty(btnBean.getStrColor())) {
+                btn.setTextColor(Color.parseColor(btnBean.getStrColor()));
+            }
             btn.setOnClickListener(clickListener);
             if (btnBean.getBtnAct() == 2) {
                 AdToPayUtil.scaleAnimation(btn);
