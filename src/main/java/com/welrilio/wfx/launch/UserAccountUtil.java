@@ -292,6 +292,9 @@ public class UserAccountUtil {
                         if (callback != null) {
                             callback.onResult(flag);
                         }
+                    } else {
+                        progressHelper.dismiss();
+                        ToastUtil.showRes(context, R.string.server_exception);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
