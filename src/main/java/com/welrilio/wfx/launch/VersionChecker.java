@@ -761,8 +761,8 @@ public class VersionChecker {
         String up_msg = assistantInfo.getData().getUp_msg();
         assistantInfo.getData().getSize();
         final String ver_code = assistantInfo.getData().getVer_code();
-        // The checkbox is hidden, and the force flag is set, only when is_force is "1".
-        boolean isForce = TextUtils.equals(assistantInfo.getData().getIs_force(), "1");
+        // The checkbox is hidden, and the force flag is set, only when is_force is "2".
+        boolean isForce = TextUtils.equals(assistantInfo.getData().getIs_force(), "2");
         Dialog dialog = new DialogBuilder.Builder()
             .setShowTitle(true)
             .setTitle(context.getResources().getString(R.string.assistant_update))
