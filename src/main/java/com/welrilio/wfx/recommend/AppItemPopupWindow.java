@@ -112,12 +112,14 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
 
         this.anchorView = anchorView;
         if (this.anchorView == null) {
+            cancelShow(mainScroller);
             return;
         }
         this.arrowDirection = orientation;
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = LayoutInflater.from(context).inflate(R.layout.lyl_pop_window, null);
         if (view == null) {
+            cancelShow(mainScroller);
             return;
         }
         setContentView(view);
@@ -139,11 +141,18 @@ public class AppItemPopupWindow extends PopupWindow implements View.OnClickListe
         screenWidth = screenSize.x;
         screenHeight = screenSize.y;
         layoutPopup();
-        // Without full_layout in the hierarchy, nothing is shown, although the overlay has already
-        // been made visible.
+        // Without full_layout in the hierarchy, nothing is shown, so the overlay is hidden again
+        // and the scroller gets its touches back.
         if (fullLayout != null) {
             showAtLocation(fullLayout, Gravity.TOP | Gravity.LEFT, popupPosition.x, popupPosition.y);
+        } else {
+            cancelShow(mainScroller);
         }
+    }
+
+    private void cancelShow(View mainScroller) {
+        clearTouchListener(mainScroller);
+        overlayView.setVisibility(View.GONE);
     }
 
     private static void clearTouchListener(View mainScroller) {
