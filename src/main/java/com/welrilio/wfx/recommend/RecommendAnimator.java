@@ -106,8 +106,8 @@ public class RecommendAnimator {
             if (overlayLayout.getChildCount() > 1)
                 overlayLayout.removeViewAt(1);
             overlayLayout.setBackgroundColor(0);
-            // With a null anchor, mode 0 exits early once anchorView is null; in other modes it
-            // proceeds with the stored anchor.
+            // With a null anchor, mode 0 exits early; in other modes it proceeds with the stored
+            // anchor.
             playRecommendAnimation(null, 0, null);
         }
     }
@@ -140,7 +140,10 @@ public class RecommendAnimator {
      */
     public void playRecommendAnimation(View anchor, int index, TextView title) {
         AppState.recommendShowing = true;
-        if (mode == 0) bindViews(anchor, index, title);
+        if (mode == 0) {
+            if (anchor == null) return;
+            bindViews(anchor, index, title);
+        }
         // In mode 1 and cleanup the anchor bound by the last forward run is reused, so a reset in
         // between makes the call a no-op.
         if (anchorView == null) return;
@@ -304,8 +307,9 @@ public class RecommendAnimator {
             mode = 0;
             overlayLayout.setBackgroundColor(0);
             resetAndRelease();
-            // title is used without a null check, so this cleanup path needs a non-null title.
-            title.setVisibility(View.VISIBLE);
+            // Without a passed title, the title bound by the last forward run is restored.
+            TextView shownTitle = title != null ? title : titleView;
+            if (shownTitle != null) shownTitle.setVisibility(View.VISIBLE);
         }
     }
 
@@ -526,8 +530,8 @@ public class RecommendAnimator {
     }
 
     /**
-     * Same as the other resets except targetView is kept; the overlay is only emptied, not removed
-     * from the root.
+     * Same as the other resets except targetView is kept; the overlay is emptied and detached from
+     * the root.
      */
     public void resetState() {
         suspended = false;
@@ -537,6 +541,7 @@ public class RecommendAnimator {
         AppState.recommendShowing = false;
         firstShow = false;
         if (overlayLayout != null) overlayLayout.removeAllViews();
+        if (overlayLayout != null && overlayLayout.getParent() instanceof ViewGroup) ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
         contentLayout = null;
         overlayLayout = null;
         active = false;
@@ -586,6 +591,7 @@ public class RecommendAnimator {
         AppState.recommendShowing = false;
         firstShow = false;
         if (overlayLayout != null) overlayLayout.removeAllViews();
+        if (overlayLayout != null && overlayLayout.getParent() instanceof ViewGroup) ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
         contentLayout = null;
         overlayLayout = null;
         active = false;
@@ -600,6 +606,7 @@ public class RecommendAnimator {
         AppState.recommendShowing = false;
         firstShow = false;
         if (overlayLayout != null) overlayLayout.removeAllViews();
+        if (overlayLayout != null && overlayLayout.getParent() instanceof ViewGroup) ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
         contentLayout = null;
         overlayLayout = null;
         active = false;
