@@ -44,9 +44,8 @@ public class ShadowView extends View {
         // 获取当前View的宽高和位置
         int width = getWidth();
         int height = getHeight();
-        int top = getTop();  // 相对于父View的顶部位置
         // 初始化要绘制的矩形区域
-        shadowRect = new Rect(0, top, width, top + height);
+        shadowRect = new Rect(0, 0, width, height);
     }
 
     @Override
