@@ -736,6 +736,7 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 			});
 			// Ads of type "1" get no click handler; only type "0" can be opened or uninstalled.
 			if ("1".equals(((GaltenorAppInfo) offLineData.get(position)).getAdt())) {
+				convertView.setOnClickListener(null);
 				return;
 			} else {
 
@@ -1366,6 +1367,7 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 			getLuckView((LuckViewHolder) view.getTag(), view);
 			break;
 
+		case ADD_TYPR:
 		case SHARE_TYPR:
 			if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof PlainViewHolder)) {
 				view = LayoutInflater.from(mContext).inflate(R.layout.app_category_shortcut_activity_adv, null);
