@@ -18,8 +18,8 @@ class ResultCallbackImpl(private val context: Context,
                 Log.d("MainActivity", "onResult $index-> $s")
             }
             kotlin.run {
-                // A null list throws here and escapes, since nothing in this method catches it.
-                if (result?.size!! > 1) {
+                // A null list skips this branch.
+                if (result != null && result.size > 1) {
                     Log.w("MainActivity", "onResult multi result.")
                     val context = activity.mContext
                     val userName = NativeSpHelper.getInstance().getUserName(context)
@@ -33,8 +33,8 @@ class ResultCallbackImpl(private val context: Context,
                         }.show()
                     }
                 } else {
-                    // An empty list takes this branch and throws on get(0).
-                    result?.get(0)?.let {
+                    // An empty list takes this branch and requests no check.
+                    result?.firstOrNull()?.let {
                         activity.requestUserCheck(it)
                     }
                 }
