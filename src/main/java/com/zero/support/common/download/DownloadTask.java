@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -62,6 +63,11 @@ public class DownloadTask extends TaskPool.Task<DownloadRequest> {
             File dir = file.getParentFile();
             if (dir != null) {
                 dir.mkdirs();
+            }
+            if (done > 0) {
+                try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+                    raf.setLength(done);
+                }
             }
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, done > 0)) {
                 byte[] buf = new byte[8192];
