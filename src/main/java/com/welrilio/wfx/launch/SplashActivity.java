@@ -1550,9 +1550,11 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
                             + ", mIsHome = " + isHome + ", clickToPay = " + clickedToPay
                             + ", " + pendingFinish + ", " + splashDone);
                     // Runs 300 ms after resume. It acts only when the user came back from an ad
-                    // click, home, the pay page, or a deferred interstitial timeout.
+                    // click, home, the pay page, a deferred interstitial timeout, or a splash
+                    // countdown that ended while paused.
                     if (adClicked || interstitialClicked || isHome
-                            || clickedToPay || pendingFinish) {
+                            || clickedToPay || pendingFinish
+                            || (adLoaded && countDown == 0 && !splashDone)) {
                         int interstitialSource = getBestInterstitialAdPlat();
                         boolean isKlevinInsert = AvdsFactory.isJDInsertPlat(interstitialSource);
                         // A user who paid on the pay page ends the interstitial at once.
