@@ -1065,7 +1065,9 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements U
                 drawable.setColor(Color.parseColor(bean.getBtnColor()));
             }
             button.setBackground(drawable);
-            button.setTextColor(Color.parseColor(bean.getStrColor()));
+            if (!TextUtils.isEmpty(bean.getStrColor())) {
+                button.setTextColor(Color.parseColor(bean.getStrColor()));
+            }
             button.setOnClickListener(SplashActivity.this::onAdClick);
             if (bean.getBtnAct() == 2) {
                 AdToPayUtil.scaleAnimation(button);
