@@ -486,7 +486,7 @@ class SplashLoadManager {
         adFactory?.setAd_source(adPlat)
         apiSplashAd = adFactory?.getAD(4) as SplashAvd?
         val map: MutableMap<String, Any> = LinkedHashMap()
-        map[""] = adId!!
+        if (adId != null) map[""] = adId
         map["adPlat"] = adPlat
         val oaid = DualaidApkInfo.getCachedOaid(context)
         map["oaid"] = oaid
