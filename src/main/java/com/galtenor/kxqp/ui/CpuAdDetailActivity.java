@@ -148,8 +148,12 @@ public class CpuAdDetailActivity extends Activity implements SlidingPaneLayout.P
                         if (CpuAdDetailActivity.this.clickCount >= 1) {
                             clickCount = 0;
                             if(url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("mailto:")) {
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                CpuAdDetailActivity.this.startActivity(intent);
+                                try {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                    CpuAdDetailActivity.this.startActivity(intent);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             } else {
                                 Log.d(TAG, "startActivity for self");
                                 Intent intent = new Intent(CpuAdDetailActivity.this, CpuAdDetailActivity.class);
