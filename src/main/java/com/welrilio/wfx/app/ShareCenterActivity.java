@@ -968,6 +968,12 @@ public class ShareCenterActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(1);
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         finish();
     }
