@@ -2319,9 +2319,13 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         String dataDir = appContext.getApplicationInfo().dataDir;
         File f = new File(dataDir + File.separator + "gameplugins"
                 + File.separator + pkgName);
-        if(f.exists())
-            copyFilesRecursively(f, dest+pkgName+"/", dataDir + File.separator + "gameplugins"
-                    + File.separator + pkgName, null);
+        try {
+            if(f.exists())
+                copyFilesRecursively(f, dest+pkgName+"/", dataDir + File.separator + "gameplugins"
+                        + File.separator + pkgName, null);
+        } catch(IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -2331,9 +2335,13 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         String pkgName = getPkgNameFromApkPath(apkPath);
         String dataDir = appContext.getApplicationInfo().dataDir;
         File f = new File(dest+pkgName);
-        if(f.exists())
-            copyFilesRecursively(f, dataDir + File.separator + "gameplugins"
-                    + File.separator + pkgName+"/", dest+pkgName, null);
+        try {
+            if(f.exists())
+                copyFilesRecursively(f, dataDir + File.separator + "gameplugins"
+                        + File.separator + pkgName+"/", dest+pkgName, null);
+        } catch(IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -2930,7 +2938,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
      * file "/a/p/x/y" with dest "/b/" give "/b//x/y". A directory equal to src + excludeFileName
      * is skipped only when dest is under the data directory.
      */
-    private void copyFilesRecursively(File files, String dest, String src, String excludeFileName) {
+    private void copyFilesRecursively(File files, String dest, String src, String excludeFileName) throws IOException {
         if(files.isFile()) {
             try {
                 String targetFile = dest + files.getAbsolutePath().substring(src.length());
@@ -2941,6 +2949,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 }
                 copyFile(files, new File(targetFile));
             } catch(IOException e) {
+                throw e;
             }
         } else if(excludeFileName == null
                 || !dest.startsWith(Environment.getDataDirectory().getAbsolutePath())
@@ -3021,7 +3030,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         }
     }
 
-    private void copyFilesExcluding(File files, String dest, String src, String excluding, String excludeFileName) {
+    private void copyFilesExcluding(File files, String dest, String src, String excluding, String excludeFileName) throws IOException {
         if(files.isFile()) {
             try {
                 if(!files.getAbsolutePath().contains(excluding)) {
@@ -3034,6 +3043,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                     copyFile(files, new File(targetFile));
                 }
             } catch(IOException e) {
+                throw e;
             }
         } else if(excludeFileName == null
                 || !dest.startsWith(Environment.getDataDirectory().getAbsolutePath())
