@@ -1039,6 +1039,7 @@ public class AppShortcutGridAdapter extends ShortcutBaseAdapter {
             // Ads with adt "1" are icon ads. They get no click handler here, so only adt "0"
             // entries respond to a tap.
             if ("1".equals(offLineData.get(position).getAdt())) {
+                convertView.setOnClickListener(null);
                 return;
             }
             convertView.setOnClickListener(new OnClickListener() {
