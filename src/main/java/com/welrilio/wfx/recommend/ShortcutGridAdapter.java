@@ -423,7 +423,6 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 				}
 				break;
 			case 2:
-				appInfo.setDownloadStatus(2);
 				if (appInfo.getDownloadStatus() != 4) {
 					appInfo.setDownloadStatus(2);
 					GameRecommendManager.getInstance();
