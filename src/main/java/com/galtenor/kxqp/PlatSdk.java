@@ -1398,6 +1398,10 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             if(apps != null) {
                 for(ActivityManager.RunningAppProcessInfo info : apps) {
                     String ppkg = info != null ? info.processName : null;
+                    int pos = (ppkg != null) ? ppkg.lastIndexOf(":") : -1;
+                    if (pos > 0) {
+                        ppkg = ppkg.substring(0, pos);
+                    }
                     PMW.getInstance().forceStopPackage(c, ppkg);
                 }
             }
