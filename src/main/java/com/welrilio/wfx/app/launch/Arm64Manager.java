@@ -2015,7 +2015,7 @@ public class Arm64Manager {
                                 innerApkFile.delete();
                             }
                             if (sdCardFile.exists()) {
-                                sdCardFile.delete();
+                                FileUtil.deleteFile(sdCardFile);
                             }
                             LogUtil.d("Arm64Utils", "checkNeedDownloadApk: deleteFile");
                         }
