@@ -1,5 +1,6 @@
 package com.galtenor.kxqp;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -972,6 +973,9 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             intent.putExtra("pkgName", pkgName);
             intent.putExtra("apkPath", apkPath);
             intent.putExtra("ignoreLimit", withoutLimit);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1394,6 +1398,10 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             if(apps != null) {
                 for(ActivityManager.RunningAppProcessInfo info : apps) {
                     String ppkg = info != null ? info.processName : null;
+                    int pos = (ppkg != null) ? ppkg.lastIndexOf(":") : -1;
+                    if (pos > 0) {
+                        ppkg = ppkg.substring(0, pos);
+                    }
                     PMW.getInstance().forceStopPackage(c, ppkg);
                 }
             }
@@ -2315,9 +2323,13 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         String dataDir = appContext.getApplicationInfo().dataDir;
         File f = new File(dataDir + File.separator + "gameplugins"
                 + File.separator + pkgName);
-        if(f.exists())
-            copyFilesRecursively(f, dest+pkgName+"/", dataDir + File.separator + "gameplugins"
-                    + File.separator + pkgName, null);
+        try {
+            if(f.exists())
+                copyFilesRecursively(f, dest+pkgName+"/", dataDir + File.separator + "gameplugins"
+                        + File.separator + pkgName, null);
+        } catch(IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -2327,9 +2339,13 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         String pkgName = getPkgNameFromApkPath(apkPath);
         String dataDir = appContext.getApplicationInfo().dataDir;
         File f = new File(dest+pkgName);
-        if(f.exists())
-            copyFilesRecursively(f, dataDir + File.separator + "gameplugins"
-                    + File.separator + pkgName+"/", dest+pkgName, null);
+        try {
+            if(f.exists())
+                copyFilesRecursively(f, dataDir + File.separator + "gameplugins"
+                        + File.separator + pkgName+"/", dest+pkgName, null);
+        } catch(IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -2926,7 +2942,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
      * file "/a/p/x/y" with dest "/b/" give "/b//x/y". A directory equal to src + excludeFileName
      * is skipped only when dest is under the data directory.
      */
-    private void copyFilesRecursively(File files, String dest, String src, String excludeFileName) {
+    private void copyFilesRecursively(File files, String dest, String src, String excludeFileName) throws IOException {
         if(files.isFile()) {
             try {
                 String targetFile = dest + files.getAbsolutePath().substring(src.length());
@@ -2937,6 +2953,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 }
                 copyFile(files, new File(targetFile));
             } catch(IOException e) {
+                throw e;
             }
         } else if(excludeFileName == null
                 || !dest.startsWith(Environment.getDataDirectory().getAbsolutePath())
@@ -2952,7 +2969,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
 
     /**
      * Copies in 64 KiB chunks and forces the data to disk before closing. Read and write errors
-     * are swallowed, so a partial copy can go unreported.
+     * are passed on to the caller.
      */
     private void copyFile(File from, File to) throws IOException {
         FileChannel fcin = null;
@@ -2972,13 +2989,13 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 bb.clear();
             }
         } catch (Exception e) {
+            throw e;
         } finally {
             if(fcin != null) {
                 fcin.close();
             }
             if(fcout != null) {
                 fcout.force(true);
-                fcout.close();
             }
             if(fis != null) {
                 fis.close();
@@ -2989,6 +3006,9 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 if(fd != null)
                     fd.sync();
                 fos.close();
+            }
+            if(fcout != null) {
+                fcout.close();
             }
         }
     }
@@ -3014,7 +3034,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         }
     }
 
-    private void copyFilesExcluding(File files, String dest, String src, String excluding, String excludeFileName) {
+    private void copyFilesExcluding(File files, String dest, String src, String excluding, String excludeFileName) throws IOException {
         if(files.isFile()) {
             try {
                 if(!files.getAbsolutePath().contains(excluding)) {
@@ -3027,6 +3047,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                     copyFile(files, new File(targetFile));
                 }
             } catch(IOException e) {
+                throw e;
             }
         } else if(excludeFileName == null
                 || !dest.startsWith(Environment.getDataDirectory().getAbsolutePath())
