@@ -82,7 +82,7 @@ public class PushJobsTest {
         staticField(UqIdProvider.class, "cached").set(null, null);
     }
 
-    /** Job 1: at start, the maker's push platform registers and its token goes to the push server. */
+    /** At start, the maker's push platform registers and its token goes to the push server. */
     @Test
     public void atStartTheMakersPushTokenIsReportedToThePushServer() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "HUAWEI");
@@ -100,7 +100,7 @@ public class PushJobsTest {
         assertEquals(app.getPackageName(), report.get("package").getAsString());
     }
 
-    /** Issue 23 job 3: on a fresh install the started app makes its uqid and push logs in with it. */
+    /** On a fresh install the started app makes its uqid and push logs in with it. */
     @Test
     public void onAFreshInstallTheStartedAppLogsInToPushWithItsUqid() throws Exception {
         ReflectionHelpers.setStaticField(InitTaskManager.class, "instance", new InitTaskManager());
@@ -128,7 +128,7 @@ public class PushJobsTest {
     }
 
     /**
-     * Job 2: a message from the push server is shown as a notification; its click opens
+     * A message from the push server is shown as a notification; its click opens
      * PushClickDispatcher with the zmpush:// link, which opens the message's page in the app.
      */
     @Test

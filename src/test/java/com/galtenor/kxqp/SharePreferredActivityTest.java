@@ -106,7 +106,7 @@ public class SharePreferredActivityTest {
     }
 
     /**
-     * The user shares the app from the home menu (issue 29): the text carries the user's own code,
+     * The user shares the app from the home menu: the text carries the user's own code,
      * the picture goes as a content uri.
      */
     @Test

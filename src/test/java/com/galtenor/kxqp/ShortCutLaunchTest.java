@@ -94,7 +94,7 @@ public class ShortCutLaunchTest {
         assertFalse(PlatSdk.getInstance().isProcessRunning(context, "com.example.chat", 1));
     }
 
-    /** Issue 28: the free VIP trial taken from the home menu starts a space-1 clone until it ends. */
+    /** The free VIP trial taken from the home menu starts a space-1 clone until it ends. */
     @Test
     public void theFreeTrialFromTheHomeMenuStartsACloneOutsideSpace0UntilItEnds() throws Exception {
         BackendServer server = BackendServer.start();

@@ -55,7 +55,7 @@ public class SmtServServiceTest {
     }
 
     /**
-     * Issue 23 jobs 1, 2, 4, 5: at start the app pulls the start-app config, asks the backend for
+     * At start the app pulls the start-app config, asks the backend for
      * the install's uuid, sends its installed apps for the upload check and turns off a free trial
      * that has ended.
      */

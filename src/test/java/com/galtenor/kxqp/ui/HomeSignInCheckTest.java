@@ -68,7 +68,7 @@ public class HomeSignInCheckTest {
         assertFalse(renew.isShowing());
     }
 
-    /** Issue 28: the check stores the VIP end date the server holds. */
+    /** The check stores the VIP end date the server holds. */
     @Test
     public void theCheckKeepsTheServersVipEndDate() throws Exception {
         signedInHome(server.recordVip(PHONE, 1, "1893499200"));

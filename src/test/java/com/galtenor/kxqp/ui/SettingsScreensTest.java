@@ -49,7 +49,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Issue 13 jobs 2-6: speed mode, theme, task white list (and issue 24 job 3), ranking tabs, user guide. */
+/** Settings screens: speed mode, theme, task white list, ranking tabs, user guide. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -80,7 +80,7 @@ public class SettingsScreensTest {
         assertTrue(store, store.replace(" ", "").contains("\"mode\":1"));
     }
 
-    /** The theme page from the home menu shows its grid once the backend serves the two previews (issue 29). */
+    /** The theme page from the home menu shows its grid once the backend serves the two previews. */
     @Test
     public void theThemePageShowsTheServedPreviewsAndPickingAStyleMovesTheCheckMark() throws Exception {
         BackendServer server = BackendServer.start();

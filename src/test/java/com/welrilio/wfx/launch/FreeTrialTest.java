@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9 job 3: the free VIP trial the server grants is on until its end time, then off. */
+/** The free VIP trial the server grants is on until its end time, then off. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeTrialTest {
     private BackendServer server;

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 9 job 2: the VIP state the server holds for the signed-in user becomes the app's VIP state,
+ * The VIP state the server holds for the signed-in user becomes the app's VIP state,
  * which lifts the splash ads and the VIP gate of clones outside space 0.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issues 9, 17 and 24: the VIP page lists the server's goods; paying for one is answered unpaid,
+ * The VIP page lists the server's goods; paying for one is answered unpaid,
  * and only a test's own paid answer has the page show the VIP the server holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class VipPageTest {
         assertFalse(VipStatusHelper.isVip(app));
     }
 
-    /** Issue 28: a month card (goods type 103) is priced and its pay is answered cancelled. */
+    /** A month card (goods type 103) is priced and its pay is answered cancelled. */
     @Test
     public void aMonthCardIsPricedAndItsPayIsAnsweredCancelled() throws Exception {
         server.putGoods("card_1m", "月卡", "6.00", "103");

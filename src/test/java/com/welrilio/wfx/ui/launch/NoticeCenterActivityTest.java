@@ -39,7 +39,7 @@ public class NoticeCenterActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 3: the stored messages are listed (hidden ones not) and a tapped one is marked read. */
+    /** The stored messages are listed (hidden ones not) and a tapped one is marked read. */
     @Test
     public void listsTheStoredMessagesAndATapMarksOneRead() throws Exception {
         MessageManager store = MessageManager.getInstance(app);
@@ -87,7 +87,7 @@ public class NoticeCenterActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_edit).getVisibility());
     }
 
-    /** Job 4: the message settings open the notice center and the system notification settings. */
+    /** The message settings open the notice center and the system notification settings. */
     @Test
     public void messageSettingsOpenTheCenterAndTheSystemSettings() {
         MessageSettingActivity page = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();

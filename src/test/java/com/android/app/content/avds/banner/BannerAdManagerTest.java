@@ -59,7 +59,7 @@ public class BannerAdManagerTest {
         View banner = bannerArea.getChildAt(0);
         assertNotNull(banner.findViewById(R.id.ad_but));
         assertEquals(View.VISIBLE, bannerArea.getVisibility());
-        // A strip above the grid (issue 29): the grid of clones keeps the rest of the height.
+        // A strip above the grid: the grid of clones keeps the rest of the height.
         shadowOf(Looper.getMainLooper()).idle();
         View grid = main.findViewById(R.id.main_scroller);
         assertTrue(banner.getHeight() + " / " + grid.getHeight(), banner.getHeight() > 0 && grid.getHeight() > banner.getHeight());
