@@ -42,7 +42,6 @@ public class ContactActivity extends BaseActivity {
     private ContactAdapter adapter;
     private List<String> items;
     private Context context;
-    private int resourceId;
     private String phoneName;
     private String emailName;
     private String qqGroupName;
@@ -83,15 +82,9 @@ public class ContactActivity extends BaseActivity {
                     MODE_PRIVATE);
             String newTel = preferences.getString("tel", null);
             Log.d("ContactActivity", "telephone = " + newTel);
-            resourceId = R.string.work_time;
-            getResources().getString(resourceId);
             descriptions.clear();
-            resourceId = R.string.phone_name;
-            phoneName = getResources().getString(resourceId);
-            resourceId = R.layout.lyl_contact;
-            // resourceId is a layout id here and always positive, so only a non-empty "tel" value
-            // decides whether telephone is set.
-            if (newTel != null && newTel.length() != 0 && resourceId > 0) {
+            phoneName = getResources().getString(R.string.phone_name);
+            if (newTel != null && newTel.length() != 0) {
                 telephone = newTel;
             }
             int status = SPeeeUt.getInstance().getInt(prefs, CommonData.USER_STATUS);
@@ -108,31 +101,25 @@ public class ContactActivity extends BaseActivity {
                 String newQQGroup = preferences.getString("qg", null);
                 Log.d("ContactActivity", "qq_group = " + newQQGroup);
                 if (newQQGroup != null && newQQGroup.length() != 0) {
-                    resourceId = R.string.qq_group_name;
-                    qqGroupName = getResources().getString(resourceId);
+                    qqGroupName = getResources().getString(R.string.qq_group_name);
                     qqGroup = newQQGroup;
                     // items and descriptions are added in pairs; the adapter reads both by the
                     // same position, so they must stay the same length.
                     items.add(qqGroupName + qqGroup);
                     descriptions.add("");
                 } else {
-                    resourceId = R.string.qq_group;
-                    qqGroup = getResources().getString(resourceId);
-                    resourceId = R.string.qq_group_name;
-                    qqGroupName = getResources().getString(resourceId);
+                    qqGroup = getResources().getString(R.string.qq_group);
+                    qqGroupName = getResources().getString(R.string.qq_group_name);
                     items.add(qqGroupName + qqGroup);
                     descriptions.add("");
                 }
             }
-            resourceId = R.string.email;
-            email = getResources().getString(resourceId);
-            resourceId = R.string.email_name;
-            emailName = getResources().getString(resourceId);
+            email = getResources().getString(R.string.email);
+            emailName = getResources().getString(R.string.email_name);
             items.add(emailName + email);
             descriptions.add("");
 
-            resourceId = R.id.lv_contact;
-            contactList = (ListView) findViewById(R.id.lv_contact);
+            contactList = findViewById(R.id.lv_contact);
             adapter = new ContactAdapter(this, items, descriptions);
             contactList.setAdapter(adapter);
             contactList.setOnItemClickListener((arg0, arg1, arg2, arg3) ->
@@ -179,10 +166,7 @@ public class ContactActivity extends BaseActivity {
                 // to the resource string.
                 String key = preferences.getString("qgk", null);
                 if (key == null || key.length() == 0) {
-                    resourceId = R.string.qq_group_key;
-                    if (resourceId > 0) {
-                        key = getResources().getString(resourceId);
-                    }
+                    key = getResources().getString(R.string.qq_group_key);
                 }
                 GameUtil.joinQQGroup(context, key);
             } else if (strings.get(i).toString().contains(emailName)) {
@@ -206,22 +190,16 @@ public class ContactActivity extends BaseActivity {
 
     // 初始化后退按钮
     private void initBackButton() {
-        int resId = R.id.ib_conact_back;
-        if (resId > 0) {
-            ImageButton imageButton = (ImageButton) findViewById(R.id.ib_conact_back);
-            resId = R.drawable.iv7;
-            if (resId > 0) {
-                imageButton.setImageDrawable(getResources().getDrawable(resId));
-            }
-            imageButton.setOnClickListener(v -> onBackClick(v));
+        ImageButton imageButton = findViewById(R.id.ib_conact_back);
+        imageButton.setImageDrawable(getResources().getDrawable(R.drawable.iv7));
+        imageButton.setOnClickListener(v -> onBackClick(v));
 
-            //set background
-            String backgroudName = "add_title_bg" + "_blue";
-            ViewParent viewParent = imageButton.getParent();
-            if (viewParent != null && viewParent instanceof View) {
-                ImageViewUtil.setBackground(((View) viewParent), ResourceLookupUtil.getDrawable(
-                        context, backgroudName), "viewParent");
-            }
+        //set background
+        String backgroudName = "add_title_bg" + "_blue";
+        ViewParent viewParent = imageButton.getParent();
+        if (viewParent != null && viewParent instanceof View) {
+            ImageViewUtil.setBackground(((View) viewParent), ResourceLookupUtil.getDrawable(
+                    context, backgroudName), "viewParent");
         }
     }
 

@@ -29,8 +29,7 @@ public class ContainActivity extends BaseFragmentActivity {
         // The swipe mode is stored for other code and also kept in this activity.
         SwipeModeStore.save(SwipeConfig.getSwipeMode(context));
         swipeMode = SwipeConfig.getSwipeMode(context);
-        final int resource = R.layout.zb6;
-        setContentView(resource);
+        setContentView(R.layout.zb6);
         final RankingGroupFragment fragment = new RankingGroupFragment();
         // replace clears any fragment already in the container before adding the new one.
         getSupportFragmentManager().beginTransaction().replace(R.id.mainactivity, fragment).commit();

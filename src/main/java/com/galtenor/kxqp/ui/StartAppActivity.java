@@ -23,7 +23,6 @@ public class StartAppActivity extends Activity {
     AnimationDrawable loadingAnimation;
     FrameLayout container;
 
-    int tempRes = 0;
     private ImageView circleImage;
     private RippleView rippleView;
     Handler handler = new Handler() {
@@ -44,8 +43,7 @@ public class StartAppActivity extends Activity {
                 case 2: //loading图动画
 
                     ImageView view = new ImageView(getApplicationContext());
-                    tempRes = R.anim.gear_round;
-                    view.setImageResource(tempRes);
+                    view.setImageResource(R.anim.gear_round);
                     FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.WRAP_CONTENT
                             , FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -67,14 +65,10 @@ public class StartAppActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        tempRes = R.layout.fn7;
-        if(tempRes > 0)
-            setContentView(R.layout.fn7);
-        tempRes = ResourceUtil.getId(context, "circle_img");
-        circleImage = findViewById(tempRes);
+        setContentView(R.layout.fn7);
+        circleImage = findViewById(ResourceUtil.getId(context, "circle_img"));
         rippleView = new RippleView(this);
-        tempRes = R.id.fram_layout;
-        container = findViewById(tempRes);
+        container = findViewById(R.id.fram_layout);
         container.addView(rippleView);
         Bundle bundle = getIntent().getExtras();
         // Reads the intx and inty extras; when the extras bundle is missing, getInt on it throws.

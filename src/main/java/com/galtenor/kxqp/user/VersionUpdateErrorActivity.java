@@ -36,35 +36,29 @@ public class VersionUpdateErrorActivity extends BaseActivity {
     }
 
     private void initViews() {
-        int ibBack = R.id.ib_back;
-        if (ibBack > 0) {
-            ImageButton title = (ImageButton) findViewById(R.id.ib_back);
-            int drawable = R.drawable.iv7;
-            if (drawable > 0) {
-                title.setImageDrawable(getResources().getDrawable(drawable));
+        ImageButton title = findViewById(R.id.ib_back);
+        title.setImageDrawable(getResources().getDrawable(R.drawable.iv7));
+        title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The activity is finished first. The soft keyboard is then hidden using the
+                // clicked view's window token.
+                VersionUpdateErrorActivity.this.finish();
+                InputMethodManager inputMgr =
+                        (InputMethodManager) VersionUpdateErrorActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (Build.VERSION.SDK_INT >= 3) {
+                    inputMgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                }
             }
-            title.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // The activity is finished first. The soft keyboard is then hidden using the
-                    // clicked view's window token.
-                    VersionUpdateErrorActivity.this.finish();
-                    InputMethodManager inputMgr =
-                            (InputMethodManager) VersionUpdateErrorActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 3) {
-                        inputMgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                    }
-                }
-            });
-            // Compares by reference with "", so only the literal "" instance counts as no theme.
-            // An equal string built elsewhere still takes this branch.
-            if (ResourceLookupUtil.getThemeName() != "") {
-                ViewParent viewParent = title.getParent();
-                if (viewParent != null && viewParent instanceof View) {
-                    // The title bar background (the back button's parent) is replaced with the
-                    // themed "add_title_bg" drawable.
-                    ImageViewUtil.setViewBackground((View) viewParent, ResourceLookupUtil.getDrawableId(context, "add_title_bg"), "viewParent");
-                }
+        });
+        // Compares by reference with "", so only the literal "" instance counts as no theme.
+        // An equal string built elsewhere still takes this branch.
+        if (ResourceLookupUtil.getThemeName() != "") {
+            ViewParent viewParent = title.getParent();
+            if (viewParent != null && viewParent instanceof View) {
+                // The title bar background (the back button's parent) is replaced with the
+                // themed "add_title_bg" drawable.
+                ImageViewUtil.setViewBackground((View) viewParent, ResourceLookupUtil.getDrawableId(context, "add_title_bg"), "viewParent");
             }
         }
     }

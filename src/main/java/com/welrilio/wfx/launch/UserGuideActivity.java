@@ -38,8 +38,7 @@ public class UserGuideActivity extends BaseActivity implements View.OnClickListe
 
         enterAnim = R.anim.slide_left_in;
         exitAnim = R.anim.slide_left_out;
-        int layoutId = R.layout.activity_user_guide;
-        setContentView(StringResUtil.getLayoutId(this, layoutId));
+        setContentView(StringResUtil.getLayoutId(this, R.layout.activity_user_guide));
         bindViews();
         populateGuideItems();
     }
