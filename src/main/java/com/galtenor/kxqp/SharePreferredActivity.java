@@ -876,17 +876,17 @@ public class SharePreferredActivity extends BaseActivity
                 view = inflater.inflate(itemLayoutRes, group, false);
                 Versioning.setBackgroundDrawable(R.drawable.gz6, view, view.getContext());
                 viewHolder = new ViewHolder();
-                viewHolder.rootLayout = (LinearLayout) view.findViewById(R.id.share_root);
-                viewHolder.frontMark = (ImageView) view.findViewById(R.id.share_item_front);
+                viewHolder.rootLayout = view.findViewById(R.id.share_root);
+                viewHolder.frontMark = view.findViewById(R.id.share_item_front);
                 viewHolder.frontMark.setImageDrawable(context.getResources().getDrawable(R.drawable.rd2));
-                viewHolder.uidMark = (ImageView) view.findViewById(R.id.item_uid);
-                viewHolder.appName = (TextView) view.findViewById(R.id.share_item_app_name);
-                viewHolder.appIcon = (ImageView) view.findViewById(R.id.share_item_app_icon);
-                viewHolder.deleteMark = (ImageView) view.findViewById(R.id.share_delete_markView);
-                viewHolder.shortcutMark = (ImageView) view.findViewById(R.id.share_shortcut_markView);
-                viewHolder.notInstalledMark = (ImageView) view.findViewById(R.id.share_app_not_install);
-                viewHolder.newIconMark = (ImageView) view.findViewById(R.id.share_app_new_icon);
-                viewHolder.downloadMark = (ImageView) view.findViewById(R.id.share_app_download_icon);
+                viewHolder.uidMark = view.findViewById(R.id.item_uid);
+                viewHolder.appName = view.findViewById(R.id.share_item_app_name);
+                viewHolder.appIcon = view.findViewById(R.id.share_item_app_icon);
+                viewHolder.deleteMark = view.findViewById(R.id.share_delete_markView);
+                viewHolder.shortcutMark = view.findViewById(R.id.share_shortcut_markView);
+                viewHolder.notInstalledMark = view.findViewById(R.id.share_app_not_install);
+                viewHolder.newIconMark = view.findViewById(R.id.share_app_new_icon);
+                viewHolder.downloadMark = view.findViewById(R.id.share_app_download_icon);
                 viewHolder.position = position;
                 view.setTag(viewHolder);
             }
@@ -918,8 +918,8 @@ public class SharePreferredActivity extends BaseActivity
             });
             shortcutMark.setImageDrawable(context.getResources().getDrawable(R.drawable.hn8));
 
-            TextView appNameView2 = (TextView) view.findViewById(R.id.share_item_app_name);
-            ImageView appIcon2 = (ImageView) view.findViewById(R.id.share_item_app_icon);
+            TextView appNameView2 = view.findViewById(R.id.share_item_app_name);
+            ImageView appIcon2 = view.findViewById(R.id.share_item_app_icon);
             View rootView = view.findViewById(R.id.share_root);
             rootView.setClickable(true);
             rootView.setLongClickable(false);
@@ -1390,9 +1390,9 @@ public class SharePreferredActivity extends BaseActivity
         popupView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         popupView.measure(0, 0);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView titleView = (TextView) popupView.findViewById(R.id.share_center_title);
+        TextView titleView = popupView.findViewById(R.id.share_center_title);
         titleView.setText(getResources().getString(R.string.ic_share));
-        gridView = (GridView) popupView.findViewById(R.id.gv_share_center);
+        gridView = popupView.findViewById(R.id.gv_share_center);
         gridView.setAdapter(shareAdapter);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setFocusable(false);

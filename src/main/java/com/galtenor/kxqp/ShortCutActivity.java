@@ -183,7 +183,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
                     break;
                 }
                 case MSG_START_APP_AFTER_ANIMATION: {
-                    frameLayout = (FrameLayout) findViewById(R.id.fram_layout);
+                    frameLayout = findViewById(R.id.fram_layout);
                     Object obj = msg.obj;
                     Object[] args = null;
                     // msg.obj is only unpacked when it is an Object[]. Any other payload returns

@@ -74,7 +74,7 @@ public class ContactActivity extends BaseActivity {
 
             initBackButton();
 
-            TextView textView = (TextView) findViewById(com.qq.e.R.id.title);
+            TextView textView = findViewById(com.qq.e.R.id.title);
             textView.setOnClickListener(v -> onTitleClick(v));
 
             items = new ArrayList<>();
@@ -273,7 +273,7 @@ public class ContactActivity extends BaseActivity {
             TextView title, description;
 
             public ViewHolder(View view) {
-                title = (TextView) view.findViewById(R.id.tv_contact_item);
+                title = view.findViewById(R.id.tv_contact_item);
                 description = (TextView) view.findViewById(R.id.tv_contact_item2);
             }
         }

@@ -61,7 +61,7 @@ public class CpuAdDetailActivity extends Activity implements SlidingPaneLayout.P
         View view = LayoutInflater.from(this).inflate(R.layout.wl0, null);
         setContentView(view);
         context = this;
-        webViewContainer = (FrameLayout) findViewById(R.id.webViewContainer);
+        webViewContainer = findViewById(R.id.webViewContainer);
         try {
             webView = new WebView(this);
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -71,7 +71,7 @@ public class CpuAdDetailActivity extends Activity implements SlidingPaneLayout.P
         } catch (Exception e) {
             e.printStackTrace();
         }
-        scrollView = (ScrollView) findViewById(R.id.scroll_preloading);
+        scrollView = findViewById(R.id.scroll_preloading);
         String url = getIntent().getStringExtra("detail_url");
         adController = new AdController();
 

@@ -197,13 +197,13 @@ public class TaskManagerWhiteListActivity extends BaseActivity implements View.O
 				convertView = LayoutInflater.from(context).inflate(
 						(R.layout.item_task_white_list), null);
 				viewHolder = new ViewHolder();
-				viewHolder.categoryLayout = (LinearLayout) convertView.findViewById(R.id.ll_category);
+				viewHolder.categoryLayout = convertView.findViewById(R.id.ll_category);
 				viewHolder.gapView = convertView.findViewById(R.id.view_gap);
-				viewHolder.categoryText = (TextView) convertView.findViewById(R.id.textView_category);
-				viewHolder.iconView = (ImageView) convertView.findViewById(R.id.iv_appIcon);
-				viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_appName);
-				viewHolder.checkBox = (ImageView) convertView.findViewById(R.id.iv_checkBox);
-				viewHolder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.rl_item);
+				viewHolder.categoryText = convertView.findViewById(R.id.textView_category);
+				viewHolder.iconView = convertView.findViewById(R.id.iv_appIcon);
+				viewHolder.nameView = convertView.findViewById(R.id.tv_appName);
+				viewHolder.checkBox = convertView.findViewById(R.id.iv_checkBox);
+				viewHolder.itemLayout = convertView.findViewById(R.id.rl_item);
 				convertView.setTag(viewHolder);
 			}
 			

@@ -579,12 +579,12 @@ public class ShareCenterActivity extends BaseActivity implements
         popupWindow = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView shareTitleView = (TextView) contentView.findViewById(R.id.share_center_title);
+        TextView shareTitleView = contentView.findViewById(R.id.share_center_title);
         // Without a resolved target name, the layout's default title is kept.
         if (shareTargetName != null) {
             shareTitleView.setText(String.format(getResources().getString(R.string.share_to), shareTargetName));
         }
-        gridView = (GridView) contentView.findViewById(R.id.gv_share_center);
+        gridView = contentView.findViewById(R.id.gv_share_center);
         gridView.setAdapter(shareAdapter);
         // 设置popWindow的背景
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
@@ -734,20 +734,20 @@ public class ShareCenterActivity extends BaseActivity implements
                 convertView = inflater.inflate(itemLayoutId, parent, false);
                 Versioning.setBackgroundDrawable(R.drawable.dr_light_bg, convertView, convertView.getContext());
                 holder = new ViewHolder();
-                holder.rootLayout = (LinearLayout) convertView.findViewById(R.id.share_root);
-                holder.frontImage = (ImageView) convertView.findViewById(R.id.share_item_front);
+                holder.rootLayout = convertView.findViewById(R.id.share_root);
+                holder.frontImage = convertView.findViewById(R.id.share_item_front);
                 // The badge number is userId+1. Example: user 0 shows "1".
                 Bitmap drawable = IconUtil.createNumberedBitmap(context, R.drawable.front_share, "" + (displayResolveInfo.userId + 1));
                 holder.frontImage.setImageDrawable(new BitmapDrawable(drawable));
 
-                holder.uidView = (ImageView) convertView.findViewById(R.id.item_uid);
-                holder.appNameView = (TextView) convertView.findViewById(R.id.share_item_app_name);
-                holder.appIcon = (ImageView) convertView.findViewById(R.id.share_item_app_icon);
-                holder.deleteMark = (ImageView) convertView.findViewById(R.id.share_delete_markView);
-                holder.shortcutMark = (ImageView) convertView.findViewById(R.id.share_shortcut_markView);
-                holder.notInstalledMark = (ImageView) convertView.findViewById(R.id.share_app_not_install);
-                holder.newIconMark = (ImageView) convertView.findViewById(R.id.share_app_new_icon);
-                holder.downloadMark = (ImageView) convertView.findViewById(R.id.share_app_download_icon);
+                holder.uidView = convertView.findViewById(R.id.item_uid);
+                holder.appNameView = convertView.findViewById(R.id.share_item_app_name);
+                holder.appIcon = convertView.findViewById(R.id.share_item_app_icon);
+                holder.deleteMark = convertView.findViewById(R.id.share_delete_markView);
+                holder.shortcutMark = convertView.findViewById(R.id.share_shortcut_markView);
+                holder.notInstalledMark = convertView.findViewById(R.id.share_app_not_install);
+                holder.newIconMark = convertView.findViewById(R.id.share_app_new_icon);
+                holder.downloadMark = convertView.findViewById(R.id.share_app_download_icon);
                 holder.position = position;
                 holder.vuid = displayResolveInfo.userId;
                 convertView.setTag(holder);
@@ -806,8 +806,8 @@ public class ShareCenterActivity extends BaseActivity implements
 
             // Views are looked up again from convertView, so they always match the view being
             // returned.
-            nameView = (TextView) convertView.findViewById(R.id.share_item_app_name);
-            iconView = (ImageView) convertView.findViewById(R.id.share_item_app_icon);
+            nameView = convertView.findViewById(R.id.share_item_app_name);
+            iconView = convertView.findViewById(R.id.share_item_app_icon);
             View itemView = convertView.findViewById(R.id.share_root);
             itemView.setClickable(true);
             itemView.setLongClickable(false);

@@ -420,7 +420,7 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
         addressInput = findViewById(R.id.et_address);
         addressInput.setTypeface(FontUtil.getTypeface(this));
         addressInput.addTextChangedListener(this);
-        NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.activity_scroll_view_layout);
+        NestedScrollView scrollView = findViewById(R.id.activity_scroll_view_layout);
         contentInput = findViewById(R.id.editTextFeedback);
         contentInput.setTypeface(FontUtil.getTypeface(this));
         contentInput.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -454,8 +454,8 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
         int count = Math.min(bitmaps.size() + 1, maxPics);
         for (int i = 0; i < count; i++) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_feedback_upload_pic, null);
-            ImageView picView = (ImageView) itemView.findViewById(R.id.iv_upload_pic);
-            ImageView delView = (ImageView) itemView.findViewById(R.id.iv_upload_pic_del);
+            ImageView picView = itemView.findViewById(R.id.iv_upload_pic);
+            ImageView delView = itemView.findViewById(R.id.iv_upload_pic_del);
             // the last slot is the "add" button unless the limit is reached
             if (i == count - 1 && bitmaps.size() != maxPics) {
                 delView.setVisibility(View.GONE);

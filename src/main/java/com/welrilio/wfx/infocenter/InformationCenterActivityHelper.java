@@ -713,7 +713,7 @@ public abstract class InformationCenterActivityHelper implements View.OnClickLis
             if (adapter == null) {
                 return;
             }
-            CheckBox cb = (CheckBox) view.findViewById(ResourceUtil.getId(activity, "cb_box"));
+            CheckBox cb = view.findViewById(ResourceUtil.getId(activity, "cb_box"));
             cb.setChecked(!adapter.getItems().get(position).isChecked());
             refreshSelection();
 

@@ -1339,7 +1339,7 @@ public class InnerHandleUtil {
                 View view = LayoutInflater.from(context).inflate(
                         R.layout.ly_dialog_install_inner_app, null);
                 progressDialog.setContentView(view);
-                progressView = (DownProgress) view.findViewById(R.id.downPrg);
+                progressView = view.findViewById(R.id.downPrg);
 
                 // 设置进度条样式
                 if (AbTestSwitch.isNewStyle()) {
@@ -1355,7 +1355,7 @@ public class InnerHandleUtil {
                     appName = "微信";
                 }
                 Log.d(TAG, "showDialogForInstallApp: appNameWithPkg = " + appName);
-                TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+                TextView tvContent = view.findViewById(R.id.tv_content);
                 String content = String.valueOf(tvContent.getText());
                 // The layout text is used as a format string, so it must contain one placeholder
                 // that takes the app name.

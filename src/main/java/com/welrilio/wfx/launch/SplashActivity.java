@@ -781,13 +781,13 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
     }
 
     private void initView() {
-        rootView = (View) findViewById(R.id.rl_root);
-        skipTextView = (TextView) findViewById(R.id.tv_jump);
+        rootView = findViewById(R.id.rl_root);
+        skipTextView = findViewById(R.id.tv_jump);
         skipTextView.setOnClickListener(this::onSkipClick);
-        splashContainer = (ViewGroup) findViewById(R.id.splash_container);
+        splashContainer = findViewById(R.id.splash_container);
         splashContainer.setVisibility(View.VISIBLE);
-        adContainer = (ViewGroup) findViewById(R.id.adsRl);
-        bottomLayout = (RelativeLayout) findViewById(R.id.splashBottomView);
+        adContainer = findViewById(R.id.adsRl);
+        bottomLayout = findViewById(R.id.splashBottomView);
         Log.d(TAG, "initView: ");
     }
 
@@ -832,9 +832,9 @@ public class SplashActivity extends BaseActivity implements PageNameProvider {
         }
         // This runs after a banner layout returns early, so the logo and name views stay null.
         // updateSplashViews checks each one.
-        logoView = (ImageView) findViewById(R.id.iv_logo);
-        appNameView = (TextView) findViewById(R.id.tv_app_name);
-        descriptView = (View) findViewById(R.id.tv_descript);
+        logoView = findViewById(R.id.iv_logo);
+        appNameView = findViewById(R.id.tv_app_name);
+        descriptView = findViewById(R.id.tv_descript);
     }
 
     private void showDefaultBottomView() {

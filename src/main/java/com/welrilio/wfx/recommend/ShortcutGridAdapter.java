@@ -994,13 +994,13 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 			Versioning.setBackgroundDrawable(R.drawable.dr_border_dialog, view.findViewById(R.id.ll_UpdateVersion),
 					mContext.getResources());
 			// 设置标题文字
-			TextView updateTitle = (TextView) view.findViewById(R.id.tv_UpdateVersion_title);
+			TextView updateTitle = view.findViewById(R.id.tv_UpdateVersion_title);
 			updateTitle.setText(R.string.ad_download);
 			// 设置更新文字内容
-			TextView updateContent = (TextView) view.findViewById(R.id.tv_about_updateContent);
+			TextView updateContent = view.findViewById(R.id.tv_about_updateContent);
 			updateContent.setText(dialogType == 1 ? R.string.download_confirm : R.string.new_no_wifi_ad_download);
 			// 设置文字
-			TextView noUpdate = (TextView) view.findViewById(R.id.btn_about_noUpdate);
+			TextView noUpdate = view.findViewById(R.id.btn_about_noUpdate);
 			noUpdate.setText(R.string.exit_dialog_no);
 			// 设置监听
 			noUpdate.setOnClickListener(new OnClickListener() {
@@ -1015,7 +1015,7 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 			});
 
 			// 设置是否更新按钮
-			TextView yesUpdate = (TextView) view.findViewById(R.id.btn_about_yesUpdate);
+			TextView yesUpdate = view.findViewById(R.id.btn_about_yesUpdate);
 			yesUpdate.setText(R.string.exit_dialog_yes);
 			yesUpdate.setOnClickListener(new OnClickListener() {
 
@@ -1231,17 +1231,17 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 				// Each cell is a third of the screen width and square, giving a three-column grid.
 				viewHolder.root
 						.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 3, screenWidth / 3));
-				viewHolder.frontImage = (ImageView) view.findViewById(R.id.item_front);
+				viewHolder.frontImage = view.findViewById(R.id.item_front);
 				viewHolder.frontImage.setImageResource(R.drawable.icon_front);
 				if (!needAddPriv) {
 					viewHolder.frontImage.setVisibility(View.GONE);
 				}
-				viewHolder.hintPoint = (ImageView) view.findViewById(R.id.hint_point);
+				viewHolder.hintPoint = view.findViewById(R.id.hint_point);
 				viewHolder.hintPoint.setVisibility(View.GONE);
 				viewHolder.name = (TextView) view.findViewById(R.id.item_app_name);
 				viewHolder.icon = (ImageView) view.findViewById(R.id.item_app_icon);
-				viewHolder.editButton = (ImageView) view.findViewById(R.id.edit_item);
-				viewHolder.deleteButton = (ImageView) view.findViewById(R.id.delete_item);
+				viewHolder.editButton = view.findViewById(R.id.edit_item);
+				viewHolder.deleteButton = view.findViewById(R.id.delete_item);
 				view.setTag(viewHolder);
 			}
 			else
@@ -1281,14 +1281,14 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 				RecommViewHolder viewHolder = new RecommViewHolder();
 				viewHolder.root = (LinearLayout) view.findViewById(R.id.root);
 				viewHolder.root.setLayoutParams(new AbsListView.LayoutParams(screenWidth / 3, screenWidth / 3));
-				viewHolder.frontImage = (ImageView) view.findViewById(R.id.item_front);
+				viewHolder.frontImage = view.findViewById(R.id.item_front);
 				viewHolder.frontImage.setImageResource(R.drawable.icon_front);
 				viewHolder.frontImage.setVisibility(View.GONE);
 				viewHolder.name = (TextView) view.findViewById(R.id.item_app_name);
 				viewHolder.icon = (ImageView) view.findViewById(R.id.item_app_icon);
-				viewHolder.hintPoint = (ImageView) view.findViewById(R.id.hint_point);
+				viewHolder.hintPoint = view.findViewById(R.id.hint_point);
 				viewHolder.hintPoint.setVisibility(View.GONE);
-				viewHolder.deleteButton = (ImageView) view.findViewById(R.id.delete_item);
+				viewHolder.deleteButton = view.findViewById(R.id.delete_item);
 				view.setTag(viewHolder);
 			} else
 				view = convertView;
@@ -1339,7 +1339,7 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 				viewHolder.root.setLayoutParams(new AbsListView.LayoutParams(screenWidth / 3, screenWidth / 3));
 				viewHolder.name = (TextView) view.findViewById(R.id.item_app_name);
 				viewHolder.icon = (ImageView) view.findViewById(R.id.item_app_icon);
-				viewHolder.hintPoint = (ImageView) view.findViewById(R.id.hint_point);
+				viewHolder.hintPoint = view.findViewById(R.id.hint_point);
 				viewHolder.hintPoint.setVisibility(View.GONE);
 				view.setTag(viewHolder);
 			}
@@ -1357,7 +1357,7 @@ public class ShortcutGridAdapter extends BaseAppAdapter {
 				viewHolder.root.setLayoutParams(new AbsListView.LayoutParams(screenWidth / 3, screenWidth / 3));
 				viewHolder.name = (TextView) view.findViewById(R.id.item_app_name);
 				viewHolder.icon = (ImageView) view.findViewById(R.id.item_app_icon);
-				viewHolder.hintPoint = (ImageView) view.findViewById(R.id.hint_point);
+				viewHolder.hintPoint = view.findViewById(R.id.hint_point);
 				viewHolder.hintPoint.setVisibility(View.GONE);
 				view.setTag(viewHolder);
 			}

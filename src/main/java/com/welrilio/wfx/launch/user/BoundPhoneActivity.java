@@ -91,7 +91,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
         ViewTagUtil helper = ViewTagUtil.getInstance(context);
         backButton = (ImageView) helper.findAndTag(rootView, R.id.iv_back, 0);
         backButton.setOnClickListener(this);
-        phoneInput = (EditText) findViewById(R.id.et_input_phone_number);
+        phoneInput = findViewById(R.id.et_input_phone_number);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -128,7 +128,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
                 return actionId == EditorInfo.IME_ACTION_GO;
             }
         });
-        codeInput = (EditText) findViewById(R.id.et_input_identify_code);
+        codeInput = findViewById(R.id.et_input_identify_code);
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -155,7 +155,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
         });
         getCodeView = (TextView) helper.findAndTag(rootView, R.id.tv_get_indentify_code, 1);
         getCodeView.setOnClickListener(this);
-        countdownView = (TextView) findViewById(R.id.tv_time_down);
+        countdownView = findViewById(R.id.tv_time_down);
         boundButton = (TextView) helper.findAndTag(rootView, R.id.tv_bound_phone_num, 2);
         ResourceUtil.setBackground(boundButton, ResourceUtil.getDrawable(context, "user_button_bg_selector"), "tv_bound_phone_num");
         boundButton.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
         boundButton.setEnabled(false);//初始化时，内容为空，不可点击
         boundButton.setTextColor(StringResUtil.getColor(context, boundButton.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
 
-        clearPhoneButton = (ImageView) findViewById(R.id.iv_clear_number);
+        clearPhoneButton = findViewById(R.id.iv_clear_number);
         clearPhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
         });
         clearPhoneButton.setVisibility(phoneInput.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
 
-        clearCodeButton = (ImageView) findViewById(R.id.iv_clear_code);
+        clearCodeButton = findViewById(R.id.iv_clear_code);
         clearCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
