@@ -30,7 +30,7 @@ import com.galtenor.dualaid.common.SpM;
 import com.galtenor.dualaid.ppp.VvvM;
 import com.galtenor.dualaid.pro.VL;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.dualaid.uuu.SPeeeUt;
+import com.galtenor.dualaid.uuu.AccountPrefsUtil;
 import com.galtenor.dualaid.uuu.info.BuildFlags;
 import com.galtenor.dualaid.uuu.info.DAI;
 import com.galtenor.dualaid.wra.PMW;
@@ -1129,7 +1129,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         if(!VvvM.isReportEnabled(context, false)) {
             return;
         }
-        String reportChannelType = SPeeeUt.getInstance().getChannelType(context);
+        String reportChannelType = AccountPrefsUtil.getInstance().getChannelType(context);
         if(TextUtils.equals(reportChannelType, "0")) {
             VersionManager manager = VersionManager.getInstance();
             manager.loadChannel(context);

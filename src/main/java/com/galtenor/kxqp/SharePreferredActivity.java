@@ -51,7 +51,7 @@ import com.welrilio.wfx.app.GameUtil;
 import com.galtenor.dualaid.ppp.VvvM;
 import com.galtenor.dualaid.ppp.ali.RequestEncoder;
 import com.galtenor.kxqp.util.LogUtil;
-import com.galtenor.dualaid.uuu.SPeeeUt;
+import com.galtenor.dualaid.uuu.AccountPrefsUtil;
 import com.galtenor.dualaid.wra.PMW;
 import com.galtenor.kxqp.common.ShareImages;
 import com.galtenor.dualaid.uuu.info.DAI;
@@ -743,7 +743,7 @@ public class SharePreferredActivity extends BaseActivity
                 // The link is shareTextBase plus a query with rid, chid and subchid; username and
                 // avatar are appended only when a nickname was received.
                 StringBuffer buf = new StringBuffer(shareTextBase);
-                buf.append("?rid=" + SPeeeUt.getInstance().getRid(SharePreferredActivity.this.context) + "&chid="
+                buf.append("?rid=" + AccountPrefsUtil.getInstance().getRid(SharePreferredActivity.this.context) + "&chid="
                         + DAI.getMainChannel(SharePreferredActivity.this.context) + "&subchid=" +
                         DAI.getSubChannel(SharePreferredActivity.this.context));
                 if (!TextUtils.isEmpty(nickname)) {
@@ -1018,7 +1018,7 @@ public class SharePreferredActivity extends BaseActivity
             // intent text.
             if (isReadEncourage) {
                 StringBuffer buf = new StringBuffer(shareTextBase);
-                buf.append("?rid=" + SPeeeUt.getInstance().getRid(context) + "&chid="
+                buf.append("?rid=" + AccountPrefsUtil.getInstance().getRid(context) + "&chid="
                         + DAI.getMainChannel(context) + "&subchid=" +
                         DAI.getSubChannel(context));
                 shareContent = buf.toString();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.example.bytedancebi.BiEventBuilder;
 import com.welrilio.wfx.app.GameUtil;
 import com.galtenor.dualaid.common.SpM;
-import com.galtenor.dualaid.uuu.SPeeeUt;
+import com.galtenor.dualaid.uuu.AccountPrefsUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ImageViewUtil;
 import com.galtenor.kxqp.util.ResourceLookupUtil;
@@ -87,7 +87,7 @@ public class ContactActivity extends BaseActivity {
             if (newTel != null && newTel.length() != 0) {
                 telephone = newTel;
             }
-            int status = SPeeeUt.getInstance().getInt(prefs, CommonData.USER_STATUS);
+            int status = AccountPrefsUtil.getInstance().getInt(prefs, CommonData.USER_STATUS);
             Log.d("ContactActivity", "status = " + status);
             String chatUrl = SpM.getString(context, "customer_service_info",
                     "to_chat_url", "");

@@ -16,7 +16,7 @@ import android.widget.Toast
 
 import com.example.bytedancebi.BiEvent
 import com.galtenor.dualaid.common.SpM
-import com.galtenor.dualaid.uuu.SPeeeUt
+import com.galtenor.dualaid.uuu.AccountPrefsUtil
 import com.galtenor.dualaid.uuu.info.DAI
 import com.galtenor.kxqp.VersionManager
 import com.galtenor.kxqp.sdk.StatisticsManager
@@ -193,14 +193,14 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
      * those cases the task is dropped, not deferred.
      */
     private fun checkUserInfoUsable(context: Context, task: () -> Unit) {
-        val boundPhone: Boolean = SPeeeUt.getInstance().isLoggedIn(context)
+        val boundPhone: Boolean = AccountPrefsUtil.getInstance().isLoggedIn(context)
         Log.d(TAG, "checkUserInfoUsable: $boundPhone")
         if (boundPhone) {
             val userSp = getSharedPreferences(
                 "USERINFO", Context.MODE_PRIVATE
             )
             val phoneNum =
-                SPeeeUt.getInstance().getString(userSp, CommonData.USER_PHONENUMBER)
+                AccountPrefsUtil.getInstance().getString(userSp, CommonData.USER_PHONENUMBER)
             // An empty or null stored number counts as unbound, the same as having no entry at
             // all.
             if (!TextUtils.isEmpty(phoneNum)) {

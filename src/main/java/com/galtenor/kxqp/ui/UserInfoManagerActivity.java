@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galtenor.dualaid.uuu.SPeeeUt;
+import com.galtenor.dualaid.uuu.AccountPrefsUtil;
 import com.galtenor.kxqp.util.CommonData;
 import com.welrilio.wfx.R;
 
@@ -55,7 +55,7 @@ public class UserInfoManagerActivity extends BaseActivity {
         for (int i = 0; i < KEYS.length; i++) {
             View row = inflater.inflate(R.layout.item_user_info_field, list, false);
             ((TextView) row.findViewById(R.id.user_info_label)).setText(LABELS[i]);
-            String value = SPeeeUt.getInstance().getString(userSp, KEYS[i]);
+            String value = AccountPrefsUtil.getInstance().getString(userSp, KEYS[i]);
             if (CommonData.USER_SEX.equals(KEYS[i]) && ("1".equals(value) || "2".equals(value))) {
                 value = getString("1".equals(value) ? R.string.person_man : R.string.person_woman);
             }

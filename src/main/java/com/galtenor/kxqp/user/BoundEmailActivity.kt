@@ -20,7 +20,7 @@ import android.widget.TextView
 
 import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.dualaid.util.enc.AES
-import com.galtenor.dualaid.uuu.SPeeeUt
+import com.galtenor.dualaid.uuu.AccountPrefsUtil
 import com.galtenor.kxqp.ui.BaseActivity
 import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.DialogUtil
@@ -97,7 +97,7 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
         initViews()
 
         userInfoPrefs = getSharedPreferences("USERINFO",Context.MODE_PRIVATE)
-        currentEmail   = SPeeeUt.getInstance().getString(userInfoPrefs, CommonData.USER_EMAIL)
+        currentEmail   = AccountPrefsUtil.getInstance().getString(userInfoPrefs, CommonData.USER_EMAIL)
 
         identifyCodePrefs = getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE)
 
@@ -173,7 +173,7 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
                 tv_cur_email.visibility = View.VISIBLE
                 tv_cur_email.translationY = ResourceUtil.dip2px(context, -15f).toFloat()
                 if (TextUtils.isEmpty(currentEmail)) {
-                    currentEmail = SPeeeUt.getInstance().getString(userInfoPrefs, CommonData.USER_EMAIL)
+                    currentEmail = AccountPrefsUtil.getInstance().getString(userInfoPrefs, CommonData.USER_EMAIL)
                 }
                 tv_cur_email.setText(maskEmail(currentEmail!!))
                 tv_hint.visibility = View.VISIBLE
@@ -186,7 +186,7 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
                 tv_cur_email.visibility = View.VISIBLE
                 tv_cur_email.translationY = 0f
                 if (TextUtils.isEmpty(currentEmail)) {
-                    currentEmail = SPeeeUt.getInstance().getString(userInfoPrefs, CommonData.USER_EMAIL)
+                    currentEmail = AccountPrefsUtil.getInstance().getString(userInfoPrefs, CommonData.USER_EMAIL)
                 }
                 tv_cur_email.setText(maskEmail(currentEmail!!))
                 ll_input_identify_code.visibility = View.VISIBLE
@@ -474,7 +474,7 @@ class BoundEmailActivity : BaseActivity(), View.OnClickListener {
                                 } else {
                                     ToastUtil.showToast(context, R.string.msg_bound_success)
                                 }
-                                SPeeeUt.getInstance().putString(userInfoPrefs, CommonData.USER_EMAIL, email);
+                                AccountPrefsUtil.getInstance().putString(userInfoPrefs, CommonData.USER_EMAIL, email);
                                 finish();
                             }
 

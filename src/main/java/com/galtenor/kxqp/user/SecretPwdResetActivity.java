@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galtenor.dualaid.uuu.SPeeeUt;
+import com.galtenor.dualaid.uuu.AccountPrefsUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.ForgetSecretPwdActivity;
 import com.galtenor.kxqp.util.CommonData;
@@ -188,7 +188,7 @@ public class SecretPwdResetActivity extends BaseActivity implements View.OnClick
                         Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
                                 Context.MODE_PRIVATE :
                                 Context.MODE_MULTI_PROCESS);
-                String phoneNumber = SPeeeUt.getInstance().getString(userInfo,
+                String phoneNumber = AccountPrefsUtil.getInstance().getString(userInfo,
                         CommonData.USER_PHONENUMBER);
                 intent.putExtra("phone_number", phoneNumber);
                 intent.putExtra("editable", false);//不可编辑

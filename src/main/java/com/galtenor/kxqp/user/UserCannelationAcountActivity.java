@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.example.bytedancebi.BiEvent;
 import com.example.bytedancebi.PageNameProvider;
 import com.galtenor.dualaid.util.enc.AES;
-import com.galtenor.dualaid.uuu.SPeeeUt;
+import com.galtenor.dualaid.uuu.AccountPrefsUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.ThemeFlavor;
 import com.galtenor.kxqp.util.CommonData;
@@ -82,17 +82,17 @@ public class UserCannelationAcountActivity extends BaseActivity implements View.
 
         TextView content = findViewById(R.id.tv_content);
         TextView titleCancellation = findViewById(R.id.tv_title_cancellation);
-        String userName = SPeeeUt.getInstance().getString(userPrefs,
+        String userName = AccountPrefsUtil.getInstance().getString(userPrefs,
                 "USER_NAME");
         String userAccount = "";
         // With a nickname the user name is shown. Otherwise the phone number is masked as
         // "138****5678" from "13812345678".
-        if (!TextUtils.isEmpty(SPeeeUt.getInstance().getString(userPrefs,
+        if (!TextUtils.isEmpty(AccountPrefsUtil.getInstance().getString(userPrefs,
                 CommonData.USER_NICKNAME))) {
-            userAccount = SPeeeUt.getInstance().getString(userPrefs,
+            userAccount = AccountPrefsUtil.getInstance().getString(userPrefs,
                     "USER_NAME");
         } else {
-            String phoneNumber = SPeeeUt.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
+            String phoneNumber = AccountPrefsUtil.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
             if (!TextUtils.isEmpty(phoneNumber)) {
                 // Assumes at least 7 characters; a shorter stored number makes substring throw.
                 userAccount = phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(7);
@@ -182,7 +182,7 @@ public class UserCannelationAcountActivity extends BaseActivity implements View.
     private boolean isPasswordCorrect() {
         if (passwordInput != null) {
             String userInput = passwordInput.getText().toString().trim();
-            String userPwd = SPeeeUt.getInstance().getString(userPrefs,
+            String userPwd = AccountPrefsUtil.getInstance().getString(userPrefs,
                     "USER_P002");
             if (!TextUtils.isEmpty(userInput) && TextUtils.equals(userInput, userPwd)) {
                 return true;
@@ -231,7 +231,7 @@ public class UserCannelationAcountActivity extends BaseActivity implements View.
      * 提交注销账号信息到云端
      */
     private void cancelAccount(String password) {
-        String userPassword = SPeeeUt.getInstance().getString(userPrefs,
+        String userPassword = AccountPrefsUtil.getInstance().getString(userPrefs,
                 "USER_P002");
         // Empty input is refused. A non-empty input is also accepted when the stored value is
         // "******".
@@ -292,7 +292,7 @@ public class UserCannelationAcountActivity extends BaseActivity implements View.
                                     if (flag == 1) {
                                         Log.d("UserCannelationAcount", "onSuccess: 注销成功");
                                         setResult(Activity.RESULT_OK);
-                                        String userId = SPeeeUt.getInstance().getUserId(context);
+                                        String userId = AccountPrefsUtil.getInstance().getUserId(context);
                                         String path = com.galtenor.kxqp.photo_selector.PhotoSelectorUtil.Paths.getRootDir(context)
                                                 + File.separator + "usericon" + userId;
                                         try {

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galtenor.dualaid.util.enc.AES;
-import com.galtenor.dualaid.uuu.SPeeeUt;
+import com.galtenor.dualaid.uuu.AccountPrefsUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.ui.view.WheelView;
 import com.galtenor.kxqp.util.CommonData;
@@ -139,13 +139,13 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
 
     //初始化数据
     private void initData() {
-        // A field never saved comes back through SPeeeUt. The result only passes through TextUtils
+        // A field never saved comes back through AccountPrefsUtil. The result only passes through TextUtils
         // and string concatenation here, so no null check is made.
-        initialSex = SPeeeUt.getInstance().getInt(userPrefs, CommonData.USER_SEX);
-        initialBirthday = SPeeeUt.getInstance().getString(userPrefs, CommonData.USER_BIRTHDAY);
-        String province = SPeeeUt.getInstance().getString(userPrefs, CommonData.USER_PROVINCE);
-        String city = SPeeeUt.getInstance().getString(userPrefs, CommonData.USER_CITY);
-        String job = SPeeeUt.getInstance().getString(userPrefs, CommonData.USER_JOB);
+        initialSex = AccountPrefsUtil.getInstance().getInt(userPrefs, CommonData.USER_SEX);
+        initialBirthday = AccountPrefsUtil.getInstance().getString(userPrefs, CommonData.USER_BIRTHDAY);
+        String province = AccountPrefsUtil.getInstance().getString(userPrefs, CommonData.USER_PROVINCE);
+        String city = AccountPrefsUtil.getInstance().getString(userPrefs, CommonData.USER_CITY);
+        String job = AccountPrefsUtil.getInstance().getString(userPrefs, CommonData.USER_JOB);
 
         initialProvince = new WheelView.Item("province", "", province);
         initialCity = new WheelView.Item("city", "", city);
@@ -430,7 +430,7 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
                 case 14: //提交成功
                     // Preferences are written only here, after the server accepted the data. A
                     // failure leaves the stored profile unchanged.
-                    SPeeeUt prefsUtil = SPeeeUt.getInstance();
+                    AccountPrefsUtil prefsUtil = AccountPrefsUtil.getInstance();
                     prefsUtil.putInt(userPrefs, CommonData.USER_SEX, sex);
                     prefsUtil.putString(userPrefs, CommonData.USER_BIRTHDAY, birthday);
                     if (selectedProvince != null) {
@@ -493,14 +493,14 @@ public class UserInfoTaskActivity extends BaseActivity implements View.OnClickLi
             json.put("subchid", gameUtil.getSubChannelId());
             // "USER_NAME" and "USER_ID" are read with literal keys, unlike the CommonData
             // constants used elsewhere.
-            json.put("userName", SPeeeUt.getInstance().getString(userPrefs, "USER_NAME"));
-            json.put("nickname", SPeeeUt.getInstance().getString(userPrefs, CommonData.USER_NICKNAME));
-            json.put("nickname", SPeeeUt.getInstance().getString(userPrefs, CommonData.USER_NICKNAME));
+            json.put("userName", AccountPrefsUtil.getInstance().getString(userPrefs, "USER_NAME"));
+            json.put("nickname", AccountPrefsUtil.getInstance().getString(userPrefs, CommonData.USER_NICKNAME));
+            json.put("nickname", AccountPrefsUtil.getInstance().getString(userPrefs, CommonData.USER_NICKNAME));
             json.put("sex", sex);
             json.put("birthday", birthday);
             json.put("headIconUrl", "");
             json.put("phoneNumber", "");
-            json.put("rid", SPeeeUt.getInstance().getInt(userPrefs, "USER_ID"));
+            json.put("rid", AccountPrefsUtil.getInstance().getInt(userPrefs, "USER_ID"));
             json.put("pid", selectedProvince != null ? selectedProvince.id : "");
             json.put("province", selectedProvince != null ? selectedProvince.name : "");
             json.put("cid", selectedCity != null ? selectedCity.id : "");

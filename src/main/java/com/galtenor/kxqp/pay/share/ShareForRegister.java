@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galtenor.dualaid.uuu.SPeeeUt;
+import com.galtenor.dualaid.uuu.AccountPrefsUtil;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.galtenor.kxqp.user.LoginActivity;
@@ -81,7 +81,7 @@ public class ShareForRegister extends BaseActivity implements View.OnClickListen
     }
     // Submitting requires login, but back (1) and done (3) do not, so the login state is checked
     // before the switch.
-    boolean isLogin = SPeeeUt.getInstance().getBoolean(userInfoPrefs, CommonData.USER_STATUS);
+    boolean isLogin = AccountPrefsUtil.getInstance().getBoolean(userInfoPrefs, CommonData.USER_STATUS);
     switch (index) {
       case 1:
         hideKeyboard(v);

@@ -9,15 +9,15 @@ import com.galtenor.kxqp.util.ChannelIdUtil;
  * Account-preference helper: reads and writes values in a SharedPreferences the caller passes
  * (usually "USERINFO"); login state, user id and rid come from ChannelIdUtil.
  */
-public class SPeeeUt {
+public class AccountPrefsUtil {
 
     /** The channel preferences, where the main channel id is kept. */
     private static final String CHANNEL_PREFS = "kxqpChannal";
     private static final String KEY_MAIN_CHANNEL = "mainChannalId";
 
-    private static final SPeeeUt INSTANCE = new SPeeeUt();
+    private static final AccountPrefsUtil INSTANCE = new AccountPrefsUtil();
 
-    public static SPeeeUt getInstance() {
+    public static AccountPrefsUtil getInstance() {
         return INSTANCE;
     }
 
