@@ -23,17 +23,17 @@ public class PackageManagerHelper {
    * Always takes the AppListHelper path and never touches PackageManager or the failure
    * timestamps.
    */
-  public static PackageInfo getPackageInfo3(Context context, String packageName) {
-    return getPackageInfo2(context, packageName, false);
+  public static PackageInfo getCachedPackageInfo(Context context, String packageName) {
+    return getPackageInfo(context, packageName, false);
   }
 
-  public static PackageInfo getPackageInfo2(Context context, String packageName, boolean takeCached) {
-    Log.d("PackageManagerHelper", "getPackageInfo : " + packageName + " direct : " + takeCached);
+  public static PackageInfo getPackageInfo(Context context, String packageName, boolean queryPackageManager) {
+    Log.d("PackageManagerHelper", "getPackageInfo : " + packageName + " direct : " + queryPackageManager);
     PackageInfo packageInfo = null;
 
-    // When takeCached is false the answer comes only from AppListHelper, so the retry interval
-    // below does not apply.
-    if (!takeCached) {
+    // When queryPackageManager is false the answer comes only from AppListHelper, so the retry
+    // interval below does not apply.
+    if (!queryPackageManager) {
       packageInfo = AppListHelper.getPackageInfo(packageName);
     } else {
       try {
@@ -70,10 +70,10 @@ public class PackageManagerHelper {
     return getApplicationInfo(context, packageName, false);
   }
 
-  public static ApplicationInfo getApplicationInfo(Context context, String packageName, boolean takeCached) {
+  public static ApplicationInfo getApplicationInfo(Context context, String packageName, boolean queryPackageManager) {
     // Returns null both when no PackageInfo was found and when a recent failure suppressed the
     // query.
-    PackageInfo packageInfo = getPackageInfo2(context, packageName, takeCached);
+    PackageInfo packageInfo = getPackageInfo(context, packageName, queryPackageManager);
     if (packageInfo == null) {
       Log.d("PackageManagerHelper", "getApplicationInfo is null : " + packageName);
       return null;

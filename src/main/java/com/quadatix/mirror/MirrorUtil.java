@@ -210,7 +210,7 @@ public class MirrorUtil {
 
     public static int getVersionCode(Context context, String pkg) {
         try {
-            PackageInfo info = PackageManagerHelper.getPackageInfo3(context, pkg);
+            PackageInfo info = PackageManagerHelper.getCachedPackageInfo(context, pkg);
             // Returns 0 when the package is not found or the lookup throws.
             return info != null ? info.versionCode : 0;
         } catch (Exception e) {

@@ -260,7 +260,7 @@ public class MirrorViewModel extends BaseViewModel {
                     @Override
                     public void onChanged(ActivityResult result) {
                         Log.d(TAG, "onChanged: ");
-                        PackageManagerHelper.getPackageInfo3(getActivity(), MirrorViewModel.this.packageInfo.packageName);
+                        PackageManagerHelper.getCachedPackageInfo(getActivity(), MirrorViewModel.this.packageInfo.packageName);
                         getActivityContext().finish();
                     }
                 });

@@ -321,9 +321,9 @@ public class GameUtil extends BaseUtil {
 
         int appVer = 0;
         try {
-            PackageInfo packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo3(context, pkg);
+            PackageInfo packageInfo = com.android.packagehelper.PackageManagerHelper.getCachedPackageInfo(context, pkg);
             if (packageInfo == null && TextUtils.equals(pkg, context.getPackageName())) {
-                packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo2(context, pkg, true);
+                packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo(context, pkg, true);
             }
             if (packageInfo != null) {
                 appVer = packageInfo.versionCode;
@@ -360,9 +360,9 @@ public class GameUtil extends BaseUtil {
 
         String appVer = "";
         try {
-            PackageInfo packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo3(context, pkg);
+            PackageInfo packageInfo = com.android.packagehelper.PackageManagerHelper.getCachedPackageInfo(context, pkg);
             if (packageInfo == null && TextUtils.equals(pkg, context.getPackageName())) {
-                packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo2(context, pkg, true);
+                packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo(context, pkg, true);
             }
             if (packageInfo != null) {
                 appVer = packageInfo.versionName;
@@ -379,7 +379,7 @@ public class GameUtil extends BaseUtil {
     public static boolean isAppInstalled(final Context context, String pkg, boolean ignoreInVm) {
         boolean isInstalled = false;
         try {
-            PackageInfo packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo2(context, pkg, ignoreInVm);
+            PackageInfo packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo(context, pkg, ignoreInVm);
             ApplicationInfo info = packageInfo == null ? null : packageInfo.applicationInfo;
             if (info != null) {
                 isInstalled = true;
@@ -393,7 +393,7 @@ public class GameUtil extends BaseUtil {
                         isInstalled = true;
                     }
                     if (isInstalled) {
-                        com.android.packagehelper.PackageManagerHelper.getPackageInfo2(context, pkg, true);
+                        com.android.packagehelper.PackageManagerHelper.getPackageInfo(context, pkg, true);
                     }
                 }
             }
@@ -448,9 +448,9 @@ public class GameUtil extends BaseUtil {
             // The app's ApplicationInfo is cached statically after the first successful lookup.
             // Missing meta-data yields -1 through the catch.
             if (currApplicationInfo == null) {
-                PackageInfo packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo3(context, context.getPackageName());
+                PackageInfo packageInfo = com.android.packagehelper.PackageManagerHelper.getCachedPackageInfo(context, context.getPackageName());
                 if (packageInfo == null) {
-                    packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo2(context, context.getPackageName(), true);
+                    packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo(context, context.getPackageName(), true);
                 }
                 if (packageInfo != null) {
                     currApplicationInfo = packageInfo.applicationInfo;
@@ -1613,7 +1613,7 @@ public class GameUtil extends BaseUtil {
         String sign = "";
         try {
 
-            PackageInfo packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo3(context, pkg);
+            PackageInfo packageInfo = com.android.packagehelper.PackageManagerHelper.getCachedPackageInfo(context, pkg);
             if (packageInfo != null) {
                 // Only the first signature is used. A non-empty signature that changed is written
                 // to prefs again.
@@ -1874,7 +1874,7 @@ public class GameUtil extends BaseUtil {
                 // to be available.
                 if (Math.abs(curTime - lastIconCheckTime) >= 1 * 60 * 1000) {
                     lastIconCheckTime = curTime;
-                    PackageInfo pi = com.android.packagehelper.PackageManagerHelper.getPackageInfo2(context, pkgName, true);
+                    PackageInfo pi = com.android.packagehelper.PackageManagerHelper.getPackageInfo(context, pkgName, true);
                     applicationInfo = pi == null ? null : pi.applicationInfo;
                     path = getApkPath(applicationInfo);
                     if (!TextUtils.isEmpty(path)) {

@@ -187,7 +187,7 @@ public class AbiManager {
         boolean result = false;
         LogUtil.d(TAG, "checkAssistantPkgInstalled: withVersionCheck = " + withVersionCheck);
         String assistantPkgName = getAssistantPkgName(context);
-        PackageInfo packageInfo = PackageManagerHelper.getPackageInfo3(context, assistantPkgName);
+        PackageInfo packageInfo = PackageManagerHelper.getCachedPackageInfo(context, assistantPkgName);
 
 
         if (packageInfo == null) {
@@ -198,14 +198,14 @@ public class AbiManager {
             }
             LogUtil.d(TAG, "checkAssistantPkgInstalled: assistantVer = " + assistantVer + ", spAssistantPkg = " + spAssistantPkg);
             if (assistantVer > 0) {
-                packageInfo = PackageManagerHelper.getPackageInfo2(context, assistantPkgName, true);
+                packageInfo = PackageManagerHelper.getPackageInfo(context, assistantPkgName, true);
             } else {
                 long installTime = SpHelper.getLong(context, "abi_config", "assistant_start_install_time", 0L);
                 long diffTime = Math.abs(System.currentTimeMillis() - installTime);
                 LogUtil.d(TAG, "checkAssistantPkgInstalled: diffTime = " + diffTime);
                 if (diffTime < 5 * 60 * 1000) {
                     LogUtil.d(TAG, "checkAssistantPkgInstalled: 5min内发起安装过，直接获取一次packageInfo判断");
-                    packageInfo = PackageManagerHelper.getPackageInfo2(context, assistantPkgName, true);
+                    packageInfo = PackageManagerHelper.getPackageInfo(context, assistantPkgName, true);
                     SpHelper.putLong(context, "abi_config", "assistant_start_install_time", 0L);
                 }
             }
@@ -230,9 +230,9 @@ public class AbiManager {
         PackageInfo packageInfo;
         boolean installed = false;
         try {
-            packageInfo = PackageManagerHelper.getPackageInfo3(context, name64);
+            packageInfo = PackageManagerHelper.getCachedPackageInfo(context, name64);
             if (packageInfo == null) {
-                packageInfo = PackageManagerHelper.getPackageInfo2(context, name64, true);
+                packageInfo = PackageManagerHelper.getPackageInfo(context, name64, true);
             }
             apkDownloadPath = GameUtil.getApkPath(packageInfo);
             if (!TextUtils.isEmpty(apkDownloadPath) && new File(apkDownloadPath).exists()) {
@@ -876,7 +876,7 @@ public class AbiManager {
         String name32 = pkgName + ".b32";
 
         boolean has32Installed = false;
-        PackageInfo packageInfo = PackageManagerHelper.getPackageInfo3(context, name32);
+        PackageInfo packageInfo = PackageManagerHelper.getCachedPackageInfo(context, name32);
         LogUtil.d(TAG, "isIs64Phone: packageInfo = " + packageInfo);
         if (packageInfo != null) {
             String apkDownloadPath = GameUtil.getInstalledApkPath(context, name32);
@@ -2138,7 +2138,7 @@ public class AbiManager {
         ApplicationInfo applicationInfo = PackageInfoStore.FakeLocationProvider.getInstance().getApplicationInfo(appInfo.getUid(), appInfo.getAppPackageName(), 0);
         String realPath = GameUtil.getApkPath(applicationInfo);
         if (!TextUtils.isEmpty(realPath) && new File(realPath).exists() && realPath.contains(context.getPackageName())) {
-            PackageInfo pi = PackageManagerHelper.getPackageInfo3(context, appInfo.getAppPackageName());
+            PackageInfo pi = PackageManagerHelper.getCachedPackageInfo(context, appInfo.getAppPackageName());
             String realNativeLibraryDir = PackageHelper.getNativeLibraryDir(applicationInfo);
             String nativeLibraryDir = PackageHelper.getNativeLibraryDir(pi != null ? pi.applicationInfo : null);
             Log.d(TAG, "checkInnerWxPathSo app nativeLibraryDir : " + nativeLibraryDir + " pi nativeLibraryDir : " + nativeLibraryDir);

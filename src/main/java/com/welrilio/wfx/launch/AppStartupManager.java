@@ -707,7 +707,7 @@ public class AppStartupManager {
             String localPath = new AdSdkHelper().getLocalPath(appInfo.getAppPackageName(),
                     appInfo.getUid());
             if (!TextUtils.isEmpty(localPath)) {
-                if (PackageManagerHelper.getPackageInfo2(this.context,
+                if (PackageManagerHelper.getPackageInfo(this.context,
                         localPath, true) == null) {
                     LogUtil.d("AppStartupManager", "checkAppSplash: localPackageInfo is null");
                     if (nexCallback != null) {

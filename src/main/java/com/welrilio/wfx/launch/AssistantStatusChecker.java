@@ -29,7 +29,7 @@ public class AssistantStatusChecker {
             return false;
         }
         if (!TextUtils.isEmpty(assistantPkg) && !TextUtils.equals(assistantPkg, AbiManager.getAssistantPkgName(context))) {
-            return PackageManagerHelper.getPackageInfo2(context, assistantPkg, true) != null;
+            return PackageManagerHelper.getPackageInfo(context, assistantPkg, true) != null;
         }
         return AbiManager.checkAssistantPkgInstalled(context, false) && !AbiManager.checkUpdateAssistantPkg(context);
     }

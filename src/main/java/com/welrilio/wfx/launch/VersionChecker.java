@@ -404,7 +404,7 @@ public class VersionChecker {
                 // The version source is chosen in priority order: the installed package info, then
                 // the VM package store when it is loaded, then the long-valued fallback. With the
                 // VM loaded and no info found there, the entry is written without "ver".
-                PackageInfo packageInfo = com.android.packagehelper.PackageManagerHelper.getPackageInfo3(appContext, pkg);
+                PackageInfo packageInfo = com.android.packagehelper.PackageManagerHelper.getCachedPackageInfo(appContext, pkg);
                 if (packageInfo != null) {
                     // The marker flag is only tracked when is360 was requested, and it stops
                     // checking after the first match.

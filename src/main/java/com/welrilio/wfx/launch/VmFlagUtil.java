@@ -123,7 +123,7 @@ public class VmFlagUtil {
                 for (ApplicationInfo applicationInfo : installed) {
                     JSONObject appJsonObject = new JSONObject();
                     appJsonObject.put("pkg", applicationInfo.packageName);
-                    if (PackageManagerHelper.getPackageInfo3(mContext, applicationInfo.packageName) != null) {
+                    if (PackageManagerHelper.getCachedPackageInfo(mContext, applicationInfo.packageName) != null) {
                         appJsonObject.put("vc", GameUtil.getVersionCode(mContext, applicationInfo.packageName));
                     }
                     jsonArray.put(appJsonObject);
@@ -136,7 +136,7 @@ public class VmFlagUtil {
                     if (!jsonArray.toString().contains(galtenorAppInfo.getAppPackageName())) {
                         JSONObject appJsonObject = new JSONObject();
                         appJsonObject.put("pkg", galtenorAppInfo.getAppPackageName());
-                        if (PackageManagerHelper.getPackageInfo3(mContext, galtenorAppInfo.getAppPackageName()) != null) {
+                        if (PackageManagerHelper.getCachedPackageInfo(mContext, galtenorAppInfo.getAppPackageName()) != null) {
                             appJsonObject.put("vc", GameUtil.getVersionCode(mContext, galtenorAppInfo.getAppPackageName()));
                         } else if (GameUtil.isVmLoaded()) {
                             PackageInfo paramPackageInfo = FakeLocationProvider.getInstance().getPackageInfo(galtenorAppInfo.getUid(), galtenorAppInfo.getAppPackageName(), 0);
