@@ -77,7 +77,7 @@ public class ForgetSecretPwdActivity extends BaseActivity implements View.OnClic
         }
         account.requestIdentifyCode(phone, POSITION_RESET, new UserAccountUtil.ResponseCallback() {
             @Override
-            public void onSuccess2(String content) {
+            public void onSuccess(String content) {
                 if (TextUtils.isEmpty(content)) {
                     ToastUtil.showToast(ForgetSecretPwdActivity.this, R.string.user_get_indentify_code_failed);
                 } else {
@@ -86,7 +86,7 @@ public class ForgetSecretPwdActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onFailed2(String error) {
+            public void onFailed(String error) {
                 Log.d(TAG, "code request failed: " + error);
                 ToastUtil.showToast(ForgetSecretPwdActivity.this, R.string.user_get_indentify_code_failed);
             }

@@ -56,7 +56,7 @@ public class PersonalViewModel2 extends BaseViewModel {
         }
         account.requestIdentifyCode(phone, POSITION_RESET_PASSWORD, new UserAccountUtil.ResponseCallback() {
             @Override
-            public void onSuccess2(String content) {
+            public void onSuccess(String content) {
                 if (TextUtils.isEmpty(content)) {
                     ToastUtil.showRes(activity, R.string.user_get_indentify_code_failed);
                 } else {
@@ -65,7 +65,7 @@ public class PersonalViewModel2 extends BaseViewModel {
             }
 
             @Override
-            public void onFailed2(String error) {
+            public void onFailed(String error) {
                 ToastUtil.showRes(activity, R.string.user_get_indentify_code_failed);
             }
         }, activity);

@@ -96,12 +96,12 @@ public class RegisterViewModel extends BaseObservable {
             }
             account.requestIdentifyCode(phoneNum, POSITION_REGISTER, new UserAccountUtil.ResponseCallback() {
                 @Override
-                public void onSuccess2(String content) {
+                public void onSuccess(String content) {
                     account.handleIdentifyCodeResponse(context, content, phoneNum, POSITION_REGISTER);
                 }
 
                 @Override
-                public void onFailed2(String error) {
+                public void onFailed(String error) {
                     hint.set(error);
                 }
             }, context);

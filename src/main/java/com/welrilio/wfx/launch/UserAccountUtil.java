@@ -84,13 +84,13 @@ public class UserAccountUtil {
         OkNetUtil.getInstance().post(CommonData.INDENTIFY_URL, encryptContent, new OkNetUtil.Callback() {
             @Override
             public void onSuccess(String message) {
-                callback.onSuccess2(message);
+                callback.onSuccess(message);
             }
 
             @Override
             public void onFailed(String error) {
                 Log.d("UserAccountUtil", "onFailed info = " + error);
-                callback.onFailed2(error);
+                callback.onFailed(error);
             }
         });
     }
@@ -781,7 +781,7 @@ public class UserAccountUtil {
     }
 
     public interface ResponseCallback {
-        void onSuccess2(String content);
-        void onFailed2(String error);
+        void onSuccess(String content);
+        void onFailed(String error);
     }
 }

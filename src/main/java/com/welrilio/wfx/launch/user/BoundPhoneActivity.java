@@ -407,7 +407,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
         }
         UserAccountUtil.ResponseCallback msgCallback = new UserAccountUtil.ResponseCallback() {
             @Override
-            public void onSuccess2(String msg) {
+            public void onSuccess(String msg) {
                 Log.d("BoundPhoneNumActivity", "response = " + msg);
                 if (!TextUtils.isEmpty(msg)) {
                     handleIdentifyCodeResponse(msg);
@@ -419,7 +419,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
             }
 
             @Override
-            public void onFailed2(String msgFailed) {
+            public void onFailed(String msgFailed) {
                 String get_indentify_code_failed = StringResUtil.getString(context, R.string.user_get_indentify_code_failed);
                 Log.d("BoundPhoneNumActivity", "msgFailed = " + msgFailed);
                 ToastUtil.showToast(context, get_indentify_code_failed);
