@@ -1707,7 +1707,7 @@ public class ShortCutActivity extends Activity implements PageNameProvider {
         if (keyDialog != null && keyDialog.isShowing()) {
             keyDialog.dismiss();
         }
-        PermissionAndPrivacy.getInstance().dismissDialog2();
+        PermissionAndPrivacy.getInstance().dismissDialog();
         // One onStop is skipped when shouldFinishOnStop is false, and the flag is reset for the
         // next one. Only a loaded VM finishes here: at once for non-assistant apps, after two
         // seconds otherwise.

@@ -335,7 +335,7 @@ public class PermissionAndPrivacy {
      */
     public void showPermissionDialog(Context context, PermissionCallback callback, DialogInterface.OnKeyListener keyListener) {
         // The permission dialog is built only once and cached in the field. It is rebuilt only
-        // after dismissDialog2 or a failed show sets it back to null. The callback and keyListener
+        // after dismissDialog or a failed show sets it back to null. The callback and keyListener
         // from later calls are ignored while a dialog is cached.
         if (dialog == null) {
             View contentView = ResourceUtil.getLayout(context,"dialog_permission_privacy");
@@ -371,7 +371,7 @@ public class PermissionAndPrivacy {
                     @Override
                     public void onClick(View view) {
                         callback.onDisagree();
-                        dismissDialog2();
+                        dismissDialog();
                     }
                 });
             } else {
@@ -464,7 +464,7 @@ public class PermissionAndPrivacy {
                         @Override
                         public void onClick(View view) {
                             callback.onDisagree();
-                            dismissDialog2();
+                            dismissDialog();
                         }
                     });
                 } else {
@@ -482,7 +482,7 @@ public class PermissionAndPrivacy {
                     @Override
                     public void onClick(View view) {
                         callback.onDisagree();
-                        dismissDialog2();
+                        dismissDialog();
                     }
                 });
             }
@@ -492,7 +492,7 @@ public class PermissionAndPrivacy {
                     // onAgree runs before the dialog is dismissed. A callback that reads the
                     // dialog state still sees it as showing.
                     callback.onAgree();
-                    dismissDialog2();
+                    dismissDialog();
                 }
             });
             dialog.setOnKeyListener(keyListener);
@@ -500,7 +500,7 @@ public class PermissionAndPrivacy {
             // closing it. Key events still reach keyListener.
             dialog.setCancelable(false);
         }
-        showDialog2();
+        showDialog();
     }
 
     /**
@@ -508,7 +508,7 @@ public class PermissionAndPrivacy {
      * window has gone), the cached dialog is dropped so the next showPermissionDialog builds a new
      * one.
      */
-    public void showDialog2() {
+    public void showDialog() {
         try {
             if (dialog != null && !dialog.isShowing()) {
                 dialog.show();
@@ -523,7 +523,7 @@ public class PermissionAndPrivacy {
      * The cached reference is cleared only when the dialog was actually showing, or when dismiss
      * throws. A dialog that was built but never shown stays cached.
      */
-    public void dismissDialog2() {
+    public void dismissDialog() {
         try {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();

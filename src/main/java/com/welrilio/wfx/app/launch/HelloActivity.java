@@ -614,7 +614,7 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
             proxy.onDestroy();
         }
         if (privacyHelper != null) {
-            privacyHelper.dismissDialog2();
+            privacyHelper.dismissDialog();
         }
 
         // Clears "add_game" every time this screen is destroyed.
