@@ -57,7 +57,7 @@ public class BaseActivity2 extends Activity {
     }
 
     /** Whether the page finishes itself when it stops being visible (off by default). */
-    protected void setupPrivacyFlow2(boolean finishWhenStopped) {
+    protected void setFinishWhenStopped(boolean finishWhenStopped) {
         this.finishWhenStopped = finishWhenStopped;
     }
 }

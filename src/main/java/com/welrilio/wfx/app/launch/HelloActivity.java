@@ -521,7 +521,7 @@ public class HelloActivity extends BaseActivity2 implements PageNameProvider {
             VersionManagerExtend.startServiceSafely(appContext, new Intent("com.galtenor.kxqp.action.init")
                     .setComponent(new ComponentName(appContext.getPackageName(), SmtServService.class.getName())));
             startMainActivity();
-            setupPrivacyFlow2(false);
+            setFinishWhenStopped(false);
             return true;
         }
     }
