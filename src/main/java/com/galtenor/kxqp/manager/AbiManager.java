@@ -346,7 +346,7 @@ public class AbiManager {
     public static boolean checkAbiStatusIsOk(Context context) {
         boolean abiMatch = true;
         int lastAbi = getLastAbi(context, true);
-        boolean phone64Abi = isIs64Phone(context);
+        boolean phone64Abi = is64BitPhone(context);
         LogUtil.debug(TAG, "checkAbiStatusIsOk: lastAbi = " + lastAbi + ", " + true
                 + ", is64Phone = " + phone64Abi);
         if (phone64Abi) {
@@ -643,7 +643,7 @@ public class AbiManager {
         boolean status = GameUtil.isPtLoaded();
         // Without the loaded runtime nothing can be checked, so the state counts as unusable.
         if (!status) return false;
-        boolean abi64Phone = isIs64Phone(context);
+        boolean abi64Phone = is64BitPhone(context);
         // A device not judged 64-bit needs no scan and always passes.
         if (!abi64Phone) return true;
         List<GaltenorAppInfo> appInfos = getAllAppInfos(context);
@@ -987,15 +987,15 @@ public class AbiManager {
      * A device counts as 64-bit when the ".b32" helper is present or the 64-bit ABI list property
      * is non-empty.
      */
-    public static boolean isIs64Phone(Context context) {
+    public static boolean is64BitPhone(Context context) {
         String m32pkgName = context.getPackageName() + ".b32";
         boolean hasInstall32 = false;
         PackageInfo packageInfo = PackageInfoUtil.getPackageInfo(context, m32pkgName);
-        LogUtil.debug(TAG, "isIs64Phone: packageInfo = " + packageInfo);
+        LogUtil.debug(TAG, "is64BitPhone: packageInfo = " + packageInfo);
         if (null == packageInfo) {
             int assistantVer = SpM.getInt(context, "abi_config", "assistant_apk_ver", 0);
             String spPkgName = SpM.getString(context, "abi_config", "assistant_pkg_name", "");
-            LogUtil.debug(TAG, "isIs64Phone: assistantVer = " + assistantVer
+            LogUtil.debug(TAG, "is64BitPhone: assistantVer = " + assistantVer
                     + ", " + spPkgName);
             // When the package lookup misses, a cached version for the ".b32" name still counts as
             // installed.
@@ -1009,18 +1009,18 @@ public class AbiManager {
                 hasInstall32 = true;
             }
         }
-        LogUtil.debug(TAG, "isIs64Phone: hasInstall32 = " + hasInstall32);
+        LogUtil.debug(TAG, "is64BitPhone: hasInstall32 = " + hasInstall32);
         boolean is64Phone = false;
         if (!hasInstall32) {
             String abi64 = getStringFromSystemProperties("ro.product.cpu.abilist64");
-            LogUtil.debug(TAG, "isIs64Phone: abi64 = " + abi64);
+            LogUtil.debug(TAG, "is64BitPhone: abi64 = " + abi64);
             if (!TextUtils.isEmpty(abi64)) {
                 is64Phone = true;
             }
         } else {
             is64Phone = true;
         }
-        LogUtil.debug(TAG, "isIs64Phone: " + is64Phone);
+        LogUtil.debug(TAG, "is64BitPhone: " + is64Phone);
         return is64Phone;
     }
 

@@ -296,7 +296,7 @@ public class AbiManager {
 
 		int newOrOldApk = getLastAbi(context, true);
 
-		boolean is64Phone = isIs64Phone(context);
+		boolean is64Phone = is64BitPhone(context);
 
 		LogUtil.d(TAG, "checkAbiStatusIsOk: lastAbi = " + newOrOldApk + ", " + true + ", is64Phone = " + is64Phone);
 		if (is64Phone && newOrOldApk != 64) {
@@ -609,7 +609,7 @@ public class AbiManager {
         if (!ptIsLoaded) {
             return false;
         }
-        if (isIs64Phone(context)) {
+        if (is64BitPhone(context)) {
             List<GaltenorAppInfo> allAppInfos = getAllAppInfos(context);
 
             int lastAbi = getLastAbi(context, true);
@@ -871,13 +871,13 @@ public class AbiManager {
         }
     }
 
-    public static boolean isIs64Phone(Context context) {
+    public static boolean is64BitPhone(Context context) {
         String pkgName = context.getPackageName();
         String name32 = pkgName + ".b32";
 
         boolean has32Installed = false;
         PackageInfo packageInfo = PackageManagerHelper.getCachedPackageInfo(context, name32);
-        LogUtil.d(TAG, "isIs64Phone: packageInfo = " + packageInfo);
+        LogUtil.d(TAG, "is64BitPhone: packageInfo = " + packageInfo);
         if (packageInfo != null) {
             String apkDownloadPath = GameUtil.getInstalledApkPath(context, name32);
             if (!TextUtils.isEmpty(apkDownloadPath) && new File(apkDownloadPath).exists()) {
@@ -886,21 +886,21 @@ public class AbiManager {
         } else {
             int assistantVer = SpHelper.getInt(context, "abi_config", "assistant_apk_ver", 0);
             String assistantPkgName = SpHelper.getString(context, "abi_config", "assistant_pkg_name", "");
-            LogUtil.d(TAG, "isIs64Phone: assistantVer = " + assistantVer + ", " + assistantPkgName);
+            LogUtil.d(TAG, "is64BitPhone: assistantVer = " + assistantVer + ", " + assistantPkgName);
             if (assistantVer > 0 && TextUtils.equals(name32, assistantPkgName)) {
                 has32Installed = true;
             }
         }
-        LogUtil.d(TAG, "isIs64Phone: hasInstall32 = " + has32Installed);
+        LogUtil.d(TAG, "is64BitPhone: hasInstall32 = " + has32Installed);
         boolean is64Phone = false;
         if (!has32Installed) {
             String cpuAbi64 = getStringFromSystemProperties("ro.product.cpu.abilist64");
-            LogUtil.d(TAG, "isIs64Phone: abi64 = " + cpuAbi64);
+            LogUtil.d(TAG, "is64BitPhone: abi64 = " + cpuAbi64);
             is64Phone = !TextUtils.isEmpty(cpuAbi64) ? true : false;
         } else {
             is64Phone = true;
         }
-        LogUtil.d(TAG, "isIs64Phone: " + is64Phone);
+        LogUtil.d(TAG, "is64BitPhone: " + is64Phone);
         return is64Phone;
     }
 

@@ -364,7 +364,7 @@ public class UIWrapperProvider extends ContentProvider {
       public void run() {
         if (loginSdkNeeded) {
           LogUtil.d("UIWrapperProvider", "handleLoginOtherApp: login ");
-          boolean is64Phone = AbiManager.isIs64Phone(getContext());
+          boolean is64Phone = AbiManager.is64BitPhone(getContext());
           String installedPath = GameUtil.getInstalledApkPath(getContext(), loginApk);
           if (is64Phone) {
             boolean armMatch = Arm64Manager.isArmMatch(getContext(), loginApk);

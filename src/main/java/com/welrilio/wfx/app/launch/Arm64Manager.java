@@ -435,7 +435,7 @@ public class Arm64Manager {
      */
     public static boolean isArm32Usable(int result) {
         boolean b = false;
-        if (!AbiManager.isIs64Phone(ContextHolder.getContext())) {
+        if (!AbiManager.is64BitPhone(ContextHolder.getContext())) {
             b = true;
         } else {
             if (result == 1) {
@@ -496,7 +496,7 @@ public class Arm64Manager {
      * 根据当前abi检查游戏是否可用
      */
     public static boolean checkArmMatch(Context context, String pkg, String filePath) {
-        if (!AbiManager.isIs64Phone(context)) {
+        if (!AbiManager.is64BitPhone(context)) {
             return true;
         }
         boolean result;

@@ -53,7 +53,7 @@ public class Arm64ManagerTest {
     @Test
     public void onA64BitPhoneOnlyApksWith64BitLibsOrNoneCanRun() throws Exception {
         assertTrue("Robolectric's device is a 64-bit phone running 64-bit",
-                AbiManager.isIs64Phone(context) && AbiManager.checkIsAbi64());
+                AbiManager.is64BitPhone(context) && AbiManager.checkIsAbi64());
         assertTrue(Arm64Manager.checkArmMatch(context, "com.example.v8", apk("v8", "base.apk", ARM64)));
         assertTrue(Arm64Manager.checkArmMatch(context, "com.example.both", apk("both", "base.apk", ARM32, ARM64)));
         assertTrue(Arm64Manager.checkArmMatch(context, "com.example.none", apk("none", "base.apk")));
