@@ -29,7 +29,7 @@ public class ToolUtil {
     }
 
     /** Shared storage is writable and has at least 10 MB free. */
-    public static boolean isStorageReady2() {
+    public static boolean hasFreeStorage() {
         if (!isStorageReady()) {
             return false;
         }
@@ -37,7 +37,7 @@ public class ToolUtil {
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
             return stat.getAvailableBytes() >= MIN_FREE_BYTES;
         } catch (Exception e) {
-            Log.w(TAG, "isStorageReady2: " + e);
+            Log.w(TAG, "hasFreeStorage: " + e);
             return false;
         }
     }

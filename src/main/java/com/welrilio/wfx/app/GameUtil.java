@@ -2548,7 +2548,7 @@ public class GameUtil extends BaseUtil {
 
         // needSkipCache is updated only when storage passes the second check. It is true when no
         // app was listed.
-        if (ToolUtil.isStorageReady2()) {
+        if (ToolUtil.hasFreeStorage()) {
             needSkipCache = count > 0 ? false : true;
         }
         for (int i = 0; i < count; i++) {
