@@ -224,7 +224,7 @@ public class GameUtil extends BaseUtil {
 
     private static int lastIndex = -1;
 
-    public static long getFreeSpace2(File pathFile) {
+    public static long getFreeSpace(File pathFile) {
         File parent = pathFile;
         // For a file, the free space of its parent directory is reported.
         if (!pathFile.isDirectory()) {

@@ -159,7 +159,7 @@ public class VersionManagerExtend {
         // data分区可用空间
         File dataPartition = new File(context.getApplicationInfo().dataDir.replace(context.getPackageName(), ""));
         // 空闲空间
-        long freeSpace = GameUtil.getFreeSpace2(dataPartition);
+        long freeSpace = GameUtil.getFreeSpace(dataPartition);
 
         //空间要至少比需要的多20MB
         long safeSpace = needSpace + 20 * 1024 * 1024;
