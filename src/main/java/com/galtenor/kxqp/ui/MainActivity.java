@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements DeleteModeListener, Pa
         super.onResume();
         adapter.onResume();
         loadApps();
-        bannerAdManager.onResume2();
+        bannerAdManager.onResume();
         if (ChannelIdUtil.getInstance().isLogin(this)) {
             new ResultCallbackImpl(this, this).onResult(
                     new ArrayList<>(Collections.singletonList(NativeSpHelper.getInstance().getUserName(this))));

@@ -664,7 +664,7 @@ class BannerAdManager(val context: Context) {
         return lastApiAd
     }
 
-    fun onResume2() {
+    fun onResume() {
         Log.d(logTag, "onResume: $lastApiAd")
         if (lastApiAd is NativeAvdChild) {
             (lastApiAd as NativeAvdChild).onResume()
