@@ -64,10 +64,8 @@ public class QuestionBinding extends QuestionBindingBase {
         }
       }
   };
-  /**
-   * Despite its name this writes answerInput text into viewModel.answer(), not any subtitle field.
-   */
-  private InverseBindingListener subtitleListener = new InverseBindingListener() {
+  /** Writes the answerInput text into viewModel.answer(). */
+  private InverseBindingListener answerInputListener = new InverseBindingListener() {
       @Override
       public void onChange() {
         // Inverse of viewModel.answer()
@@ -294,7 +292,7 @@ public class QuestionBinding extends QuestionBindingBase {
     if ((dirtyFlags & 0x8L) != 0) {
 
         TextViewBindingAdapter.setTextWatcher(this.titleInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, titleListener);
-        TextViewBindingAdapter.setTextWatcher(this.answerInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, subtitleListener);
+        TextViewBindingAdapter.setTextWatcher(this.answerInput, (TextViewBindingAdapter.BeforeTextChanged)null, (TextViewBindingAdapter.OnTextChanged)null, (TextViewBindingAdapter.AfterTextChanged)null, answerInputListener);
     }
     if ((dirtyFlags & 0xdL) != 0) {
 
