@@ -838,13 +838,11 @@ public class AppToolsForUserUtil {
 
     // Accepts the entries to delete; app_data, files and databases are kept
     private static boolean isCleanableFile(File pathName) {
-        boolean accept = pathName.getName().equals("app_data") || pathName.getName().equals("files") || pathName.getName().equals("databases");
-        if (accept) {
+        boolean keep = pathName.getName().equals("app_data") || pathName.getName().equals("files") || pathName.getName().equals("databases");
+        if (keep) {
             Log.d(TAG, "cleanWework accept: continue = " + pathName.getAbsolutePath());
         }
-        // The result is inverted: matching names are kept and everything else is accepted for
-        // deletion.
-        return !accept;
+        return !keep;
     }
 
 
