@@ -56,7 +56,8 @@ public class PangolinDiscountHelper {
 
     /**
      * The goods' price after the coupon, as text with at most two decimals; the plain price when the
-     * coupon does not cover the goods. The per-type value in discount_info overrides ticket_val.
+     * coupon does not cover the goods. With discount_info, its per-type value replaces ticket_val
+     * and a type it leaves out keeps the plain price, as the VIP page's coupon shows 0 for it.
      */
     public static String getDiscountPrice(Context context, GoodsInfo goodsInfo) {
         if (goodsInfo == null) {

@@ -82,8 +82,7 @@ class InsertAdStatistic {
         // layout must be an Int when present; any other type makes the cast throw.
         val layoutId: Int = if (layout != null) layout as Int else -1
 
-        // getInstance() is reset before use, so these builders reflect only this call; they must
-        // be built before another caller reuses them.
+        // start() gives a new builder, so these parameters reflect only this call.
         val paramsBuilder = ParamsBuilder.getInstance().start()
                 .put("apkVer", CommonUtil.AppVersionUtil.getVersionCode(context))
                 .put("adId", adId)
