@@ -151,7 +151,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
     public static int getMaxSpaceNum(Context context) {
         // The value is cached in preferences once computed, so the directory scan only runs when
         // nothing has been stored yet (a stored value below 0 counts as absent).
-        SharedPreferences spf = context.getSharedPreferences("space_data", 0);
+        SharedPreferences spf = context.getSharedPreferences("space_data", Context.MODE_PRIVATE);
         maxSpaceNum = spf.getInt("user_max_space_num", -1);
         if (maxSpaceNum < 0) {
             maxSpaceNum = PlatSdk.computeMaxSpaceNum(context);
@@ -280,9 +280,9 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
         SharedPreferences sharedpreferences;
         if(sdkVersion < 11)
-            sharedpreferences = context.getSharedPreferences("platform", 0);
+            sharedpreferences = context.getSharedPreferences("platform", Context.MODE_PRIVATE);
         else
-            sharedpreferences = context.getSharedPreferences("platform", 4);
+            sharedpreferences = context.getSharedPreferences("platform", Context.MODE_MULTI_PROCESS);
         // The stored value must be a decimal string; anything else makes parseInt throw.
         int versionFlag = Integer.parseInt(sharedpreferences.getString("update_info", "0"));
         if((versionFlag & 3) == 0) {
@@ -772,7 +772,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                     StartModeManager.getInstance(context).markStarted(uid, launchPkg);
 
                     //记录此次启动的游戏apk路径
-                    context.getSharedPreferences("gameInfo", 0).edit().putString("currentGamePath", apkPath).apply();
+                    context.getSharedPreferences("gameInfo", Context.MODE_PRIVATE).edit().putString("currentGamePath", apkPath).apply();
                     // The cleanup runs in the background and moves this package to the most-recent
                     // end of the LRU list, possibly stopping other apps when memory is low.
                     ThreadUtil.runOnWorkThread(() -> cleanupAfterStop(context, launchPkg, uid));
@@ -919,7 +919,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                         pkgVersionKey = launchPkg + (info != null ? "/" + info.versionName : "");
                     } catch (Exception e) {
                     }
-                    SharedPreferences appsPrefs = context.getSharedPreferences("platform_apps", 0);
+                    SharedPreferences appsPrefs = context.getSharedPreferences("platform_apps", Context.MODE_PRIVATE);
                     int launchFlag;
                     // A stored flag of 1 is consumed once (reset to 0) and suppresses recordStart
                     // for that launch. A missing key reads as -1 and still records.
@@ -1750,7 +1750,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             // The cached space maximum is raised to uid, so later scans cover spaces 0..uid.
             if(re >= 0) {
                 //刷新最大的uid值
-                SharedPreferences spf = appContext.getSharedPreferences("space_data", 0);
+                SharedPreferences spf = appContext.getSharedPreferences("space_data", Context.MODE_PRIVATE);
                 if(maxSpaceNum < 0) {
                     maxSpaceNum = spf.getInt("user_max_space_num", -1);
                     if(maxSpaceNum < 0) {
@@ -2446,7 +2446,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         if(appContext == null || pkgName == null || pkgName.length() == 0)
             return;
         SharedPreferences.Editor editor = appContext.getSharedPreferences("platform_wlist",
-                Build.VERSION.SDK_INT < 11 ? 0 : 4).edit();
+                Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit();
         editor.putInt(pkgName, 1);
         editor.commit();
     }
@@ -2578,7 +2578,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                     String backup_path = (String) params[0];
                     if(backup_path != null) {
                         SharedPreferences.Editor editor = appContext.getSharedPreferences("platform",
-                                Build.VERSION.SDK_INT < 11 ? 0 : 4).edit();
+                                Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).edit();
                         editor.putString("backup_path", backup_path);
                         editor.commit();
                     }
@@ -2593,7 +2593,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                     Boolean deleteParam = (Boolean) params[2];
                     int method_index = methodParam != null ? methodParam : 0;
                     boolean need_delete = deleteParam != null ? deleteParam : false;
-                    String backup_path = appContext.getSharedPreferences("platform", Build.VERSION.SDK_INT < 11 ? 0 : 4)
+                    String backup_path = appContext.getSharedPreferences("platform", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                             .getString("backup_path", "");
                     if(pkgName != null && pkgName.length() > 0
                             && backup_path != null && backup_path.length() > 0) {
@@ -2614,9 +2614,9 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                                     target_file_surffix = ".dex";
 
                                 SharedPreferences spf_bapps = appContext.getSharedPreferences("platform_bapps",
-                                        Build.VERSION.SDK_INT < 11 ? 0 : 4);
+                                        Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                                 SharedPreferences spf_papps = appContext.getSharedPreferences("platform_papps",
-                                        Build.VERSION.SDK_INT < 11 ? 0 : 4);
+                                        Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                                 int hidden_type = spf_bapps.getInt(pkgName, 0);
 
                                 switch(method_index) {
@@ -2735,9 +2735,9 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                     String pkgName = (String) params[0];
                     Integer methodParam = (Integer) params[1];
                     int method_index = methodParam != null ? methodParam : 0;
-                    appContext.getSharedPreferences("platform", Build.VERSION.SDK_INT < 11 ? 0 : 4);
+                    appContext.getSharedPreferences("platform", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                     SharedPreferences spf_papps = appContext.getSharedPreferences("platform_papps",
-                            Build.VERSION.SDK_INT < 11 ? 0 : 4);
+                            Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                     String backup_path = null;
                     if(pkgName != null && pkgName.length() > 0)
                         backup_path = spf_papps.getString(pkgName, "");
@@ -2760,7 +2760,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                                     target_file_surffix = ".dex";
 
                                 SharedPreferences spf_bapps = appContext.getSharedPreferences("platform_bapps",
-                                        Build.VERSION.SDK_INT < 11 ? 0 : 4);
+                                        Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
                                 int hidden_type = spf_bapps.getInt(pkgName, 0);
 
                                 switch(method_index) {

@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
@@ -155,24 +157,24 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
         Log.d(logTag, "onClick:  " + number);
         // Checks run in order, and the first failure shows its toast and stops the submit.
         if (!PhoneInfoUser.isAvailable(context)) {
-            Toast.makeText(getApplicationContext(), R.string.network_error_retry, 0).show();
+            Toast.makeText(getApplicationContext(), R.string.network_error_retry, Toast.LENGTH_SHORT).show();
             return;
         }
         if (number.length() > 32) {
-            Toast.makeText(getApplicationContext(), R.string.error_ceelphone_long, 0).show();
+            Toast.makeText(getApplicationContext(), R.string.error_ceelphone_long, Toast.LENGTH_SHORT).show();
             return;
         }
         if (content.length() <= 0) {
-            Toast.makeText(getApplicationContext(), R.string.error_feedback_content, 0).show();
+            Toast.makeText(getApplicationContext(), R.string.error_feedback_content, Toast.LENGTH_SHORT).show();
             return;
         }
         // The 200-character limit matches the count shown in afterTextChanged.
         if (content.length() > 200) {
-            Toast.makeText(getApplicationContext(), R.string.error_feedback_content_long, 0).show();
+            Toast.makeText(getApplicationContext(), R.string.error_feedback_content_long, Toast.LENGTH_SHORT).show();
             return;
         }
         if (selectedType < 0) {
-            Toast.makeText(getApplicationContext(), R.string.type_notice, 0).show();
+            Toast.makeText(getApplicationContext(), R.string.type_notice, Toast.LENGTH_SHORT).show();
             return;
         }
         // 获取feedback
@@ -381,8 +383,7 @@ public class FeedbackActivity2 extends BaseActivity implements TextWatcher {
             String text1 = String.format(getString(R.string.word_num), Integer.valueOf(length));
             SpannableString spannable = new SpannableString(text1);
             if (length == 200) {
-                // -65536 is 0xFFFF0000, opaque red. 33 is SPAN_EXCLUSIVE_INCLUSIVE.
-                spannable.setSpan(new ForegroundColorSpan(-65536), 0, text1.length(), 33);
+                spannable.setSpan(new ForegroundColorSpan(Color.RED), 0, text1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             wordCountView.setText(spannable);
         }
