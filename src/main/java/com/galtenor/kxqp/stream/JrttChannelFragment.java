@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -254,7 +255,7 @@ public class JrttChannelFragment extends Fragment {
             loadMoreIcon.clearAnimation();
             loadMoreIcon.setVisibility(View.GONE);
             loadMoreText.setText(R.string.stream_click_to_load_more);
-            loadMoreText.setBackgroundColor(0);
+            loadMoreText.setBackgroundColor(Color.TRANSPARENT);
             loadMoreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -284,7 +285,7 @@ public class JrttChannelFragment extends Fragment {
             loadMoreView.setVisibility(View.VISIBLE);
             loadMoreIcon.clearAnimation();
             loadMoreIcon.setVisibility(View.GONE);
-            loadMoreText.setBackgroundColor(0);
+            loadMoreText.setBackgroundColor(Color.TRANSPARENT);
             if (errorCode == 0){
                 loadMoreText.setBackgroundColor(context.getResources().getColor(R.color.stream_ad_title));
                 loadMoreText.setText(R.string.stream_no_ad);
@@ -316,7 +317,7 @@ public class JrttChannelFragment extends Fragment {
             loadMoreView.setVisibility(View.VISIBLE);
             loadMoreIcon.clearAnimation();
             loadMoreIcon.setVisibility(View.GONE);
-            loadMoreText.setBackgroundColor(0);
+            loadMoreText.setBackgroundColor(Color.TRANSPARENT);
             loadMoreText.setText(R.string.stream_no_other_info);
         }
     }
@@ -342,7 +343,7 @@ public class JrttChannelFragment extends Fragment {
             loadMoreView.setVisibility(View.VISIBLE);
             loadMoreIcon.setImageResource(R.drawable.qh8);
             loadMoreIcon.setVisibility(View.VISIBLE);
-            loadMoreText.setBackgroundColor(0);
+            loadMoreText.setBackgroundColor(Color.TRANSPARENT);
             loadMoreText.setText(R.string.stream_loading);
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.progress_animator);
             loadMoreIcon.clearAnimation();
@@ -991,7 +992,7 @@ public class JrttChannelFragment extends Fragment {
                 loadMoreView = LayoutInflater.from(context).inflate(R.layout.kk1, null);
             }
             loadMoreText = loadMoreView.findViewById(R.id.tv_lastitem);
-            loadMoreText.setBackgroundColor(0);
+            loadMoreText.setBackgroundColor(Color.TRANSPARENT);
             loadMoreIcon = loadMoreView.findViewById(R.id.iv_image);
             adListView.addFooterView(loadMoreView, null, false);
             loadMoreView.setVisibility(View.GONE);

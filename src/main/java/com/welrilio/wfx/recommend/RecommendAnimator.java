@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -105,7 +106,7 @@ public class RecommendAnimator {
             // here.
             if (overlayLayout.getChildCount() > 1)
                 overlayLayout.removeViewAt(1);
-            overlayLayout.setBackgroundColor(0);
+            overlayLayout.setBackgroundColor(Color.TRANSPARENT);
             // With a null anchor, mode 0 exits early; in other modes it proceeds with the stored
             // anchor.
             playRecommendAnimation(null, 0, null);
@@ -191,7 +192,7 @@ public class RecommendAnimator {
             lp = new FrameLayout.LayoutParams(size, size);
             lp.leftMargin = rootWidth / 2 - (int) (context.getResources().getDimension(iconSizeRes) / 2);
             lp.topMargin = rootHeight / 2 - (int) (context.getResources().getDimension(iconSizeRes) / 2);
-            round.setBackgroundColor(0);
+            round.setBackgroundColor(Color.TRANSPARENT);
             round.setLayoutParams(lp);
             overlayLayout.addView(round);
             frameAnimation = (AnimationDrawable) round.getDrawable();
@@ -305,7 +306,7 @@ public class RecommendAnimator {
         } else {
             // any other mode → cleanup
             mode = 0;
-            overlayLayout.setBackgroundColor(0);
+            overlayLayout.setBackgroundColor(Color.TRANSPARENT);
             resetAndRelease();
             // Without a passed title, the title bound by the last forward run is restored.
             TextView shownTitle = title != null ? title : titleView;
@@ -333,7 +334,7 @@ public class RecommendAnimator {
             (int) (context.getResources().getDimension(R.dimen.open_app_gear_size) * 1.5),
             (int) (context.getResources().getDimension(R.dimen.open_app_gear_size) * 1.5));
         gLp.gravity = Gravity.CENTER;
-        gear.setBackgroundColor(0);
+        gear.setBackgroundColor(Color.TRANSPARENT);
         gear.setLayoutParams(gLp);
         overlayLayout.addView(gear);
 
@@ -371,7 +372,7 @@ public class RecommendAnimator {
         // getHeight is zero until layout, so this margin is normally just 196 px.
         pLp.topMargin = appIcon.getHeight() + 196;
         promTextView.setLayoutParams(pLp);
-        promTextView.setBackgroundColor(0);
+        promTextView.setBackgroundColor(Color.TRANSPARENT);
         String promsg = info.getPromsg();
         if (promsg != null && promsg.length() > 0) {
             promTextView.setText(promsg);
@@ -398,7 +399,7 @@ public class RecommendAnimator {
             (int) (context.getResources().getDimension(R.dimen.open_app_gear_size) * 1.5),
             (int) (context.getResources().getDimension(R.dimen.open_app_gear_size) * 1.5));
         gLp.gravity = Gravity.CENTER;
-        gear.setBackgroundColor(0);
+        gear.setBackgroundColor(Color.TRANSPARENT);
         gear.setLayoutParams(gLp);
 
         ImageView appIcon = new ImageView(context);
@@ -420,7 +421,7 @@ public class RecommendAnimator {
         // Promo image from proic field
         ImageView promImage = new ImageView(context);
         promImage.setScaleType(ScaleType.CENTER);
-        promImage.setBackgroundColor(0);
+        promImage.setBackgroundColor(Color.TRANSPARENT);
         int dp200 = DensityUtil.dp2px(c, 200);
         FrameLayout.LayoutParams imLp = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, dp200);
@@ -470,7 +471,7 @@ public class RecommendAnimator {
             promTextView.setHorizontallyScrolling(true);
         } else { pLp.gravity = Gravity.CENTER; pLp.topMargin = appIcon.getHeight() + 196; }
         promTextView.setLayoutParams(pLp);
-        promTextView.setBackgroundColor(0);
+        promTextView.setBackgroundColor(Color.TRANSPARENT);
         String promsg = info.getPromsg();
         if (promsg != null && promsg.length() > 0) {
             promTextView.setText(promsg);
@@ -489,7 +490,7 @@ public class RecommendAnimator {
             overlayLayout = new FrameLayout(context);
             overlayLayout.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            overlayLayout.setBackgroundColor(0x00000000);
+            overlayLayout.setBackgroundColor(Color.TRANSPARENT);
             ((ViewGroup) anchor.getRootView()).addView(overlayLayout);
         }
     }
@@ -508,7 +509,7 @@ public class RecommendAnimator {
         // clearOverlay relies on.
         if (contentLayout == null) {
             contentLayout = new RelativeLayout(context);
-            contentLayout.setBackgroundColor(0x00000000);
+            contentLayout.setBackgroundColor(Color.TRANSPARENT);
             overlayLayout.addView(contentLayout);
         }
     }
