@@ -119,18 +119,7 @@ public class SharePreferredActivityTest {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
             server.putFile("share/share_image.jpg", png.toByteArray());
-            installSharer("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI",
-                    "com.tencent.mm.ui.tools.ShareImgUI");
-            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Menu menu = HostApps.waitFor(() -> shadowOf(home).getOptionsMenu());
-            assertTrue(menu.performIdentifierAction(R.id.menu_share_app, 0));
-            Robolectric.buildActivity(SharePreferredActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-
-            // The popup shows once the user's code is fetched.
-            PopupWindow popup = HostApps.waitFor(() -> {
-                waitForPopup();
-                return shadowOf(context).getLatestPopupWindow();
-            });
+            PopupWindow popup = shareFromTheHomeMenu();
             GridView grid = popup.getContentView().findViewById(R.id.gv_share_center);
             grid.getAdapter().getView(1, null, grid).findViewById(R.id.share_root).performClick();
             Intent sent = HostApps.waitFor(() -> shadowOf(context).getNextStartedActivity());
@@ -149,18 +138,21 @@ public class SharePreferredActivityTest {
 
     @Test
     public void theHomeMenusShareOffersTheAppsWhenTheInviteCodeCannotBeFetched() throws Exception {
+        assertNotNull(shareFromTheHomeMenu());
+    }
+
+    /** Shares from the home menu with WeChat installed and waits for the share popup. */
+    private PopupWindow shareFromTheHomeMenu() throws Exception {
         installSharer("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI",
                 "com.tencent.mm.ui.tools.ShareImgUI");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Menu menu = HostApps.waitFor(() -> shadowOf(home).getOptionsMenu());
         assertTrue(menu.performIdentifierAction(R.id.menu_share_app, 0));
         Robolectric.buildActivity(SharePreferredActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-
-        PopupWindow popup = HostApps.waitFor(() -> {
+        return HostApps.waitFor(() -> {
             waitForPopup();
             return shadowOf(context).getLatestPopupWindow();
         });
-        assertNotNull(popup);
     }
 
     @Test
