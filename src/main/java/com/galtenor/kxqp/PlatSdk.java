@@ -1362,11 +1362,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 if(apps != null) {
                     // 每个空间最多关闭一个进程
                     for(ActivityManager.RunningAppProcessInfo info : apps) {
-                        String ppkg = info != null ? info.processName : null;
-                        int pos = (ppkg != null) ? ppkg.lastIndexOf(":") : -1;
-                        if (pos > 0) {
-                            ppkg = ppkg.substring(0, pos);
-                        }
+                        String ppkg = packageOfProcess(info != null ? info.processName : null);
                         boolean isLruPkgPresent = isLruPkgPresent(ppkg, pkg, c);
                         if (ppkg == null || (ppkg.equals(pkg) && uid == c) || !isLruPkgPresent
                                 || isBothFacebook(ppkg, pkg)) {
@@ -1385,6 +1381,12 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
         }
     }
 
+    /** The package a process runs for: its name up to the last ':', or the name itself. */
+    private static String packageOfProcess(String processName) {
+        int pos = (processName != null) ? processName.lastIndexOf(":") : -1;
+        return pos > 0 ? processName.substring(0, pos) : processName;
+    }
+
     /**
      * Stops every process in spaces 0..max inclusive, without the LRU or memory checks.
      */
@@ -1397,12 +1399,7 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
             List<ActivityManager.RunningAppProcessInfo> apps = PMW.getInstance().getRunningAppProcesses(c);
             if(apps != null) {
                 for(ActivityManager.RunningAppProcessInfo info : apps) {
-                    String ppkg = info != null ? info.processName : null;
-                    int pos = (ppkg != null) ? ppkg.lastIndexOf(":") : -1;
-                    if (pos > 0) {
-                        ppkg = ppkg.substring(0, pos);
-                    }
-                    PMW.getInstance().forceStopPackage(c, ppkg);
+                    PMW.getInstance().forceStopPackage(c, packageOfProcess(info != null ? info.processName : null));
                 }
             }
         }
