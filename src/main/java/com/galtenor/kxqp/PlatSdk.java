@@ -2941,17 +2941,13 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
      */
     private void copyFilesRecursively(File files, String dest, String src, String excludeFileName) throws IOException {
         if(files.isFile()) {
-            try {
-                String targetFile = dest + files.getAbsolutePath().substring(src.length());
-                (new File(targetFile)).getParentFile().mkdirs();
-                File f = new File(targetFile);
-                if(f.exists() && f.isFile()) {
-                    f.delete();
-                }
-                copyFile(files, new File(targetFile));
-            } catch(IOException e) {
-                throw e;
+            String targetFile = dest + files.getAbsolutePath().substring(src.length());
+            (new File(targetFile)).getParentFile().mkdirs();
+            File f = new File(targetFile);
+            if(f.exists() && f.isFile()) {
+                f.delete();
             }
+            copyFile(files, new File(targetFile));
         } else if(excludeFileName == null
                 || !dest.startsWith(Environment.getDataDirectory().getAbsolutePath())
                 || !files.getAbsolutePath().equals(src + excludeFileName)) {
@@ -2985,8 +2981,6 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
                 fcout.write(bb);
                 bb.clear();
             }
-        } catch (Exception e) {
-            throw e;
         } finally {
             if(fcin != null) {
                 fcin.close();
@@ -3033,18 +3027,14 @@ public class PlatSdk implements ServiceConnection, IPlatSdk {
 
     private void copyFilesExcluding(File files, String dest, String src, String excluding, String excludeFileName) throws IOException {
         if(files.isFile()) {
-            try {
-                if(!files.getAbsolutePath().contains(excluding)) {
-                    String targetFile = dest + files.getAbsolutePath().substring(src.length());
-                    (new File(targetFile)).getParentFile().mkdirs();
-                    File f = new File(targetFile);
-                    if(f.exists() && f.isFile()) {
-                        f.delete();
-                    }
-                    copyFile(files, new File(targetFile));
+            if(!files.getAbsolutePath().contains(excluding)) {
+                String targetFile = dest + files.getAbsolutePath().substring(src.length());
+                (new File(targetFile)).getParentFile().mkdirs();
+                File f = new File(targetFile);
+                if(f.exists() && f.isFile()) {
+                    f.delete();
                 }
-            } catch(IOException e) {
-                throw e;
+                copyFile(files, new File(targetFile));
             }
         } else if(excludeFileName == null
                 || !dest.startsWith(Environment.getDataDirectory().getAbsolutePath())
