@@ -530,6 +530,13 @@ public class RecommendAnimator {
         iconSizeRes = R.dimen.main_app_icon_size;
     }
 
+    /** Empties the overlay and takes it off the root it was added to. */
+    private void detachOverlay() {
+        if (overlayLayout == null) return;
+        overlayLayout.removeAllViews();
+        if (overlayLayout.getParent() instanceof ViewGroup) ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
+    }
+
     /**
      * Same as the other resets except targetView is kept; the overlay is emptied and detached from
      * the root.
@@ -541,8 +548,7 @@ public class RecommendAnimator {
         stopAnimation();
         AppState.recommendShowing = false;
         firstShow = false;
-        if (overlayLayout != null) overlayLayout.removeAllViews();
-        if (overlayLayout != null && overlayLayout.getParent() instanceof ViewGroup) ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
+        detachOverlay();
         contentLayout = null;
         overlayLayout = null;
         active = false;
@@ -591,8 +597,7 @@ public class RecommendAnimator {
         stopAnimation();
         AppState.recommendShowing = false;
         firstShow = false;
-        if (overlayLayout != null) overlayLayout.removeAllViews();
-        if (overlayLayout != null && overlayLayout.getParent() instanceof ViewGroup) ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
+        detachOverlay();
         contentLayout = null;
         overlayLayout = null;
         active = false;
@@ -606,8 +611,7 @@ public class RecommendAnimator {
         stopAnimation();
         AppState.recommendShowing = false;
         firstShow = false;
-        if (overlayLayout != null) overlayLayout.removeAllViews();
-        if (overlayLayout != null && overlayLayout.getParent() instanceof ViewGroup) ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
+        detachOverlay();
         contentLayout = null;
         overlayLayout = null;
         active = false;
