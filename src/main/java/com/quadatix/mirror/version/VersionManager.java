@@ -194,8 +194,8 @@ public class VersionManager {
             return;
         }
         VersionInfo info = findVersionFile(context, context.getObbDir());
-        File externalCacheDir = context.getExternalCacheDir();
-        if (info == null && externalCacheDir != null) {
+        File externalCacheDir = info == null ? context.getExternalCacheDir() : null;
+        if (externalCacheDir != null) {
             // getExternalCacheDir can return null, in which case this directory is skipped.
             info = findVersionFile(context, externalCacheDir.getParentFile());
         }
