@@ -80,6 +80,7 @@ class SplashLoadManager {
         SplashManager.getInstance().reset()
         hasCheckAdResult = false
         sdkAdFlag = false
+        showApiAd = false
         this.splashPosition = splashPosition
         when (splashPosition) {
             1 -> adPosition = AdStatisticUtil.AD_POSITION.MAIN
