@@ -33,9 +33,10 @@ public class VersionInfo {
         if (cachedTask != null) {
             return cachedTask;
         }
-        // The md5 value is used as the file name, so a null or path-like hash makes getFile fail
-        // or throw.
-        File downloadFile = DownloadStorage.getInstance().getFile(md5Hash);
+        // The md5 value is the file name (getFile rejects a path-like one); a local obb or archive
+        // has none and keeps its own file name.
+        String name = md5Hash != null ? md5Hash : new File(downloadUrl).getName();
+        File downloadFile = DownloadStorage.getInstance().getFile(name);
         downloadFile.getParentFile().mkdirs();
 
         DownloadRequest task = new DownloadRequest.Builder()
