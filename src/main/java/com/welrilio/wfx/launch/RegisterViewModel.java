@@ -81,8 +81,8 @@ public class RegisterViewModel extends BaseObservable {
     }
 
     /**
-     * The main action: on the phone step, checks the number and requests a code, then shows the
-     * password step; on the password step, checks the inputs and registers.
+     * The main action: on the phone step, checks the number and requests a code, and shows the
+     * password step once the server answers; on the password step, checks the inputs and registers.
      */
     public void onFirstClick(View view) {
         if (!selected.get()) {
@@ -98,6 +98,9 @@ public class RegisterViewModel extends BaseObservable {
                 @Override
                 public void onSuccess(String content) {
                     account.handleIdentifyCodeResponse(context, content, phoneNum, POSITION_REGISTER);
+                    titleVisible.set(false);
+                    eyeVisible.set(true);
+                    label.set(context.getString(R.string.register_submit));
                 }
 
                 @Override
@@ -105,9 +108,6 @@ public class RegisterViewModel extends BaseObservable {
                     hint.set(error);
                 }
             }, context);
-            titleVisible.set(false);
-            eyeVisible.set(true);
-            label.set(context.getString(R.string.register_submit));
             return;
         }
         String pwd = password.get();
