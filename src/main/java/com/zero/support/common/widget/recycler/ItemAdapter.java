@@ -111,7 +111,12 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (grid.getSpanSizeLookup() instanceof CellSpanLookup) {
             return;
         }
-        grid.setSpanSizeLookup(new CellSpanLookup(grid));
+        // The grid asks a row's spans before it makes the row's views, so the lookup comes in
+        // after this layout pass, and the grid is laid out again with it.
+        parent.post(() -> {
+            grid.setSpanSizeLookup(new CellSpanLookup(grid));
+            parent.requestLayout();
+        });
     }
 
     private class CellSpanLookup extends GridLayoutManager.SpanSizeLookup {
