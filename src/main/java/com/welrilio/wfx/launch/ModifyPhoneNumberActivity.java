@@ -317,6 +317,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onFailed(String errorMsg) {
                     Log.d(TAG, "onFailed: " + errorMsg);
+                    loadingDialog.dismiss();
                     handler.removeMessages(2);
                     handler.sendEmptyMessage(2);
                 }

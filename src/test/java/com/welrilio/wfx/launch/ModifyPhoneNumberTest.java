@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.LoadingDialog;
 import com.welrilio.wfx.R;
 import com.welrilio.wfx.server.BackendServer;
 
@@ -86,6 +87,20 @@ public class ModifyPhoneNumberTest {
         assertFalse(activity.isFinishing());
         assertEquals(Integer.valueOf(other), server.ridOf(NEW_PHONE));
         assertEquals(Integer.valueOf(rid), server.ridOf(OLD_PHONE));
+        assertEquals(OLD_PHONE, user.getString(CommonData.USER_PHONENUMBER, ""));
+    }
+
+    @Test
+    public void aFailedChangeRequestClosesTheLoadingDialog() throws Exception {
+        ModifyPhoneNumberActivity activity = signedInScreen(server.addUser(OLD_PHONE));
+        requestCode(activity);
+        enterCode(activity, server.codeSentTo(EMAIL));
+        server.stop();
+        confirmNewPhone(activity);
+
+        String failed = app.getString(R.string.server_exception);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(LoadingDialog.getInstance().isShowing());
         assertEquals(OLD_PHONE, user.getString(CommonData.USER_PHONENUMBER, ""));
     }
 
