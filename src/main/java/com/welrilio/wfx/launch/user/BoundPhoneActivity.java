@@ -410,7 +410,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
             public void onSuccess(String msg) {
                 Log.d("BoundPhoneNumActivity", "response = " + msg);
                 if (!TextUtils.isEmpty(msg)) {
-                    handleIdentifyCodeResponse(msg);
+                    handleIdentifyCodeResponse(msg, phoneStr);
                 } else {
                     String get_indentify_code_failed = StringResUtil.getString(context, R.string.user_get_indentify_code_failed);
                     ToastUtil.showToast(context, get_indentify_code_failed);
@@ -469,7 +469,7 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
         return null;
     }
 
-    private void handleIdentifyCodeResponse(String msg) {
+    private void handleIdentifyCodeResponse(String msg, String phone) {
         String data = null;
         try {
             data = PayUtil.xorDecodeWithKey(msg, CommonData.AESKey, "utf-8");
@@ -486,8 +486,8 @@ public class BoundPhoneActivity extends BaseActivity2 implements View.OnClickLis
                     if (TextUtils.equals(flag, "0")) {
                         String code = json.optString("code");
                         if (!TextUtils.isEmpty(code)) {
-                            msgPrefs.edit().putString("MSG_CODE_" + phoneInput.getText().toString().trim(), code).apply();
-                            msgPrefs.edit().putLong("MSG_TIME_" + phoneInput.getText().toString().trim(), System.currentTimeMillis()).apply();
+                            msgPrefs.edit().putString("MSG_CODE_" + phone, code).apply();
+                            msgPrefs.edit().putLong("MSG_TIME_" + phone, System.currentTimeMillis()).apply();
                         } else {
                             Log.d("BoundPhoneNumActivity", "code is empty");
                         }

@@ -3,6 +3,7 @@ package com.welrilio.wfx.launch.user;
 import static com.galtenor.kxqp.HostApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -73,6 +74,23 @@ public class BindPhoneTest {
         assertEquals(Integer.valueOf(other), server.ridOf(PHONE));
         assertEquals(ACCOUNT, user.getString("USER_NAME", ""));
         assertTrue(user.getString(CommonData.USER_PHONENUMBER, "").isEmpty());
+    }
+
+    @Test
+    public void aNumberChangedWhileTheCodeIsOnItsWayIsNotBoundWithThatCode() throws Exception {
+        String changed = "13900139000";
+        BoundPhoneActivity activity = signedInScreen(server.addUser(ACCOUNT));
+        EditText phone = activity.findViewById(R.id.et_input_phone_number);
+        phone.setText(PHONE);
+        activity.findViewById(R.id.tv_get_indentify_code).performClick();
+        phone.setText(changed);
+        SharedPreferences codes = app.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
+        waitFor(() -> !codes.getAll().isEmpty());
+        ((EditText) activity.findViewById(R.id.et_input_identify_code)).setText(server.codeSentTo(PHONE));
+        activity.findViewById(R.id.tv_bound_phone_num).performClick();
+
+        assertEquals(app.getString(R.string.user_get_code_error), ShadowToast.getTextOfLatestToast());
+        assertNull(server.ridOf(changed));
     }
 
     private BoundPhoneActivity signedInScreen(int rid) {
